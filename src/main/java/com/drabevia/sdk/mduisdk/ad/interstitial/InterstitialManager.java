@@ -1,0 +1,323 @@
+package com.drabevia.sdk.mduisdk.ad.interstitial;
+
+import android.app.Activity;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.kwad.sdk.api.KsAdSDK;
+import com.kwad.sdk.api.KsInterstitialAd;
+import com.kwad.sdk.api.KsLoadManager;
+import com.kwad.sdk.api.KsScene;
+import com.drabevia.sdk.mduisdk.ad.AdSdkInit;
+import com.drabevia.sdk.mduisdk.ad.ToastUtil;
+import com.drabevia.sdk.mduisdk.util.LogUtil;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
+import com.qq.e.comm.util.AdError;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.q;
+
+import java.util.List;
+
+// H5调起各广告源的插屏广告
+
+public class InterstitialManager {
+    private Activity activity;
+    private TTAdNative ttAdNative;
+    private TTNativeExpressAd ttExpressAd;
+    private UnifiedInterstitialAD gdtAd;
+    private KsInterstitialAd ksAd;
+    private WebView webView;
+    private String adType;
+    private String gdtPosId;
+
+    public InterstitialManager(Activity act, WebView webView) {
+        this.activity = act;
+        this.webView = webView;
+    }
+
+    /**
+     * 展示插屏广告
+     */
+    private void renderTtAd() {
+        if (ttExpressAd != null) {
+            ttExpressAd.render();
+        } else {
+            ToastUtil.showToast(activity, "请先加载广告");
+        }
+    }
+
+
+    private void bindTtListener(TTNativeExpressAd ad) {
+        ad.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
+            @Override
+            public void onAdClicked(View view, int type) {
+                String script = "receiveInterstitialResult('click','" + adType + "')";
+                callH5(script);
+            }
+
+            @Override
+            public void onAdShow(View view, int type) {
+                String script = "receiveInterstitialResult('display','" + adType + "')";
+                callH5(script);
+            }
+
+            @Override
+            public void onRenderFail(View view, String msg, int code) {
+            }
+
+            @Override
+            public void onRenderSuccess(View view, float width, float height) {
+                ttExpressAd.showInteractionExpressAd(activity);
+            }
+
+            @Override
+            public void onAdDismiss() {
+                String script = "receiveInterstitialResult('close','" + adType + "')";
+                callH5(script);
+            }
+        });
+    }
+
+    private void loadTtAd(String adid, int width, int height) {
+        if (TextUtils.isEmpty(adid)) {
+            String script = "receiveInterstitialResult('load_fail','" + adType + "','" + "adid == null" + "')";
+            callH5(script);
+            return;
+        }
+        if (ttAdNative == null)
+            ttAdNative = AdSdkInit.getAdManager().createAdNative(activity);
+
+        //准备一个广告位参数
+        AdSlot adSlot = new AdSlot.Builder()
+                .setCodeId(adid)
+                .setAdCount(1)
+                //模版广告设置宽高
+                .setExpressViewAcceptedSize(width, height)
+                .build();
+
+        ttAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                String script = "receiveInterstitialResult('load_fail','" + adType + "','" + message + "')";
+                callH5(script);
+            }
+
+            @Override
+            public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
+                if (list == null || list.size() == 0) {
+                    return;
+                }
+                ttExpressAd = list.get(0);
+                bindTtListener(ttExpressAd);
+                String script = "receiveInterstitialResult('load_success','" + adType + "')";
+                callH5(script);
+                renderTtAd();
+            }
+        });
+    }
+
+    private void loadGdtAd(String adid) {
+        if (TextUtils.isEmpty(adid)) {
+            String script = "receiveInterstitialResult('load_fail','" + adType + "','" + "adid == null" + "')";
+            callH5(script);
+            return;
+        }
+        gdtAd = prepareGdtAd(adid);
+        gdtAd.loadAD();
+    }
+
+    /**
+     * 准备广点通插屏广告
+     */
+    private UnifiedInterstitialAD prepareGdtAd(String adid) {
+        if (gdtAd != null) {
+            gdtAd.close();
+            gdtAd.destroy();
+        }
+        if (!adid.equals(gdtPosId) || gdtAd == null) {
+            gdtAd = new UnifiedInterstitialAD(activity, adid,
+                    new UnifiedInterstitialADListener() {
+                        @Override
+                        public void onADReceive() {
+                            String script = "receiveInterstitialResult('load_success','" + adType + "')";
+                            callH5(script);
+                            gdtAd.show();
+                        }
+
+                        @Override
+                        public void onVideoCached() {
+                        }
+
+                        @Override
+                        public void onNoAD(AdError adError) {
+                            String script = "receiveInterstitialResult('load_fail','" + adType + "','" + adError.getErrorMsg() + "')";
+                            callH5(script);
+                        }
+
+                        @Override
+                        public void onADOpened() {
+                        }
+
+                        @Override
+                        public void onADExposure() {
+                            String script = "receiveInterstitialResult('display','" + adType + "')";
+                            callH5(script);
+                        }
+
+                        @Override
+                        public void onADClicked() {
+                            String script = "receiveInterstitialResult('click','" + adType + "')";
+                            callH5(script);
+                        }
+
+                        @Override
+                        public void onADLeftApplication() {
+                        }
+
+                        @Override
+                        public void onADClosed() {
+                            String script = "receiveInterstitialResult('close','" + adType + "')";
+                            callH5(script);
+                        }
+                    });
+            gdtPosId = adid;
+        }
+        return gdtAd;
+    }
+
+    /**
+     * 加载快手插屏广告
+     */
+    private void loadKsAd(String adid) {
+        if (TextUtils.isEmpty(adid)) {
+            String script = "receiveInterstitialResult('load_fail','" + adType + "','" + "adid == null" + "')";
+            callH5(script);
+            return;
+        }
+        ksAd = null;
+        KsScene scene = new KsScene.Builder(Long.parseLong(adid)).build();
+        KsAdSDK.getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                String script = "receiveInterstitialResult('load_fail','" + adType + "','" + message + "')";
+                callH5(script);
+            }
+
+            @Override
+            public void onRequestResult(int adNumber) {
+            }
+
+            @Override
+            public void onInterstitialAdLoad(List<KsInterstitialAd> ksInterstitialAdList) {
+                if (ksInterstitialAdList != null && !ksInterstitialAdList.isEmpty()) {
+                    KsInterstitialAd adItem = ksInterstitialAdList.get(0);
+                    adItem.setAdInteractionListener(new KsInterstitialAd.AdInteractionListener() {
+                        @Override
+                        public void onAdClicked() {
+                            String script = "receiveInterstitialResult('click','" + adType + "')";
+                            callH5(script);
+                        }
+
+                        @Override
+                        public void onAdShow() {
+                            String script = "receiveInterstitialResult('display','" + adType + "')";
+                            callH5(script);
+                        }
+
+                        @Override
+                        public void onAdClosed() {
+                            String script = "receiveInterstitialResult('close','" + adType + "')";
+                            callH5(script);
+                        }
+
+                        @Override
+                        public void onPageDismiss() {
+                        }
+
+                        @Override
+                        public void onSkippedAd() {
+                        }
+
+                        @Override
+                        public void onDownloadTipsDialogShow() {
+                        }
+
+                        @Override
+                        public void onDownloadTipsDialogDismiss() {
+                        }
+
+                        @Override
+                        public void onDownloadTipsDialogCancel() {
+                        }
+                    });
+
+                    String script = "receiveInterstitialResult('load_success','" + adType + "')";
+                    callH5(script);
+                    adItem.showInterstitialAd(activity, null);
+                }
+            }
+        });
+    }
+
+    /**
+     * 统一在这里调H5的方法。
+     */
+    public void callH5(final String script) {
+        LogUtil.i("InterstitialManager", "callH5Action:" + script);
+        if (webView == null || TextUtils.isEmpty(script))
+            return;
+
+        try {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (Build.VERSION.SDK_INT >= 19) {
+                        webView.a("javascript:" + script, new q() {
+                            public void handleResponse(String response) {
+                                LogUtil.i("InterstitialManager", "callH5Action " + script + " response:" + response);
+                            }
+
+                            @Override
+                            public void onReceiveValue(Object value) {
+                                handleResponse((String) value);
+                            }
+                        });
+                    } else {
+                        webView.a("javascript:" + script);
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            LogUtil.d("InterstitialManager", "callH5Action Exception:" + e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Js端加载广告，并且在广告加载成功后弹出
+     */
+    public void loadAndShowAd(String adid, String type) {
+        this.adType = type;
+        try {
+            if ("CSJ".equals(adType)) {
+                loadTtAd(adid, 300, 300);
+            } else if ("YLH".equals(adType)) {
+                loadGdtAd(adid);
+            } else if ("KS".equals(adType)) {
+                loadKsAd(adid);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("InterstitialManager", "loadAndShowAd exception:" + e.toString());
+            String script = "receiveInterstitialResult('load_fail','" + adType + "','" + e.getMessage() + "')";
+            callH5(script);
+        }
+    }
+}

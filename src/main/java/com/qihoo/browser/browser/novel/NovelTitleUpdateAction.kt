@@ -1,0 +1,19 @@
+package com.qihoo.browser.browser.novel
+
+import com.qihoo.db.entity.NovelRecordDao
+import com.qihoo.db.manager.DbManager
+
+internal class NovelTitleUpdateAction(private val key: String?,
+                                      private val title: String, private val cover: String):()->Unit{
+    override fun invoke() {
+        // key!! throws when key is null. Nothing is written if the lookup returns no record;
+        // otherwise only the first is changed.
+        val records = DbManager.getInstance().getNovelDao().r().a(NovelRecordDao.Properties.Title.a(key!!))
+            .a(1).c()
+        if (records.isNotEmpty()) {
+            records[0].setUrl(title)
+            records[0].setAuthor(cover)
+            DbManager.getInstance().getNovelDao().f(records[0])
+        }
+    }
+}
