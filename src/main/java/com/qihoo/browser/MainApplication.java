@@ -1,0 +1,14 @@
+package com.qihoo.browser;
+
+import android.app.Application;
+
+import com.qihoo.browser.util.SystemInfo;
+
+public class MainApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext.init(this);
+        SystemInfo.init();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the vendor's common library (com.qihoo.common), which no registry serves.
+// The build flags come from the device's build properties; a plain device has none of them.
+package com.qihoo.common.base.device;
+
+public class DeviceHelper {
+    private static boolean flag(String name) { return Boolean.getBoolean("device." + name); }
+
+    public static boolean isPresetBuild() { return flag("preset"); }
+    public static boolean isCustomRom() { return flag("customRom"); }
+    public static boolean isOemBuild() { return flag("oem"); }
+    public static boolean isPartnerBuild() { return flag("partner"); }
+}
