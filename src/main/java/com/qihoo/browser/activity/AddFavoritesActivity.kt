@@ -21,13 +21,13 @@ class AddFavoritesActivity:ActivityBase() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.az)
         findViewById<android.view.View>(R.id.gl).setVisibility(android.view.View.GONE)
-        titleEdit = findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_title).findViewById<android.widget.EditText>(R.id.z1)
-        titleIcon = findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_title).findViewById<android.widget.ImageView>(R.id.z0)
-        titleClearButton = findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_title).findViewById<android.widget.ImageView>(R.id.z2)
-        urlEdit = findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_url).findViewById<android.widget.EditText>(R.id.z1)
-        urlIcon = findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_url).findViewById<android.widget.ImageView>(R.id.z0)
-        urlClearButton = findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_url).findViewById<android.widget.ImageView>(R.id.z2)
-        val tv_back_button = findViewById<android.widget.TextView>(com.qihoo.browser.AppResources.ViewIds.back_text)
+        titleEdit = findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_title).findViewById<android.widget.EditText>(R.id.z1)
+        titleIcon = findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_title).findViewById<android.widget.ImageView>(R.id.z0)
+        titleClearButton = findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_title).findViewById<android.widget.ImageView>(R.id.z2)
+        urlEdit = findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_url).findViewById<android.widget.EditText>(R.id.z1)
+        urlIcon = findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_url).findViewById<android.widget.ImageView>(R.id.z0)
+        urlClearButton = findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_url).findViewById<android.widget.ImageView>(R.id.z2)
+        val tv_back_button = findViewById<android.widget.TextView>(com.qihoo.browser.ViewIds.back_text)
         if (tv_back_button != null) {
             tv_back_button.setVisibility(android.view.View.VISIBLE)
             tv_back_button.setText(R.string.dz)
@@ -37,7 +37,7 @@ class AddFavoritesActivity:ActivityBase() {
                 }
             })
         }
-        val tv_ok_button = findViewById<android.widget.TextView>(com.qihoo.browser.AppResources.ViewIds.title_right_button)
+        val tv_ok_button = findViewById<android.widget.TextView>(com.qihoo.browser.ViewIds.title_right_button)
         if (tv_ok_button != null) {
             tv_ok_button.setText(R.string.a9p)
             tv_ok_button.setVisibility(android.view.View.VISIBLE)
@@ -113,22 +113,22 @@ class AddFavoritesActivity:ActivityBase() {
             // A null title or url shows as an empty field rather than the text "null".
             titleEdit?.setText(favItem.title ?: "")
             urlEdit?.setText(favItem.url ?: "")
-            val addFavTitle = findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_title)
+            val addFavTitle = findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_title)
             if (addFavTitle != null) {
                 // Items of type 1 keep their title and url fields disabled, so only their folder
                 // can change.
                 addFavTitle.setEnabled(favItem.type != 1)
             }
-            val addFavUrl = findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_url)
+            val addFavUrl = findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_url)
             if (addFavUrl != null) {
                 addFavUrl.setEnabled(favItem.type != 1)
             }
-            com.qihoo.browser.util.KeyboardUtils.requestFocus(findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_title))
-            com.qihoo.browser.util.KeyboardUtils.showKeyboard(this@AddFavoritesActivity, findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_title))
+            com.qihoo.browser.util.KeyboardUtils.requestFocus(findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_title))
+            com.qihoo.browser.util.KeyboardUtils.showKeyboard(this@AddFavoritesActivity, findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_title))
             folderId = favItem.parentId
         }
         val ctx = this@AddFavoritesActivity
-        val folderList = findViewById<android.widget.ListView>(com.qihoo.browser.AppResources.ViewIds.fav_folder)
+        val folderList = findViewById<android.widget.ListView>(com.qihoo.browser.ViewIds.fav_folder)
         val moveIntent = android.content.Intent(ctx, FavoritesMoveActivity::class.java)
         moveIntent.setAction("action.type_move")
         // Falls back to parent id 0, the root, which is the id the selection handler writes for
@@ -189,7 +189,7 @@ class AddFavoritesActivity:ActivityBase() {
         val ctx = this@AddFavoritesActivity
         // The keyboard is hidden before validation, so it stays hidden even when a toast keeps the
         // screen open.
-        com.qihoo.browser.util.KeyboardUtils.hideKeyboard(ctx, findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_title))
+        com.qihoo.browser.util.KeyboardUtils.hideKeyboard(ctx, findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_title))
         val title = titleEdit?.getText().toString()
         // Strips every char at or below a space, control chars included, at both ends, matching
         // Java's String.trim.
@@ -232,11 +232,11 @@ class AddFavoritesActivity:ActivityBase() {
         finish()
     }
     private fun disableInputs(): kotlin.Unit {
-        val titleView = findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_title)
+        val titleView = findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_title)
         if (titleView != null) {
             titleView.setEnabled(false)
         }
-        val urlView = findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_url)
+        val urlView = findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_url)
         if (urlView != null) {
             urlView.setEnabled(false)
         }
@@ -326,11 +326,11 @@ class AddFavoritesActivity:ActivityBase() {
     public override fun onThemeChanged(curModel: com.qihoo.browser.theme.models.ThemeModel): kotlin.Unit {
         super.onThemeChanged(curModel)
         if (curModel.isNightMode()) {
-            findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_title).setBackgroundResource(R.drawable.d5)
-            findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_url).setBackgroundResource(R.drawable.d5)
+            findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_title).setBackgroundResource(R.drawable.d5)
+            findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_url).setBackgroundResource(R.drawable.d5)
         } else {
-            findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_title).setBackgroundResource(R.drawable.d4)
-            findViewById<android.view.View>(com.qihoo.browser.AppResources.ViewIds.add_fav_url).setBackgroundResource(R.drawable.d4)
+            findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_title).setBackgroundResource(R.drawable.d4)
+            findViewById<android.view.View>(com.qihoo.browser.ViewIds.add_fav_url).setBackgroundResource(R.drawable.d4)
         }
     }
     companion object

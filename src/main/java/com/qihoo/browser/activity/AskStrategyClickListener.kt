@@ -1,7 +1,7 @@
 package com.qihoo.browser.activity
 
 import android.view.View
-import com.qihoo.browser.BrowserResources.ViewIds
+import com.qihoo.browser.ViewIds
 import com.qihoo.browser.coffer.CheckBoxTickPreference
 import com.qihoo.browser.dialog.CustomDialog
 import com.qihoo.browser.settings.BrowserSettings

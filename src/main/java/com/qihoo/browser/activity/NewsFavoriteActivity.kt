@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import com.qihoo.browser.ViewResources.ViewIds
+import com.qihoo.browser.ViewIds
 import com.qihoo.browser.browser.favhis.FavoritesHistoryFragment
 import com.qihoo.browser.dialog.SlideBaseDialog
 import com.qihoo.browser.dotting.DottingUtil

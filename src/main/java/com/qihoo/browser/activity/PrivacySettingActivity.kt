@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.qihoo.browser.ViewResources.ViewIds
+import com.qihoo.browser.ViewIds
 import com.qihoo.browser.coffer.CheckBoxChangeListener
 import com.qihoo.browser.coffer.CheckBoxSwitchPreference
 import com.qihoo.browser.dotting.DottingUtil

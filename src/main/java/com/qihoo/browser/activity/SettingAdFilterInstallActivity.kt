@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.qihoo.net.ResultCallback
 import com.qihoo.net.StringCallback
 import com.qihoo.browser.AppContext
-import com.qihoo.browser.R.ViewIds
+import com.qihoo.browser.ViewIds
 import com.qihoo.browser.WebKitHelper
 import com.qihoo.browser.browser.adblock.AdBlockManager
 import com.qihoo.browser.browser.v5update.UpdateCallback

@@ -8,7 +8,7 @@ import android.os.Environment
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qihoo.browser.ResourceIds.ViewIds
+import com.qihoo.browser.ViewIds
 import com.qihoo.browser.AppContext
 import com.qihoo.browser.util.ActivityHelper
 import com.qihoo.browser.util.ToastHelper

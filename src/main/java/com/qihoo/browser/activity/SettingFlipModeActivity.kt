@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qihoo.browser.ResourceIds.ViewIds
+import com.qihoo.browser.ViewIds
 import com.qihoo.browser.AppContext
 import com.qihoo.browser.coffer.CheckBoxChangeListener
 import com.qihoo.browser.coffer.CheckBoxSwitchPreference

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qihoo.browser.BrowserRes.ViewIds
+import com.qihoo.browser.ViewIds
 import com.qihoo.browser.coffer.CheckBoxChangeListener
 import com.qihoo.browser.coffer.CheckBoxSwitchPreference
 import com.qihoo.browser.coffer.CommonTimePicker

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.qihoo.browser.AppResources.ViewIds
+import com.qihoo.browser.ViewIds
 import com.qihoo.browser.coffer.CheckBoxSwitchPreference
 import com.qihoo.browser.coffer.ListPreference
 import com.qihoo.browser.coffer.ScrollTouchHelper

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.qihoo.browser.AppContext
-import com.qihoo.browser.BrowserResources.ViewIds
+import com.qihoo.browser.ViewIds
 import com.qihoo.browser.cloudconfig.items.WebPreloadNextModel
 import com.qihoo.browser.coffer.CheckBoxChangeListener
 import com.qihoo.browser.coffer.CheckBoxSwitchPreference

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 
-import com.qihoo.browser.BrowserResources.ViewIds
+import com.qihoo.browser.ViewIds
 import com.qihoo.browser.activity.CommonEditActivity
 import com.qihoo.browser.browser.tab.TabController
 import com.qihoo.browser.coffer.CheckBoxTickPreference

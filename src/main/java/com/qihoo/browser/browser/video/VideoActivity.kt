@@ -29,7 +29,7 @@ import com.doria.pipe.Pipe
 import com.doria.pipe.PipeContext
 import com.qihoo.browser.AppContext
 import com.qihoo.browser.BrowserActivity
-import com.qihoo.browser.BrowserR.ViewIds
+import com.qihoo.browser.ViewIds
 import com.qihoo.browser.MainApplication
 import com.qihoo.browser.activity.ActivityBase
 import com.qihoo.browser.browser.download.ui.DownloadItemRightBtn

@@ -18,7 +18,7 @@ import com.doria.busy.BusyAsyncTask
 import com.doria.busy.BusyTask
 import com.doria.busy.BusyTaskHelper
 import com.doria.lifecycle.ExecutorBuilder
-import com.qihoo.browser.AppResources.ViewIds
+import com.qihoo.browser.ViewIds
 import com.qihoo.browser.activity.ActivityBase
 import com.qihoo.browser.browser.download.DownloadDatabaseHelper
 import com.qihoo.browser.browser.download.DownloadMonitor

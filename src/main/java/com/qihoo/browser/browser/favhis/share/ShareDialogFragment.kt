@@ -28,7 +28,7 @@ import com.doria.observable.Observables
 import com.doria.request.DoriaRequest
 import com.doria.request.ResultEmitter
 import com.qihoo.browser.AppContext
-import com.qihoo.browser.BrowserRes.ViewIds
+import com.qihoo.browser.ViewIds
 import com.qihoo.browser.barcode.core.BarcodeManager
 import com.qihoo.browser.browser.permission.PermissionCallback
 import com.qihoo.browser.browser.permission.PermissionRequester
