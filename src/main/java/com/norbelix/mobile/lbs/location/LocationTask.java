@@ -673,6 +673,7 @@ final class LocationTask implements Runnable {
 				notifyLocation(null);
 				return;
 			}
+			this.errorCode = 0;
 
 			// A fix without an address borrows the last known address if that fix lies within 500
 			// m.

@@ -2,8 +2,8 @@ package com.norbelix.mobile.lbs.location;
 
 import android.net.Uri;
 
-import com.norbelix.mobile.lbs.location.a.DebugLog;
-import com.norbelix.mobile.lbs.location.a.ParamBuilder;
+import com.norbelix.mobile.lbs.location.util.DebugLog;
+import com.norbelix.mobile.lbs.location.util.ParamBuilder;
 import com.norbelix.mobile.lbs.location.c.IndoorLocation;
 import com.norbelix.mobile.lbs.location.c.IndoorPoi;
 
@@ -92,6 +92,7 @@ final class NetworkLocationFetcher
 		}
 
 		if (response_str == null || response_str.length()==0){
+			if (response_str != null) { errorCode = 30002; }
 			return null;
 		}
 		
@@ -125,7 +126,7 @@ final class NetworkLocationFetcher
 				int errcode = jo.optInt("code");
 				if (errcode != 10000) 
 				{
-					ret = errcode - 10000 + 10000;
+					ret = errcode != 0 ? errcode : 30002;
 					return ret;
 				}
 			}
@@ -197,7 +198,7 @@ final class NetworkLocationFetcher
 			{
 				loc.setAddress(AddressParser.parse(location_info));
 			}
-			loc.setCoordType(location_info.optString("coor_type","GCJ02"));
+			loc.setCoorType(location_info.optString("coor_type","GCJ02"));
 			
 			try
 			{
