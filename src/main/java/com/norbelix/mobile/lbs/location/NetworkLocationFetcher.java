@@ -59,7 +59,7 @@ final class NetworkLocationFetcher
 		// perform the network request
 		uriBuilder.clearQuery();
 		uriBuilder.scheme(scheme);
-		uriBuilder.authority(host);
+		uriBuilder.encodedAuthority(host);
 		uriBuilder.path(path);
 		
 		String uriStr = uriBuilder.build().toString();
