@@ -1,5 +1,7 @@
 package com.norbelix.mobile.lbs.location;
 
+import com.norbelix.mobile.lbs.location.util.DebugLog;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,7 +45,7 @@ final class HttpClient {
 			in.close();
 			return buf.toString("UTF-8");
 		} catch (Exception e) {
-			e.printStackTrace();
+			DebugLog.error("post " + url + ": " + e);
 			return null;
 		} finally {
 			if (conn != null) {

@@ -127,6 +127,28 @@ public class LocationServiceTest {
     }
 
     @Test
+    public void updatesWithinTheMinimumDistanceAreNotDelivered() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        setWifi(app, "aa:bb:cc:00:00:01");
+        service.requestLocationUpdates(new LocationOptions().setInterval(60000).setMinDistance(100), listener,
+                Looper.getMainLooper());
+        settle();
+        ShadowLooper.idleMainLooper(80, TimeUnit.SECONDS); // same place
+        settle();
+        assertEquals(1, got.size());
+        setWifi(app, "aa:bb:cc:00:00:02"); // about 40 m away
+        ShadowLooper.idleMainLooper(80, TimeUnit.SECONDS);
+        settle();
+        assertEquals(1, got.size());
+        setWifi(app); // only the cell: about 260 m away
+        setCell(app, 4096, 12345);
+        ShadowLooper.idleMainLooper(80, TimeUnit.SECONDS);
+        settle();
+        service.removeUpdates(listener);
+        assertEquals(4, fix(1).getLocationType());
+    }
+
+    @Test
     public void errorsReachTheListener() {
         setWifi(app); // empty scan
         service.requestLocation(new LocationOptions(), listener, Looper.getMainLooper());
