@@ -158,15 +158,24 @@ public class LocationServiceTest {
         service.requestLocation(new LocationOptions(), listener, Looper.getMainLooper());
         settle();
         assertEquals(30008, got.get(1));
+        server.with("/empty", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
+        server.with("/zero", ex -> { ex.sendResponseHeaders(200, 10); ex.getResponseBody().write("{\"code\":0}".getBytes()); ex.close(); });
+        for (String path : new String[] {"/empty", "/zero"}) { // an empty answer, a code 0: no fix, an error
+            LocationService.setServer(server.url(path));
+            setWifi(app, "aa:bb:cc:00:00:0" + path.length());
+            service.requestLocation(new LocationOptions(), listener, Looper.getMainLooper());
+            settle();
+        }
+        assertEquals("[30003, 30008, 30002, 30002]", got.toString());
         server.stop(); // no answer, even on the retry
         setWifi(app, "aa:bb:cc:00:00:78");
         service.requestLocation(new LocationOptions(), listener, Looper.getMainLooper());
         settle();
-        assertEquals(20002, got.get(2));
+        assertEquals(20002, got.get(4));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         service.requestLocation(new LocationOptions().setOfflineEnabled(false), listener, Looper.getMainLooper());
         settle();
-        assertEquals(20001, got.get(3));
+        assertEquals(20001, got.get(5));
     }
 
     @Test
