@@ -13,9 +13,12 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +57,7 @@ public class LocationServiceTest {
         api = new LocationApi(LocationExampleActivity.TABLE);
         server = new ReplacementServer().with("/local", api);
         LocationService.setServer(server.url("/local"));
-        ((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         service = new LocationService(app);
     }
 
@@ -238,12 +241,11 @@ public class LocationServiceTest {
     @Test
     public void exampleHostPrintsEachJob() {
         LocationExampleActivity activity = Robolectric.buildActivity(LocationExampleActivity.class).setup().get();
-        android.view.ViewGroup lines = (android.view.ViewGroup) ((android.view.ViewGroup) activity
-                .findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup scroll = activity.findViewById(android.R.id.content);
+        ViewGroup lines = (ViewGroup) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
         StringBuilder text = new StringBuilder();
-        lines = (android.view.ViewGroup) lines.getChildAt(0);
         for (int i = 0; i < lines.getChildCount(); i++) {
-            text.append(((android.widget.TextView) lines.getChildAt(i)).getText()).append('\n');
+            text.append(((TextView) lines.getChildAt(i)).getText()).append('\n');
         }
         String out = text.toString();
         assertTrue(out, out.contains("location: type=3 lat=39.9088"));
