@@ -20,7 +20,7 @@ import com.drabevia.sdk.mduisdk.util.PrefUtil;
 import com.drabevia.sdk.mduisdk.CpaInfo;
 import com.drabevia.sdk.mduisdk.Constants;
 import com.drabevia.sdk.mduisdk.CpaManager;
-import com.drabevia.sdk.mduisdk.EventBus;
+import com.drabevia.sdk.mduisdk.EventDispatcher;
 import com.drabevia.sdk.mduisdk.OpenPageEvent;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
@@ -38,9 +38,9 @@ public class CpaWebModel {
         this.activity = activity;
         String mCurDate = dateFormat.format(new Date());
         if (!mCurDate.equals(PrefUtil.getInstance(this.activity).getString(Constants.KEY_SHOW_FLOAT_DATE))) {
-            PrefUtil.getInstance(this.activity).put(Constants.KEY_SHOW_FLOAT_DATE, mCurDate);
+            PrefUtil.getInstance(this.activity).putString(Constants.KEY_SHOW_FLOAT_DATE, mCurDate);
             TipActivity2.showFloatNum = 0;
-            PrefUtil.getInstance(this.activity).put(Constants.KEY_SHOW_FLOAT_NUM, TipActivity2.showFloatNum);
+            PrefUtil.getInstance(this.activity).putInt(Constants.KEY_SHOW_FLOAT_NUM, TipActivity2.showFloatNum);
 
         } else {
             TipActivity2.showFloatNum = PrefUtil.getInstance(this.activity).getInt(Constants.KEY_SHOW_FLOAT_NUM);
@@ -97,7 +97,6 @@ public class CpaWebModel {
         data.setPackageName(getQueryParam(Url, "package_name"));
         data.setType(getQueryParam(Url, "type"));
         data.setPriceDeep(getQueryParam(Url, "price_deep"));
-        data.setActivities(getQueryParam(Url, "activities"));
         if (getQueryInt(Url, "guide_img_enable") == 1) {
             data.setGuideImg(getQueryParam(Url, "guide_img"));
         }
@@ -120,8 +119,8 @@ public class CpaWebModel {
                 TipActivity2.start(activity, true);
             }
             TipActivity2.isCpaClick = true;
-            EventBus.post(new OpenPageEvent(activity, getQueryParam(Url,"id"), Constants.ACTION_CLICK, getQueryParam(Url,"from"), getQueryParam(Url,"package_name"), "1".equals(getQueryParam(Url,"isSignType")) ? 1 : 0));
-            EventBus.post(new OpenPageEvent(activity, getQueryParam(Url,"id"), Constants.ACTION_START, getQueryParam(Url,"from"), getQueryParam(Url,"package_name"), "1".equals(getQueryParam(Url,"isSignType")) ? 1 : 0));
+            EventDispatcher.post(new OpenPageEvent(activity, getQueryParam(Url,"id"), Constants.ACTION_CLICK, getQueryParam(Url,"from"), getQueryParam(Url,"package_name"), "1".equals(getQueryParam(Url,"isSignType")) ? 1 : 0));
+            EventDispatcher.post(new OpenPageEvent(activity, getQueryParam(Url,"id"), Constants.ACTION_START, getQueryParam(Url,"from"), getQueryParam(Url,"package_name"), "1".equals(getQueryParam(Url,"isSignType")) ? 1 : 0));
             if ("H5".equals(getQueryParam(Url,"type"))) {
                 Intent intent = new Intent(activity, CpaWebActivity.class);
                 intent.putExtra(Constants.EXTRA_URL, getQueryParam(Url,"download_link"));
@@ -316,7 +315,6 @@ public class CpaWebModel {
         taskInfo.setPackageName(getQueryParam(Url, "package_name"));
         taskInfo.setType(getQueryParam(Url, "type"));
         taskInfo.setPriceDeep(getQueryParam(Url, "price_deep"));
-        taskInfo.setActivities(getQueryParam(Url, "activities"));
         return taskInfo;
     }
 }

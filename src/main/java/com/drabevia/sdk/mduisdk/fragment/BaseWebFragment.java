@@ -126,6 +126,16 @@ public class BaseWebFragment extends Fragment {
         startActivityForResult(Intent.createChooser(intent, "Choose"), 0x9001);
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0x9001 && fileChooserCallback != null) {
+            fileChooserCallback.onReceiveValue(resultCode == Activity.RESULT_OK && data != null && data.getData() != null
+                    ? new Uri[]{data.getData()} : null);
+            fileChooserCallback = null;
+        }
+    }
+
     public void showNetworkWarning()
     {
         TipDialog mDp = new TipDialog(getActivity(), "注意", "系统检测到您的网络环境异常，为保证你的账号安全，请更换其他网络试试！", null);

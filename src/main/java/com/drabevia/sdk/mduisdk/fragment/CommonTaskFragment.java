@@ -204,6 +204,7 @@ public class CommonTaskFragment extends BaseWebFragment {
                             webView.a();
                             initViews(rootView);
                             initWebListeners();
+                            webView.a(new MdJavaScriptInterface(activity, webView, null, jumpHandler), "midong");
                             webView.a(listPageUrl);
                         } else if (url.contains("jumpNewPage")) {
                             jumpHandler.openAsoWebView(url, uri);
@@ -226,6 +227,7 @@ public class CommonTaskFragment extends BaseWebFragment {
                     } else {
                         if (url.contains("mqqapi://microapp/open?")) {
                             jumpHandler.openIntentUrl(url);
+                            return true;
                         } else if (url.contains("m.q.qq.com")) {
                             webView.a(url);
                             return true;

@@ -21,9 +21,9 @@ import com.drabevia.sdk.mduisdk.ResIds;
 import com.drabevia.sdk.mduisdk.customview.AnimSwitch;
 import com.drabevia.sdk.mduisdk.customview.AutoScrollListView;
 import com.drabevia.sdk.mduisdk.customview.WaveView;
-import com.drabevia.sdk.mduisdk.utils.AppUtils;
-import com.drabevia.sdk.mduisdk.utils.IconUtils;
-import com.drabevia.sdk.mduisdk.utils.ScreenUtil;
+import com.drabevia.sdk.mduisdk.util.AppUtils;
+import com.drabevia.sdk.mduisdk.util.IconUtils;
+import com.drabevia.sdk.mduisdk.util.ScreenUtil;
 import com.drabevia.sdk.mduisdk.utils.ToastUtils;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.drabevia.sdk.mduisdk.ResIds;
 import com.drabevia.sdk.mduisdk.customview.WaveView;
-import com.drabevia.sdk.mduisdk.utils.AppUtils;
+import com.drabevia.sdk.mduisdk.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

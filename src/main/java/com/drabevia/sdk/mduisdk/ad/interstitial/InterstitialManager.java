@@ -14,7 +14,7 @@ import com.kwad.sdk.api.KsInterstitialAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.drabevia.sdk.mduisdk.ad.AdSdkInit;
-import com.drabevia.sdk.mduisdk.ad.ToastUtil;
+import com.drabevia.sdk.mduisdk.utils.ToastUtils;
 import com.drabevia.sdk.mduisdk.util.LogUtil;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
@@ -48,7 +48,7 @@ public class InterstitialManager {
         if (ttExpressAd != null) {
             ttExpressAd.render();
         } else {
-            ToastUtil.showToast(activity, "请先加载广告");
+            ToastUtils.showToast(activity, "请先加载广告");
         }
     }
 
@@ -139,6 +139,7 @@ public class InterstitialManager {
         if (gdtAd != null) {
             gdtAd.close();
             gdtAd.destroy();
+            gdtAd = null;
         }
         if (!adid.equals(gdtPosId) || gdtAd == null) {
             gdtAd = new UnifiedInterstitialAD(activity, adid,

@@ -131,9 +131,6 @@ public class GdtRewardVideoManager {
             ready = false;
             pendingShow = false;
             ad.loadAD();
-            if (callback != null) {
-                callback.onLoad("gdt", appId);
-            }
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {

@@ -1,0 +1,15 @@
+package com.drabevia.sdk.mduisdk.permission.rom;
+
+import android.content.Context;
+import android.content.Intent;
+
+/** Overlay permission on EMUI. */
+public class SecondLegacyRomPermission {
+    public static boolean check(Context context) {
+        return RomPermission.checkOp(context);
+    }
+
+    public static void request(Context context) {
+        RomPermission.open(context, new Intent().setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.addviewmonitor.AddViewMonitorActivity"));
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the KS (kwad) ad SDK's ad scene (com.kwad.sdk.api).
+package com.kwad.sdk.api;
+
+public class KsScene {
+    final long posId;
+
+    KsScene(long posId) {
+        this.posId = posId;
+    }
+
+    public static class Builder {
+        private final long posId;
+
+        public Builder(long posId) {
+            this.posId = posId;
+        }
+
+        public KsScene build() {
+            return new KsScene(posId);
+        }
+    }
+}
