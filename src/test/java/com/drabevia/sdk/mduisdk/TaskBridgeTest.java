@@ -72,7 +72,6 @@ public class TaskBridgeTest {
             assertEquals(result("click", ad[0]), host.lastJs());
             ShadowDialog.getLatestDialog().dismiss();
             TaskHost.idle();
-            TaskHost.idle();
             assertEquals(result("close", ad[0]), host.lastJs());
         }
         bridge.loadInterstitialAd("", "CSJ");
