@@ -103,6 +103,7 @@ public class WebView extends FrameLayout {
 
     @Override
     public void setOnLongClickListener(OnLongClickListener listener) {
+        super.setOnLongClickListener(listener);
         web.setOnLongClickListener(listener);
     }
 
