@@ -2,7 +2,6 @@ package com.drabevia.sdk.mduisdk;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 

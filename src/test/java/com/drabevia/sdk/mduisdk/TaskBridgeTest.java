@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.drabevia.sdk.mduisdk.shouguan.MdJavaScriptInterface;
 import com.drabevia.sdk.mduisdk.util.PrefUtil;
+import com.qq.e.comm.managers.GDTAdSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskBridgeTest {
@@ -94,9 +96,15 @@ public class TaskBridgeTest {
     }
 
     @Test
-    public void rewardVideoWithoutItsIdReportsOnlyTheError() {
+    public void rewardVideoErrorsReachThePageWithoutALoad() {
+        ReflectionHelpers.setStaticField(GDTAdSdk.class, "started", false);
+        bridge.loadRewardVideo();
+        assertEquals("javascript:refreshPage()", host.lastJs());
+        TaskHost.idle();
+        assertEquals("javascript:receiveRewardVideoResult('error','gdt','gdt-reward-1','2003','sdk not initialized')", host.lastJs());
+
         PrefUtil.getInstance(host.activity).putString(Constants.KEY_GDT_REWARD_ID, " ");
-        bridge.showRewardVideo();
+        new MdJavaScriptInterface(host.activity, host.activity.findViewById(com.truefruit.browser.R.id.webview), null, null).showRewardVideo();
         TaskHost.idle();
         assertEquals("javascript:receiveRewardVideoResult('error','gdt',' ','1','not appid')", host.lastJs());
     }
