@@ -42,6 +42,7 @@ public class TaskLinksTest {
         TaskHost host = new TaskHost("13");
         assertTrue(host.link("mdtec://newDetailPageClose?listPageUrl=" + Uri.encode("http://h/list?p=2")));
         assertEquals("http://h/list?p=2", host.web().getUrl());
+        assertFalse(shadowOf(host.web()).wasDestroyCalled());
         assertTrue(shadowOf(host.web()).getJavascriptInterface("midong") instanceof MdJavaScriptInterface);
     }
 

@@ -201,7 +201,6 @@ public class CommonTaskFragment extends BaseWebFragment {
                         if ("newDetailPageClose".equals(uri.getHost())) {
                             listPageUrl = URLDecoder.decode(uri.getQueryParameter("listPageUrl"));
                             webView.g();
-                            webView.a();
                             initViews(rootView);
                             initWebListeners();
                             webView.a(new MdJavaScriptInterface(activity, webView, null, jumpHandler), "midong");
