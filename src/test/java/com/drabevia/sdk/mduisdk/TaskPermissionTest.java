@@ -19,6 +19,7 @@ import com.drabevia.sdk.mduisdk.cpa.CpaWebModel;
 import com.drabevia.sdk.mduisdk.customview.AnimSwitch;
 import com.drabevia.sdk.mduisdk.permission.AppListActivity;
 import com.drabevia.sdk.mduisdk.permission.FloatWindowManager;
+import com.drabevia.sdk.mduisdk.rom.RomUtils;
 import com.drabevia.sdk.mduisdk.util.PrefUtil;
 import com.truefruit.browser.R;
 
@@ -27,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +49,16 @@ public class TaskPermissionTest {
         assertEquals("package:" + host.activity.getPackageName(), ask.getDataString());
         ShadowSettings.setCanDrawOverlays(true);
         assertTrue(FloatWindowManager.getInstance().hasFloatWindowPermission(host.activity));
+    }
+
+    @Test
+    public void romIsNamedByItsPropertiesElseByItsMaker() {
+        assertNull(RomUtils.getSystemProperty("ro.vivo.os.version"));
+        ReflectionHelpers.setStaticField(RomUtils.class, "romName", null);
+        ShadowBuild.setManufacturer("vivo");
+        assertTrue(RomUtils.isVivo());
+        assertFalse(RomUtils.isMiui());
+        ReflectionHelpers.setStaticField(RomUtils.class, "romName", null);
     }
 
     @Test
