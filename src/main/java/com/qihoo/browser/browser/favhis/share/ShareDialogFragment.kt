@@ -48,7 +48,7 @@ import com.qihoo.browser.v5plugin.api.model.DownloadResult
 import com.qihoo.browser.v5plugin.api.model.InstallResult
 import com.qihoo.browser.v5plugin.api.model.V5Params
 import com.qihoo.common.base.device.DeviceHelper
-import com.qihoo.common.display.DisplayUtils
+import com.qihoo.common.util.DisplayUtils
 import com.qihoo360.replugin.RePlugin
 import com.truefruit.browser.R
 import java.io.File

@@ -1,0 +1,5 @@
+package com.qihoo.browser.settings;
+
+/** Marks a screen that works on keys of the settings store. */
+public interface PreferenceKeys {
+}
