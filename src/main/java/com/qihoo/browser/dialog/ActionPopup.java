@@ -14,7 +14,7 @@ import com.qihoo.browser.theme.ThemeChangeListener;
 import com.qihoo.browser.theme.ThemeModeManager;
 import com.qihoo.browser.theme.models.ThemeModel;
 import com.qihoo.browser.util.CommonUtils;
-import com.qihoo.common.base.log.LogUtils;
+import com.qihoo.common.base.LogUtils;
 import com.qihoo.common.util.DisplayUtils;
 import com.truefruit.browser.R;
 

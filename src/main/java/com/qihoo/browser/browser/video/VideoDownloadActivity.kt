@@ -43,7 +43,7 @@ import com.qihoo.browser.theme.ThemeModeManager
 import com.qihoo.browser.theme.models.ThemeModel
 import com.qihoo.browser.util.BitmapSaver
 import com.qihoo.common.util.DisplayUtils
-import com.qihoo.common.base.log.LogUtils
+import com.qihoo.common.base.LogUtils
 import com.qihoo.lucifer.BaseQuickAdapter
 import com.qihoo.lucifer.BaseViewHolder
 import com.truefruit.browser.R
