@@ -40,6 +40,7 @@ public class HomeRootView extends LinearLayout {
         addButton(bar, R.string.browser_forward, BottomBarManager.ACTION_FORWARD);
         addButton(bar, R.string.browser_menu, BottomBarManager.ACTION_MENU);
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        bar.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> com.qihoo.browser.browser.BrowserView.bottomBarHeight = b - t);
     }
 
     private void addButton(LinearLayout bar, int textRes, int action) {

@@ -307,6 +307,11 @@ public class ActionPopup extends PopupWindow implements View.OnClickListener, Th
     /**
      * 用户点击了item时回调
      */
+    /** The object handed back with each action (ActionListener.onAction's tag). */
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
     public void setListener(ActionListener listener) {
         this.listener = listener;
     }

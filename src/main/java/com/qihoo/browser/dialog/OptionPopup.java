@@ -144,6 +144,11 @@ public class OptionPopup extends PopupWindow implements View.OnClickListener {
     /**
      * 保存用户参数，在listener里回调
      */
+    /** The callers' other name for addItem. */
+    public void addOption(int textRes, int value) {
+        addItem(textRes, value);
+    }
+
     public void setTag(Object tag) {
         this.tag = tag;
     }
@@ -166,8 +171,10 @@ public class OptionPopup extends PopupWindow implements View.OnClickListener {
         if (!CommonUtils.isFullScreen(context))
             screenHeight -= BrowserView.bottomBarHeight;
 
-        if (getHeight() + y > screenHeight) {
-            y = screenHeight - getHeight();
+        getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int popupHeight = getContentView().getMeasuredHeight();
+        if (popupHeight + y > screenHeight) {
+            y = screenHeight - popupHeight;
         }
 
         try {
@@ -199,6 +206,15 @@ public class OptionPopup extends PopupWindow implements View.OnClickListener {
      */
     public void setListener(ActionListener listener) {
         this.listener = listener;
+    }
+
+    /** The callers' other names for setListener. */
+    public void setActionListener(ActionListener listener) {
+        setListener(listener);
+    }
+
+    public void setOnOptionClickListener(OnOptionClickListener listener) {
+        setListener(listener == null ? null : listener::onOptionClick);
     }
 
     public static final class OptionItem {

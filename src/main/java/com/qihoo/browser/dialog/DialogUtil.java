@@ -1,0 +1,127 @@
+package com.qihoo.browser.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.widget.LinearLayout;
+
+import com.qihoo.browser.coffer.CheckBoxTickPreference;
+import com.qihoo.browser.settings.AppSettings;
+import com.truefruit.browser.R;
+
+/** Ready-made dialogs of the app. Each one closes after its listener has run. */
+public class DialogUtil {
+
+    public interface BooleanCallback {
+        void onResult(boolean result);
+    }
+
+    public interface DialogButtonListener {
+        void onPositive(SlideBaseDialog dialog);
+        void onNegative(SlideBaseDialog dialog);
+    }
+
+    /** The web text sizes the font size dialog offers, with their labels. */
+    static final int[] FONT_SIZES = {80, 100, 120, 140, 160};
+    static final String[] FONT_SIZE_LABELS = {"小", "默认", "大", "较大", "特大"};
+
+    private static SlideBaseDialog.DialogClickListener thenDismiss(SlideBaseDialog.DialogClickListener listener) {
+        return (dialog, which) -> {
+            if (listener != null) listener.onClick(dialog, which);
+            dialog.dismiss();
+        };
+    }
+
+    private static CustomDialog confirm(Context context, int titleRes, CharSequence message,
+                                        SlideBaseDialog.DialogClickListener listener) {
+        CustomDialog dialog = new CustomDialog(context);
+        dialog.setTitle(titleRes);
+        dialog.setMessage(message);
+        dialog.setPositiveButton(R.string.a3y, thenDismiss(listener));
+        dialog.setNegativeButton(R.string.dz, thenDismiss(listener));
+        return dialog;
+    }
+
+    /** A message with one OK button. */
+    public static CustomDialog showMessageDialog(Context context, int titleRes, int messageRes) {
+        CustomDialog dialog = new CustomDialog(context);
+        dialog.setTitle(titleRes);
+        dialog.setMessage(messageRes);
+        dialog.setPositiveButton(R.string.a3y);
+        dialog.show();
+        return dialog;
+    }
+
+    /** buttons: 1 = OK only, otherwise OK and Cancel. The listener gets BUTTON_POSITIVE / BUTTON_NEGATIVE. */
+    public static CustomDialog showDialog(Context context, int buttons, int titleRes, String message,
+                                          SlideBaseDialog.DialogClickListener listener) {
+        CustomDialog dialog = confirm(context, titleRes, message, listener);
+        if (buttons == 1) dialog.setNegativeBtVisible(false);
+        dialog.show();
+        return dialog;
+    }
+
+    public static CustomDialog showConfirmDialog(Context context, int buttons, int titleRes, String message,
+                                                 SlideBaseDialog.DialogClickListener listener) {
+        return showDialog(context, buttons, titleRes, message, listener);
+    }
+
+    /** Asks whether to stop sharing (the sharing detail screen). */
+    public static CustomDialog showCancelShareDialog(Context context, SlideBaseDialog.DialogClickListener listener) {
+        CustomDialog dialog = new CustomDialog(context);
+        dialog.setTitle(R.string.a3y);
+        dialog.setMessage(R.string.share_cancel_confirm);
+        dialog.setPositiveButton(R.string.a3y, listener);
+        dialog.setNegativeButton(R.string.dz, listener);
+        dialog.show();
+        return dialog;
+    }
+
+    /** Asks to confirm leaving the account (sign out); shown by the caller. */
+    public static CustomDialog createConfirmDialog(Context context, SlideBaseDialog.DialogClickListener listener) {
+        return confirm(context, R.string.a3y, context.getString(R.string.logout_confirm), listener);
+    }
+
+    /** A new version: its name, what it brings; positive installs / downloads, negative skips it. */
+    public static CustomDialog createUpdateDialog(Context context, String versionName, String description,
+                                                  String extraInfo, DialogButtonListener listener) {
+        CustomDialog dialog = new CustomDialog(context);
+        dialog.setTitle(versionName);
+        dialog.setMessage(TextUtils.isEmpty(extraInfo) ? description : description + "\n" + extraInfo);
+        dialog.setPositiveButton(R.string.a3y, (d, which) -> {
+            listener.onPositive(d);
+            d.dismiss();
+        });
+        dialog.setNegativeButton(R.string.dz, (d, which) -> {
+            listener.onNegative(d);
+            d.dismiss();
+        });
+        return dialog;
+    }
+
+    /** Picks the web text size; the choice is stored at once and the dialog closes. */
+    public static CustomDialog showFontSizeDialog(Context context, boolean fromMenu,
+                                                  SlideBaseDialog.OnDialogDismissListener dismissListener) {
+        CustomDialog dialog = new CustomDialog(context);
+        dialog.setTitle(R.string.acm);
+        LinearLayout list = new LinearLayout(context);
+        list.setOrientation(LinearLayout.VERTICAL);
+        int current = AppSettings.BrowserSettings.getWebTextSize();
+        for (int i = 0; i < FONT_SIZES.length; i++) {
+            final int size = FONT_SIZES[i];
+            CheckBoxTickPreference row = new CheckBoxTickPreference(context);
+            row.setTitle(FONT_SIZE_LABELS[i]);
+            row.setChecked(size == current);
+            row.setOnClickListener(v -> {
+                AppSettings.BrowserSettings.setTextZoom(size);
+                dialog.dismiss();
+            });
+            list.addView(row);
+        }
+        dialog.addContentView(list);
+        dialog.setNegativeButton(R.string.dz);
+        if (dismissListener != null) dialog.setOnDismissListener(dismissListener);
+        dialog.showOnce("FontSizeDialog");
+        return dialog;
+    }
+}

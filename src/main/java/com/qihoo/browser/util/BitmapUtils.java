@@ -1,0 +1,40 @@
+package com.qihoo.browser.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+/** Bitmap decoding and scaling. */
+public class BitmapUtils {
+    /** Decodes the file, sampled down so that it fits within maxWidth by maxHeight; null if unreadable. */
+    public static Bitmap decodeBitmap(String path, float maxWidth, float maxHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= maxWidth || options.outHeight / (sample * 2) >= maxHeight) sample *= 2;
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** A copy of the bitmap with its corners rounded to the radius, in pixels. */
+    public static Bitmap roundCorners(Bitmap bitmap, int radiusPx) {
+        Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(out).drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radiusPx, radiusPx, paint);
+        return out;
+    }
+
+    /** The callers' other name for roundCorners. */
+    public static Bitmap toRoundCorner(Bitmap bitmap, int radiusPx) { return roundCorners(bitmap, radiusPx); }
+}
