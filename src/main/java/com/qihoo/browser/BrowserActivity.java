@@ -26,12 +26,27 @@ public class BrowserActivity extends FragmentActivity {
         final int iconRes;
         final int textRes;
         final Class<?> screen;
+        /** A dialog or other action on this screen, in place of a screen to open. */
+        final MenuAction action;
 
         MenuEntry(int iconRes, int textRes, Class<?> screen) {
+            this(iconRes, textRes, screen, null);
+        }
+
+        MenuEntry(int iconRes, int textRes, MenuAction action) {
+            this(iconRes, textRes, null, action);
+        }
+
+        private MenuEntry(int iconRes, int textRes, Class<?> screen, MenuAction action) {
             this.iconRes = iconRes;
             this.textRes = textRes;
             this.screen = screen;
+            this.action = action;
         }
+    }
+
+    interface MenuAction {
+        void run(BrowserActivity activity);
     }
 
     private HomeRootView mHomeRootView;
@@ -80,11 +95,20 @@ public class BrowserActivity extends FragmentActivity {
     }
 
     void openMenuEntry(int position) {
-        startActivity(new Intent(this, MENU.get(position).screen));
+        MenuEntry entry = MENU.get(position);
+        if (entry.action != null) entry.action.run(this);
+        else startActivity(new Intent(this, entry.screen));
     }
 
     @Override
     public void onBackPressed() {
         if (!mHomeRootView.goBack()) super.onBackPressed();
+    }
+
+    // The common dialogs reached from the menu: user agent, page colour, add the page to the home screen.
+    static {
+        MENU.add(new MenuEntry(R.drawable.a7p, R.string.w3, a -> new com.qihoo.browser.dialog.MenuUADialog(a).show()));
+        MENU.add(new MenuEntry(R.drawable.a7p, R.string.menu_web_color, a -> new com.qihoo.browser.dialog.MenuWebColorDialog(a).show()));
+        MENU.add(new MenuEntry(R.drawable.a7p, R.string.v_, a -> a.getHomeRootView().showAddToHomeScreen()));
     }
 }

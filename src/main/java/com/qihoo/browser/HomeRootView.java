@@ -26,6 +26,10 @@ public class HomeRootView extends LinearLayout {
         mUrlView = new TextView(activity);
         mUrlView.setSingleLine(true);
         addView(mUrlView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mUrlView.setOnLongClickListener(v -> {
+            showUrlActions();
+            return true;
+        });
         mWebView = new WebView(activity);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -65,6 +69,36 @@ public class HomeRootView extends LinearLayout {
         if (!mWebView.canGoBack()) return false;
         mWebView.goBack();
         return true;
+    }
+
+    /** Offers the current page as a launcher shortcut. */
+    public void showAddToHomeScreen() {
+        String url = mWebView.getUrl();
+        if (android.text.TextUtils.isEmpty(url)) return;
+        String title = mWebView.getTitle();
+        com.qihoo.browser.dialog.AddToHomeScreenDialog dialog = new com.qihoo.browser.dialog.AddToHomeScreenDialog(
+                mActivity, android.text.TextUtils.isEmpty(title) ? url : title, url);
+        if (mWebView.getFavicon() != null) dialog.setIcon(mWebView.getFavicon());
+        dialog.show();
+    }
+
+    /** The URL bar's long-press menu: copy the address (row 0), add the page to the home screen (row 1). */
+    public void showUrlActions() {
+        com.qihoo.browser.dialog.ActionPopup popup = new com.qihoo.browser.dialog.ActionPopup(mActivity);
+        popup.hideAll();
+        popup.showItem(R.string.copy_url, 0);
+        popup.showItem(R.string.v_, 1);
+        popup.setTag(mWebView.getUrl());
+        popup.setListener((type, tag) -> {
+            if (type == 0) {
+                android.content.ClipboardManager cm = mActivity.getSystemService(android.content.ClipboardManager.class);
+                cm.setPrimaryClip(android.content.ClipData.newPlainText("url", String.valueOf(tag)));
+                com.qihoo.browser.util.ToastHelper.getInstance().show(mActivity, R.string.copy_url_done);
+            } else if (type == 1) {
+                showAddToHomeScreen();
+            }
+        });
+        popup.showNearAnchor(mUrlView, -1, false);
     }
 
     public WebView getWebView() { return mWebView; }

@@ -47,7 +47,7 @@ public class DialogUtil {
         CustomDialog dialog = new CustomDialog(context);
         dialog.setTitle(titleRes);
         dialog.setMessage(messageRes);
-        dialog.setPositiveButton(R.string.a3y);
+        dialog.setPositiveButton(R.string.a3y, new CancelClickListener());
         dialog.show();
         return dialog;
     }

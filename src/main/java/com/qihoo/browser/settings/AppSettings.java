@@ -98,7 +98,7 @@ public class AppSettings {
             edit().putInt("web_bg_color", bgColor).putInt("web_text_color", textColor)
                     .putInt("web_border_color", borderColor).putInt("web_border_width", borderWidth).apply();
         }
-        public static int getColorSchemeIndex() { return i("web_bg_color", 0); }
+        public static int getColorSchemeIndex() { return i("web_bg_color", -1); }
         public static int getWebTextSize() { return i("web_text_size", 100); }
         public static void setTextZoom(int zoom) { si("web_text_size", zoom); }
         public static void setFontSizeCustomized(boolean v) { sb("font_size_customized", v); }

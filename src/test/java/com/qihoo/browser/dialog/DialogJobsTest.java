@@ -1,0 +1,180 @@
+package com.qihoo.browser.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.qihoo.browser.BrowserActivity;
+import com.qihoo.browser.HomeRootView;
+import com.qihoo.browser.settings.AppSettings;
+import com.truefruit.browser.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogJobsTest {
+
+    private BrowserActivity launcher(String url) {
+        Intent intent = url == null ? new Intent() : new Intent(BrowserActivity.ACTION_SHORTCUT, Uri.parse(url));
+        return Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+    }
+
+    /** Opens the launcher menu's entry with the given label, as a user tapping it. */
+    private Dialog openMenu(BrowserActivity activity, int textRes) {
+        activity.getHomeRootView().getBottomBarManager().actionPerformed(HomeRootView.BottomBarManager.ACTION_MENU);
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = menu.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (activity.getString(textRes).equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                ShadowLooper.idleMainLooper();
+                return ShadowDialog.getLatestDialog();
+            }
+        }
+        throw new AssertionError("no menu entry " + activity.getString(textRes));
+    }
+
+    @Test
+    public void customDialogAskContentReportsTheCheckAndButtons() {
+        BrowserActivity activity = launcher(null);
+        CustomDialog dialog = new CustomDialog(activity);
+        boolean[] confirmed = new boolean[2];
+        dialog.setAskContent("清除记录", "同时清除缓存", false, null, new CustomDialog.AskListener() {
+            @Override public void onCancel(CustomDialog d) { }
+            @Override public void onConfirm(CustomDialog d, boolean checked) { confirmed[0] = true; confirmed[1] = checked; }
+        });
+        dialog.show();
+        dialog.findViewById(R.id.ut).performClick();
+        dialog.findViewById(R.id.tk).performClick();
+        assertTrue(confirmed[0]);
+        assertTrue(confirmed[1]);
+        assertFalse(dialog.isShowing());
+
+        List<Integer> clicks = new ArrayList<>();
+        CustomDialog message = DialogUtil.showDialog(activity, 2, R.string.a3y, "删除?", (d, which) -> clicks.add(which));
+        message.findViewById(R.id.hq).performClick();
+        assertEquals(DialogInterface.BUTTON_NEGATIVE, (int) clicks.get(0));
+        assertFalse(message.isShowing());
+    }
+
+    @Test
+    public void optionPopupTapReportsValueAndTagThenCloses() {
+        BrowserActivity activity = launcher(null);
+        OptionPopup popup = new OptionPopup(activity);
+        popup.addOption(R.string.a3y, 10003);
+        popup.addItem(R.string.dz, 10004);
+        popup.setTag("video-1");
+        List<Object> got = new ArrayList<>();
+        popup.setOnOptionClickListener((value, tag) -> { got.add(value); got.add(tag); });
+        popup.showAt(40, 100000);
+        assertTrue(popup.isShowing());
+        ListView list = popup.getContentView().findViewById(R.id.ab9);
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals(10004, got.get(0));
+        assertEquals("video-1", got.get(1));
+        ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void singleCheckDialogTicksTheTappedRowAndTellsTheCaller() {
+        BrowserActivity activity = launcher(null);
+        SingleCheckDialog dialog = new SingleCheckDialog(activity);
+        dialog.addItems(java.util.Arrays.asList("系统播放器", "浏览器播放器"));
+        int[] picked = {-1};
+        dialog.setOnItemClickListener((d, v, position) -> picked[0] = position);
+        dialog.show();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0);
+        rows.getChildAt(1).performClick();
+        assertEquals(1, picked[0]);
+        assertTrue(rows.getChildAt(1).isSelected());
+        assertFalse(rows.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void loadingDialogIsOneAppWideSpinner() {
+        BrowserActivity activity = launcher(null);
+        LoadingDialogHelper.showDialog(activity, true, null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        LoadingDialogHelper.showDialog(activity, true, null);
+        assertSame(first, ShadowDialog.getLatestDialog());
+        assertTrue(first.isShowing());
+        LoadingDialogHelper.dismissDialog();
+        assertFalse(first.isShowing());
+    }
+
+    @Test
+    public void menuUserAgentDialogStoresThePcAgent() {
+        BrowserActivity activity = launcher(null);
+        MenuUADialog dialog = (MenuUADialog) openMenu(activity, R.string.w3);
+        dialog.findViewById(R.id.dialog_ua_pc).performClick();
+        dialog.findViewById(R.id.tk).performClick();
+        assertEquals(activity.getString(R.string.a6h), AppSettings.BrowserSettings.getUserAgent());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void menuWebColorDialogStoresTheTappedPreset() {
+        BrowserActivity activity = launcher(null);
+        Dialog dialog = openMenu(activity, R.string.menu_web_color);
+        GridView grid = findGrid(dialog.getWindow().getDecorView());
+        grid.performItemClick(null, 2, 2);
+        assertEquals(-528161, AppSettings.BrowserSettings.getColorSchemeIndex());
+        assertEquals(-13421773, AppSettings.BrowserSettings.prefs().getInt("web_text_color", 0));
+    }
+
+    private static GridView findGrid(View v) {
+        if (v instanceof GridView) return (GridView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                GridView g = findGrid(((ViewGroup) v).getChildAt(i));
+                if (g != null) return g;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addToHomeScreenPinsAShortcutToTheCurrentPage() {
+        BrowserActivity activity = launcher("https://example.org/news");
+        AddToHomeScreenDialog dialog = (AddToHomeScreenDialog) openMenu(activity, R.string.v_);
+        dialog.findViewById(R.id.tk).performClick();
+        ShortcutManager sm = activity.getSystemService(ShortcutManager.class);
+        assertEquals(1, sm.getPinnedShortcuts().size());
+        assertEquals("https://example.org/news", sm.getPinnedShortcuts().get(0).getIntent().getDataString());
+        assertEquals("https://example.org/news", AppSettings.BrowserSettings.prefs().getString("https://example.org/news", null));
+    }
+
+    @Test
+    public void urlBarLongPressCopiesTheAddress() {
+        BrowserActivity activity = launcher("https://example.org/a");
+        activity.getHomeRootView().getChildAt(0).performLongClick();
+        ActionPopup popup = (ActionPopup) shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        popup.getContentView().findViewById(R.id.a3y).performClick();
+        ClipboardManager cm = activity.getSystemService(ClipboardManager.class);
+        assertEquals("https://example.org/a", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
