@@ -15,18 +15,17 @@ public class ThemeModeManager {
     private static ThemeModeManager sInstance;
 
     private final List<ThemeChangeListener> mListeners = new ArrayList<>();
-    private ThemeModel mCurrent;
+    private ThemeModel mUnsaved;
 
     public static synchronized ThemeModeManager getInstance() {
         if (sInstance == null) sInstance = new ThemeModeManager();
         return sInstance;
     }
 
+    /** The stored theme (the current one when it was applied without saving). */
     public ThemeModel getCurrentTheme() {
-        if (mCurrent == null) {
-            mCurrent = new ThemeModel(AppSettings.BrowserSettings.prefs().getInt(KEY_THEME_TYPE, ThemeModel.TYPE_DAY));
-        }
-        return mCurrent;
+        if (mUnsaved != null) return mUnsaved;
+        return new ThemeModel(AppSettings.BrowserSettings.prefs().getInt(KEY_THEME_TYPE, ThemeModel.TYPE_DAY));
     }
 
     public ThemeModel getCurThemeModel() { return getCurrentTheme(); }
@@ -42,7 +41,7 @@ public class ThemeModeManager {
 
     /** Makes the theme current, stores it if asked, tells every listener, then runs onApplied. */
     public void applyTheme(ThemeModel theme, boolean save, Runnable onApplied) {
-        mCurrent = theme;
+        mUnsaved = save ? null : theme;
         if (save) AppSettings.BrowserSettings.edit().putInt(KEY_THEME_TYPE, theme.getType()).apply();
         for (ThemeChangeListener l : new ArrayList<>(mListeners)) l.onThemeChanged(theme);
         if (onApplied != null) onApplied.run();

@@ -767,7 +767,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
         val data = s.thumbnail
         if (data != null) {
             try {
-                bitmap = BitmapDecoder.decode(
+                bitmap = BitmapDecoder.decodeSampledBitmap(
                         data,
                         0,
                         data.size,
