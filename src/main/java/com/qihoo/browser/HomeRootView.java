@@ -55,6 +55,10 @@ public class HomeRootView extends LinearLayout {
         mWebView.loadUrl(url);
     }
 
+    public void loadInput(String input) {
+        loadUrl(com.qihoo.browser.util.UrlUtils.fixUrl(input));
+    }
+
     public void loadStartPage() {
         mUrlView.setText(R.string.browser_start_page);
         mWebView.loadDataWithBaseURL(null, getContext().getString(R.string.browser_start_page), "text/html", "utf-8", null);

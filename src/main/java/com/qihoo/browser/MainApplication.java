@@ -10,5 +10,6 @@ public class MainApplication extends Application {
         super.onCreate();
         AppContext.init(this);
         SystemInfo.init();
+        com.qihoo.data.DataCenter.init(this);
     }
 }

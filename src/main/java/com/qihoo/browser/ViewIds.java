@@ -213,7 +213,7 @@ public final class ViewIds {
 
     public static final class id {
         public static final int back = R.id.back;
-        public static final int back_text = R.id.back_text;
+        public static final int back_text = R.id.b0l;
         public static final int common_pick_hour = R.id.common_pick_hour;
         public static final int common_pick_minute = R.id.common_pick_minute;
         public static final int common_pick_second = R.id.common_pick_second;
@@ -234,7 +234,7 @@ public final class ViewIds {
         public static final int power_protect_full_charge_remind = R.id.power_protect_full_charge_remind;
         public static final int power_protect_overheat_remind = R.id.power_protect_overheat_remind;
         public static final int power_protect_setting = R.id.power_protect_setting;
-        public static final int select_icon_container = R.id.select_icon_container;
+        public static final int select_icon_container = R.id.a2h;
         public static final int select_icon_iv = R.id.select_icon_iv;
         public static final int select_icon_tv = R.id.select_icon_tv;
         public static final int setting_change_engine = R.id.setting_change_engine;
@@ -246,6 +246,6 @@ public final class ViewIds {
         public static final int setting_show_search_history = R.id.setting_show_search_history;
         public static final int title = R.id.title;
         public static final int title_bar = R.id.title_bar;
-        public static final int title_right_button = R.id.title_right_button;
+        public static final int title_right_button = R.id.b0n;
     }
 }

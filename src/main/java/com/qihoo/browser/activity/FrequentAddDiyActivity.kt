@@ -99,8 +99,7 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
                 setText(title)
             }
             setHint(R.string.qq)
-            // the filter array is built but never installed on the field
-            arrayOf<InputFilter>(TitleLengthFilter(maxTitleLength))
+            filters = arrayOf<InputFilter>(TitleLengthFilter(maxTitleLength))
         }
         findViewById<EditTextWithDeleteButton>(ViewIds.id.frequent_title).setLabelVisibility(View.VISIBLE)
         findViewById<EditTextWithDeleteButton>(ViewIds.id.frequent_title).setLabelIcon(R.drawable.azd)
@@ -132,7 +131,7 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
                 // the typed title, or null when the title is empty, so subSequence(0, 1) never
                 // sees empty text.
                 val iconChar =
-                    if (IconCatalog.isBuiltinIcon(iconSource) || IconCatalog.isCustomIcon(iconSource)) {
+                    if (IconCatalog.isResourceIcon(iconSource) || IconCatalog.isFileIcon(iconSource)) {
                         IconCatalog.getIconTitle(iconSource)
                     } else {
                         val titleET = findViewById<EditTextWithDeleteButton>(ViewIds.id.frequent_title)
@@ -143,7 +142,7 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
                             null
                         }
                     }
-                iconDialog!!.setCurrentIcon(iconSource, iconChar)
+                iconDialog!!.applyIconAndTitle(iconSource, iconChar)
                 iconDialog!!.setOnSelectIconListener(this)
                 iconDialog!!.showOnce("SelectIconDialog")
                 val maps = ArrayMap<String, String>()
@@ -162,14 +161,14 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
         // changes the preview and clears iconSource, so no logo is stored for it. Null or
         // unrecognised input leaves the current icon and iconSource untouched.
         when (true) {
-            IconCatalog.isBuiltinIcon(iconUri) -> {
+            IconCatalog.isResourceIcon(iconUri) -> {
                 val iconRes = IconCatalog.getIconRes(iconUri)
                 findViewById<ImageView>(ViewIds.id.select_icon_iv).setImageResource(iconRes)
                 val title = IconCatalog.getIconTitle(iconUri)
                 findViewById<TextView>(ViewIds.id.icon_title_tv).text = title
                 iconSource = iconUri
             }
-            IconCatalog.isCustomIcon(iconUri) -> {
+            IconCatalog.isFileIcon(iconUri) -> {
                 val bitmap = IconCatalog.getIconPath(iconUri)
                 bitmap?.apply {
                     Glide.with(this@FrequentAddDiyActivity)
@@ -344,9 +343,9 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
         val bgColor = if (isNight) R.color.i4 else R.color.i3
         findViewById<TextView>(ViewIds.id.select_icon_tv).setTextColor(resources.getColor(if (isNight) R.color.jo else R.color.jn))
         findViewById<EditTextWithDeleteButton>(ViewIds.id.frequent_title).background = DrawableUtils.createRoundDrawable(this, bgColor, 12F)
-        findViewById<EditTextWithDeleteButton>(ViewIds.id.frequent_title).SetResourcesWhenThemeChanged(curModel)
+        findViewById<EditTextWithDeleteButton>(ViewIds.id.frequent_title).applyTheme(curModel)
         findViewById<EditTextWithDeleteButton>(ViewIds.id.frequent_url).background = DrawableUtils.createRoundDrawable(this, bgColor, 12F)
-        findViewById<EditTextWithDeleteButton>(ViewIds.id.frequent_url).SetResourcesWhenThemeChanged(curModel)
+        findViewById<EditTextWithDeleteButton>(ViewIds.id.frequent_url).applyTheme(curModel)
 
         findViewById<EditTextWithDeleteButton>(ViewIds.id.frequent_title).editText.apply {
             setTextColor(if (isNight) resources.getColor(R.color.ja) else resources.getColor(R.color.j_))
@@ -455,7 +454,7 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
             val uri: Uri? = data.data
             if (uri != null) {
                 iconDialog?.let {
-                    it.setClippedIcon(uri.toString())
+                    it.showLogoIcon(uri.toString())
                 }
             }
         } else if (requestCode == 57) {

@@ -252,9 +252,16 @@ public class SingleTabActivity extends ActivityBase implements View.OnClickListe
         if (TextUtils.isEmpty(titleBarColor)) {
             super.statusBarThemeChange(statusBarView, needChangeBarColor);
         } else {
-            // Color.parseColor accepts forms such as #RRGGBB, #AARRGGBB or a known color name, and
-            // throws IllegalArgumentException on anything else.
-            statusBarView.setBackgroundColor(Color.parseColor(titleBarColor));
+            // Color.parseColor accepts forms such as #RRGGBB, #AARRGGBB or a known color name; a page's
+            // colour it cannot parse is ignored and the theme's colour stays.
+            int color;
+            try {
+                color = Color.parseColor(titleBarColor);
+            } catch (IllegalArgumentException e) {
+                super.statusBarThemeChange(statusBarView, needChangeBarColor);
+                return;
+            }
+            statusBarView.setBackgroundColor(color);
             if (ThemeModeManager.getInstance().isNightMode()) {
                 // In night mode the custom color is dimmed to 46% opacity instead of using the
                 // theme color.

@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.qihoo.browser.util.CommonUtils;
-import com.qihoo.browser.util.SystemInfo;
+import com.qihoo.browser.util.SystemUtils;
 import com.truefruit.browser.R;
 
 import java.util.HashMap;
@@ -218,7 +218,7 @@ public class PenSettingPopup {
         canvas.drawCircle(canvasWidth / 2, canvasHeight / 2, canvasWidth / 2, clearPaint);
 
         ImageView imagePreview = (ImageView) popupView.findViewById(R.id.b3g);
-        if (SystemInfo.getVersionCode() >= 16) {
+        if (SystemUtils.getSdkVersion() >= 16) {
             imagePreview.setBackground(new BitmapDrawable(context.getResources(), bitmap));
         } else {
             imagePreview.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));

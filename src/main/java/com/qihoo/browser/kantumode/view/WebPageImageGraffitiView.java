@@ -180,6 +180,9 @@ public class WebPageImageGraffitiView extends RelativeLayout
             selectEraser();
             penSelected = false;
         } else if (view.getId() == R.id.bk3) {
+            if (graffitiView != null) {
+                graffitiView.undo();
+            }
             if (graffitiView != null && graffitiView.getStrokeCount() <= 0) {
                 undoButton.setEnabled(false);
                 undoButton.setImageAlpha((int) (255f * 0.3f));
@@ -241,15 +244,19 @@ public class WebPageImageGraffitiView extends RelativeLayout
         File saveFile = new File(saveDir);
         if (!saveFile.exists() && !saveFile.mkdirs()) {
             ToastHelper.getInstance().show(getContext(), context.getResources().getString(R.string.a_7));
+            saveButton.setEnabled(true);
+            saveImageButton.setEnabled(true);
+            updateShareVisibility();
             return;
         }
 
         if ("ScreenShotShareView".equals(fromSource) && action == 10000) {
             shareBitmap(bitmap);
+            updateShareVisibility();
             return;
         }
 
-        BusyTaskHelper.runner.execute(new BusyAsyncTask<Bitmap, Void, BitmapSaver.SaveResult>(new Bitmap[]{} ) {
+        BusyTaskHelper.runner.execute(new BusyAsyncTask<Bitmap, Void, BitmapSaver.SaveResult>(new Bitmap[]{bitmap} ) {
             @Override
             protected BitmapSaver.SaveResult doInBackground(Bitmap... params) {
                 try {
@@ -286,6 +293,7 @@ public class WebPageImageGraffitiView extends RelativeLayout
                 }
                 saveButton.setEnabled(true);
                 saveImageButton.setEnabled(true);
+                updateShareVisibility();
             }
         });
 

@@ -1,0 +1,28 @@
+package com.qihoo.browser.browser.tab;
+
+/** Keeps the browser's current tab, which the bar, the menu and the dialogs act on. */
+public class TabController {
+    private static final TabController sInstance = new TabController();
+    private Tab mCurrentTab;
+
+    public static TabController getInstance() {
+        return sInstance;
+    }
+
+    public Tab getCurrentTab() {
+        return mCurrentTab;
+    }
+
+    public void setCurrentTab(Tab tab) {
+        mCurrentTab = tab;
+    }
+
+    public String getCurrentUrl() {
+        return mCurrentTab != null ? mCurrentTab.getUrl() : null;
+    }
+
+    /** Opens a URL (or a local file path) in the current tab. */
+    public void openUrl(String url, boolean fromUser) {
+        if (mCurrentTab != null) mCurrentTab.loadUrl(url);
+    }
+}
