@@ -212,7 +212,7 @@ public final class ViewIds {
     }
 
     public static final class id {
-        public static final int back = R.id.back;
+        public static final int back = R.id.gl;
         public static final int back_text = R.id.b0l;
         public static final int common_pick_hour = R.id.common_pick_hour;
         public static final int common_pick_minute = R.id.common_pick_minute;
@@ -222,7 +222,7 @@ public final class ViewIds {
         public static final int frequent_title = R.id.frequent_title;
         public static final int frequent_url = R.id.frequent_url;
         public static final int icon_title_tv = R.id.icon_title_tv;
-        public static final int id_image_copy = R.id.id_image_copy;
+        public static final int id_image_copy = R.id.gv;
         public static final int id_image_copy_title = R.id.id_image_copy_title;
         public static final int id_image_dimension = R.id.id_image_dimension;
         public static final int id_image_dimension_title = R.id.id_image_dimension_title;
