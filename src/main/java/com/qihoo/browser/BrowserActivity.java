@@ -2,11 +2,13 @@ package com.qihoo.browser;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.qihoo.browser.util.FoldScreenUtil;
 import com.truefruit.browser.R;
 
 import java.util.ArrayList;
@@ -39,11 +41,20 @@ public class BrowserActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppContext.setExpandScreen(FoldScreenUtil.isExpanded(getResources().getConfiguration()));
         mHomeRootView = new HomeRootView(this);
         setContentView(mHomeRootView);
         if (!openIntent(getIntent())) {
             mHomeRootView.loadStartPage();
         }
+    }
+
+    /** Opening or folding a fold screen lays the bar out again. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        boolean expand = FoldScreenUtil.isExpanded(newConfig);
+        if (expand != AppContext.isExpandScreen()) mHomeRootView.getTabPageFlipper().onExpandScreenChanged(expand, true);
     }
 
     @Override
@@ -81,6 +92,18 @@ public class BrowserActivity extends FragmentActivity {
 
     void openMenuEntry(int position) {
         startActivity(new Intent(this, MENU.get(position).screen));
+    }
+
+    /** The bar's actions that open another area's screen, when that screen is in the app. */
+    void openScreenForAction(int action) {
+        String screen;
+        switch (action) {
+            case HomeRootView.BottomBarManager.ACTION_SETTINGS: screen = "com.qihoo.browser.activity.SettingActivity"; break;
+            case HomeRootView.BottomBarManager.ACTION_PRIVACY: screen = "com.qihoo.browser.activity.PrivacySettingActivity"; break;
+            default: return;
+        }
+        Intent intent = new Intent().setClassName(this, screen);
+        if (getPackageManager().resolveActivity(intent, 0) != null) startActivity(intent);
     }
 
     @Override

@@ -1,21 +1,50 @@
 package com.qihoo.browser;
 
-import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.qihoo.browser.browser.helper.TabWebViewHelper;
+import com.qihoo.browser.browser.locationbar.NewUrlBar;
+import com.qihoo.browser.browser.locationbar.UrlProgressBar;
+import com.qihoo.browser.browser.tab.Tab;
+import com.qihoo.browser.browser.tab.TabController;
+import com.qihoo.browser.browser.tab.TabWebChromeClient;
+import com.qihoo.browser.browser.tab.TabWebViewClient;
+import com.qihoo.browser.homepage.foldscreen.ExpandUrlBar;
+import com.qihoo.browser.homepage.frequent.FrequentIcons;
+import com.qihoo.browser.util.UrlUtils;
+import com.qihoo.data.model.BookmarkRecord;
+import com.qihoo.webkit.WebView;
 import com.truefruit.browser.R;
 
-/** The browser screen's root: the address line, the tab's web view and the bottom bar. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The browser screen's root: the address bar (inside ExpandUrlBar on an expanded fold screen, on its own
+ * otherwise), the tab's web view over the start page's site grid, and the bottom bar.
+ */
 public class HomeRootView extends LinearLayout {
+    private static final String FREQUENT_ADD_SCREEN = "com.qihoo.browser.activity.FrequentAddDiyActivity";
     private final BrowserActivity mActivity;
-    private final TextView mUrlView;
-    private final WebView mWebView;
+    private final Tab mTab;
+    private final ExpandUrlBar mExpandUrlBar;
+    private final RelativeLayout mUrlBarHolder;
+    private final UrlProgressBar mProgressBar;
+    private final GridView mHomeGrid;
+    private final LinearLayout mBottomBar;
+    private final List<BookmarkRecord> mGridSites = new ArrayList<>();
     private final TabPageFlipper mTabPageFlipper = new TabPageFlipper();
     private final BottomBarManager mBottomBarManager = new BottomBarManager();
 
@@ -23,23 +52,54 @@ public class HomeRootView extends LinearLayout {
         super(activity);
         mActivity = activity;
         setOrientation(VERTICAL);
-        mUrlView = new TextView(activity);
-        mUrlView.setSingleLine(true);
-        addView(mUrlView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        mWebView = new WebView(activity);
-        mWebView.setWebViewClient(new WebViewClient() {
+        mExpandUrlBar = new ExpandUrlBar(activity);
+        addView(mExpandUrlBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mUrlBarHolder = new RelativeLayout(activity);
+        addView(mUrlBarHolder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mProgressBar = new UrlProgressBar(activity);
+        addView(mProgressBar, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (2 * getResources().getDisplayMetrics().density)));
+
+        mTab = Tab.create(activity);
+        mTab.addExtension(new TabWebViewHelper(mTab, activity));
+        TabController.getInstance().setCurrentTab(mTab);
+        WebView webView = mTab.getWebView();
+        webView.setWebViewClient(new TabWebViewClient(activity, mTab) {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                showPage(url);
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
-                mUrlView.setText(url);
+                mProgressBar.setVisibility(GONE);
+                getNewUrlBar().setUrl(url);
+                mExpandUrlBar.updateState();
             }
         });
-        addView(mWebView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
-        LinearLayout bar = new LinearLayout(activity);
-        bar.setGravity(Gravity.CENTER);
-        addButton(bar, R.string.browser_back, BottomBarManager.ACTION_BACK);
-        addButton(bar, R.string.browser_forward, BottomBarManager.ACTION_FORWARD);
-        addButton(bar, R.string.browser_menu, BottomBarManager.ACTION_MENU);
-        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        webView.setWebChromeClient(new TabWebChromeClient(activity, mTab) {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                mProgressBar.setProgress(newProgress);
+            }
+        });
+        FrameLayout content = new FrameLayout(activity);
+        content.addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mHomeGrid = new GridView(activity);
+        mHomeGrid.setId(R.id.home_grid);
+        mHomeGrid.setNumColumns(4);
+        mHomeGrid.setGravity(Gravity.CENTER);
+        mHomeGrid.setOnItemClickListener((parent, view, position, id) -> openGridSite(position));
+        mHomeGrid.setOnItemLongClickListener((parent, view, position, id) -> editGridSite(position));
+        content.addView(mHomeGrid, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+
+        mBottomBar = new LinearLayout(activity);
+        mBottomBar.setGravity(Gravity.CENTER);
+        addButton(mBottomBar, R.string.browser_back, BottomBarManager.ACTION_BACK);
+        addButton(mBottomBar, R.string.browser_forward, BottomBarManager.ACTION_FORWARD);
+        addButton(mBottomBar, R.string.browser_menu, BottomBarManager.ACTION_MENU);
+        addView(mBottomBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mTabPageFlipper.onExpandScreenChanged(AppContext.isExpandScreen(), false);
     }
 
     private void addButton(LinearLayout bar, int textRes, int action) {
@@ -50,36 +110,117 @@ public class HomeRootView extends LinearLayout {
         bar.addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     }
 
+    public NewUrlBar getNewUrlBar() {
+        return mExpandUrlBar.getNewUrlBar();
+    }
+
+    public ExpandUrlBar getExpandUrlBar() {
+        return mExpandUrlBar;
+    }
+
+    public Tab getTab() {
+        return mTab;
+    }
+
+    private void showPage(String url) {
+        mHomeGrid.setVisibility(GONE);
+        mTab.getWebView().setVisibility(VISIBLE);
+        mProgressBar.setVisibility(VISIBLE);
+        getNewUrlBar().setUrl(url);
+    }
+
     public void loadUrl(String url) {
-        mUrlView.setText(url);
-        mWebView.loadUrl(url);
+        showPage(url);
+        mTab.loadUrl(url);
+        mExpandUrlBar.updateState();
     }
 
+    /** Opens what the user typed: an address as it is, anything else through the chosen search engine. */
     public void loadInput(String input) {
-        loadUrl(com.qihoo.browser.util.UrlUtils.fixUrl(input));
+        String text = input == null ? "" : input.trim();
+        if (TextUtils.isEmpty(text)) return;
+        loadUrl(UrlUtils.isUrl(text) ? UrlUtils.fixUrl(text) : mTab.getSearchUrl(text));
     }
 
+    /** The start page: its text under the grid of the user's sites. */
     public void loadStartPage() {
-        mUrlView.setText(R.string.browser_start_page);
-        mWebView.loadDataWithBaseURL(null, getContext().getString(R.string.browser_start_page), "text/html", "utf-8", null);
+        getNewUrlBar().setUrl(null);
+        mTab.getWebView().loadDataWithBaseURL(UrlUtils.HOME_PAGE_URL, getContext().getString(R.string.browser_start_page),
+                "text/html", "utf-8", null);
+        mTab.getWebView().setVisibility(INVISIBLE);
+        mProgressBar.setVisibility(GONE);
+        refreshHomeGrid();
+        mHomeGrid.setVisibility(VISIBLE);
     }
 
-    public boolean goBack() {
-        if (!mWebView.canGoBack()) return false;
-        mWebView.goBack();
+    /** Reads the grid sites again from their store. */
+    public void refreshHomeGrid() {
+        mGridSites.clear();
+        mGridSites.addAll(FrequentIcons.IconCatalog.loadSites());
+        List<String> titles = new ArrayList<>();
+        for (BookmarkRecord site : mGridSites) titles.add(site.title);
+        titles.add(getContext().getString(R.string.home_grid_add));
+        mHomeGrid.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, titles));
+    }
+
+    public boolean isStartPageShown() {
+        return mHomeGrid.getVisibility() == VISIBLE;
+    }
+
+    public List<BookmarkRecord> getGridSites() {
+        return mGridSites;
+    }
+
+    private void openGridSite(int position) {
+        if (position < mGridSites.size()) {
+            loadUrl(mGridSites.get(position).url);
+        } else {
+            mActivity.startActivity(new Intent().setClassName(mActivity, FREQUENT_ADD_SCREEN));
+        }
+    }
+
+    private boolean editGridSite(int position) {
+        if (position >= mGridSites.size()) return false;
+        BookmarkRecord site = mGridSites.get(position);
+        Intent intent = new Intent().setClassName(mActivity, FREQUENT_ADD_SCREEN);
+        intent.putExtra("title", site.title);
+        intent.putExtra("id", site.id);
+        intent.putExtra("url", site.url);
+        intent.putExtra("logo", site.logo);
+        mActivity.startActivity(intent);
         return true;
     }
 
-    public WebView getWebView() { return mWebView; }
+    public boolean goBack() {
+        if (mTab.canGoBack()) {
+            mTab.goBack();
+        } else if (!isStartPageShown()) {
+            loadStartPage();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    public WebView getWebView() { return mTab.getWebView(); }
 
     public TabPageFlipper getTabPageFlipper() { return mTabPageFlipper; }
 
     public BottomBarManager getBottomBarManager() { return mBottomBarManager; }
 
-    /** Lays the tab's pages out again when the fold screen is expanded or folded. */
+    /** Lays the bar out again when the fold screen is expanded or folded. */
     public class TabPageFlipper {
         public void onExpandScreenChanged(boolean expand, boolean animate) {
             AppContext.setExpandScreen(expand);
+            // expanded: the address bar sits in ExpandUrlBar between its buttons, and the bottom bar goes;
+            // folded: the address bar stands alone at the top over the bottom bar
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mExpandUrlBar.setSearchBarLayout(expand ? null : mUrlBarHolder, lp);
+            mExpandUrlBar.setVisibility(expand ? VISIBLE : GONE);
+            mUrlBarHolder.setVisibility(expand ? GONE : VISIBLE);
+            mBottomBar.setVisibility(expand ? GONE : VISIBLE);
+            mExpandUrlBar.updateState();
             requestLayout();
         }
     }
@@ -90,14 +231,40 @@ public class HomeRootView extends LinearLayout {
         public static final int ACTION_BACK = 66125826;
         public static final int ACTION_MENU = 66125830;
         public static final int ACTION_FORWARD = 65536006;
+        public static final int ACTION_NAV_BACK = 65536001;
+        public static final int ACTION_NAV_FORWARD = 65536002;
+        public static final int ACTION_CLOSE = 65536007;
+        public static final int ACTION_SPEECH = 65536016;
+        public static final int ACTION_ADD_BOOKMARK = 65536010;
+        public static final int ACTION_NEW_TAB = 66125832;
+        public static final int ACTION_COLLECT = 66125870;
+        public static final int ACTION_PRIVACY = 66125836;
 
         public void actionPerformed(int action) {
             switch (action) {
-                case ACTION_BACK: goBack(); break;
-                case ACTION_FORWARD: if (mWebView.canGoForward()) mWebView.goForward(); break;
-                case ACTION_MENU: mActivity.showMenu(); break;
-                default: break;
+                case ACTION_BACK:
+                case ACTION_NAV_BACK:
+                    goBack();
+                    break;
+                case ACTION_FORWARD:
+                case ACTION_NAV_FORWARD:
+                    if (mTab.canGoForward()) mTab.goForward();
+                    break;
+                case ACTION_CLOSE:
+                case ACTION_NEW_TAB:
+                    loadStartPage();
+                    break;
+                case ACTION_SPEECH:
+                    getNewUrlBar().getInput().requestFocus();
+                    break;
+                case ACTION_MENU:
+                    mActivity.showMenu();
+                    break;
+                default:
+                    mActivity.openScreenForAction(action);
+                    break;
             }
+            mExpandUrlBar.updateState();
         }
     }
 }

@@ -57,4 +57,15 @@ public class CheckBoxSwitchPreference extends PreferenceRow {
         if (getKey() != null) AppSettings.BrowserSettings.edit().putBoolean(getKey(), checked).apply();
         if (mListener != null) mListener.onCheckBoxPreferenceChanged(this, checked);
     }
+
+    /** false: the row has no background of its own (it sits on its parent's). */
+    public void setParentNeedBackground(boolean need) {
+        if (!need) setBackground(null);
+    }
+
+    public void setItemViewHeight(int height) {
+        mRow.setMinimumHeight(height);
+        mRow.getLayoutParams().height = height;
+        mRow.requestLayout();
+    }
 }

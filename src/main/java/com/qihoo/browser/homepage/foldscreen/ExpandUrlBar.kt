@@ -140,7 +140,7 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
                 closeImg.visibility = View.GONE
             } else if (!UrlUtils.isHomePageUrl(tab.url) && !UrlUtils.isHomePageUrl(tab.webPage?.url)
                     && !tab.canGoBack()
-                    && AppSettings.BrowserSettings.homepageMode !== ImageLoadConfig.HomepageMode.WebHome) {
+                    && AppSettings.BrowserSettings.getHomepageMode() !== ImageLoadConfig.HomepageMode.WebHome) {
                 backImg.visibility = View.GONE
                 closeImg.visibility = View.VISIBLE
             } else {
@@ -289,8 +289,9 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         incognitoMode.setParentNeedBackground(false)
         incognitoMode.setItemViewHeight(DisplayUtils.dp2px(incognitoMode.context, 53f))
         incognitoMode.setTitleTextSize(17f)
-        // Same inverted cookie setting that onCheckedChanged writes for this row.
-        incognitoMode.setKey("enable_cookie")
+        // The row saves its checked state as the incognito mode read below; onCheckedChanged turns
+        // cookies off while it is on.
+        incognitoMode.setKey("incognito_mode")
         // Checked state is re-read from settings each time the popup is built, so it reflects
         // changes made elsewhere.
         incognitoMode.setOriginalChecked(AppSettings.BrowserSettings.isIncognitoMode())
