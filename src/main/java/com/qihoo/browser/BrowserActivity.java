@@ -24,6 +24,10 @@ public class BrowserActivity extends FragmentActivity {
     /** The menu's entries: icon, label and the screen it opens. */
     static final List<MenuEntry> MENU = new ArrayList<>();
 
+    static {
+        MENU.add(new MenuEntry(android.R.drawable.ic_menu_upload, R.string.pc_info_title, com.qihoo.browser.infofrompc.InfoFromPcActivity.class));
+    }
+
     static class MenuEntry {
         final int iconRes;
         final int textRes;

@@ -1,0 +1,66 @@
+package com.qihoo.browser.infofrompc;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.qihoo.browser.infofrompc.model.PCMsg2;
+import com.qihoo.browser.settings.AppSettings;
+import com.qihoo.stubserver.PcMessageService;
+import com.truefruit.browser.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsPcMessagesTest {
+    private PcMessageService service;
+
+    @Before
+    public void startService() throws Exception {
+        service = PcMessageService.start();
+        AppSettings.BrowserSettings.edit().putString("service_url", service.getUrl()).commit();
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    private InfoFromPcActivity open() throws InterruptedException {
+        ActivityController<InfoFromPcActivity> controller = Robolectric.buildActivity(InfoFromPcActivity.class).setup();
+        for (int i = 0; i < 100 && controller.get().getMessages().size() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return controller.get();
+    }
+
+    @Test
+    public void messagesFromThePcAreFetchedKeptAndListed() throws Exception {
+        service.send("u1", "first from pc");
+        service.send("u1", "https://example.org/from-pc");
+        InfoFromPcActivity activity = open();
+        List<PCMsg2> shown = activity.getMessages();
+        assertEquals(2, shown.size());
+        assertEquals("Unread: 2", ((TextView) activity.findViewById(R.id.pc_info_unread)).getText().toString());
+        List<PCMsg2> kept = new PcMsgStore(activity).list();
+        assertEquals(2, kept.size());
+        assertEquals("u1", kept.get(0).qid);
+        assertEquals("https://example.org/from-pc", kept.get(0).msg);
+        assertEquals(Long.valueOf(2), kept.get(0).id);
+
+        // fetched again: nothing new, nothing kept twice
+        activity = open();
+        assertEquals(2, new PcMsgStore(activity).list().size());
+        assertEquals("Unread: 0", ((TextView) activity.findViewById(R.id.pc_info_unread)).getText().toString());
+    }
+}
