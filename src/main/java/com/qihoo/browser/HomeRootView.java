@@ -99,6 +99,7 @@ public class HomeRootView extends LinearLayout {
         addButton(mBottomBar, R.string.browser_forward, BottomBarManager.ACTION_FORWARD);
         addButton(mBottomBar, R.string.browser_menu, BottomBarManager.ACTION_MENU);
         addView(mBottomBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mBottomBar.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> com.qihoo.browser.browser.BrowserView.bottomBarHeight = b - t);
         mTabPageFlipper.onExpandScreenChanged(AppContext.isExpandScreen(), false);
     }
 
