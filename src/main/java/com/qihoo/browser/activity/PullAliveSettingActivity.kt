@@ -19,7 +19,7 @@ class PullAliveSettingActivity : ActivityBase() {
         val pullAlive = findViewById<CheckBoxSwitchPreference>(R.id.i0)
         pullAlive.setTitle(R.string.ev)
         // The switch shows the "disabled" flag, so checked means pull-alive is turned off.
-        pullAlive.setOriginalChecked(AppSettings.BrowserSettings.isPullAliveDisabled)
+        pullAlive.setOriginalChecked(AppSettings.BrowserSettings.isPullAliveDisabled())
         pullAlive.setKey("key_pull_alive_disabled")
         pullAlive.setAnimated(false)
     }

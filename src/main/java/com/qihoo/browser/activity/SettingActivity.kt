@@ -71,7 +71,7 @@ class SettingActivity : SettingBaseActivity(), View.OnClickListener {
         return findViewById(ViewIds.back) as TextView
     }
 
-    override fun getPagesScrollView(): ScrollViewWithShadow {
+    override fun getScrollView(): ScrollViewWithShadow {
         return findViewById(ViewIds.setting_pages_scrollview) as ScrollViewWithShadow
     }
 
@@ -80,7 +80,7 @@ class SettingActivity : SettingBaseActivity(), View.OnClickListener {
         return findViewById(R.id.title) as TextView
     }
 
-    override fun getSettingView(): TextView {
+    override fun getMainPageView(): TextView {
         return findViewById(ViewIds.setting) as TextView
     }
 

@@ -53,7 +53,7 @@ class SettingAdFilterInstallActivity : SettingBaseActivity(), View.OnClickListen
         return findViewById<TextView>(com.bun.miitmdid.R.id.title) as TextView
     }
 
-    override fun getAdFilterTitleView(): TextView {
+    override fun getMainPageView(): TextView {
         return findViewById<TextView>(ViewIds.setting_ad_filter_title) as TextView
     }
 

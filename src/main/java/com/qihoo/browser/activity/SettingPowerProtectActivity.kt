@@ -27,7 +27,7 @@ class SettingPowerProtectActivity : SettingBaseActivity(), View.OnClickListener,
         return findViewById<TextView>(ViewIds.id.back)
     }
 
-    override fun getSettingScrollView(): ScrollViewWithShadow {
+    override fun getScrollView(): ScrollViewWithShadow {
         return findViewById(ViewIds.id.setting_pages_scrollview)
     }
 
@@ -40,7 +40,7 @@ class SettingPowerProtectActivity : SettingBaseActivity(), View.OnClickListener,
         return findViewById<TextView>(com.bun.miitmdid.R.id.title)
     }
 
-    override fun getHeaderView(): TextView {
+    override fun getMainPageView(): TextView {
         return findViewById(ViewIds.id.setting_extend_power_protect)
     }
 

@@ -25,7 +25,7 @@ class SettingSearchActivity : SettingBaseActivity(), CheckBoxChangeListener {
         return findViewById<TextView>(ViewIds.id.back)
     }
 
-    override fun getSettingScrollView(): ScrollViewWithShadow {
+    override fun getScrollView(): ScrollViewWithShadow {
         return findViewById(ViewIds.id.setting_pages_scrollview)
     }
 
@@ -38,7 +38,7 @@ class SettingSearchActivity : SettingBaseActivity(), CheckBoxChangeListener {
         return findViewById<TextView>(com.bun.miitmdid.R.id.title)
     }
 
-    override fun getHeaderView(): TextView {
+    override fun getMainPageView(): TextView {
         return findViewById(ViewIds.id.setting_main_page)
     }
 

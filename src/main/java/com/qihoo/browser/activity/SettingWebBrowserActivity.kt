@@ -33,11 +33,11 @@ import com.truefruit.browser.R
  */
 class SettingWebBrowserActivity : SettingBaseActivity(), View.OnClickListener, CheckBoxChangeListener {
 
-    override fun getWebBrowserView(): TextView = findViewById<TextView>(ViewIds.setting_web_browser)
+    override fun getMainPageView(): TextView = findViewById<TextView>(ViewIds.setting_web_browser)
 
     override fun getBackView(): View = findViewById<TextView>(ViewIds.back)
 
-    override fun getSettingPagesScrollView(): ScrollViewWithShadow = findViewById<ScrollViewWithShadow>(ViewIds.setting_pages_scrollview)
+    override fun getScrollView(): ScrollViewWithShadow = findViewById<ScrollViewWithShadow>(ViewIds.setting_pages_scrollview)
 
     /**
      * Both this getter and onCreate look up the title by an id from com.bun.miitmdid.R, not from

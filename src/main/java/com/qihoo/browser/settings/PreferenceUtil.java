@@ -9,4 +9,8 @@ public class PreferenceUtil {
     public boolean isTimeMachineGuideShown() {
         return AppSettings.BrowserSettings.prefs().getBoolean("time_machine_guide_shown", false);
     }
+
+    public void setTimeMachineGuideShown(boolean shown) {
+        AppSettings.BrowserSettings.edit().putBoolean("time_machine_guide_shown", shown).apply();
+    }
 }
