@@ -1,5 +1,5 @@
-// Stand-in for the vendor's web engine extension (com.qihoo.webkit), which no registry serves.
-// This stand-in always runs on the system WebView.
+// Stand-in for the vendor's web engine manager (com.qihoo.webkit.extension.QwSdkManager): this
+// engine is the system web view.
 package com.qihoo.webkit.extension;
 
 public class QwSdkManager {

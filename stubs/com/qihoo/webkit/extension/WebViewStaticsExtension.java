@@ -3,6 +3,8 @@ package com.qihoo.webkit.extension;
 
 public class WebViewStaticsExtension {
     private static boolean sCrashDebugging;
+    private static boolean sEphemeralCookie;
+    private static boolean sIncognitoMode;
 
     /** -1: the engine cannot follow the system font, 0: it depends on the device, 1: it can. */
     public static int canFollowSystemFont() { return 0; }
@@ -21,4 +23,8 @@ public class WebViewStaticsExtension {
     public static boolean hasVideoTopTiled() { return true; }
     public static boolean hasVideoPlayType() { return true; }
     public static boolean hasVideoLongPressRate() { return true; }
+    public static void setEphemeralCookie(boolean ephemeral) { sEphemeralCookie = ephemeral; }
+    public static boolean isEphemeralCookie() { return sEphemeralCookie; }
+    public static void setIncognitoMode(boolean incognito) { sIncognitoMode = incognito; }
+    public static boolean isIncognitoMode() { return sIncognitoMode; }
 }
