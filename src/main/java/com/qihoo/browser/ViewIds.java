@@ -166,7 +166,7 @@ public final class ViewIds {
 
     public static final class Id {
         public static final int account_empty_view = R.id.account_empty_view;
-        public static final int account_listview = R.id.account_listview;
+        public static final int account_listview = R.id.g0;
         public static final int adfilter_trace_enabled = R.id.adfilter_trace_enabled;
         public static final int back = R.id.back;
         public static final int browser_wid = R.id.browser_wid;

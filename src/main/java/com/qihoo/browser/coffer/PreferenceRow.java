@@ -67,6 +67,7 @@ public abstract class PreferenceRow extends LinearLayout implements ThemeChangeL
     }
 
     public void setTitle(String title) { mTitle.setText(title); }
+    public void setTitle(CharSequence title) { mTitle.setText(title); }
     public void setTitle(int resId) { mTitle.setText(resId); }
     public CharSequence getTitle() { return mTitle.getText(); }
     public void setTitleTextSize(float sp) { mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp); }

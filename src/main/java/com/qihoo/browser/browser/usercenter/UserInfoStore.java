@@ -1,0 +1,61 @@
+package com.qihoo.browser.browser.usercenter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.qihoo.browser.AppContext;
+
+/** Per-account profile cache (nickname, sex, birthday, phone, encoded tokens). */
+public class UserInfoStore {
+    private static UserInfoStore instance;
+    private final SharedPreferences prefs;
+
+    private UserInfoStore(Context context) {
+        prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized UserInfoStore getInstance() {
+        if (instance == null) instance = new UserInfoStore(AppContext.getContext());
+        return instance;
+    }
+
+    private String key(String account, String field) {
+        return account + "." + field;
+    }
+
+    private void put(String account, String field, String value) {
+        prefs.edit().putString(key(account, field), value).apply();
+    }
+
+    public String get(String account, String field) {
+        return prefs.getString(key(account, field), "");
+    }
+
+    public void saveSex(String account, int sex) {
+        prefs.edit().putInt(key(account, "sex"), sex).apply();
+    }
+
+    public int getSex(String account) {
+        return prefs.getInt(key(account, "sex"), 0);
+    }
+
+    public void saveBirthday(String account, String birthday) {
+        put(account, "birthday", birthday);
+    }
+
+    public void saveNickname(String account, String nickname) {
+        put(account, "nickname", nickname);
+    }
+
+    public void savePhone(String account, String phone) {
+        put(account, "phone", phone);
+    }
+
+    public void saveQucToken(String account, String token) {
+        put(account, "q", token);
+    }
+
+    public void saveQucSecret(String account, String secret) {
+        put(account, "t", secret);
+    }
+}
