@@ -1,0 +1,33 @@
+package com.qihoo.browser.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Writes bitmaps to files. */
+public class BitmapSaver {
+    public static class SaveResult {
+        /** The file written; "" when the save failed. */
+        public final String filePath;
+
+        SaveResult(String filePath) {
+            this.filePath = filePath;
+        }
+    }
+
+    /** Saves the bitmap as JPEG (PNG when png) at path. */
+    public static SaveResult saveBitmap(Context context, Bitmap bitmap, String path, boolean png) {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null) parent.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+            return new SaveResult(file.getAbsolutePath());
+        } catch (IOException e) {
+            return new SaveResult("");
+        }
+    }
+}
