@@ -24,16 +24,14 @@ public final class LocalAccountService {
     public static final int NICK_TAKEN = 226;
     public static final int NICK_LENGTH = 5020;
 
-    private static LocalAccountService service;
     private final SharedPreferences prefs;
 
     private LocalAccountService(Context context) {
         prefs = context.getSharedPreferences("account_service", Context.MODE_PRIVATE);
     }
 
-    public static synchronized LocalAccountService get(Context context) {
-        if (service == null) service = new LocalAccountService(context.getApplicationContext());
-        return service;
+    public static LocalAccountService get(Context context) {
+        return new LocalAccountService(context);
     }
 
     private JSONObject read(String key) {
@@ -49,7 +47,7 @@ public final class LocalAccountService {
     }
 
     /** Signs the account in; a name not yet kept becomes a new account with this password. */
-    public synchronized int signIn(String name, String password) {
+    public int signIn(String name, String password) {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(password)) return FAILED;
         JSONObject accounts = read("accounts");
         JSONObject account = accounts.optJSONObject(name);
@@ -70,17 +68,17 @@ public final class LocalAccountService {
         return OK;
     }
 
-    public synchronized void signOut() {
+    public void signOut() {
         prefs.edit().remove("session").apply();
     }
 
     /** name, uid, q or t of the signed-in account; "" when nobody is signed in. */
-    public synchronized String session(String key) {
+    public String session(String key) {
         return read("session").optString(key, "");
     }
 
     /** New tokens for the signed-in account. */
-    public synchronized void refresh() {
+    public void refresh() {
         JSONObject session = read("session");
         if (session.length() == 0) return;
         try {
@@ -97,14 +95,14 @@ public final class LocalAccountService {
     }
 
     /** The signed-in account's profile (nickname, sex, birthday, phone, avatar); null if signed out. */
-    public synchronized JSONObject profile() {
+    public JSONObject profile() {
         JSONObject account = read("accounts").optJSONObject(session("name"));
         if (account == null) return null;
         account.remove("pwd");
         return account;
     }
 
-    public synchronized int setProfile(String uid, String secret, String key, Object value) {
+    public int setProfile(String uid, String secret, String key, Object value) {
         if (!allowed(uid, secret)) return NOT_SIGNED_IN;
         JSONObject accounts = read("accounts");
         try {
@@ -116,7 +114,7 @@ public final class LocalAccountService {
         return OK;
     }
 
-    public synchronized int setNickname(String uid, String secret, String nickname) {
+    public int setNickname(String uid, String secret, String nickname) {
         if (TextUtils.isEmpty(nickname)) return NICK_EMPTY;
         if (nickname.length() < 2 || nickname.length() > 14) return NICK_LENGTH;
         if (nickname.contains("360")) return NICK_360;
@@ -133,7 +131,7 @@ public final class LocalAccountService {
     }
 
     /** Removes the signed-in account and signs it out. */
-    public synchronized int cancel(String uid, String secret) {
+    public int cancel(String uid, String secret) {
         if (!allowed(uid, secret)) return NOT_SIGNED_IN;
         JSONObject accounts = read("accounts");
         accounts.remove(session("name"));

@@ -1,5 +1,6 @@
 package com.qihoo.browser.browser.autofill
 
+import android.content.Context
 import android.net.Uri
 import com.qihoo.browser.AppContext
 import com.qihoo.browser.settings.AppSettings
@@ -8,11 +9,16 @@ import com.qihoo.browser.settings.AppSettings
 object AutofillManager {
 
     private var store: AutofillStore? = null
+    private var storeContext: Context? = null
 
     private val enabledObservers = ArrayList<(Boolean) -> Unit>()
 
     private fun store(): AutofillStore {
-        if (store == null) store = AutofillStore(AppContext.getContext())
+        val context = AppContext.getContext()
+        if (store == null || storeContext !== context) {
+            store = AutofillStore(context)
+            storeContext = context
+        }
         return store!!
     }
 

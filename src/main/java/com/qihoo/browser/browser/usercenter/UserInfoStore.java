@@ -7,16 +7,14 @@ import com.qihoo.browser.AppContext;
 
 /** Per-account profile cache (nickname, sex, birthday, phone, encoded tokens). */
 public class UserInfoStore {
-    private static UserInfoStore instance;
     private final SharedPreferences prefs;
 
     private UserInfoStore(Context context) {
         prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
     }
 
-    public static synchronized UserInfoStore getInstance() {
-        if (instance == null) instance = new UserInfoStore(AppContext.getContext());
-        return instance;
+    public static UserInfoStore getInstance() {
+        return new UserInfoStore(AppContext.getContext());
     }
 
     private String key(String account, String field) {
