@@ -163,7 +163,7 @@ public class CloudConfigListActivity extends ActivityBase {
             }
         };
 
-        ImageLoader.load(new ImageRequestBuilder().apiUrl("http://config.example/c/v2")
+        ImageLoader.load(new ImageRequestBuilder().apiUrl(IndexVersion.getConfigUrl())
                 .requestKey(realKey).callback(callback).asString().async().build());
     }
 
