@@ -170,7 +170,7 @@ public class DialogJobsTest {
     @Test
     public void urlBarLongPressCopiesTheAddress() {
         BrowserActivity activity = launcher("https://example.org/a");
-        activity.getHomeRootView().getChildAt(0).performLongClick();
+        activity.getHomeRootView().getNewUrlBar().getInput().performLongClick();
         ActionPopup popup = (ActionPopup) shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         popup.getContentView().findViewById(R.id.a3y).performClick();
