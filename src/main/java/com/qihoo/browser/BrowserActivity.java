@@ -139,5 +139,11 @@ public class BrowserActivity extends FragmentActivity {
         MENU.add(new MenuEntry(R.drawable.a7p, R.string.w3, a -> new com.qihoo.browser.dialog.MenuUADialog(a).show()));
         MENU.add(new MenuEntry(R.drawable.a7p, R.string.menu_web_color, a -> new com.qihoo.browser.dialog.MenuWebColorDialog(a).show()));
         MENU.add(new MenuEntry(R.drawable.a7p, R.string.v_, a -> a.getHomeRootView().showAddToHomeScreen()));
+        MENU.add(new MenuEntry(R.drawable.a7p, R.string.a_g, a -> {
+            com.qihoo.browser.dialog.SearchFilterPopup popup = new com.qihoo.browser.dialog.SearchFilterPopup(a);
+            popup.setOnCheckedListener((id, text) -> com.qihoo.browser.browser.tab.TabController.getInstance().setSearchFilter(
+                    id == 0 ? null : com.qihoo.browser.util.SearchTimeUtils.TimeRange.values()[id - 1].toString()));
+            popup.show();
+        }));
     }
 }

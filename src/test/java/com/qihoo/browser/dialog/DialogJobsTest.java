@@ -177,4 +177,16 @@ public class DialogJobsTest {
         ClipboardManager cm = activity.getSystemService(ClipboardManager.class);
         assertEquals("https://example.org/a", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void searchFilterFromTheMenuFiltersSearchesAndIsPreselectedNextTime() {
+        BrowserActivity activity = launcher(null);
+        Dialog popup = openMenu(activity, R.string.a_g);
+        ((android.widget.RadioGroup) popup.findViewById(R.id.u3)).check(R.id.b0b);
+        assertFalse(popup.isShowing());
+        assertTrue(activity.getHomeRootView().getTab().getSearchUrl("news").contains("adv_t=w"));
+        Dialog again = openMenu(activity, R.string.a_g);
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.b0b)).isChecked());
+        com.qihoo.browser.browser.tab.TabController.getInstance().setSearchFilter(null);
+    }
 }

@@ -64,7 +64,8 @@ public class Tab {
 
     /** The search engine's address for the words, or the user's own engine (1006) with %1$s for them. */
     public String getSearchUrl(String words) {
-        String query = Uri.encode(words);
+        String filter = TabController.getInstance().getSearchFilter();
+        String query = Uri.encode(words) + (TextUtils.isEmpty(filter) ? "" : "&" + filter);
         if (mSearchEngine == 1006 && !TextUtils.isEmpty(AppSettings.BrowserSettings.getCustomSearchEngine())) {
             return String.format(AppSettings.BrowserSettings.getCustomSearchEngine(), query);
         }

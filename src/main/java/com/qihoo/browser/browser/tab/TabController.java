@@ -4,9 +4,19 @@ package com.qihoo.browser.browser.tab;
 public class TabController {
     private static final TabController sInstance = new TabController();
     private Tab mCurrentTab;
+    private String mSearchFilter;
 
     public static TabController getInstance() {
         return sInstance;
+    }
+
+    /** The time filter of searches (a SearchTimeUtils.TimeRange token), null for any time. */
+    public String getSearchFilter() {
+        return mSearchFilter;
+    }
+
+    public void setSearchFilter(String filter) {
+        mSearchFilter = filter;
     }
 
     public Tab getCurrentTab() {
