@@ -34,7 +34,7 @@ class SearchPopup(val activity: Activity, val onSearchPopupListener: SearchPopup
         addContentView(R.layout.da)
         resetVerticalMargin(DisplayUtils.dpToPx(context, 4f), 0)
         setTitle(R.string.ajs)
-        selectedEngine = AppSettings.BrowserSettings.searchEngine
+        selectedEngine = AppSettings.BrowserSettings.getSearchEngine()
         // Each row gets an icon pair, a title and this click listener. Only the row whose code
         // equals the saved engine starts checked. If the saved code matches no row, all five start
         // unchecked.
@@ -95,7 +95,6 @@ class SearchPopup(val activity: Activity, val onSearchPopupListener: SearchPopup
                 selectPreference = findCachedView(ViewIds.custom_search_engine) as CheckBoxTickPreference?
                 selectPreference?.setChecked(false)
                 selectedEngine = 1007
-                onSearchPopupListener?.onEngineSelected(selectedEngine)
             }
             R.id.wi -> {
                 var selectPreference: CheckBoxTickPreference? = findCachedView(ViewIds.general_search_engine) as CheckBoxTickPreference?
@@ -109,7 +108,6 @@ class SearchPopup(val activity: Activity, val onSearchPopupListener: SearchPopup
                 selectPreference = findCachedView(ViewIds.custom_search_engine) as CheckBoxTickPreference?
                 selectPreference?.setChecked(false)
                 selectedEngine = 1001
-                onSearchPopupListener?.onEngineSelected(selectedEngine)
             }
             R.id.wj -> {
                 var selectPreference: CheckBoxTickPreference? = findCachedView(ViewIds.general_search_engine) as CheckBoxTickPreference?
@@ -123,7 +121,6 @@ class SearchPopup(val activity: Activity, val onSearchPopupListener: SearchPopup
                 selectPreference = findCachedView(ViewIds.custom_search_engine) as CheckBoxTickPreference?
                 selectPreference?.setChecked(false)
                 selectedEngine = 1002
-                onSearchPopupListener?.onEngineSelected(selectedEngine)
             }
             R.id.wk -> {
                 var selectPreference: CheckBoxTickPreference? = findCachedView(ViewIds.general_search_engine) as CheckBoxTickPreference?
@@ -137,7 +134,6 @@ class SearchPopup(val activity: Activity, val onSearchPopupListener: SearchPopup
                 selectPreference = findCachedView(ViewIds.custom_search_engine) as CheckBoxTickPreference?
                 selectPreference?.setChecked(false)
                 selectedEngine = 1004
-                onSearchPopupListener?.onEngineSelected(selectedEngine)
             }
             // The custom row starts an edit screen for a result with request code 66. It records
             // 1006 at once, before any result comes back, and leaves every row's check state as it
@@ -147,18 +143,19 @@ class SearchPopup(val activity: Activity, val onSearchPopupListener: SearchPopup
                 intent.putExtra("key_edit_type", 6)
                 activity.startActivityForResult(intent, 66)
                 selectedEngine = 1006
-                onSearchPopupListener?.onEngineSelected(selectedEngine)
             }
         }
 
         // Runs after every click. An id that matches no branch leaves selectedEngine unchanged, so
         // the previous value is written back and re-applied.
         dismiss()
-        AppSettings.BrowserSettings.searchEngine = selectedEngine
+        AppSettings.BrowserSettings.setSearchEngine(selectedEngine)
         AppSettings.BrowserSettings.setSearchChanged(true)
         val curTab = TabController.getInstance().getCurrentTab()
         // No current tab means only the saved setting changes.
         curTab?.setSearchEngine(selectedEngine)
+        // Told once the choice is saved, so the caller reads the new engine.
+        onSearchPopupListener?.onEngineSelected(selectedEngine)
     }
 
     /**
