@@ -263,7 +263,7 @@ public class CustomDialog extends SlideDialog implements ThemeChangeListener {
         setTitleBottomTips(titleId, null);
     }
 
-    public void setTitleBottomTips(int titleId, int[] colors) {
+    public void setTitleBottomTips(int titleId, int... colors) {
         // The colors are not stored, so a later theme change does not recolor this text.
         mTitleBottomTips.setVisibility(View.VISIBLE);
         mTitleBottomTips.setText(mContext.getString(titleId));
