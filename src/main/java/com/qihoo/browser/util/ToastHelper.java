@@ -3,6 +3,7 @@ package com.qihoo.browser.util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.TextView;
 import android.widget.Toast;
 
 /** Short messages shown over the app; every kind of message is a plain toast. */
@@ -55,8 +56,16 @@ public class ToastHelper {
         public Builder setAction(ClickListener action) { mAction = action; return this; }
 
         public Toast show() {
-            Toast toast = Toast.makeText(mContext, mMessage, Toast.LENGTH_LONG);
-            if (mAction != null && toast.getView() != null) toast.getView().setOnClickListener(v -> mAction.onClick());
+            Toast toast = new Toast(mContext);
+            TextView view = new TextView(mContext);
+            int pad = Math.round(12 * mContext.getResources().getDisplayMetrics().density);
+            view.setPadding(pad, pad, pad, pad);
+            view.setBackgroundColor(0xE0333333);
+            view.setTextColor(0xFFFFFFFF);
+            view.setText(mMessage);
+            if (mAction != null) view.setOnClickListener(v -> mAction.onClick());
+            toast.setView(view);
+            toast.setDuration(Toast.LENGTH_LONG);
             toast.show();
             return toast;
         }
