@@ -52,6 +52,14 @@ public class BusyTaskHelper {
     public static void runDelayed(long delayMs, Object owner, Function0<Unit> task) { postDelayed(delayMs, owner, task); }
     public static void postOnUiThreadDelayed(long delayMs, Object owner, Function0<Unit> task) { postDelayed(delayMs, owner, task); }
 
+    /** Runs the task's background part on the pool, then its result part on the main thread. */
+    public static <P, R> void execute(BusyAsyncTask<P, ?, R> task) {
+        sPool.execute(() -> {
+            R result = task.doInBackground(task.params);
+            sMain.post(() -> task.onPostExecute(result));
+        });
+    }
+
     /** The main-thread poster under its other name. */
     public static class BusyRunner {
         public static void postDelayed(Runnable task, long delayMs) { sMain.postDelayed(task, delayMs); }
