@@ -2,6 +2,11 @@ package com.qihoo.browser.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
 
 /** Bitmap decoding and scaling. */
 public class BitmapUtils {
@@ -20,4 +25,16 @@ public class BitmapUtils {
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
+
+    /** A copy of the bitmap with its corners rounded to the radius, in pixels. */
+    public static Bitmap roundCorners(Bitmap bitmap, int radiusPx) {
+        Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(out).drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radiusPx, radiusPx, paint);
+        return out;
+    }
+
+    /** The callers' other name for roundCorners. */
+    public static Bitmap toRoundCorner(Bitmap bitmap, int radiusPx) { return roundCorners(bitmap, radiusPx); }
 }
