@@ -9,7 +9,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.qihoo.browser.browser.autofill.AutofillHelper;
+import com.qihoo.browser.browser.speech.SpeechInput;
 import com.truefruit.browser.R;
+
+import kotlin.Unit;
 
 /** The browser screen's root: the address line, the tab's web view and the bottom bar. */
 public class HomeRootView extends LinearLayout {
@@ -31,14 +35,17 @@ public class HomeRootView extends LinearLayout {
             @Override
             public void onPageFinished(WebView view, String url) {
                 mUrlView.setText(url);
+                AutofillHelper.onPageFinished(view);
             }
         });
+        AutofillHelper.attach(mWebView);
         addView(mWebView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         LinearLayout bar = new LinearLayout(activity);
         bar.setGravity(Gravity.CENTER);
         addButton(bar, R.string.browser_back, BottomBarManager.ACTION_BACK);
         addButton(bar, R.string.browser_forward, BottomBarManager.ACTION_FORWARD);
         addButton(bar, R.string.browser_menu, BottomBarManager.ACTION_MENU);
+        addButton(bar, R.string.account_voice_input, BottomBarManager.ACTION_VOICE);
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         bar.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> com.qihoo.browser.browser.BrowserView.bottomBarHeight = b - t);
     }
@@ -91,12 +98,14 @@ public class HomeRootView extends LinearLayout {
         public static final int ACTION_BACK = 66125826;
         public static final int ACTION_MENU = 66125830;
         public static final int ACTION_FORWARD = 65536006;
+        public static final int ACTION_VOICE = 1;
 
         public void actionPerformed(int action) {
             switch (action) {
                 case ACTION_BACK: goBack(); break;
                 case ACTION_FORWARD: if (mWebView.canGoForward()) mWebView.goForward(); break;
                 case ACTION_MENU: mActivity.showMenu(); break;
+                case ACTION_VOICE: SpeechInput.start(mActivity, text -> { loadInput(text); return Unit.INSTANCE; }); break;
                 default: break;
             }
         }
