@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,7 +57,7 @@ public class AccountsAutofillTest {
         assertEquals("bob", ((TextView) row.findViewById(R.id.ku)).getText().toString());
 
         list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView options = findList(popup.getContentView());
         options.getAdapter().getView(0, null, options).performClick();
         assertEquals(2, list.getAdapter().getCount());
