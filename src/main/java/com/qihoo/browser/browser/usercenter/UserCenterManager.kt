@@ -3,11 +3,21 @@ package com.qihoo.browser.browser.usercenter
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import com.qihoo.browser.account.api.model.AccountInfo
 import com.qihoo.browser.account.sdk.AccountSDK
 
 /** Who is signed in, and the listeners told when that changes. */
 class UserCenterManager private constructor() {
+
+    /** Cloud sync events: started, ended (result code), done (data changed), failed; a sign-in or out ends with onSyncEnd(0). */
+    interface Listener {
+        fun onSyncEvent(event: Int, dataChanged: Boolean)
+        fun onSyncEnd(resultCode: Int)
+        fun onSyncDone(dataChanged: Boolean)
+        fun onSyncFailed(event: Int)
+    }
 
     /** Told when the account signs in or out (and of cloud sync changes). */
     interface LoginStateListener {
@@ -20,6 +30,8 @@ class UserCenterManager private constructor() {
     private var user: UserInfo? = null
     private var loaded = false
     private val loginStateListeners = ArrayList<LoginStateListener>()
+    private val syncListeners = ArrayList<Listener>()
+    private val main = Handler(Looper.getMainLooper())
 
     fun getUserInfo(): UserInfo? {
         if (!loaded) {
@@ -84,8 +96,34 @@ class UserCenterManager private constructor() {
         loginStateListeners.remove(listener)
     }
 
+    /** Sync listeners hear from the main thread (the executor and dispatch the callers pass are not needed). */
+    fun addListener(listener: Listener, executor: Any?, dispatch: Any?) {
+        if (!syncListeners.contains(listener)) syncListeners.add(listener)
+    }
+
     private fun notifyLoginState(loggedIn: Boolean) {
         for (l in ArrayList(loginStateListeners)) l.onLoginStateChanged(loggedIn)
+        for (l in ArrayList(syncListeners)) l.onSyncEnd(0)
+    }
+
+    /** From the cloud store as a sync goes: 0 started, 1 done, other failed. */
+    fun onSync(state: Int, dataChanged: Boolean) {
+        main.post {
+            for (l in ArrayList(syncListeners)) {
+                when (state) {
+                    0 -> l.onSyncEvent(0, false)
+                    1 -> { l.onSyncDone(dataChanged); l.onSyncEnd(0) }
+                    else -> { l.onSyncFailed(state); l.onSyncEnd(state) }
+                }
+            }
+            for (l in ArrayList(loginStateListeners)) {
+                when (state) {
+                    0 -> l.onCloudStatusChanged(0, true)
+                    1 -> l.onLoginStateChanged(isLoggedIn())
+                    else -> l.onCloudTaskFailed(state)
+                }
+            }
+        }
     }
 
     private fun toUserInfo(info: AccountInfo): UserInfo {
@@ -126,5 +164,10 @@ class UserCenterManager private constructor() {
         fun getCookieT(): String = instance.getSecret()
 
         fun addLoginStateListener(listener: LoginStateListener) = instance.addLoginStateListener(listener)
+
+        fun addLoginStateListener(listener: LoginStateListener, executor: Any?, mode: Any?) = instance.addLoginStateListener(listener)
+
+        @JvmStatic
+        fun notifySync(state: Int, dataChanged: Boolean) = instance.onSync(state, dataChanged)
     }
 }

@@ -1,7 +1,9 @@
 package com.qihoo.browser.browser.usercenter;
 
+import java.io.Serializable;
+
 /** The signed-in account as the app keeps it. sex: 0 unknown, 1 male, 2 female. */
-public class UserInfo {
+public class UserInfo implements Serializable {
     public String accountName;
     public String userId;
     public String nickname;
@@ -17,5 +19,9 @@ public class UserInfo {
 
     public String getUserId() {
         return userId;
+    }
+
+    public String getAccountName() {
+        return accountName;
     }
 }
