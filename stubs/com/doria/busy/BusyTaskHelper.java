@@ -52,8 +52,56 @@ public class BusyTaskHelper {
     public static void runDelayed(long delayMs, Object owner, Function0<Unit> task) { postDelayed(delayMs, owner, task); }
     public static void postOnUiThreadDelayed(long delayMs, Object owner, Function0<Unit> task) { postDelayed(delayMs, owner, task); }
 
-    /** The main-thread poster under its other name. */
+    public static void postDelayed(Runnable task, long delayMs) { sMain.postDelayed(task, delayMs); }
+    public static void postToMain(Function0<Unit> task) { post(task); }
+
+    private static final java.util.concurrent.atomic.AtomicInteger sIds = new java.util.concurrent.atomic.AtomicInteger();
+    private static final java.util.Map<Integer, BusyTask> sTasks = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Runs the task (background work, then its result on the main thread); the id cancels it. */
+    public int execute(BusyTask task) {
+        final int id = sIds.incrementAndGet();
+        sTasks.put(id, task);
+        Runnable work = () -> {
+            if (!sTasks.containsKey(id)) return;
+            if (task.runnable != null) task.runnable.run();
+            if (task.asyncTask != null) runAsync(id, task, task.asyncTask);
+            else sTasks.remove(id);
+        };
+        if (task.uiThread) sMain.post(work);
+        else sPool.execute(work);
+        if (task.timeoutMs > 0) sMain.postDelayed(() -> cancel(id), task.timeoutMs);
+        return id;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <P, R> void runAsync(int id, BusyTask task, BusyAsyncTask<P, ?, R> async) {
+        final R result = async.doInBackground(async.params);
+        sMain.post(() -> {
+            if (sTasks.remove(id) == null || async.cancelled) return;
+            if (task.owner instanceof com.doria.lifecycle.ExecutorBuilder && !((com.doria.lifecycle.ExecutorBuilder) task.owner).isAlive()) return;
+            async.onPostExecute(result);
+        });
+    }
+
+    public static int execute(BusyAsyncTask<?, ?, ?> task) {
+        return instance.execute(new BusyTask.TaskBuilder().setTask(task).build());
+    }
+
+    /** Drops the task: its result never reaches onPostExecute. */
+    public static void cancel(int id) {
+        BusyTask task = sTasks.remove(id);
+        if (task != null && task.asyncTask != null) task.asyncTask.cancel();
+    }
+
+    public static void cancelTask(int id) { cancel(id); }
+
+    /** The main-thread poster and task runner under its other name. */
     public static class BusyRunner {
         public static void postDelayed(Runnable task, long delayMs) { sMain.postDelayed(task, delayMs); }
+        public static void postDelayed(long delayMs, Object owner, Function0<Unit> task) { BusyTaskHelper.postDelayed(delayMs, owner, task); }
+        public static int execute(Runnable task) { return instance.execute(new BusyTask.TaskBuilder().setTask(task).build()); }
+        public static int execute(BusyAsyncTask<?, ?, ?> task) { return BusyTaskHelper.execute(task); }
+        public static void cancel(int id) { BusyTaskHelper.cancel(id); }
     }
 }

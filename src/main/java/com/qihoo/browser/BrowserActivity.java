@@ -34,6 +34,10 @@ public class BrowserActivity extends FragmentActivity {
         }
     }
 
+    static {
+        MENU.add(new MenuEntry(R.drawable.a_w, R.string.kj, com.qihoo.browser.browser.download.ui.DownloadActivity.class));
+    }
+
     private HomeRootView mHomeRootView;
 
     @Override

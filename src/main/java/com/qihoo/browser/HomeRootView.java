@@ -33,6 +33,8 @@ public class HomeRootView extends LinearLayout {
                 mUrlView.setText(url);
             }
         });
+        mWebView.setDownloadListener((url, userAgent, disposition, mimeType, length) ->
+                com.qihoo.browser.browser.download.DownloadManager.getInstance().startDownload(url, userAgent, disposition, mimeType, length, mWebView.getUrl()));
         addView(mWebView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         LinearLayout bar = new LinearLayout(activity);
         bar.setGravity(Gravity.CENTER);

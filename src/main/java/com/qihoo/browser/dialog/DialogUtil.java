@@ -1,13 +1,22 @@
 package com.qihoo.browser.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
+import com.qihoo.browser.browser.download.DownloadManager;
+import com.qihoo.browser.browser.download.ui.DownloadAdapter;
+import com.qihoo.browser.browser.download.ui.DownloadInfo;
 import com.qihoo.browser.coffer.CheckBoxTickPreference;
 import com.qihoo.browser.settings.AppSettings;
+import com.qihoo.browser.util.BitmapSaver;
+import com.qihoo.browser.util.ToastHelper;
 import com.truefruit.browser.R;
+
+import java.io.File;
+import java.util.List;
 
 /** Ready-made dialogs of the app. Each one closes after its listener has run. */
 public class DialogUtil {
@@ -122,6 +131,79 @@ public class DialogUtil {
         dialog.setNegativeButton(R.string.dz);
         if (dismissListener != null) dialog.setOnDismissListener(dismissListener);
         dialog.showOnce("FontSizeDialog");
+        return dialog;
+    }
+
+    /**
+     * Asks before removing download tasks; a ticked box also deletes their files. The callback
+     * hears onConfirm once they are gone, onCancel otherwise.
+     */
+    public static CustomDialog showDeleteDialog(Activity activity, final List<DownloadInfo> infos, Object unused,
+                                                final long[] ids, Object unused2, Object unused3,
+                                                final DownloadAdapter.DownloadDialogCallback callback,
+                                                boolean allSelected, Object unused4) {
+        CustomDialog dialog = new CustomDialog(activity);
+        dialog.setAskContent(activity.getString(R.string.download_delete_title, ids.length),
+                activity.getString(R.string.download_delete_file), true, null, new CustomDialog.AskListener() {
+                    @Override
+                    public void onCancel(CustomDialog d) {
+                        if (callback != null) callback.onCancel();
+                    }
+
+                    @Override
+                    public void onConfirm(CustomDialog d, boolean deleteFiles) {
+                        for (long id : ids) DownloadManager.getInstance().remove(id, deleteFiles);
+                        if (callback != null) callback.onConfirm();
+                    }
+                });
+        dialog.show();
+        return dialog;
+    }
+
+    public static CustomDialog showClearDownloadsDialog(Activity activity, List<DownloadInfo> infos, Object unused,
+                                                        long[] ids, Object unused2, Object unused3,
+                                                        DownloadAdapter.DownloadDialogCallback callback,
+                                                        boolean allSelected, Object unused4) {
+        return showDeleteDialog(activity, infos, unused, ids, unused2, unused3, callback, allSelected, unused4);
+    }
+
+    public static CustomDialog showClearDownloadItemDialog(Activity activity, DownloadInfo info, Object unused,
+                                                           DownloadAdapter.DownloadDialogCallback callback, Object unused2) {
+        return showDeleteDialog(activity, java.util.Collections.singletonList(info), null, new long[]{info.id},
+                null, null, callback, false, null);
+    }
+
+    /** Asks for a download's new name (its extension kept); an empty or taken name is refused. */
+    public static EditTitleDialog showRenameDownloadDialog(final Activity activity, final DownloadInfo info,
+                                                           final EditTitleDialog.EditTitleCallback callback) {
+        final File file = new File(info.filePath);
+        final String name = file.getName();
+        final int dot = name.lastIndexOf('.');
+        final EditTitleDialog dialog = new EditTitleDialog(activity, dot > 0 ? name.substring(0, dot) : name);
+        dialog.setTitle(R.string.ld);
+        dialog.setPositiveButton(R.string.a3y, (d, which) -> {
+            String base = dialog.getEditText().getText().toString().trim();
+            if (TextUtils.isEmpty(base)) {
+                ToastHelper.getInstance().show(activity, activity.getString(R.string.download_name_empty));
+                return;
+            }
+            String newName = BitmapSaver.sanitizeName(base) + (dot > 0 ? name.substring(dot) : "");
+            if (newName.equals(name)) {
+                d.dismiss();
+                return;
+            }
+            if (BitmapSaver.fileExists(file.getParent(), newName)) {
+                ToastHelper.getInstance().show(activity, activity.getString(R.string.mf));
+                return;
+            }
+            File target = new File(file.getParent(), newName);
+            BitmapSaver.moveFile(file, target);
+            DownloadManager.updateFile(activity, info.id, target);
+            d.dismiss();
+            if (callback != null) callback.onConfirm(newName);
+        });
+        dialog.setNegativeButton(R.string.dz);
+        dialog.show();
         return dialog;
     }
 }

@@ -105,7 +105,7 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
                         return;
                     }
                 // Any click other than on x7 opens the download.
-                DownloadUtil.openDownload(DownloadChildActivity.this, info);
+                DownloadUtil.openDownloadedFile(DownloadChildActivity.this, info);
             }
         }
     };
@@ -475,6 +475,7 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
                         // Removal from the list happens only after the dialog confirms.
                         items.removeAll(selected);
                         exitEditMode();
+                        if (items.isEmpty()) showEmptyState();
                     }
 
                     @Override

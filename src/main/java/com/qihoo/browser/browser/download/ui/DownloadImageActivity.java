@@ -278,7 +278,7 @@ public class DownloadImageActivity extends ActivityBase implements
                                             editButton.setEnabled(true);
                                             emptyView.setVisibility(View.GONE);
                                         } else {
-                                            editLayout.setEnabled(false);
+                                            editButton.setEnabled(false);
                                             emptyView.setText(getString(R.string.a1r));
                                             emptyView.setVisibility(View.VISIBLE);
                                         }
@@ -372,7 +372,7 @@ public class DownloadImageActivity extends ActivityBase implements
                                 editButton.setEnabled(true);
                                 emptyView.setVisibility(View.GONE);
                             } else {
-                                editLayout.setEnabled(false);
+                                editButton.setEnabled(false);
                                 emptyView.setText(getString(R.string.a1r));
                                 emptyView.setVisibility(View.VISIBLE);
                             }

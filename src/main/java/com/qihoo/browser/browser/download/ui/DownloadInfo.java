@@ -44,6 +44,13 @@ public class DownloadInfo implements Serializable {
     public byte[] thumbnailBytes;
     public int flags;
     public int category;
+    public int deleted;
+    public long totalBytes;
+    public long lastModified;
+    public String uri;
+    public boolean locked;
+    public String localUri;
+    public String m3u8HideFolder;
 
     public boolean hasValidFile() {
         return DownloadUtil.isBittorrentHash(this.filePath);

@@ -444,9 +444,9 @@ public class DownloadUtil {
         values.put("title", record.title);
         values.put("url", record.url);
         values.put("created", System.currentTimeMillis());
-        values.put("local_path", record.localPath);
+        values.put("local_path", record.path);
         values.put("name", record.name);
-        values.put("byte_count", record.byteCount);
+        values.put("byte_count", record.size);
         Bitmap scaled = record.icon;
         ByteArrayOutputStream ostream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 30 has no effect on the output.
@@ -499,8 +499,8 @@ public class DownloadUtil {
                                 continue;
                             }
                             // delete local files
-                            if (deleteFile && !TextUtils.isEmpty(record.localPath)) {
-                                File file = new File(record.localPath);
+                            if (deleteFile && !TextUtils.isEmpty(record.path)) {
+                                File file = new File(record.path);
                                 if (file.exists()) {
                                     file.delete();
                                 }

@@ -49,9 +49,9 @@ public class FileDetailActivity extends ActivityBase implements View.OnClickList
              fileSize = intent.getStringExtra("size");
              fileTime = intent.getStringExtra("time");
              fromType = intent.getIntExtra("from", -1);
-             downloadId = intent.getLongExtra("", -1);
+             downloadId = intent.getLongExtra("_id", -1);
 
-             fileExtension = dirPath.substring(dirPath.lastIndexOf('.'));
+             fileExtension = dirPath.lastIndexOf('.') < 0 ? "" : dirPath.substring(dirPath.lastIndexOf('.'));
              file = new File(dirPath);
              fileName = file.getName();
              dirPath = file.getParent();
@@ -143,7 +143,7 @@ public class FileDetailActivity extends ActivityBase implements View.OnClickList
                         File newFile = new File(newFilePath);
                         DownloadManager.updateFile(context, downloadId, newFile);
                         Intent data = new Intent();
-                        data.putExtra("", downloadId);
+                        data.putExtra("_id", downloadId);
                         data.putExtra("newName", newFile.getName());
                         setResult(RESULT_OK, data);
                         break;
@@ -152,6 +152,7 @@ public class FileDetailActivity extends ActivityBase implements View.OnClickList
         });
         this.fileName = newName;
         BitmapSaver.moveFile(file, new File(newFilePath));
+        file = new File(newFilePath);
         refreshLabels();
     }
 

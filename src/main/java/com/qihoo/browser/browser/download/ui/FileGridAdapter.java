@@ -55,8 +55,8 @@ public class FileGridAdapter extends BaseRecyclerAdapter<String, BaseViewHolder>
     }
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder viewHolder = createViewHolder(parent, R.layout.dm);
+    protected BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder viewHolder = inflateViewHolder(parent, R.layout.dm);
         ImageView thumbnail = (ImageView) viewHolder.getView(R.id.xy);
         thumbnail.getLayoutParams().width = itemSize[0];
         thumbnail.getLayoutParams().height = itemSize[1];
@@ -79,7 +79,7 @@ public class FileGridAdapter extends BaseRecyclerAdapter<String, BaseViewHolder>
     }
 
     @Override
-    protected CompoundButton getCheckBox(@NonNull BaseViewHolder holder) {
+    protected CompoundButton getCheckableView(@NonNull BaseViewHolder holder) {
         return (CompoundButton) holder.getView(R.id.xz);
     }
 
@@ -96,7 +96,7 @@ public class FileGridAdapter extends BaseRecyclerAdapter<String, BaseViewHolder>
     }
 
     public void clearItems() {
-        items.removeAll(getItems());
+        items.removeAll(getSelectedItems());
         notifyDataSetChanged();
     }
 

@@ -147,7 +147,7 @@ public class ImgFolderDetailActivity extends ActivityBase implements View.OnClic
         }
         loading = true;
         emptyView.setText(getString(R.string.a72));
-        taskId = BusyTaskHelper.BusyRunner.execute(new BusyAsyncTask<String, Void, List<String>>(new String[]{}) {
+        taskId = BusyTaskHelper.BusyRunner.execute(new BusyAsyncTask<String, Void, List<String>>(new String[]{folderPath}) {
 
             @Override
             protected List<String> doInBackground(String... params) {

@@ -527,7 +527,7 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
         int count = 0;
         // Builds the file name from the page title with the listed ASCII and full-width
         // punctuation removed. The unmodified title is still kept in page.title below.
-        String baseName = fileName.replaceAll("[`~!@#$^&*()=|{}':;',\\\\[\\\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'。，、？]", "");
+        String baseName = fileName.replaceAll("[`~!@#$^&*()=|{}':;',\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'。，、？]", "");
 
         path = dir + "/" + baseName + ".mht";
         f = new File(path);

@@ -1,0 +1,10 @@
+package com.qihoo.browser.browser.download.ui;
+
+/** One row of the download list: the task it shows. */
+public class DownloadItemWrapper {
+    public DownloadInfo info;
+
+    public DownloadItemWrapper(DownloadInfo info) {
+        this.info = info;
+    }
+}

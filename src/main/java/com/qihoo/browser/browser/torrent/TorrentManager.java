@@ -1,0 +1,92 @@
+package com.qihoo.browser.browser.torrent;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.qihoo.browser.browser.download.DownloadDatabaseHelper;
+import com.qihoo.browser.browser.download.DownloadManager;
+import com.qihoo.browser.browser.download.DownloadTaskHelper;
+import com.qihoo.browser.torrent.api.model.TorrentMetaResult;
+import com.qihoo.browser.torrent.filetree.BencodeFileItem;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The torrent tasks: parsing .torrent metadata, starting the chosen files as a download task, resuming one. */
+public class TorrentManager {
+    public static final String HASH_PREFIX = "application/x-bittorrent#";
+
+    /** Reads the torrent at uri (file path, file:// or http(s)://); never throws: a bad torrent gives code != 0. */
+    @SuppressWarnings("unchecked")
+    public static TorrentMetaResult parse(String uri) {
+        TorrentMetaResult result = new TorrentMetaResult();
+        result.torrentUri = uri;
+        try {
+            byte[] data = read(uri);
+            Bencode bencode = new Bencode(data);
+            Map<String, Object> root = (Map<String, Object>) bencode.read();
+            Map<String, Object> info = (Map<String, Object>) root.get("info");
+            if (info == null) throw new IllegalArgumentException("no info dictionary");
+            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+            sha1.update(data, bencode.infoStart, bencode.infoEnd - bencode.infoStart);
+            StringBuilder hex = new StringBuilder();
+            for (byte b : sha1.digest()) hex.append(String.format("%02x", b));
+            result.sha1Hash = hex.toString();
+            result.torrentName = Bencode.str(info.get("name"));
+            ArrayList<BencodeFileItem> files = new ArrayList<>();
+            List<Object> list = (List<Object>) info.get("files");
+            if (list == null) {
+                files.add(new BencodeFileItem(result.torrentName, 0, (Long) info.get("length")));
+            } else {
+                for (int i = 0; i < list.size(); i++) {
+                    Map<String, Object> f = (Map<String, Object>) list.get(i);
+                    StringBuilder path = new StringBuilder(result.torrentName);
+                    for (Object part : (List<Object>) f.get("path")) path.append('/').append(Bencode.str(part));
+                    files.add(new BencodeFileItem(path.toString(), i, (Long) f.get("length")));
+                }
+            }
+            for (BencodeFileItem f : files) result.torrentSize += f.getSize();
+            result.fileList = files;
+            result.fileCount = files.size();
+            result.filePriorities = DownloadTaskHelper.getFilePriorities(result.sha1Hash);
+            result.code = 0;
+        } catch (Exception e) {
+            result.code = -1;
+            result.message = e.getClass().getSimpleName() + ": " + e.getMessage();
+        }
+        return result;
+    }
+
+    private static byte[] read(String uri) throws Exception {
+        InputStream in;
+        if (uri.startsWith("http://") || uri.startsWith("https://")) in = new URL(uri).openStream();
+        else in = new FileInputStream(new File(uri.startsWith("file:") ? Uri.parse(uri).getPath() : uri));
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
+    /** Starts the task whose marker is "application/x-bittorrent#hash" again. */
+    public static void resumeTask(String hash) {
+        DownloadDatabaseHelper helper = DownloadDatabaseHelper.getInstance();
+        Cursor c = helper.query("_data=?", new String[]{HASH_PREFIX + hash});
+        try {
+            if (c.moveToFirst()) DownloadManager.resume(null, helper.parseCursor(c).id);
+        } finally {
+            c.close();
+        }
+    }
+}

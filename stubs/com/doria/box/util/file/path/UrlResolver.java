@@ -1,0 +1,9 @@
+// Stands in for the vendor's "doria box" URL resolver (package com.doria.box.util.file.path): turns a local path into an address image loaders take.
+package com.doria.box.util.file.path;
+
+public class UrlResolver {
+    public static String resolve(String path) {
+        if (path == null || path.isEmpty() || path.contains("://")) return path;
+        return "file://" + path;
+    }
+}
