@@ -106,12 +106,19 @@ public class ActivityBase extends FragmentActivity implements ThemeChangeListene
     /** True: a swipe to the right from the left edge closes the screen. */
     protected boolean isScrollFinishEnable() { return true; }
 
+    private boolean mScrollEnable = true;
+
+    /** The swipe-to-close frame (this screen): setScrollEnable(false) turns the swipe off. */
+    public ActivityBase getScrollFrameLayout() { return this; }
+
+    public void setScrollEnable(boolean enable) { mScrollEnable = enable; }
+
     /** The swipe to close was made. */
     public void onScrollFinished() { finish(); }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (isScrollFinishEnable()) {
+        if (isScrollFinishEnable() && mScrollEnable) {
             int edge = ViewConfiguration.get(this).getScaledEdgeSlop() * 2;
             switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:

@@ -141,6 +141,11 @@ public class BitmapSaver {
         return name == null ? "" : name.replaceAll("[\\\\/:*?\"<>|]", "").trim();
     }
 
+    /** A name holding a character file names may not hold. */
+    public static boolean isInvalidName(String name) {
+        return name != null && name.matches(".*[\\\\/:*?\"<>|].*");
+    }
+
     public static boolean createFolder(String parent, String name) {
         File dir = new File(parent + name);
         return dir.mkdirs() && dir.isDirectory();

@@ -9,4 +9,8 @@ public class FileNameUtils {
     public static String stripExtension(String name) {
         return hasExtension(name) ? name.substring(0, name.lastIndexOf('.')) : name;
     }
+
+    public static String sanitizeFileName(String name) {
+        return BitmapSaver.sanitizeName(name);
+    }
 }

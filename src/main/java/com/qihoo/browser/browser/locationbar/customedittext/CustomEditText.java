@@ -1,0 +1,39 @@
+package com.qihoo.browser.browser.locationbar.customedittext;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/** An edit field that reports focus changes and takes day or night text colours. */
+public class CustomEditText extends EditText {
+    public interface FocusCallBack {
+        void onFocusChanged(boolean focused);
+    }
+
+    private FocusCallBack mFocusCallBack;
+
+    public CustomEditText(Context context) {
+        super(context);
+    }
+
+    public CustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setFocusCallBack(FocusCallBack callBack) {
+        mFocusCallBack = callBack;
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        if (mFocusCallBack != null) mFocusCallBack.onFocusChanged(focused);
+    }
+
+    /** Text colour for the night (true) or day theme. */
+    public void setForegroundColor(boolean night) {
+        setTextColor(night ? Color.LTGRAY : Color.BLACK);
+    }
+}
