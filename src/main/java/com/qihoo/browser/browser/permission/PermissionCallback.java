@@ -1,12 +1,10 @@
 package com.qihoo.browser.browser.permission;
 
-/** The answer to a PermissionRequester request. */
+/** What a permission request ends in. */
 public abstract class PermissionCallback {
-    public abstract void onPermissionGranted();
+    public void onGranted() { }
 
-    /** The user refused this permission. */
-    public abstract void onPermissionDenied(String permission);
+    public void onDenied(String permission) { }
 
-    /** The user refused before: the app should say why it needs the permission. */
-    public abstract void showPermissionRationale();
+    public void onRationale() { }
 }
