@@ -117,6 +117,7 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
         // the view fields stay null for this instance.
         if (instance.isLoggedIn()) {
             initViews();
+            AccountSDK.registerLoginChangeListener(this);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("from_page", "authenticator");
