@@ -212,15 +212,15 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
                 val request = PermissionRequester.get()
                 // Saving to storage needs write permission. Every outcome of the request ends by
                 // dismissing the dialog.
-                request.request(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), object : PermissionCallback {
-                    override fun onPermissionError(permission: String) {
+                request.request(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), object : PermissionCallback() {
+                    override fun onDenied(permission: String) {
                         // On a permission error the app context shows the toast, so it does not
                         // depend on this fragment still being attached.
                         ToastHelper.getInstance().showText(AppContext.getMainApplication(), AppContext.getMainApplication()?.getString(R.string.a21))
                         dismiss()
                     }
 
-                    override fun onPermissionGranted() {
+                    override fun onGranted() {
                         // Saving writes to downloadDir() with a trailing slash, not to the share
                         // directory. The result path is stored as the save path and announced to
                         // the media scanner.
@@ -240,7 +240,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
                         }.onMain().param(null)
                     }
 
-                    override fun onPermissionDenied() {
+                    override fun onRationale() {
                         DialogUtil.showMessageDialog(activity, R.string.a55, R.string.a54)
                         dismiss()
                     }
