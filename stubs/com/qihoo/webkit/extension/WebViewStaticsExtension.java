@@ -10,6 +10,19 @@ public class WebViewStaticsExtension {
     public static int canFollowSystemFont() { return 0; }
     public static void setCrashDebuggingEnabled(boolean enabled) { sCrashDebugging = enabled; }
 
+    private static boolean sAdfilterTrace;
+    private static boolean sInstalledAdfilterEnabled;
+    private static String sInstalledAdfilterPath;
+
+    public static void setAdfilterTraceEnabled(boolean enabled) { sAdfilterTrace = enabled; }
+    /** The engine's own ad filter: on or off, and the rules file it reads. */
+    public static void setInstalledAdfilterEnable(boolean enabled) { sInstalledAdfilterEnabled = enabled; }
+    public static void setInstalledAdfilterPath(String path) { sInstalledAdfilterPath = path; }
+
+    /** The engine's video features: the pinned (tiled) player, play modes, long-press speed. */
+    public static boolean hasVideoTopTiled() { return true; }
+    public static boolean hasVideoPlayType() { return true; }
+    public static boolean hasVideoLongPressRate() { return true; }
     public static void setEphemeralCookie(boolean ephemeral) { sEphemeralCookie = ephemeral; }
     public static boolean isEphemeralCookie() { return sEphemeralCookie; }
     public static void setIncognitoMode(boolean incognito) { sIncognitoMode = incognito; }
