@@ -14,9 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.qihoo.browser.browser.autofill.AutofillHelper;
 import com.qihoo.browser.browser.helper.TabWebViewHelper;
 import com.qihoo.browser.browser.locationbar.NewUrlBar;
 import com.qihoo.browser.browser.locationbar.UrlProgressBar;
+import com.qihoo.browser.browser.speech.SpeechInput;
 import com.qihoo.browser.browser.tab.Tab;
 import com.qihoo.browser.browser.tab.TabController;
 import com.qihoo.browser.browser.tab.TabWebChromeClient;
@@ -30,6 +32,8 @@ import com.truefruit.browser.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
 
 /**
  * The browser screen's root: the address bar (inside ExpandUrlBar on an expanded fold screen, on its own
@@ -74,8 +78,10 @@ public class HomeRootView extends LinearLayout {
                 mProgressBar.setVisibility(GONE);
                 getNewUrlBar().setUrl(url);
                 mExpandUrlBar.updateState();
+                AutofillHelper.onPageFinished(view);
             }
         });
+        AutofillHelper.attach(webView);
         webView.setWebChromeClient(new TabWebChromeClient(activity, mTab) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -98,6 +104,7 @@ public class HomeRootView extends LinearLayout {
         addButton(mBottomBar, R.string.browser_back, BottomBarManager.ACTION_BACK);
         addButton(mBottomBar, R.string.browser_forward, BottomBarManager.ACTION_FORWARD);
         addButton(mBottomBar, R.string.browser_menu, BottomBarManager.ACTION_MENU);
+        addButton(mBottomBar, R.string.account_voice_input, BottomBarManager.ACTION_SPEECH);
         addView(mBottomBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mBottomBar.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> com.qihoo.browser.browser.BrowserView.bottomBarHeight = b - t);
         mTabPageFlipper.onExpandScreenChanged(AppContext.isExpandScreen(), false);
@@ -290,7 +297,10 @@ public class HomeRootView extends LinearLayout {
                     loadStartPage();
                     break;
                 case ACTION_SPEECH:
-                    getNewUrlBar().getInput().requestFocus();
+                    SpeechInput.start(mActivity, text -> {
+                        loadInput(text);
+                        return Unit.INSTANCE;
+                    });
                     break;
                 case ACTION_MENU:
                     mActivity.showMenu();

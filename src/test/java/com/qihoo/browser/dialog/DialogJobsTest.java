@@ -189,4 +189,22 @@ public class DialogJobsTest {
         assertTrue(((android.widget.RadioButton) again.findViewById(R.id.b0b)).isChecked());
         com.qihoo.browser.browser.tab.TabController.getInstance().setSearchFilter(null);
     }
+
+    @Test
+    public void searchPopupSavesTheEngineBeforeTellingTheCaller() {
+        BrowserActivity activity = launcher(null);
+        Dialog popup = openMenu(activity, R.string.ajs);
+        popup.findViewById(R.id.wj).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(1002, activity.getHomeRootView().getTab().getSearchEngine());
+        assertTrue(activity.getHomeRootView().getTab().getSearchUrl("x").startsWith("https://www.baidu.com/"));
+
+        int[] seen = {0};
+        SearchPopup settingsPopup = new SearchPopup(activity, engine -> seen[0] = AppSettings.BrowserSettings.getSearchEngine());
+        settingsPopup.show();
+        settingsPopup.findViewById(R.id.wk).performClick();
+        assertEquals(1004, seen[0]);
+        assertEquals(activity.getString(R.string.aa0), SearchPopup.SearchEngineNames.getEngineName(activity, seen[0]));
+        assertEquals(activity.getString(R.string.custom_search_engine_name), SearchPopup.SearchEngineNames.getEngineName(activity, 1006));
+    }
 }
