@@ -89,6 +89,8 @@ public class HomeRootView extends LinearLayout {
             }
         });
         FrameLayout content = new FrameLayout(activity);
+        webView.setDownloadListener((url, userAgent, disposition, mimeType, length) ->
+                com.qihoo.browser.browser.download.DownloadManager.getInstance().startDownload(url, userAgent, disposition, mimeType, length, webView.getUrl()));
         content.addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mHomeGrid = new GridView(activity);
         mHomeGrid.setId(R.id.home_grid);
