@@ -2,11 +2,13 @@ package com.qihoo.browser;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.qihoo.browser.util.FoldScreenUtil;
 import com.truefruit.browser.R;
 
 import java.util.ArrayList;
@@ -22,16 +24,45 @@ public class BrowserActivity extends FragmentActivity {
     /** The menu's entries: icon, label and the screen it opens. */
     static final List<MenuEntry> MENU = new ArrayList<>();
 
+    static {
+        MENU.add(new MenuEntry(android.R.drawable.ic_menu_upload, R.string.pc_info_title, com.qihoo.browser.infofrompc.InfoFromPcActivity.class));
+    }
+
     static class MenuEntry {
         final int iconRes;
         final int textRes;
         final Class<?> screen;
+        /** A dialog or other action on this screen, in place of a screen to open. */
+        final MenuAction action;
 
         MenuEntry(int iconRes, int textRes, Class<?> screen) {
+            this(iconRes, textRes, screen, null);
+        }
+
+        MenuEntry(int iconRes, int textRes, MenuAction action) {
+            this(iconRes, textRes, null, action);
+        }
+
+        private MenuEntry(int iconRes, int textRes, Class<?> screen, MenuAction action) {
             this.iconRes = iconRes;
             this.textRes = textRes;
             this.screen = screen;
+            this.action = action;
         }
+    }
+
+    interface MenuAction {
+        void run(BrowserActivity activity);
+    }
+
+    static {
+        MENU.add(new MenuEntry(R.drawable.a_w, R.string.kj, com.qihoo.browser.browser.download.ui.DownloadActivity.class));
+        MENU.add(new MenuEntry(R.drawable.a_w, R.string.download_all_files, com.qihoo.browser.browser.download.ui.DownloadChildActivity.class));
+    }
+
+    static {
+        MENU.add(new MenuEntry(R.drawable.a5t, R.string.us, com.qihoo.browser.browser.usercenter.UserCenterActivity.class));
+        MENU.add(new MenuEntry(R.drawable.a5u, R.string.aaf, com.qihoo.browser.browser.autofill.ui.AccountManagerActivity.class));
     }
 
     private HomeRootView mHomeRootView;
@@ -39,11 +70,20 @@ public class BrowserActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppContext.setExpandScreen(FoldScreenUtil.isExpanded(getResources().getConfiguration()));
         mHomeRootView = new HomeRootView(this);
         setContentView(mHomeRootView);
         if (!openIntent(getIntent())) {
             mHomeRootView.loadStartPage();
         }
+    }
+
+    /** Opening or folding a fold screen lays the bar out again. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        boolean expand = FoldScreenUtil.isExpanded(newConfig);
+        if (expand != AppContext.isExpandScreen()) mHomeRootView.getTabPageFlipper().onExpandScreenChanged(expand, true);
     }
 
     @Override
@@ -80,11 +120,41 @@ public class BrowserActivity extends FragmentActivity {
     }
 
     void openMenuEntry(int position) {
-        startActivity(new Intent(this, MENU.get(position).screen));
+        MenuEntry entry = MENU.get(position);
+        if (entry.action != null) entry.action.run(this);
+        else startActivity(new Intent(this, entry.screen));
+    }
+
+    /** The bar's actions that open another area's screen, when that screen is in the app. */
+    void openScreenForAction(int action) {
+        String screen;
+        switch (action) {
+            case HomeRootView.BottomBarManager.ACTION_SETTINGS: screen = "com.qihoo.browser.activity.SettingActivity"; break;
+            case HomeRootView.BottomBarManager.ACTION_PRIVACY: screen = "com.qihoo.browser.activity.PrivacySettingActivity"; break;
+            default: return;
+        }
+        Intent intent = new Intent().setClassName(this, screen);
+        if (getPackageManager().resolveActivity(intent, 0) != null) startActivity(intent);
     }
 
     @Override
     public void onBackPressed() {
         if (!mHomeRootView.goBack()) super.onBackPressed();
+    }
+
+    // Night mode and the common dialogs reached from the menu: user agent, page colour, add the page to the home screen.
+    static {
+        MENU.add(new MenuEntry(R.drawable.a7q, R.string.menu_night_mode, a -> com.qihoo.browser.theme.ThemeModeManager.getInstance()
+                .setNightMode(!com.qihoo.browser.theme.ThemeModeManager.getInstance().isNightMode())));
+        MENU.add(new MenuEntry(R.drawable.a7p, R.string.w3, a -> new com.qihoo.browser.dialog.MenuUADialog(a).show()));
+        MENU.add(new MenuEntry(R.drawable.a7p, R.string.menu_web_color, a -> new com.qihoo.browser.dialog.MenuWebColorDialog(a).show()));
+        MENU.add(new MenuEntry(R.drawable.a7p, R.string.v_, a -> a.getHomeRootView().showAddToHomeScreen()));
+        MENU.add(new MenuEntry(R.drawable.a7p, R.string.ajs, a -> new com.qihoo.browser.dialog.SearchPopup(a, null).show()));
+        MENU.add(new MenuEntry(R.drawable.a7p, R.string.a_g, a -> {
+            com.qihoo.browser.dialog.SearchFilterPopup popup = new com.qihoo.browser.dialog.SearchFilterPopup(a);
+            popup.setOnCheckedListener((id, text) -> com.qihoo.browser.browser.tab.TabController.getInstance().setSearchFilter(
+                    id == 0 ? null : com.qihoo.browser.util.SearchTimeUtils.TimeRange.values()[id - 1].toString()));
+            popup.show();
+        }));
     }
 }

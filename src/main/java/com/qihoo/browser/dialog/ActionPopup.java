@@ -14,7 +14,7 @@ import com.qihoo.browser.theme.ThemeChangeListener;
 import com.qihoo.browser.theme.ThemeModeManager;
 import com.qihoo.browser.theme.models.ThemeModel;
 import com.qihoo.browser.util.CommonUtils;
-import com.qihoo.common.base.log.LogUtils;
+import com.qihoo.common.base.LogUtils;
 import com.qihoo.common.util.DisplayUtils;
 import com.truefruit.browser.R;
 
@@ -307,6 +307,11 @@ public class ActionPopup extends PopupWindow implements View.OnClickListener, Th
     /**
      * 用户点击了item时回调
      */
+    /** The object handed back with each action (ActionListener.onAction's tag). */
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
     public void setListener(ActionListener listener) {
         this.listener = listener;
     }

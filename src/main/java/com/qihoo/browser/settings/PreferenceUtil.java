@@ -1,0 +1,16 @@
+package com.qihoo.browser.settings;
+
+/** Flags of one-time guides, kept in the settings store. */
+public class PreferenceUtil {
+    private static final PreferenceUtil sInstance = new PreferenceUtil();
+
+    public static PreferenceUtil getInstance() { return sInstance; }
+
+    public boolean isTimeMachineGuideShown() {
+        return AppSettings.BrowserSettings.prefs().getBoolean("time_machine_guide_shown", false);
+    }
+
+    public void setTimeMachineGuideShown(boolean shown) {
+        AppSettings.BrowserSettings.edit().putBoolean("time_machine_guide_shown", shown).apply();
+    }
+}
