@@ -34,6 +34,11 @@ public class BrowserActivity extends FragmentActivity {
         }
     }
 
+    static {
+        MENU.add(new MenuEntry(R.drawable.uy, R.string.abt, com.qihoo.browser.activity.SettingRotateScreenActivity.class));
+        MENU.add(new MenuEntry(R.drawable.uy, R.string.ev, com.qihoo.browser.activity.PullAliveSettingActivity.class));
+    }
+
     private HomeRootView mHomeRootView;
 
     @Override

@@ -9,4 +9,5 @@ public class DeviceHelper {
     public static boolean isCustomRom() { return flag("customRom"); }
     public static boolean isOemBuild() { return flag("oem"); }
     public static boolean isPartnerBuild() { return flag("partner"); }
+    public static boolean isSpecialRom() { return flag("specialRom"); }
 }

@@ -3,9 +3,27 @@ package com.qihoo.browser.util;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
+import com.qihoo.browser.dialog.SlideBaseDialog;
+import com.qihoo.browser.settings.AppSettings;
+
 /** Screen-wide settings of an activity. */
 public class ActivityHelper {
     public static void lockPortraitOrientation(Activity activity) {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
+
+    /** Applies the stored rotation choice: 1 keeps the screen in portrait, 2 follows the system. */
+    public static void updateScreenOrientation(Activity activity) {
+        activity.setRequestedOrientation(AppSettings.BrowserSettings.getScreenOrientationMode() == 2
+                ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /** A screen is going away: closes the tagged dialogs it still shows. */
+    public static void releaseActivity(Activity activity) {
+        while (SlideBaseDialog.intercept(activity)) { }
+    }
+
+    public static void onActivityDestroy(Activity activity) { releaseActivity(activity); }
+
+    public static void onActivityDestroyed(Activity activity) { releaseActivity(activity); }
 }

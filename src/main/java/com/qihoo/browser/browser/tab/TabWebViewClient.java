@@ -39,4 +39,10 @@ public class TabWebViewClient extends WebViewClient {
         mActivity = null;
         mTab = null;
     }
+
+    /** Debug builds: "http://web_crash" tests the crash catcher by crashing; false for any other url. */
+    public static boolean handleDebugUrl(String url) {
+        if ("http://web_crash".equals(url)) throw new RuntimeException("web_crash");
+        return false;
+    }
 }

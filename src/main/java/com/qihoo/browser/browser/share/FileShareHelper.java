@@ -1,0 +1,25 @@
+package com.qihoo.browser.browser.share;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.File;
+
+/** Shares a link with its title, text and picture through the system's share sheet. */
+public class FileShareHelper {
+    /** from: where the share started (8 = the about screen). */
+    public static void share(Activity activity, String url, String title, String text, String imagePath, int from) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, text + " " + url);
+        if (!TextUtils.isEmpty(imagePath) && new File(imagePath).isFile()) {
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        } else {
+            intent.setType("text/plain");
+        }
+        activity.startActivity(Intent.createChooser(intent, title));
+    }
+}
