@@ -526,7 +526,7 @@ class SettingMainPageActivity : com.qihoo.browser.activity.SettingBaseActivity()
 
             })
 
-            supportInputMethodAdjust(this as View, object : com.qihoo.browser.dialog.SlideBaseDialog.OnInputMethodStateListener {
+            supportInputMethodAdjust(editView, object : com.qihoo.browser.dialog.SlideBaseDialog.OnInputMethodStateListener {
                 override fun onInputMethodStateChanged(dialog: com.qihoo.browser.dialog.SlideBaseDialog?, state: kotlin.Int) {
                     when (state) {
                         // State 2 shows the clear icon only when there is text. State 3 hides it.
