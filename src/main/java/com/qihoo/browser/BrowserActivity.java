@@ -2,11 +2,13 @@ package com.qihoo.browser;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.qihoo.browser.util.FoldScreenUtil;
 import com.truefruit.browser.R;
 
 import java.util.ArrayList;
@@ -21,6 +23,10 @@ public class BrowserActivity extends FragmentActivity {
 
     /** The menu's entries: icon, label and the screen it opens. */
     static final List<MenuEntry> MENU = new ArrayList<>();
+
+    static {
+        MENU.add(new MenuEntry(android.R.drawable.ic_menu_upload, R.string.pc_info_title, com.qihoo.browser.infofrompc.InfoFromPcActivity.class));
+    }
 
     static class MenuEntry {
         final int iconRes;
@@ -59,11 +65,20 @@ public class BrowserActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppContext.setExpandScreen(FoldScreenUtil.isExpanded(getResources().getConfiguration()));
         mHomeRootView = new HomeRootView(this);
         setContentView(mHomeRootView);
         if (!openIntent(getIntent())) {
             mHomeRootView.loadStartPage();
         }
+    }
+
+    /** Opening or folding a fold screen lays the bar out again. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        boolean expand = FoldScreenUtil.isExpanded(newConfig);
+        if (expand != AppContext.isExpandScreen()) mHomeRootView.getTabPageFlipper().onExpandScreenChanged(expand, true);
     }
 
     @Override
@@ -105,15 +120,35 @@ public class BrowserActivity extends FragmentActivity {
         else startActivity(new Intent(this, entry.screen));
     }
 
+    /** The bar's actions that open another area's screen, when that screen is in the app. */
+    void openScreenForAction(int action) {
+        String screen;
+        switch (action) {
+            case HomeRootView.BottomBarManager.ACTION_SETTINGS: screen = "com.qihoo.browser.activity.SettingActivity"; break;
+            case HomeRootView.BottomBarManager.ACTION_PRIVACY: screen = "com.qihoo.browser.activity.PrivacySettingActivity"; break;
+            default: return;
+        }
+        Intent intent = new Intent().setClassName(this, screen);
+        if (getPackageManager().resolveActivity(intent, 0) != null) startActivity(intent);
+    }
+
     @Override
     public void onBackPressed() {
         if (!mHomeRootView.goBack()) super.onBackPressed();
     }
 
-    // The common dialogs reached from the menu: user agent, page colour, add the page to the home screen.
+    // Night mode and the common dialogs reached from the menu: user agent, page colour, add the page to the home screen.
     static {
+        MENU.add(new MenuEntry(R.drawable.a7q, R.string.menu_night_mode, a -> com.qihoo.browser.theme.ThemeModeManager.getInstance()
+                .setNightMode(!com.qihoo.browser.theme.ThemeModeManager.getInstance().isNightMode())));
         MENU.add(new MenuEntry(R.drawable.a7p, R.string.w3, a -> new com.qihoo.browser.dialog.MenuUADialog(a).show()));
         MENU.add(new MenuEntry(R.drawable.a7p, R.string.menu_web_color, a -> new com.qihoo.browser.dialog.MenuWebColorDialog(a).show()));
         MENU.add(new MenuEntry(R.drawable.a7p, R.string.v_, a -> a.getHomeRootView().showAddToHomeScreen()));
+        MENU.add(new MenuEntry(R.drawable.a7p, R.string.a_g, a -> {
+            com.qihoo.browser.dialog.SearchFilterPopup popup = new com.qihoo.browser.dialog.SearchFilterPopup(a);
+            popup.setOnCheckedListener((id, text) -> com.qihoo.browser.browser.tab.TabController.getInstance().setSearchFilter(
+                    id == 0 ? null : com.qihoo.browser.util.SearchTimeUtils.TimeRange.values()[id - 1].toString()));
+            popup.show();
+        }));
     }
 }
