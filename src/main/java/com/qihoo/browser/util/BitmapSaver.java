@@ -30,4 +30,10 @@ public class BitmapSaver {
             return new SaveResult("");
         }
     }
+
+    /** Saves the bitmap as JPEG named name in dir; a null dir is the app's files folder. */
+    public static SaveResult saveBitmap(Context context, String dir, String name, Bitmap bitmap) {
+        File folder = dir == null ? context.getFilesDir() : new File(dir);
+        return saveBitmap(context, bitmap, new File(folder, name).getAbsolutePath(), false);
+    }
 }
