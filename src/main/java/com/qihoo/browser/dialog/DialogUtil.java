@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import com.qihoo.browser.browser.download.DownloadManager;
 import com.qihoo.browser.browser.download.ui.DownloadAdapter;
 import com.qihoo.browser.browser.download.ui.DownloadInfo;
+import com.qihoo.browser.browser.download.ui.DownloadThumbItem;
+import com.qihoo.browser.browser.download.ui.ImageDeleteHelper;
 import com.qihoo.browser.coffer.CheckBoxTickPreference;
 import com.qihoo.browser.settings.AppSettings;
 import com.qihoo.browser.util.BitmapSaver;
@@ -203,6 +205,39 @@ public class DialogUtil {
             if (callback != null) callback.onConfirm(newName);
         });
         dialog.setNegativeButton(R.string.dz);
+        dialog.show();
+        return dialog;
+    }
+
+    /** Asks before deleting the images of the chosen folders; the callback hears how it went. */
+    public static CustomDialog showDeleteImageFolderDialog(Context context, final List<DownloadThumbItem> folders,
+                                                           final ImageDeleteHelper.DownloadDialogCallback callback) {
+        final CustomDialog dialog = new CustomDialog(context);
+        dialog.setMessage(context.getString(R.string.download_delete_folders, folders.size()));
+        dialog.setPositiveButton(R.string.iq, (d, which) -> {
+            d.dismiss();
+            if (ImageDeleteHelper.deleteFolders(context, folders)) callback.onDeleteSuccess();
+            else callback.onDeleteFailed();
+        });
+        dialog.setNegativeButton(R.string.dz);
+        dialog.show();
+        return dialog;
+    }
+
+    /** Asks before deleting the chosen images; onConfirm once they are gone. */
+    public static CustomDialog showDeleteImageDetailDialog(Context context, final List<String> images,
+                                                           final DownloadAdapter.DownloadDialogCallback callback) {
+        final CustomDialog dialog = new CustomDialog(context);
+        dialog.setMessage(context.getString(R.string.download_delete_images, images.size()));
+        dialog.setPositiveButton(R.string.iq, (d, which) -> {
+            d.dismiss();
+            ImageDeleteHelper.deleteFiles(context, images);
+            callback.onConfirm();
+        });
+        dialog.setNegativeButton(R.string.dz, (d, which) -> {
+            d.dismiss();
+            callback.onCancel();
+        });
         dialog.show();
         return dialog;
     }

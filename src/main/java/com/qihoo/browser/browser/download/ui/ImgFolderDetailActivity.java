@@ -380,7 +380,7 @@ public class ImgFolderDetailActivity extends ActivityBase implements View.OnClic
                 if (intent != null) {
                     String mimeType = MimeTypeMap.getSingleton()
                             .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(link));
-                    intent.setType(mimeType);
+                    intent.setDataAndType(intent.getData(), mimeType);
                     context.startActivity(intent);
                 } else {
                     FileOpener.openFile(context, link);
