@@ -1,19 +1,26 @@
-// Stand-in for the vendor's task library (com.doria.lifecycle), which no registry serves: ties an observer to
-// the activity it belongs to; once that activity is finishing or destroyed, nothing more reaches it.
+// Stand-in for the vendor's lifecycle library (com.doria.lifecycle): names what a task's result belongs to
+// (an activity, a view); a result whose owner has ended is dropped.
 package com.doria.lifecycle;
 
 import android.app.Activity;
+import android.content.Context;
+import android.view.View;
 
 public class ExecutorBuilder {
-    private Activity activity;
+    private Context context;
+    private View view;
 
-    public ExecutorBuilder attach(Activity activity) {
-        this.activity = activity;
-        return this;
-    }
+    public ExecutorBuilder setContext(Context context) { this.context = context; return this; }
 
-    /** True while the owner can still take results. */
+    public ExecutorBuilder setView(View view) { this.view = view; return this; }
+
+    public ExecutorBuilder withContext(Activity activity) { return setContext(activity); }
+
+    /** True while the owner can still take a result. */
     public boolean isAlive() {
-        return activity == null || !(activity.isFinishing() || activity.isDestroyed());
+        if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) return false;
+        return true;
     }
+
+    public ExecutorBuilder attach(Activity activity) { return setContext(activity); }
 }

@@ -58,6 +58,9 @@ public class BrowserActivity extends FragmentActivity {
     static {
         MENU.add(new MenuEntry(R.drawable.uy, R.string.abt, com.qihoo.browser.activity.SettingRotateScreenActivity.class));
         MENU.add(new MenuEntry(R.drawable.uy, R.string.ev, com.qihoo.browser.activity.PullAliveSettingActivity.class));
+        MENU.add(new MenuEntry(R.drawable.a_w, R.string.kj, com.qihoo.browser.browser.download.ui.DownloadActivity.class));
+        MENU.add(new MenuEntry(R.drawable.a_w, R.string.download_all_files, com.qihoo.browser.browser.download.ui.DownloadChildActivity.class));
+        MENU.add(new MenuEntry(R.drawable.a_s, R.string.su, com.qihoo.browser.browser.download.ui.DownloadImageActivity.class));
     }
 
     private HomeRootView mHomeRootView;

@@ -147,7 +147,7 @@ public class ImgFolderDetailActivity extends ActivityBase implements View.OnClic
         }
         loading = true;
         emptyView.setText(getString(R.string.a72));
-        taskId = BusyTaskHelper.BusyRunner.execute(new BusyAsyncTask<String, Void, List<String>>(new String[]{}) {
+        taskId = BusyTaskHelper.BusyRunner.execute(new BusyAsyncTask<String, Void, List<String>>(new String[]{folderPath}) {
 
             @Override
             protected List<String> doInBackground(String... params) {
@@ -380,7 +380,7 @@ public class ImgFolderDetailActivity extends ActivityBase implements View.OnClic
                 if (intent != null) {
                     String mimeType = MimeTypeMap.getSingleton()
                             .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(link));
-                    intent.setType(mimeType);
+                    intent.setDataAndType(intent.getData(), mimeType);
                     context.startActivity(intent);
                 } else {
                     FileOpener.openFile(context, link);
