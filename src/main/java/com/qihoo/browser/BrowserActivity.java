@@ -56,6 +56,7 @@ public class BrowserActivity extends FragmentActivity {
     }
 
     static {
+        MENU.add(new MenuEntry(R.drawable.uy, R.string.c3, com.qihoo.browser.activity.SettingActivity.class));
         MENU.add(new MenuEntry(R.drawable.uy, R.string.abt, com.qihoo.browser.activity.SettingRotateScreenActivity.class));
         MENU.add(new MenuEntry(R.drawable.uy, R.string.ev, com.qihoo.browser.activity.PullAliveSettingActivity.class));
         MENU.add(new MenuEntry(R.drawable.a_w, R.string.kj, com.qihoo.browser.browser.download.ui.DownloadActivity.class));

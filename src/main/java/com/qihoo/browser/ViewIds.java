@@ -30,8 +30,8 @@ public final class ViewIds {
     public static final int available_progress = R.id.available_progress;
     public static final int back = R.id.gl;
     public static final int back_text = R.id.back_text;
-    public static final int baidu_search_engine = R.id.baidu_search_engine;
-    public static final int custom_search_engine = R.id.custom_search_engine;
+    public static final int baidu_search_engine = R.id.wj;
+    public static final int custom_search_engine = R.id.wl;
     public static final int del_all = R.id.del_all;
     public static final int delete = R.id.delete;
     public static final int download_edit = R.id.download_edit;
@@ -53,8 +53,8 @@ public final class ViewIds {
     public static final int flip_mode_click = R.id.flip_mode_click;
     public static final int flip_mode_touch_screen = R.id.flip_mode_touch_screen;
     public static final int flip_mode_volume_key = R.id.flip_mode_volume_key;
-    public static final int general_search_engine = R.id.general_search_engine;
-    public static final int google_search_engine = R.id.google_search_engine;
+    public static final int general_search_engine = R.id.wh;
+    public static final int google_search_engine = R.id.wk;
     public static final int history_edit_container = R.id.history_edit_container;
     public static final int image_flow = R.id.image_flow;
     public static final int image_grid = R.id.image_grid;
@@ -66,7 +66,7 @@ public final class ViewIds {
     public static final int main_page_simiple = R.id.b6e;
     public static final int main_page_specify_url = R.id.b6h;
     public static final int pref_sliding_screen_forward_and_back = R.id.a13;
-    public static final int qihoo_search_engine = R.id.qihoo_search_engine;
+    public static final int qihoo_search_engine = R.id.wi;
     public static final int sd_available_size = R.id.sd_available_size;
     public static final int select_all = R.id.select_all;
     public static final int setting = R.id.setting;

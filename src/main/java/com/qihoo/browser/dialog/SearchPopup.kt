@@ -34,7 +34,7 @@ class SearchPopup(val activity: Activity, val onSearchPopupListener: SearchPopup
         addContentView(R.layout.da)
         resetVerticalMargin(DisplayUtils.dpToPx(context, 4f), 0)
         setTitle(R.string.ajs)
-        selectedEngine = AppSettings.BrowserSettings.searchEngine
+        selectedEngine = AppSettings.BrowserSettings.getSearchEngine()
         // Each row gets an icon pair, a title and this click listener. Only the row whose code
         // equals the saved engine starts checked. If the saved code matches no row, all five start
         // unchecked.
@@ -154,7 +154,7 @@ class SearchPopup(val activity: Activity, val onSearchPopupListener: SearchPopup
         // Runs after every click. An id that matches no branch leaves selectedEngine unchanged, so
         // the previous value is written back and re-applied.
         dismiss()
-        AppSettings.BrowserSettings.searchEngine = selectedEngine
+        AppSettings.BrowserSettings.setSearchEngine(selectedEngine)
         AppSettings.BrowserSettings.setSearchChanged(true)
         val curTab = TabController.getInstance().getCurrentTab()
         // No current tab means only the saved setting changes.
