@@ -36,12 +36,29 @@ public class StartApp {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
+        startSettingsServices();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("== " + type.getName());
         print(activity.getWindow().getDecorView(), "");
+    }
+
+    /**
+     * With -Dupdate.package=<apk> (and -Dupdate.code, -Dupdate.version) or -Dadfilter.dir=<folder>, starts the
+     * update and ad-filter rules service on 127.0.0.1 and points the service_url setting at it.
+     */
+    private static void startSettingsServices() throws Exception {
+        String pkg = System.getProperty("update.package", "");
+        String rules = System.getProperty("adfilter.dir", "");
+        if (pkg.isEmpty() && rules.isEmpty()) return;
+        com.qihoo.stubserver.LocalServer server = new com.qihoo.stubserver.LocalServer();
+        if (!pkg.isEmpty()) server.latestPackage = new java.io.File(pkg);
+        server.latestVersionCode = Integer.getInteger("update.code", 0);
+        server.latestVersionName = System.getProperty("update.version", "");
+        if (!rules.isEmpty()) server.adFilterDir = new java.io.File(rules);
+        com.qihoo.browser.settings.AppSettings.BrowserSettings.edit().putString("service_url", server.getUrl()).commit();
     }
 
     private static void print(View view, String indent) {

@@ -214,9 +214,9 @@ class SettingMainPageActivity : com.qihoo.browser.activity.SettingBaseActivity()
                 val textGrid = findViewById<android.widget.TextView>(com.qihoo.browser.ViewIds.text_grid)
                 textGrid.isSelected = false
                 val imageSimple = findViewById<android.view.View>(com.qihoo.browser.ViewIds.image_simple)
-                imageSimple.isSelected = true
+                imageSimple.isSelected = false
                 val textSimple = findViewById<android.widget.TextView>(com.qihoo.browser.ViewIds.text_simple)
-                textSimple.isSelected = true
+                textSimple.isSelected = false
                 val isNightMode = com.qihoo.browser.theme.ThemeModeManager.getInstance().isNightMode()
                 if (isNightMode) {
                     findViewById<android.view.View>(com.qihoo.browser.ViewIds.image_simple).setBackgroundResource(simpleBackgrounds[1])
