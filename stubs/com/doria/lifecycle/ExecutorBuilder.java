@@ -21,4 +21,6 @@ public class ExecutorBuilder {
         if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) return false;
         return true;
     }
+
+    public ExecutorBuilder attach(Activity activity) { return setContext(activity); }
 }

@@ -1,6 +1,8 @@
 package com.qihoo.browser;
 
 import android.app.AlertDialog;
+
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -8,11 +10,14 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.qihoo.browser.coffer.CommonShadowGridView;
 import com.qihoo.browser.util.FoldScreenUtil;
 import com.truefruit.browser.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
 
 /**
  * The launcher: the browser's tab (HomeRootView) showing the page its intent names, or the start page,
@@ -56,13 +61,8 @@ public class BrowserActivity extends FragmentActivity {
     }
 
     static {
-        MENU.add(new MenuEntry(R.drawable.a_w, R.string.kj, com.qihoo.browser.browser.download.ui.DownloadActivity.class));
-        MENU.add(new MenuEntry(R.drawable.a_w, R.string.download_all_files, com.qihoo.browser.browser.download.ui.DownloadChildActivity.class));
-    }
-
-    static {
-        MENU.add(new MenuEntry(R.drawable.a5t, R.string.us, com.qihoo.browser.browser.usercenter.UserCenterActivity.class));
-        MENU.add(new MenuEntry(R.drawable.a5u, R.string.aaf, com.qihoo.browser.browser.autofill.ui.AccountManagerActivity.class));
+        MENU.add(new MenuEntry(R.drawable.uy, R.string.abt, com.qihoo.browser.activity.SettingRotateScreenActivity.class));
+        MENU.add(new MenuEntry(R.drawable.uy, R.string.ev, com.qihoo.browser.activity.PullAliveSettingActivity.class));
     }
 
     private HomeRootView mHomeRootView;
@@ -84,6 +84,13 @@ public class BrowserActivity extends FragmentActivity {
         super.onConfigurationChanged(newConfig);
         boolean expand = FoldScreenUtil.isExpanded(newConfig);
         if (expand != AppContext.isExpandScreen()) mHomeRootView.getTabPageFlipper().onExpandScreenChanged(expand, true);
+    }
+
+    /** Back from adding or editing a grid site, the start page shows the grid as it is now. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mHomeRootView.isStartPageShown()) mHomeRootView.refreshHomeGrid();
     }
 
     @Override
@@ -109,14 +116,22 @@ public class BrowserActivity extends FragmentActivity {
         return mHomeRootView;
     }
 
-    /** Shows the menu: one row per screen; a tap opens that screen. */
+    /** Shows the menu: the grid of the screens (CommonShadowGridView, "icon|label" entries); a tap opens that screen. */
     public void showMenu() {
-        CharSequence[] labels = new CharSequence[MENU.size()];
-        for (int i = 0; i < labels.length; i++) labels[i] = getString(MENU.get(i).textRes);
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.browser_menu)
-                .setItems(labels, (dialog, which) -> openMenuEntry(which))
-                .show();
+        String[] entries = new String[MENU.size()];
+        for (int i = 0; i < entries.length; i++) entries[i] = MENU.get(i).iconRes + "|" + MENU.get(i).textRes;
+        CommonShadowGridView grid = new CommonShadowGridView(this);
+        grid.setItemDates(entries);
+        Dialog menu = new Dialog(this);
+        menu.setTitle(R.string.browser_menu);
+        grid.setOnClickBack((id, entry) -> {
+            menu.dismiss();
+            // the grid names a tap "100_<position>"
+            openMenuEntry(Integer.parseInt(id.substring(id.indexOf('_') + 1)));
+            return Unit.INSTANCE;
+        });
+        menu.setContentView(grid);
+        menu.show();
     }
 
     void openMenuEntry(int position) {
@@ -141,6 +156,14 @@ public class BrowserActivity extends FragmentActivity {
     public void onBackPressed() {
         if (!mHomeRootView.goBack()) super.onBackPressed();
     }
+
+    // The common dialogs reached from the menu: user agent, page colour, add the page to the home screen.
+    static {
+        MENU.add(new MenuEntry(R.drawable.a7p, R.string.w3, a -> new com.qihoo.browser.dialog.MenuUADialog(a).show()));
+        MENU.add(new MenuEntry(R.drawable.a7p, R.string.menu_web_color, a -> new com.qihoo.browser.dialog.MenuWebColorDialog(a).show()));
+        MENU.add(new MenuEntry(R.drawable.a7p, R.string.v_, a -> a.getHomeRootView().showAddToHomeScreen()));
+    }
+
 
     // Night mode and the common dialogs reached from the menu: user agent, page colour, add the page to the home screen.
     static {

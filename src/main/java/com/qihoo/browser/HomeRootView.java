@@ -10,21 +10,25 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.qihoo.browser.activity.FrequentAddDiyActivity;
 import com.qihoo.browser.browser.autofill.AutofillHelper;
+import com.qihoo.browser.browser.speech.SpeechInput;
 import com.qihoo.browser.browser.helper.TabWebViewHelper;
 import com.qihoo.browser.browser.locationbar.NewUrlBar;
 import com.qihoo.browser.browser.locationbar.UrlProgressBar;
-import com.qihoo.browser.browser.speech.SpeechInput;
 import com.qihoo.browser.browser.tab.Tab;
 import com.qihoo.browser.browser.tab.TabController;
 import com.qihoo.browser.browser.tab.TabWebChromeClient;
 import com.qihoo.browser.browser.tab.TabWebViewClient;
 import com.qihoo.browser.homepage.foldscreen.ExpandUrlBar;
+import com.qihoo.browser.homepage.foldscreen.WebTagsContentLinearLayout;
 import com.qihoo.browser.homepage.frequent.FrequentIcons;
+import com.qihoo.browser.kantumode.PageImageActions;
 import com.qihoo.browser.util.UrlUtils;
 import com.qihoo.data.model.BookmarkRecord;
 import com.qihoo.webkit.WebView;
@@ -40,11 +44,12 @@ import kotlin.Unit;
  * otherwise), the tab's web view over the start page's site grid, and the bottom bar.
  */
 public class HomeRootView extends LinearLayout {
-    private static final String FREQUENT_ADD_SCREEN = "com.qihoo.browser.activity.FrequentAddDiyActivity";
     private final BrowserActivity mActivity;
     private final Tab mTab;
     private final ExpandUrlBar mExpandUrlBar;
     private final RelativeLayout mUrlBarHolder;
+    private final HorizontalScrollView mTagsStrip;
+    private final WebTagsContentLinearLayout mTags;
     private final UrlProgressBar mProgressBar;
     private final GridView mHomeGrid;
     private final LinearLayout mBottomBar;
@@ -58,6 +63,13 @@ public class HomeRootView extends LinearLayout {
         setOrientation(VERTICAL);
         mExpandUrlBar = new ExpandUrlBar(activity);
         addView(mExpandUrlBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // expanded: the tags of the open pages under the bar
+        mTagsStrip = new HorizontalScrollView(activity);
+        mTags = new WebTagsContentLinearLayout(activity);
+        mTags.setId(com.qihoo.browser.R.id.tags_scroll_content);
+        mTags.selectedIndex = 0;
+        mTagsStrip.addView(mTags);
+        addView(mTagsStrip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mUrlBarHolder = new RelativeLayout(activity);
         addView(mUrlBarHolder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mProgressBar = new UrlProgressBar(activity);
@@ -78,10 +90,12 @@ public class HomeRootView extends LinearLayout {
                 mProgressBar.setVisibility(GONE);
                 getNewUrlBar().setUrl(url);
                 mExpandUrlBar.updateState();
+                showTag(view.getTitle(), url);
                 AutofillHelper.onPageFinished(view);
             }
         });
         AutofillHelper.attach(webView);
+        webView.setOnLongClickListener(v -> PageImageActions.show(mActivity, mTab.getWebView()));
         webView.setWebChromeClient(new TabWebChromeClient(activity, mTab) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -89,8 +103,6 @@ public class HomeRootView extends LinearLayout {
             }
         });
         FrameLayout content = new FrameLayout(activity);
-        webView.setDownloadListener((url, userAgent, disposition, mimeType, length) ->
-                com.qihoo.browser.browser.download.DownloadManager.getInstance().startDownload(url, userAgent, disposition, mimeType, length, webView.getUrl()));
         content.addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mHomeGrid = new GridView(activity);
         mHomeGrid.setId(R.id.home_grid);
@@ -106,7 +118,7 @@ public class HomeRootView extends LinearLayout {
         addButton(mBottomBar, R.string.browser_back, BottomBarManager.ACTION_BACK);
         addButton(mBottomBar, R.string.browser_forward, BottomBarManager.ACTION_FORWARD);
         addButton(mBottomBar, R.string.browser_menu, BottomBarManager.ACTION_MENU);
-        addButton(mBottomBar, R.string.account_voice_input, BottomBarManager.ACTION_SPEECH);
+        addButton(mBottomBar, R.string.account_voice_input, BottomBarManager.ACTION_VOICE);
         addView(mBottomBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mBottomBar.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> com.qihoo.browser.browser.BrowserView.bottomBarHeight = b - t);
         mTabPageFlipper.onExpandScreenChanged(AppContext.isExpandScreen(), false);
@@ -177,6 +189,23 @@ public class HomeRootView extends LinearLayout {
         mHomeGrid.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, titles));
     }
 
+    /** The open page's tag (its title, else its address) in the expanded screen's strip. */
+    private void showTag(String title, String url) {
+        TextView tag = mTags.getChildCount() > 0 ? (TextView) mTags.getChildAt(0) : new TextView(getContext());
+        if (tag.getParent() == null) {
+            tag.setSingleLine(true);
+            tag.setPadding(24, 12, 24, 12);
+            mTags.addView(tag);
+        }
+        tag.setText(TextUtils.isEmpty(title) ? url : title);
+        mTags.updateLineColor(com.qihoo.browser.theme.ThemeModeManager.getInstance().getCurrentTheme());
+        mTags.invalidate();
+    }
+
+    public WebTagsContentLinearLayout getTags() {
+        return mTags;
+    }
+
     public boolean isStartPageShown() {
         return mHomeGrid.getVisibility() == VISIBLE;
     }
@@ -189,20 +218,51 @@ public class HomeRootView extends LinearLayout {
         if (position < mGridSites.size()) {
             loadUrl(mGridSites.get(position).url);
         } else {
-            mActivity.startActivity(new Intent().setClassName(mActivity, FREQUENT_ADD_SCREEN));
+            mActivity.startActivity(new Intent(mActivity, FrequentAddDiyActivity.class));
         }
     }
 
     private boolean editGridSite(int position) {
         if (position >= mGridSites.size()) return false;
         BookmarkRecord site = mGridSites.get(position);
-        Intent intent = new Intent().setClassName(mActivity, FREQUENT_ADD_SCREEN);
+        Intent intent = new Intent(mActivity, FrequentAddDiyActivity.class);
         intent.putExtra("title", site.title);
         intent.putExtra("id", site.id);
         intent.putExtra("url", site.url);
         intent.putExtra("logo", site.logo);
         mActivity.startActivity(intent);
         return true;
+    }
+
+    /** Offers the current page as a launcher shortcut. */
+    public void showAddToHomeScreen() {
+        WebView webView = mTab.getWebView();
+        String url = webView.getUrl();
+        if (android.text.TextUtils.isEmpty(url)) return;
+        String title = webView.getTitle();
+        com.qihoo.browser.dialog.AddToHomeScreenDialog dialog = new com.qihoo.browser.dialog.AddToHomeScreenDialog(
+                mActivity, android.text.TextUtils.isEmpty(title) ? url : title, url);
+        if (webView.getFavicon() != null) dialog.setIcon(webView.getFavicon());
+        dialog.show();
+    }
+
+    /** The URL bar's long-press menu: copy the address (row 0), add the page to the home screen (row 1). */
+    public void showUrlActions() {
+        com.qihoo.browser.dialog.ActionPopup popup = new com.qihoo.browser.dialog.ActionPopup(mActivity);
+        popup.hideAll();
+        popup.showItem(R.string.copy_url, 0);
+        popup.showItem(R.string.v_, 1);
+        popup.setTag(mTab.getWebView().getUrl());
+        popup.setListener((type, tag) -> {
+            if (type == 0) {
+                android.content.ClipboardManager cm = mActivity.getSystemService(android.content.ClipboardManager.class);
+                cm.setPrimaryClip(android.content.ClipData.newPlainText("url", String.valueOf(tag)));
+                com.qihoo.browser.util.ToastHelper.getInstance().show(mActivity, R.string.copy_url_done);
+            } else if (type == 1) {
+                showAddToHomeScreen();
+            }
+        });
+        popup.showNearAnchor(getNewUrlBar(), -1, false);
     }
 
     public boolean goBack() {
@@ -214,36 +274,6 @@ public class HomeRootView extends LinearLayout {
             return false;
         }
         return true;
-    }
-
-    /** Offers the current page as a launcher shortcut. */
-    public void showAddToHomeScreen() {
-        String url = getWebView().getUrl();
-        if (TextUtils.isEmpty(url)) return;
-        String title = getWebView().getTitle();
-        com.qihoo.browser.dialog.AddToHomeScreenDialog dialog = new com.qihoo.browser.dialog.AddToHomeScreenDialog(
-                mActivity, TextUtils.isEmpty(title) ? url : title, url);
-        if (getWebView().getFavicon() != null) dialog.setIcon(getWebView().getFavicon());
-        dialog.show();
-    }
-
-    /** The address field's long-press menu: copy the address (row 0), add the page to the home screen (row 1). */
-    public void showUrlActions() {
-        com.qihoo.browser.dialog.ActionPopup popup = new com.qihoo.browser.dialog.ActionPopup(mActivity);
-        popup.hideAll();
-        popup.showItem(R.string.copy_url, 0);
-        popup.showItem(R.string.v_, 1);
-        popup.setTag(getWebView().getUrl());
-        popup.setListener((type, tag) -> {
-            if (type == 0) {
-                android.content.ClipboardManager cm = mActivity.getSystemService(android.content.ClipboardManager.class);
-                cm.setPrimaryClip(android.content.ClipData.newPlainText("url", String.valueOf(tag)));
-                com.qihoo.browser.util.ToastHelper.getInstance().show(mActivity, R.string.copy_url_done);
-            } else if (type == 1) {
-                showAddToHomeScreen();
-            }
-        });
-        popup.showNearAnchor(getNewUrlBar(), -1, false);
     }
 
     public WebView getWebView() { return mTab.getWebView(); }
@@ -262,6 +292,7 @@ public class HomeRootView extends LinearLayout {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             mExpandUrlBar.setSearchBarLayout(expand ? null : mUrlBarHolder, lp);
             mExpandUrlBar.setVisibility(expand ? VISIBLE : GONE);
+            mTagsStrip.setVisibility(expand ? VISIBLE : GONE);
             mUrlBarHolder.setVisibility(expand ? GONE : VISIBLE);
             mBottomBar.setVisibility(expand ? GONE : VISIBLE);
             mExpandUrlBar.updateState();
@@ -283,6 +314,7 @@ public class HomeRootView extends LinearLayout {
         public static final int ACTION_NEW_TAB = 66125832;
         public static final int ACTION_COLLECT = 66125870;
         public static final int ACTION_PRIVACY = 66125836;
+        public static final int ACTION_VOICE = 1;
 
         public void actionPerformed(int action) {
             switch (action) {
@@ -299,6 +331,7 @@ public class HomeRootView extends LinearLayout {
                     loadStartPage();
                     break;
                 case ACTION_SPEECH:
+                case ACTION_VOICE:
                     SpeechInput.start(mActivity, text -> {
                         loadInput(text);
                         return Unit.INSTANCE;
@@ -314,4 +347,6 @@ public class HomeRootView extends LinearLayout {
             mExpandUrlBar.updateState();
         }
     }
+
+    private static final String FREQUENT_ADD_SCREEN = "com.qihoo.browser.activity.FrequentAddDiyActivity";
 }

@@ -1,5 +1,7 @@
 package com.qihoo.browser.util;
 
+import java.io.IOException;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContentValues;
@@ -243,5 +245,12 @@ public class BitmapSaver {
         } catch (java.io.IOException e) {
             return new SaveResult("");
         }
+    }
+
+
+    /** Saves the bitmap as JPEG named name in dir; a null dir is the app's files folder. */
+    public static SaveResult saveBitmap(Context context, String dir, String name, Bitmap bitmap) {
+        File folder = dir == null ? context.getFilesDir() : new File(dir);
+        return saveBitmap(context, bitmap, new File(folder, name).getAbsolutePath(), false);
     }
 }
