@@ -139,4 +139,25 @@ public final class LocalAccountService {
         signOut();
         return OK;
     }
+
+    /** Told when an account web page has changed the signed-in account (1 done, 2 failed). */
+    public interface PageListener {
+        void onPageDone(int resultCode, String field);
+    }
+
+    private static volatile PageListener pageListener;
+
+    public static void setPageListener(PageListener listener) {
+        pageListener = listener;
+    }
+
+    /** An account web page's change (field pwd or phone). */
+    public boolean changeFromPage(String field, String value) {
+        JSONObject session = read("session");
+        boolean ok = session.length() > 0 && !TextUtils.isEmpty(value)
+                && setProfile(session.optString("uid"), session.optString("t"), field, value) == OK;
+        PageListener listener = pageListener;
+        if (listener != null) listener.onPageDone(ok ? 1 : 2, field);
+        return ok;
+    }
 }

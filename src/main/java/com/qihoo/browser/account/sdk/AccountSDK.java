@@ -1,6 +1,7 @@
 package com.qihoo.browser.account.sdk;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,7 +16,9 @@ import com.qihoo.browser.account.api.model.AccountInfo;
 import com.qihoo.browser.account.api.model.LoginResult;
 import com.qihoo.browser.account.api.model.LogoutResult;
 import com.qihoo.browser.account.api.model.QucRespResult;
+import com.qihoo.browser.account.api.model.QucWebPageResult;
 import com.qihoo.browser.account.api.model.RefreshResult;
+import com.qihoo.browser.settings.AppSettings;
 
 import org.json.JSONObject;
 
@@ -123,10 +126,28 @@ public class AccountSDK {
         answer(listener, service().cancel(userId, secret), null);
     }
 
-    /** Opens an account web page (password, phone) in the app's single-page screen. */
-    public static void startWebPage(String title, String url, String token, String userId, String secret, int requestCode, IQucWebPageListener listener) {
+    /**
+     * Opens an account web page (password, phone) in the app's single-page screen, at the account service's
+     * address (the "service_url" setting); the listener hears when the page has changed the account.
+     */
+    public static void startWebPage(String title, String url, String token, String userId, String secret, final int requestCode, final IQucWebPageListener listener) {
+        String base = AppSettings.BrowserSettings.prefs().getString("service_url", "");
+        Uri page = Uri.parse(url);
+        String address = base.isEmpty() ? url : base + page.getEncodedPath() + (page.getEncodedQuery() == null ? "" : "?" + page.getEncodedQuery());
+        LocalAccountService.setPageListener((resultCode, field) -> {
+            LocalAccountService.setPageListener(null);
+            // a changed phone comes with new tokens, told to the login-change listeners
+            if (resultCode == 1 && "phone".equals(field)) refreshToken();
+            final QucWebPageResult result = new QucWebPageResult();
+            result.callbackUrl = address;
+            result.resultCode = resultCode;
+            result.requestCode = requestCode;
+            result.q = service().session("q");
+            result.t = service().session("t");
+            MAIN.post(() -> listener.onResult(result));
+        });
         Intent intent = new Intent().setClassName(AppContext.getContext(), "com.qihoo.browser.activity.SingleTabActivity");
-        intent.putExtra("extra_url", url);
+        intent.putExtra("extra_url", address);
         intent.putExtra("extra_title", title);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppContext.getContext().startActivity(intent);

@@ -21,6 +21,8 @@ import com.qihoo.browser.account.sdk.AccountSDK;
 import com.qihoo.browser.activity.CancellationAccountActivity;
 import com.qihoo.browser.activity.CommonEditActivity;
 import com.qihoo.browser.coffer.ListPreference;
+import com.qihoo.browser.settings.AppSettings;
+import com.qihoo.stubserver.AccountPagesService;
 import com.truefruit.browser.R;
 
 import org.junit.Before;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsUserCenterTest {
@@ -151,7 +155,7 @@ public class AccountsUserCenterTest {
         center.findViewById(R.id.bhu).performClick();
         Intent page = next();
         assertEquals("com.qihoo.browser.activity.SingleTabActivity", page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("extra_url").contains("/profile/chuserpwdwap"));
+        assertTrue(page.getStringExtra("extra_url").contains("/profile/chuserpwdwap?"));
 
         // the account service keeps them: a later sign-in shows them
         UserCenterManager.instance.logout(null);
@@ -164,6 +168,34 @@ public class AccountsUserCenterTest {
         ShadowLooper.idleMainLooper();
         String q = UserCenterManager.instance.getAccessToken();
         assertEquals(Base64.encodeToString(q.getBytes(), Base64.NO_WRAP), UserInfoStore.getInstance().get("alice", "q"));
+    }
+
+    @Test
+    public void accountPagesBindThePhoneAndChangeThePassword() throws Exception {
+        AccountPagesService pages = AccountPagesService.start(RuntimeEnvironment.getApplication());
+        AppSettings.BrowserSettings.prefs().edit().putString("service_url", pages.getUrl()).commit();
+        signIn("alice", "secret1");
+        UserCenterActivity center = openUserCenter();
+        center.findViewById(R.id.bhv).performClick();
+        submit(next().getStringExtra("extra_url"), "13800000000");
+        assertEquals("13800000000", summary(center, R.id.bhv));
+        assertEquals("13800000000", UserInfoStore.getInstance().get("alice", "phone"));
+
+        center.findViewById(R.id.bhu).performClick();
+        submit(next().getStringExtra("extra_url"), "secret2");
+        UserCenterManager.instance.logout(null);
+        assertFalse(signIn("alice", "secret1").isFinishing());
+        assertTrue(signIn("alice", "secret2").isFinishing());
+        pages.stop();
+    }
+
+    /** What the page's form sends. */
+    private static void submit(String pageUrl, String value) throws Exception {
+        assertTrue(pageUrl.startsWith("http://127.0.0.1:"));
+        HttpURLConnection page = (HttpURLConnection) new URL(pageUrl + "&value=" + value).openConnection();
+        assertEquals(200, page.getResponseCode());
+        page.disconnect();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
