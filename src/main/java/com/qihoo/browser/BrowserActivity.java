@@ -1,6 +1,6 @@
 package com.qihoo.browser;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -8,11 +8,14 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.qihoo.browser.coffer.CommonShadowGridView;
 import com.qihoo.browser.util.FoldScreenUtil;
 import com.truefruit.browser.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
 
 /**
  * The launcher: the browser's tab (HomeRootView) showing the page its intent names, or the start page,
@@ -84,14 +87,22 @@ public class BrowserActivity extends FragmentActivity {
         return mHomeRootView;
     }
 
-    /** Shows the menu: one row per screen; a tap opens that screen. */
+    /** Shows the menu: the grid of the screens (CommonShadowGridView, "icon|label" entries); a tap opens that screen. */
     public void showMenu() {
-        CharSequence[] labels = new CharSequence[MENU.size()];
-        for (int i = 0; i < labels.length; i++) labels[i] = getString(MENU.get(i).textRes);
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.browser_menu)
-                .setItems(labels, (dialog, which) -> openMenuEntry(which))
-                .show();
+        String[] entries = new String[MENU.size()];
+        for (int i = 0; i < entries.length; i++) entries[i] = MENU.get(i).iconRes + "|" + MENU.get(i).textRes;
+        CommonShadowGridView grid = new CommonShadowGridView(this);
+        grid.setItemDates(entries);
+        Dialog menu = new Dialog(this);
+        menu.setTitle(R.string.browser_menu);
+        grid.setOnClickBack((id, entry) -> {
+            menu.dismiss();
+            // the grid names a tap "100_<position>"
+            openMenuEntry(Integer.parseInt(id.substring(id.indexOf('_') + 1)));
+            return Unit.INSTANCE;
+        });
+        menu.setContentView(grid);
+        menu.show();
     }
 
     void openMenuEntry(int position) {

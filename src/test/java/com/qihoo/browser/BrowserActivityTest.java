@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +26,10 @@ public class BrowserActivityTest {
         assertEquals(activity.getString(com.truefruit.browser.R.string.browser_start_page),
                 Shadows.shadowOf(root.getWebView()).getLastLoadDataWithBaseURL().data);
         root.getBottomBarManager().actionPerformed(HomeRootView.BottomBarManager.ACTION_MENU);
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
-        assertEquals(BrowserActivity.MENU.size(), menu.getListView().getAdapter().getCount());
+        RecyclerView grid = menu.findViewById(ViewIds.id.common_shade_grid_layout_ry);
+        assertEquals(BrowserActivity.MENU.size(), grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.qihoo.browser.settings;
 
 import android.content.SharedPreferences;
 
+import com.doria.source.ReactiveSource;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,6 +36,17 @@ public class SettingsNotifier {
             sPrefs.registerOnSharedPreferenceChangeListener(sPrefsListener);
         }
         sListeners.add(listener);
+    }
+
+    /** A source that is given each event while its owner lives. */
+    public static void subscribe(ReactiveSource<SettingsEvent> source) {
+        addListener(new Listener() {
+            @Override
+            public void onSettingsChanged(SettingsEvent event) {
+                if (source.isAlive()) source.emit(event);
+                else removeListener(this);
+            }
+        });
     }
 
     public static void removeListener(Listener listener) {

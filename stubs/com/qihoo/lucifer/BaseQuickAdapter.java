@@ -1,0 +1,179 @@
+// Stands in for the vendor's RecyclerView adapter helper library (com.qihoo.lucifer): rows bound by
+// convert, header views above them, and click / long-click listeners under their full and shrunk names
+// (a_2 = child click, d_2 = long click, a(..) to set them, b(true) = setHeaderAndEmpty, b(View) =
+// addHeaderView, z() = getData, j(int) = getItem, g() = refresh). Positions handed to listeners count
+// data rows only, without the header.
+package com.qihoo.lucifer;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position);
+    }
+
+    public interface OnItemChildClickListener {
+        void onItemChildClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position);
+    }
+
+    public interface OnItemChildLongClickListener {
+        boolean onItemChildLongClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position);
+    }
+
+    /** Child click, shrunk name. */
+    public interface a_2 {
+        void a(BaseQuickAdapter adapter, View view, int position);
+    }
+
+    /** Long click, shrunk name. */
+    public interface d_2 {
+        boolean a_(BaseQuickAdapter adapter, View view, int position);
+    }
+
+    private static final int HEADER_TYPE = 0x10000111;
+    protected int layoutResId;
+    protected List<T> mData;
+    private LinearLayout headerLayout;
+    private boolean headerAndEmpty;
+    private OnItemClickListener itemClickListener;
+    private OnItemLongClickListener itemLongClickListener;
+    private OnItemChildClickListener childClickListener;
+    private OnItemChildLongClickListener childLongClickListener;
+    private a_2 childClick;
+    private d_2 longClick;
+
+    public BaseQuickAdapter(int layoutResId, List<T> data) {
+        this.layoutResId = layoutResId;
+        this.mData = data == null ? new ArrayList<T>() : data;
+    }
+
+    protected abstract void convert(VH holder, T item);
+
+    public List<T> getData() { return mData; }
+
+    public List<T> z() { return mData; }
+
+    public T getItem(int position) {
+        return position >= 0 && position < mData.size() ? mData.get(position) : null;
+    }
+
+    public T j(int position) { return getItem(position); }
+
+    public void g() { notifyDataSetChanged(); }
+
+    public void setHeaderAndEmpty(boolean headerAndEmpty) { this.headerAndEmpty = headerAndEmpty; }
+
+    public void b(boolean headerAndEmpty) { setHeaderAndEmpty(headerAndEmpty); }
+
+    public void addHeaderView(View header) {
+        if (headerLayout == null) {
+            headerLayout = new LinearLayout(header.getContext());
+            headerLayout.setOrientation(LinearLayout.VERTICAL);
+            headerLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        headerLayout.addView(header);
+        notifyDataSetChanged();
+    }
+
+    public void b(View header) { addHeaderView(header); }
+
+    public int getHeaderLayoutCount() {
+        return headerLayout == null || headerLayout.getChildCount() == 0 ? 0 : 1;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener l) { itemClickListener = l; }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener l) { itemLongClickListener = l; }
+
+    public void setOnItemChildClickListener(OnItemChildClickListener l) { childClickListener = l; }
+
+    public void setOnItemChildLongClickListener(OnItemChildLongClickListener l) { childLongClickListener = l; }
+
+    public void a(a_2 l) { childClick = l; }
+
+    public void a(d_2 l) { longClick = l; }
+
+    @Override
+    public int getItemCount() {
+        return getHeaderLayoutCount() + mData.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < getHeaderLayoutCount() ? HEADER_TYPE : getDefItemViewType(position - getHeaderLayoutCount());
+    }
+
+    protected int getDefItemViewType(int position) { return 0; }
+
+    @Override
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == HEADER_TYPE) {
+            if (headerLayout.getParent() != null) ((ViewGroup) headerLayout.getParent()).removeView(headerLayout);
+            return createBaseViewHolder(headerLayout);
+        }
+        VH holder = onCreateItemViewHolder(parent, viewType);
+        holder.adapter = this;
+        holder.itemView.setOnClickListener(v -> dispatchClick(holder, v, false));
+        holder.itemView.setOnLongClickListener(v -> dispatchLongClick(holder, v));
+        return holder;
+    }
+
+    protected VH onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, layoutResId);
+    }
+
+    protected VH inflateViewHolder(ViewGroup parent, int layoutResId) {
+        return createBaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected VH createBaseViewHolder(View view) {
+        VH holder = (VH) new BaseViewHolder(view);
+        holder.adapter = this;
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position) {
+        if (getItemViewType(position) == HEADER_TYPE) return;
+        holder.adapter = this;
+        convert(holder, mData.get(position - getHeaderLayoutCount()));
+    }
+
+    @SuppressWarnings("unchecked")
+    void dispatchClick(BaseViewHolder holder, View view, boolean child) {
+        int position = holder.getAdapterPosition() - getHeaderLayoutCount();
+        if (position < 0) return;
+        if (child || itemClickListener == null) {
+            if (childClick != null) { childClick.a(this, view, position); return; }
+            if (childClickListener != null) {
+                childClickListener.onItemChildClick((BaseQuickAdapter<Object, BaseViewHolder>) this, view, position);
+                return;
+            }
+        }
+        if (itemClickListener != null) itemClickListener.onItemClick(this, view, position);
+    }
+
+    @SuppressWarnings("unchecked")
+    boolean dispatchLongClick(BaseViewHolder holder, View view) {
+        int position = holder.getAdapterPosition() - getHeaderLayoutCount();
+        if (position < 0) return false;
+        if (longClick != null) return longClick.a_(this, view, position);
+        if (itemLongClickListener != null) return itemLongClickListener.onItemLongClick(this, view, position);
+        if (childLongClickListener != null) {
+            return childLongClickListener.onItemChildLongClick((BaseQuickAdapter<Object, BaseViewHolder>) this, view, position);
+        }
+        return false;
+    }
+}
