@@ -20,6 +20,8 @@ public class ExecutorBuilder {
 
     public ExecutorBuilder bindTo(View view) { return setView(view); }
 
+    public Object getOwner() { return view != null ? view : context; }
+
     /** True while the owner can still take a result. */
     public boolean isAlive() {
         if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) return false;

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.doria.flow.Flow;
 import com.qihoo.data.model.BookmarkRecord;
 import com.qihoo.data.model.BookmarkRecordDao;
 import com.qihoo.data.query.Query;
@@ -75,6 +76,14 @@ public class GridStore extends SQLiteOpenHelper implements Query.Source<Bookmark
     public synchronized int update(BookmarkRecord record) {
         return getWritableDatabase().update(BookmarkRecordDao.TABLE, values(record), "_id = ?",
                 new String[]{String.valueOf(record.id)});
+    }
+
+    /** A flow step that writes its record back and hands it on. */
+    public Flow<BookmarkRecord, BookmarkRecord> updateTask() {
+        return new Flow<BookmarkRecord, BookmarkRecord>((handle, record) -> {
+            update(record);
+            return record;
+        });
     }
 
     public synchronized int delete(long id) {

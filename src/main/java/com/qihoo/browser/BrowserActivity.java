@@ -64,6 +64,13 @@ public class BrowserActivity extends FragmentActivity {
         if (expand != AppContext.isExpandScreen()) mHomeRootView.getTabPageFlipper().onExpandScreenChanged(expand, true);
     }
 
+    /** Back from adding or editing a grid site, the start page shows the grid as it is now. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mHomeRootView.isStartPageShown()) mHomeRootView.refreshHomeGrid();
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);

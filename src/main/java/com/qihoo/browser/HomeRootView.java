@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.qihoo.browser.activity.FrequentAddDiyActivity;
 import com.qihoo.browser.browser.helper.TabWebViewHelper;
 import com.qihoo.browser.browser.locationbar.NewUrlBar;
 import com.qihoo.browser.browser.locationbar.UrlProgressBar;
@@ -36,7 +37,6 @@ import java.util.List;
  * otherwise), the tab's web view over the start page's site grid, and the bottom bar.
  */
 public class HomeRootView extends LinearLayout {
-    private static final String FREQUENT_ADD_SCREEN = "com.qihoo.browser.activity.FrequentAddDiyActivity";
     private final BrowserActivity mActivity;
     private final Tab mTab;
     private final ExpandUrlBar mExpandUrlBar;
@@ -176,14 +176,14 @@ public class HomeRootView extends LinearLayout {
         if (position < mGridSites.size()) {
             loadUrl(mGridSites.get(position).url);
         } else {
-            mActivity.startActivity(new Intent().setClassName(mActivity, FREQUENT_ADD_SCREEN));
+            mActivity.startActivity(new Intent(mActivity, FrequentAddDiyActivity.class));
         }
     }
 
     private boolean editGridSite(int position) {
         if (position >= mGridSites.size()) return false;
         BookmarkRecord site = mGridSites.get(position);
-        Intent intent = new Intent().setClassName(mActivity, FREQUENT_ADD_SCREEN);
+        Intent intent = new Intent(mActivity, FrequentAddDiyActivity.class);
         intent.putExtra("title", site.title);
         intent.putExtra("id", site.id);
         intent.putExtra("url", site.url);

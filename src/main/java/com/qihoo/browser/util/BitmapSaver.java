@@ -19,6 +19,11 @@ public class BitmapSaver {
     }
 
     /** Saves the bitmap as JPEG (PNG when png) at path. */
+    /** True when the name has a character no file name may carry. */
+    public static boolean isInvalidName(String name) {
+        return name != null && name.matches(".*[\\\\/:*?\"<>|].*");
+    }
+
     public static SaveResult saveBitmap(Context context, Bitmap bitmap, String path, boolean png) {
         File file = new File(path);
         File parent = file.getParentFile();

@@ -1,12 +1,28 @@
 package com.qihoo.browser.homepage.frequent
 
+import android.content.Context
 import android.net.Uri
+import com.doria.flow.Flow
+import com.qihoo.browser.AppContext
+import com.qihoo.browser.browser.BookmarkItem
+import com.qihoo.data.model.BookmarkRecordDao
+import com.truefruit.browser.R
 import com.qihoo.data.DataCenter
 import com.qihoo.data.model.BookmarkRecord
 import java.io.File
 
 /** The home grid's sites and the icons they may carry: catalog icons ("res://grid<key>?t=X") or the user's own files ("file://...?t=X"). */
 class FrequentIcons {
+    /** What adding a site gave: Status.SUCCESS itself when the site went onto the grid, else a result with its message. */
+    class FrequentAddResult(@JvmField val message: String) {
+        object Status {
+            @JvmField
+            val SUCCESS = FrequentAddResult(AppContext.getContext().getString(R.string.qr_added))
+            @JvmField
+            val ADDED = SUCCESS
+        }
+    }
+
     object IconCatalog {
         private val iconMap = linkedMapOf(
                 "/search" to android.R.drawable.ic_menu_search,
@@ -36,6 +52,40 @@ class FrequentIcons {
         /** The icon's file, for Glide; null when the icon is not a file. */
         @JvmStatic
         fun getIconPath(icon: String?): Any? = if (isFileIcon(icon)) Uri.parse(icon).path?.let { File(it) } else null
+
+        /** Adds the site to the grid unless its address is there already. */
+        @JvmStatic
+        fun addSiteTask(context: Context): Flow<BookmarkItem, FrequentAddResult> {
+            val app = context.applicationContext
+            return Flow { _, item: BookmarkItem ->
+                val store = DataCenter.getInstance().gridStore
+                if (store.queryBuilder().where(BookmarkRecordDao.Properties.Url.eq(item.url)).limit(1).build().list().isNotEmpty()) {
+                    FrequentAddResult(app.getString(R.string.qr_exists))
+                } else {
+                    val record = BookmarkRecord()
+                    record.title = item.title
+                    record.url = item.url
+                    record.logo = item.logo
+                    record.position = store.loadAll().size
+                    store.insert(record)
+                    FrequentAddResult.Status.SUCCESS
+                }
+            }
+        }
+
+        /** Whether a site with this address is on the grid. */
+        @JvmStatic
+        fun checkUrlExistsTask(): Flow<String, Boolean> = Flow { _, url: String ->
+            DataCenter.getInstance().gridStore.queryBuilder().where(BookmarkRecordDao.Properties.Url.eq(url)).limit(1)
+                    .build().list().isNotEmpty()
+        }
+
+        /** Hands an edited site on to be stored; a changed address drops the icon fetched for the old one. */
+        @JvmStatic
+        fun syncTask(urlChanged: Boolean): Flow<BookmarkRecord?, BookmarkRecord?> = Flow { _, record: BookmarkRecord? ->
+            if (record != null && urlChanged && !isResourceIcon(record.logo) && !isFileIcon(record.logo)) record.logo = null
+            record
+        }
 
         /** The grid's sites in their order. */
         @JvmStatic

@@ -246,15 +246,15 @@ class SelectIconDialog(context: Context) : CustomDialog(context) {
         init {
             icon = itemView.findViewById(R.id.a4y)
             itemView.setOnClickListener {
-                val position = e()
+                val position = adapterPosition
                 // Clicks on a holder with no adapter position are ignored.
                 if (position != RecyclerView.NO_POSITION) {
-                    // The previous position, possibly -1, is kept so it is passed to adapter.c
+                    // The previous position, possibly -1, is kept so it is passed to notifyItemChanged
                     // along with the new one.
                     val oldIndex = selectedIndex
                     selectedIndex = position
-                    adapter.c(oldIndex)
-                    adapter.c(selectedIndex)
+                    adapter.notifyItemChanged(oldIndex)
+                    adapter.notifyItemChanged(selectedIndex)
                 }
             }
         }
