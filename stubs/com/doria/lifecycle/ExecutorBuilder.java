@@ -16,6 +16,8 @@ public class ExecutorBuilder {
 
     public ExecutorBuilder withContext(Activity activity) { return setContext(activity); }
 
+    public ExecutorBuilder attach(Activity activity) { return setContext(activity); }
+
     public ExecutorBuilder forContext(Context context) { return setContext(context); }
 
     public ExecutorBuilder bindTo(View view) { return setView(view); }

@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.browser.activity.FrequentAddDiyActivity;
+import com.qihoo.browser.browser.autofill.AutofillHelper;
+import com.qihoo.browser.browser.speech.SpeechInput;
 import com.qihoo.browser.browser.helper.TabWebViewHelper;
 import com.qihoo.browser.browser.locationbar.NewUrlBar;
 import com.qihoo.browser.browser.locationbar.UrlProgressBar;
@@ -31,6 +33,8 @@ import com.truefruit.browser.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
 
 /**
  * The browser screen's root: the address bar (inside ExpandUrlBar on an expanded fold screen, on its own
@@ -74,8 +78,10 @@ public class HomeRootView extends LinearLayout {
                 mProgressBar.setVisibility(GONE);
                 getNewUrlBar().setUrl(url);
                 mExpandUrlBar.updateState();
+                AutofillHelper.onPageFinished(view);
             }
         });
+        AutofillHelper.attach(webView);
         webView.setWebChromeClient(new TabWebChromeClient(activity, mTab) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -98,9 +104,14 @@ public class HomeRootView extends LinearLayout {
         addButton(mBottomBar, R.string.browser_back, BottomBarManager.ACTION_BACK);
         addButton(mBottomBar, R.string.browser_forward, BottomBarManager.ACTION_FORWARD);
         addButton(mBottomBar, R.string.browser_menu, BottomBarManager.ACTION_MENU);
+        addButton(mBottomBar, R.string.account_voice_input, BottomBarManager.ACTION_VOICE);
         addView(mBottomBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mBottomBar.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> com.qihoo.browser.browser.BrowserView.bottomBarHeight = b - t);
         mTabPageFlipper.onExpandScreenChanged(AppContext.isExpandScreen(), false);
+        getNewUrlBar().getInput().setOnLongClickListener(v -> {
+            showUrlActions();
+            return true;
+        });
     }
 
     private void addButton(LinearLayout bar, int textRes, int action) {
@@ -192,6 +203,37 @@ public class HomeRootView extends LinearLayout {
         return true;
     }
 
+    /** Offers the current page as a launcher shortcut. */
+    public void showAddToHomeScreen() {
+        WebView webView = mTab.getWebView();
+        String url = webView.getUrl();
+        if (android.text.TextUtils.isEmpty(url)) return;
+        String title = webView.getTitle();
+        com.qihoo.browser.dialog.AddToHomeScreenDialog dialog = new com.qihoo.browser.dialog.AddToHomeScreenDialog(
+                mActivity, android.text.TextUtils.isEmpty(title) ? url : title, url);
+        if (webView.getFavicon() != null) dialog.setIcon(webView.getFavicon());
+        dialog.show();
+    }
+
+    /** The URL bar's long-press menu: copy the address (row 0), add the page to the home screen (row 1). */
+    public void showUrlActions() {
+        com.qihoo.browser.dialog.ActionPopup popup = new com.qihoo.browser.dialog.ActionPopup(mActivity);
+        popup.hideAll();
+        popup.showItem(R.string.copy_url, 0);
+        popup.showItem(R.string.v_, 1);
+        popup.setTag(mTab.getWebView().getUrl());
+        popup.setListener((type, tag) -> {
+            if (type == 0) {
+                android.content.ClipboardManager cm = mActivity.getSystemService(android.content.ClipboardManager.class);
+                cm.setPrimaryClip(android.content.ClipData.newPlainText("url", String.valueOf(tag)));
+                com.qihoo.browser.util.ToastHelper.getInstance().show(mActivity, R.string.copy_url_done);
+            } else if (type == 1) {
+                showAddToHomeScreen();
+            }
+        });
+        popup.showNearAnchor(getNewUrlBar(), -1, false);
+    }
+
     public boolean goBack() {
         if (mTab.canGoBack()) {
             mTab.goBack();
@@ -240,6 +282,7 @@ public class HomeRootView extends LinearLayout {
         public static final int ACTION_NEW_TAB = 66125832;
         public static final int ACTION_COLLECT = 66125870;
         public static final int ACTION_PRIVACY = 66125836;
+        public static final int ACTION_VOICE = 1;
 
         public void actionPerformed(int action) {
             switch (action) {
@@ -256,7 +299,11 @@ public class HomeRootView extends LinearLayout {
                     loadStartPage();
                     break;
                 case ACTION_SPEECH:
-                    getNewUrlBar().getInput().requestFocus();
+                case ACTION_VOICE:
+                    SpeechInput.start(mActivity, text -> {
+                        loadInput(text);
+                        return Unit.INSTANCE;
+                    });
                     break;
                 case ACTION_MENU:
                     mActivity.showMenu();
