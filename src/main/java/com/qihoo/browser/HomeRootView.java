@@ -26,6 +26,7 @@ import com.qihoo.browser.browser.tab.TabWebChromeClient;
 import com.qihoo.browser.browser.tab.TabWebViewClient;
 import com.qihoo.browser.homepage.foldscreen.ExpandUrlBar;
 import com.qihoo.browser.homepage.frequent.FrequentIcons;
+import com.qihoo.browser.kantumode.PageImageActions;
 import com.qihoo.browser.util.UrlUtils;
 import com.qihoo.data.model.BookmarkRecord;
 import com.qihoo.webkit.WebView;
@@ -82,6 +83,7 @@ public class HomeRootView extends LinearLayout {
             }
         });
         AutofillHelper.attach(webView);
+        webView.setOnLongClickListener(v -> PageImageActions.show(mActivity, mTab.getWebView()));
         webView.setWebChromeClient(new TabWebChromeClient(activity, mTab) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

@@ -26,4 +26,19 @@ public class ActivityHelper {
     public static void onActivityDestroy(Activity activity) { releaseActivity(activity); }
 
     public static void onActivityDestroyed(Activity activity) { releaseActivity(activity); }
+
+    /** True when the activity's window hides the status bar. */
+    public static boolean isFullScreen(android.content.Context context) {
+        return context instanceof Activity && (((Activity) context).getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    /** While a tool view (the doodle editor) is on screen, the screen keeps its orientation. */
+    public static void registerListener(Activity activity) {
+        activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+    }
+
+    public static void unregisterListener(Activity activity) {
+        updateScreenOrientation(activity);
+    }
 }

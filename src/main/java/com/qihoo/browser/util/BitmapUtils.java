@@ -37,4 +37,14 @@ public class BitmapUtils {
 
     /** The callers' other name for roundCorners. */
     public static Bitmap toRoundCorner(Bitmap bitmap, int radiusPx) { return roundCorners(bitmap, radiusPx); }
+
+    /** The view drawn into a bitmap of the given size, scaled. */
+    public static Bitmap captureView(int width, int height, float scale, android.view.View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) (width * scale)), Math.max(1, (int) (height * scale)),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(scale, scale);
+        view.draw(canvas);
+        return bitmap;
+    }
 }

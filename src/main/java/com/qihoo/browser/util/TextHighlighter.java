@@ -13,4 +13,10 @@ public class TextHighlighter {
     public static void applyColor(TextView view, int color) {
         view.setTextColor(color);
     }
+
+    /** Tints an icon for the theme: dark on day, light on night. */
+    public static void applyTint(android.widget.ImageView view) {
+        boolean night = com.qihoo.browser.theme.ThemeModeManager.getInstance().isNightMode();
+        view.setColorFilter(night ? 0xFFAAAAAA : 0xFF333333, android.graphics.PorterDuff.Mode.SRC_IN);
+    }
 }

@@ -9,6 +9,17 @@ import java.io.File;
 
 /** Shares a link with its title, text and picture through the system's share sheet. */
 public class FileShareHelper {
+    /** The doodle editor's form: title, text, page address, image file. */
+    public static void share(android.content.Context context, String title, String text, String url, String imagePath, int from) {
+        com.qihoo.browser.plugin.aidl.entity.ShareInfo info = new com.qihoo.browser.plugin.aidl.entity.ShareInfo();
+        info.mTitle = title;
+        info.mContent = text;
+        info.mUrl = url;
+        info.mImgPath = imagePath;
+        info.mShareType = from;
+        com.qihoo.browser.plugin.share.ShareLauncher.getInstance().withInfo(info).withType(from).launch();
+    }
+
     /** from: where the share started (8 = the about screen). */
     public static void share(Activity activity, String url, String title, String text, String imagePath, int from) {
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -1,0 +1,11 @@
+// Stand-in for the vendor's common library (com.qihoo.common.base.ui): the status bar's height.
+package com.qihoo.common.base.ui;
+
+import android.content.Context;
+
+public class StatusBarUtils {
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+}
