@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.qihoo.browser.browser.tab.TabController;
 import com.qihoo.browser.browser.tab.TabWebChromeClient;
 import com.qihoo.browser.browser.tab.TabWebViewClient;
 import com.qihoo.browser.homepage.foldscreen.ExpandUrlBar;
+import com.qihoo.browser.homepage.foldscreen.WebTagsContentLinearLayout;
 import com.qihoo.browser.homepage.frequent.FrequentIcons;
 import com.qihoo.browser.kantumode.PageImageActions;
 import com.qihoo.browser.util.UrlUtils;
@@ -46,6 +48,8 @@ public class HomeRootView extends LinearLayout {
     private final Tab mTab;
     private final ExpandUrlBar mExpandUrlBar;
     private final RelativeLayout mUrlBarHolder;
+    private final HorizontalScrollView mTagsStrip;
+    private final WebTagsContentLinearLayout mTags;
     private final UrlProgressBar mProgressBar;
     private final GridView mHomeGrid;
     private final LinearLayout mBottomBar;
@@ -59,6 +63,13 @@ public class HomeRootView extends LinearLayout {
         setOrientation(VERTICAL);
         mExpandUrlBar = new ExpandUrlBar(activity);
         addView(mExpandUrlBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // expanded: the tags of the open pages under the bar
+        mTagsStrip = new HorizontalScrollView(activity);
+        mTags = new WebTagsContentLinearLayout(activity);
+        mTags.setId(com.qihoo.browser.R.id.tags_scroll_content);
+        mTags.selectedIndex = 0;
+        mTagsStrip.addView(mTags);
+        addView(mTagsStrip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mUrlBarHolder = new RelativeLayout(activity);
         addView(mUrlBarHolder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mProgressBar = new UrlProgressBar(activity);
@@ -79,6 +90,7 @@ public class HomeRootView extends LinearLayout {
                 mProgressBar.setVisibility(GONE);
                 getNewUrlBar().setUrl(url);
                 mExpandUrlBar.updateState();
+                showTag(view.getTitle(), url);
                 AutofillHelper.onPageFinished(view);
             }
         });
@@ -177,6 +189,23 @@ public class HomeRootView extends LinearLayout {
         mHomeGrid.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, titles));
     }
 
+    /** The open page's tag (its title, else its address) in the expanded screen's strip. */
+    private void showTag(String title, String url) {
+        TextView tag = mTags.getChildCount() > 0 ? (TextView) mTags.getChildAt(0) : new TextView(getContext());
+        if (tag.getParent() == null) {
+            tag.setSingleLine(true);
+            tag.setPadding(24, 12, 24, 12);
+            mTags.addView(tag);
+        }
+        tag.setText(TextUtils.isEmpty(title) ? url : title);
+        mTags.updateLineColor(com.qihoo.browser.theme.ThemeModeManager.getInstance().getCurrentTheme());
+        mTags.invalidate();
+    }
+
+    public WebTagsContentLinearLayout getTags() {
+        return mTags;
+    }
+
     public boolean isStartPageShown() {
         return mHomeGrid.getVisibility() == VISIBLE;
     }
@@ -263,6 +292,7 @@ public class HomeRootView extends LinearLayout {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             mExpandUrlBar.setSearchBarLayout(expand ? null : mUrlBarHolder, lp);
             mExpandUrlBar.setVisibility(expand ? VISIBLE : GONE);
+            mTagsStrip.setVisibility(expand ? VISIBLE : GONE);
             mUrlBarHolder.setVisibility(expand ? GONE : VISIBLE);
             mBottomBar.setVisibility(expand ? GONE : VISIBLE);
             mExpandUrlBar.updateState();
