@@ -22,5 +22,12 @@ public class ExecutorBuilder {
         return true;
     }
 
+
     public ExecutorBuilder attach(Activity activity) { return setContext(activity); }
+
+    public ExecutorBuilder forContext(Context context) { return setContext(context); }
+
+    public ExecutorBuilder bindTo(View view) { return setView(view); }
+
+    public Object getOwner() { return view != null ? view : context; }
 }

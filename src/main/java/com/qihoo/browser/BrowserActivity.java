@@ -165,6 +165,7 @@ public class BrowserActivity extends FragmentActivity {
     }
 
 
+
     // Night mode and the common dialogs reached from the menu: user agent, page colour, add the page to the home screen.
     static {
         MENU.add(new MenuEntry(R.drawable.a7q, R.string.menu_night_mode, a -> com.qihoo.browser.theme.ThemeModeManager.getInstance()
