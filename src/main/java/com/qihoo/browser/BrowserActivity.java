@@ -53,6 +53,9 @@ public class BrowserActivity extends FragmentActivity {
         MENU.add(new MenuEntry(R.drawable.a_w, R.string.kj, com.qihoo.browser.browser.download.ui.DownloadActivity.class));
         MENU.add(new MenuEntry(R.drawable.a_w, R.string.download_all_files, com.qihoo.browser.browser.download.ui.DownloadChildActivity.class));
         MENU.add(new MenuEntry(R.drawable.a_s, R.string.su, com.qihoo.browser.browser.download.ui.DownloadImageActivity.class));
+        MENU.add(new MenuEntry(R.drawable.aa0, R.string.a_1, com.qihoo.browser.browser.download.ui.SaveWebPagesActivity.class));
+        MENU.add(new MenuEntry(R.drawable.aa0, R.string.download_save_page, a -> com.qihoo.browser.browser.download.ui.SaveWebPagesActivity
+                .saveCurrentPage(a, com.qihoo.browser.browser.tab.TabController.getInstance().getCurrentTab())));
     }
 
     private HomeRootView mHomeRootView;

@@ -12,4 +12,11 @@ public class DownloadMenuHelper {
         }
         return shadowOf(browser).getNextStartedActivity();
     }
+
+    /** Taps the menu entry labelled textRes. */
+    public static void tap(BrowserActivity browser, int textRes) {
+        for (int i = 0; i < BrowserActivity.MENU.size(); i++) {
+            if (BrowserActivity.MENU.get(i).textRes == textRes) browser.openMenuEntry(i);
+        }
+    }
 }

@@ -23,4 +23,14 @@ public class DrawableUtils {
     public static Drawable createRoundedBackground(Context context, int colorRes, float radiusDp) {
         return createRoundRectDrawable(context, colorRes, radiusDp);
     }
+
+    /** Tints the drawable (shared by its users) with a colour resource. */
+    public static void setTint(android.content.res.Resources res, int drawableRes, int colorRes, android.graphics.PorterDuff.Mode mode) {
+        res.getDrawable(drawableRes).setColorFilter(res.getColor(colorRes), mode);
+    }
+
+    /** Takes a tint off the drawable. */
+    public static void setTint(android.content.res.Resources res, int drawableRes) {
+        res.getDrawable(drawableRes).clearColorFilter();
+    }
 }

@@ -1,25 +1,28 @@
 package com.qihoo.browser.browser.tab;
 
-import android.content.Intent;
-import android.net.Uri;
-
-import com.qihoo.browser.AppContext;
-import com.qihoo.browser.BrowserActivity;
-
-/** The browser's tabs: opens a page in the browser screen. */
+/** Keeps the browser's current tab, which the bar, the menu and the dialogs act on. */
 public class TabController {
-    private static final TabController INSTANCE = new TabController();
+    private static final TabController sInstance = new TabController();
+    private Tab mCurrentTab;
 
     public static TabController getInstance() {
-        return INSTANCE;
+        return sInstance;
     }
 
-    public void openUrl(String url, boolean newTab) {
-        Intent intent = new Intent(AppContext.getContext(), BrowserActivity.class);
-        intent.setAction(BrowserActivity.ACTION_SHORTCUT);
-        intent.setData(Uri.parse(url));
-        intent.putExtra("create_new_tab", newTab);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppContext.getContext().startActivity(intent);
+    public Tab getCurrentTab() {
+        return mCurrentTab;
+    }
+
+    public void setCurrentTab(Tab tab) {
+        mCurrentTab = tab;
+    }
+
+    public String getCurrentUrl() {
+        return mCurrentTab != null ? mCurrentTab.getUrl() : null;
+    }
+
+    /** Opens a URL (or a local file path) in the current tab. */
+    public void openUrl(String url, boolean fromUser) {
+        if (mCurrentTab != null) mCurrentTab.loadUrl(url);
     }
 }
