@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.graphics.Bitmap;
 import android.webkit.MimeTypeMap;
 
 import com.qihoo.browser.AppContext;
@@ -23,6 +24,7 @@ import com.qihoo.browser.filebrowser.FileEntry;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -30,8 +32,31 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** File helpers of the download screens: listing, moving, naming and sizes of files on storage. */
+/** Writes bitmaps to files; file helpers of the download screens: listing, moving, naming and sizes of files on storage. */
 public class BitmapSaver {
+
+    public static class SaveResult {
+        /** The file written; "" when the save failed. */
+        public final String filePath;
+
+        SaveResult(String filePath) {
+            this.filePath = filePath;
+        }
+    }
+
+    /** Saves the bitmap as JPEG (PNG when png) at path. */
+    public static SaveResult saveBitmap(Context context, Bitmap bitmap, String path, boolean png) {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null) parent.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+            return new SaveResult(file.getAbsolutePath());
+        } catch (IOException e) {
+            return new SaveResult("");
+        }
+    }
+
 
     public interface DirectoryListCallback {
         void onListed(ArrayList<FileEntry> items, String listedPath);
