@@ -76,7 +76,7 @@ public class DownloadTaskTest {
 
     @Test
     public void pausedDownloadResumesWhereItsFileEnds() throws Exception {
-        byte[] body = bytes(1 << 20);
+        byte[] body = bytes(3 << 20);
         server.files.put("/slow/movie.mp4", body);
         DownloadManager dm = DownloadManager.getInstance();
         long id = dm.startDownload(server.url("/slow/movie.mp4"), null, null, "video/mp4", -1, null);
