@@ -64,6 +64,11 @@ public class BrowserActivity extends FragmentActivity {
                 .saveCurrentPage(a, com.qihoo.browser.browser.tab.TabController.getInstance().getCurrentTab())));
     }
 
+    static {
+        MENU.add(new MenuEntry(R.drawable.a5t, R.string.us, com.qihoo.browser.browser.usercenter.UserCenterActivity.class));
+        MENU.add(new MenuEntry(R.drawable.a5u, R.string.aaf, com.qihoo.browser.browser.autofill.ui.AccountManagerActivity.class));
+    }
+
     private HomeRootView mHomeRootView;
 
     @Override
@@ -148,6 +153,7 @@ public class BrowserActivity extends FragmentActivity {
         MENU.add(new MenuEntry(R.drawable.a7p, R.string.w3, a -> new com.qihoo.browser.dialog.MenuUADialog(a).show()));
         MENU.add(new MenuEntry(R.drawable.a7p, R.string.menu_web_color, a -> new com.qihoo.browser.dialog.MenuWebColorDialog(a).show()));
         MENU.add(new MenuEntry(R.drawable.a7p, R.string.v_, a -> a.getHomeRootView().showAddToHomeScreen()));
+        MENU.add(new MenuEntry(R.drawable.a7p, R.string.ajs, a -> new com.qihoo.browser.dialog.SearchPopup(a, null).show()));
         MENU.add(new MenuEntry(R.drawable.a7p, R.string.a_g, a -> {
             com.qihoo.browser.dialog.SearchFilterPopup popup = new com.qihoo.browser.dialog.SearchFilterPopup(a);
             popup.setOnCheckedListener((id, text) -> com.qihoo.browser.browser.tab.TabController.getInstance().setSearchFilter(

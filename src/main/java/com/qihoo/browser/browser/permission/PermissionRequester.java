@@ -3,37 +3,41 @@ package com.qihoo.browser.browser.permission;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Asks for runtime permissions and hands the user's answer to a PermissionCallback. */
+/**
+ * Asks for runtime permissions: the callback hears at once when they are already held, the rationale
+ * when the user refused before, else the user's answer to the system's request.
+ */
 public class PermissionRequester {
     public static final String TAG = "permission_requester";
     private static final PermissionRequester INSTANCE = new PermissionRequester();
 
-    public static PermissionRequester get() {
+    public static PermissionRequester getInstance() {
         return INSTANCE;
     }
 
-    public static PermissionRequester getInstance() {
+    public static PermissionRequester get() {
         return INSTANCE;
     }
 
     public void request(Activity activity, String[] permissions, PermissionCallback callback) {
         if (activity == null) return;
         List<String> missing = new ArrayList<>();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) missing.add(permission);
+        for (String p : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
         }
         if (missing.isEmpty()) {
-            callback.onPermissionGranted();
+            callback.onGranted();
             return;
         }
-        for (String permission : missing) {
-            if (activity.shouldShowRequestPermissionRationale(permission)) {
-                callback.showPermissionRationale();
+        for (String p : missing) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, p)) {
+                callback.onRationale();
                 return;
             }
         }
@@ -41,9 +45,10 @@ public class PermissionRequester {
         fragment.callback = callback;
         fragment.permissions = missing.toArray(new String[0]);
         activity.getFragmentManager().beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
+        activity.getFragmentManager().executePendingTransactions();
     }
 
-    /** Headless fragment that asks the system and receives its answer. */
+    /** Headless fragment that asks the system and hands its answer to the callback. */
     public static class RequestFragment extends Fragment {
         PermissionCallback callback;
         String[] permissions;
@@ -60,11 +65,11 @@ public class PermissionRequester {
             if (callback == null) return;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    callback.onPermissionDenied(permissions[i]);
+                    callback.onDenied(permissions[i]);
                     return;
                 }
             }
-            callback.onPermissionGranted();
+            callback.onGranted();
         }
     }
 }
