@@ -72,4 +72,40 @@ public class WebView extends android.webkit.WebView {
             }
         });
     }
+
+    /**
+     * Writes the page shown (fetched again from its address) as a web archive (MHTML: one
+     * multipart/related message holding the page's HTML) to path; the callback gets the path, or
+     * null when the page could not be read or written.
+     */
+    public void saveWebArchive(final String path, boolean autoname, final ValueCallback callback) {
+        final String url = getUrl();
+        final String title = getTitle();
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        new Thread(() -> {
+            String result = null;
+            try {
+                java.io.ByteArrayOutputStream html = new java.io.ByteArrayOutputStream();
+                try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) > 0) html.write(buf, 0, n);
+                }
+                String boundary = "----=_Part_" + System.currentTimeMillis();
+                String body = "From: <Saved by the browser>\r\nSubject: " + (title == null ? "" : title)
+                        + "\r\nMIME-Version: 1.0\r\nContent-Type: multipart/related; type=\"text/html\"; boundary=\""
+                        + boundary + "\"\r\n\r\n--" + boundary + "\r\nContent-Type: text/html; charset=utf-8\r\n"
+                        + "Content-Transfer-Encoding: base64\r\nContent-Location: " + url + "\r\n\r\n"
+                        + android.util.Base64.encodeToString(html.toByteArray(), android.util.Base64.DEFAULT)
+                        + "\r\n--" + boundary + "--\r\n";
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+                    out.write(body.getBytes("UTF-8"));
+                }
+                result = path;
+            } catch (Exception ignored) {
+            }
+            final String value = result;
+            main.post(() -> callback.onReceiveValue(value));
+        }).start();
+    }
 }
