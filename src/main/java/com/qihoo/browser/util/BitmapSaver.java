@@ -228,9 +228,17 @@ public class BitmapSaver {
     /** What saveBitmap wrote: filePath, "" when the save failed. */
     public static class SaveResult {
         public final String filePath;
+        public final String path;
+        public final boolean success;
 
         SaveResult(String filePath) {
-            this.filePath = filePath;
+            this(!filePath.isEmpty(), filePath);
+        }
+
+        SaveResult(boolean success, String path) {
+            this.success = success;
+            this.filePath = success ? path : "";
+            this.path = path;
         }
     }
 
