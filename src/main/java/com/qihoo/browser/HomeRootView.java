@@ -96,6 +96,8 @@ public class HomeRootView extends LinearLayout {
         });
         AutofillHelper.attach(webView);
         webView.setOnLongClickListener(v -> PageImageActions.show(mActivity, mTab.getWebView()));
+        webView.setDownloadListener((url, userAgent, disposition, mimeType, length) ->
+                com.qihoo.browser.browser.download.DownloadManager.getInstance().startDownload(url, userAgent, disposition, mimeType, length, webView.getUrl()));
         webView.setWebChromeClient(new TabWebChromeClient(activity, mTab) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

@@ -35,13 +35,7 @@ public class CommonBaseTest {
         CustomDialog dialog = new CustomDialog(activity);
         dialog.setTitle("标题");
         dialog.show();
-        activity.showMenu();
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int night = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (activity.getString(R.string.menu_night_mode).equals(String.valueOf(menu.getAdapter().getItem(i)))) night = i;
-        }
-        menu.performItemClick(null, night, night);
+        MenuTaps.tap(activity, R.string.menu_night_mode);
         ShadowLooper.idleMainLooper();
         assertTrue(ThemeModeManager.getInstance().isNightMode());
         TextView title = dialog.findViewById(R.id.title);

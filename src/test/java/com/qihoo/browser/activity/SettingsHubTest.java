@@ -38,13 +38,7 @@ public class SettingsHubTest {
     /** Launcher menu → Settings, as a user opens it. */
     private static SettingActivity openHub() {
         BrowserActivity launcher = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        launcher.getHomeRootView().getBottomBarManager().actionPerformed(HomeRootView.BottomBarManager.ACTION_MENU);
-        ListView list = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (launcher.getString(R.string.c3).equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
+        com.qihoo.browser.MenuTaps.tap(launcher, R.string.c3);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
     }

@@ -75,13 +75,7 @@ public class SettingsScreensTest {
     /** Opens the launcher's menu entry labelled textRes; returns the screen it starts. */
     private static Intent fromMenu(int textRes) {
         BrowserActivity launcher = start(BrowserActivity.class);
-        launcher.getHomeRootView().getBottomBarManager().actionPerformed(HomeRootView.BottomBarManager.ACTION_MENU);
-        ListView list = ((android.app.AlertDialog) dialog()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (launcher.getString(textRes).equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
+        com.qihoo.browser.MenuTaps.tap(launcher, textRes);
         return shadowOf(launcher).getNextStartedActivity();
     }
 

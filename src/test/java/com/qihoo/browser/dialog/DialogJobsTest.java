@@ -43,17 +43,8 @@ public class DialogJobsTest {
 
     /** Opens the launcher menu's entry with the given label, as a user tapping it. */
     private Dialog openMenu(BrowserActivity activity, int textRes) {
-        activity.getHomeRootView().getBottomBarManager().actionPerformed(HomeRootView.BottomBarManager.ACTION_MENU);
-        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = menu.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (activity.getString(textRes).equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                ShadowLooper.idleMainLooper();
-                return ShadowDialog.getLatestDialog();
-            }
-        }
-        throw new AssertionError("no menu entry " + activity.getString(textRes));
+        com.qihoo.browser.MenuTaps.tap(activity, textRes);
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test

@@ -64,13 +64,7 @@ public class AccountsUserCenterTest {
     /** The launcher's menu, its user-centre row (signed out, the screen closes in onCreate). */
     private static UserCenterActivity openUserCenter() {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        browser.showMenu();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < menu.getListView().getCount(); i++) {
-            if (menu.getListView().getItemAtPosition(i).toString().equals(browser.getString(R.string.us))) {
-                shadowOf(menu.getListView()).performItemClick(i);
-            }
-        }
+        com.qihoo.browser.MenuTaps.tap(browser, R.string.us);
         Intent intent = shadowOf(browser).getNextStartedActivity();
         boolean signedIn = UserCenterManager.Companion.isLoggedIn();
         UserCenterActivity center = signedIn ? Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get()
