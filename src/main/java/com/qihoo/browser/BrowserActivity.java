@@ -30,6 +30,8 @@ public class BrowserActivity extends FragmentActivity {
     static final List<MenuEntry> MENU = new ArrayList<>();
 
     static {
+        MENU.add(new MenuEntry(R.drawable.aa0, R.string.download_save_page, a -> com.qihoo.browser.browser.download.ui.SaveWebPagesActivity
+                .saveCurrentPage(a, com.qihoo.browser.browser.tab.TabController.getInstance().getCurrentTab())));
         MENU.add(new MenuEntry(R.drawable.a_w, R.string.kj, com.qihoo.browser.browser.download.ui.DownloadActivity.class));
         MENU.add(new MenuEntry(R.drawable.a_w, R.string.download_all_files, com.qihoo.browser.browser.download.ui.DownloadChildActivity.class));
         MENU.add(new MenuEntry(R.drawable.a5t, R.string.us, com.qihoo.browser.browser.usercenter.UserCenterActivity.class));

@@ -245,6 +245,7 @@ public class BitmapSaver {
     /** Saves the bitmap as JPEG (PNG when png) at path. */
     public static SaveResult saveBitmap(Context context, Bitmap bitmap, String path, boolean png) {
         File file = new File(path);
+        if (file.isDirectory()) file = new File(file, "image_" + System.currentTimeMillis() + (png ? ".png" : ".jpg"));
         File parent = file.getParentFile();
         if (parent != null) parent.mkdirs();
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
