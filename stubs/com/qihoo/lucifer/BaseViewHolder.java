@@ -12,6 +12,7 @@ import java.util.List;
 public class BaseViewHolder extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
     final List<Integer> clickableIds = new ArrayList<>();
+    int viewType;
 
     public BaseViewHolder(View view) {
         super(view);
@@ -37,5 +38,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     public void addOnClickListener(int id) {
         addClickableViews(id);
+    }
+
+    public int getViewType() {
+        return viewType;
     }
 }

@@ -44,7 +44,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
-        return makeMovementFlags(adapter.isItemDraggable(holder.getAdapterPosition()) ? dragDirs : 0, 0);
+        return makeMovementFlags(adapter.isMovablePosition(holder.getAdapterPosition()) ? dragDirs : 0, 0);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
             adapter.onItemDragOver(to);
             return false;
         }
-        if (!adapter.isItemDraggable(to)) return false;
+        if (!adapter.isMovablePosition(to)) return false;
         dropTarget = -1;
         adapter.onItemDragOver(-1);
         adapter.moveItem(source, from, target, to);

@@ -34,6 +34,11 @@ public class BrowserActivity extends FragmentActivity {
         }
     }
 
+    static {
+        MENU.add(new MenuEntry(R.drawable.a76, R.string.favorites_root, com.qihoo.browser.activity.FavoritesAndHistoryActivity.class));
+        MENU.add(new MenuEntry(R.drawable.a70, R.string.bm, com.qihoo.browser.activity.AddFavoritesActivity.class));
+    }
+
     private HomeRootView mHomeRootView;
 
     @Override
@@ -67,6 +72,13 @@ public class BrowserActivity extends FragmentActivity {
 
     public HomeRootView getHomeRootView() {
         return mHomeRootView;
+    }
+
+    private BrowserController mBrowserController;
+
+    public BrowserController getBrowserController() {
+        if (mBrowserController == null) mBrowserController = new BrowserController(mHomeRootView);
+        return mBrowserController;
     }
 
     /** Shows the menu: one row per screen; a tap opens that screen. */

@@ -28,7 +28,7 @@ public final class ViewIds {
     public static final int add_to_home_text = R.id.add_to_home_text;
     public static final int available_and_edit = R.id.available_and_edit;
     public static final int available_progress = R.id.available_progress;
-    public static final int back = R.id.back;
+    public static final int back = R.id.gl;
     public static final int back_text = R.id.back_text;
     public static final int baidu_search_engine = R.id.baidu_search_engine;
     public static final int custom_search_engine = R.id.custom_search_engine;
@@ -151,7 +151,7 @@ public final class ViewIds {
     public static final int text_grid = R.id.text_grid;
     public static final int text_simple = R.id.text_simple;
     public static final int title = R.id.title;
-    public static final int title_right_button = R.id.title_right_button;
+    public static final int title_right_button = R.id.b0n;
     public static final int tv_1 = R.id.tv_1;
     public static final int tv_2 = R.id.tv_2;
     public static final int tv_3 = R.id.tv_3;
@@ -168,7 +168,7 @@ public final class ViewIds {
         public static final int account_empty_view = R.id.account_empty_view;
         public static final int account_listview = R.id.account_listview;
         public static final int adfilter_trace_enabled = R.id.adfilter_trace_enabled;
-        public static final int back = R.id.back;
+        public static final int back = R.id.gl;
         public static final int browser_wid = R.id.browser_wid;
         public static final int build_info = R.id.build_info;
         public static final int city_choose = R.id.city_choose;
@@ -205,14 +205,14 @@ public final class ViewIds {
         public static final int share_password_layout = R.id.share_password_layout;
         public static final int title = R.id.title;
         public static final int title_bar = R.id.title_bar;
-        public static final int title_right_button = R.id.title_right_button;
+        public static final int title_right_button = R.id.b0n;
         public static final int version_info = R.id.version_info;
         public static final int version_name = R.id.version_name;
         public static final int wifi_update_switch = R.id.wifi_update_switch;
     }
 
     public static final class id {
-        public static final int back = R.id.back;
+        public static final int back = R.id.gl;
         public static final int back_text = R.id.back_text;
         public static final int common_pick_hour = R.id.common_pick_hour;
         public static final int common_pick_minute = R.id.common_pick_minute;
@@ -246,6 +246,6 @@ public final class ViewIds {
         public static final int setting_show_search_history = R.id.setting_show_search_history;
         public static final int title = R.id.title;
         public static final int title_bar = R.id.title_bar;
-        public static final int title_right_button = R.id.title_right_button;
+        public static final int title_right_button = R.id.b0n;
     }
 }

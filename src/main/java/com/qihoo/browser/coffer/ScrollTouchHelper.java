@@ -26,6 +26,10 @@ public class ScrollTouchHelper implements View.OnTouchListener {
         this.decoration = decoration;
     }
 
+    public void setItemDecoration(OverscrollListener decoration) {
+        bindDecoration(decoration);
+    }
+
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getActionMasked()) {

@@ -42,7 +42,6 @@ import com.qihoo.browser.AppContext;
 import com.qihoo.browser.BrowserActivity;
 import com.qihoo.browser.activity.AddFavoritesActivity;
 import com.qihoo.browser.activity.AddGridSiteActivity;
-import com.qihoo.browser.activity.CommonEditActivity;
 import com.qihoo.browser.activity.FavoriteActivity;
 import com.qihoo.browser.activity.FavoritesAndHistoryActivity;
 import com.qihoo.browser.activity.FavoritesFolderActivity;
@@ -51,7 +50,6 @@ import com.qihoo.browser.activity.FeiGeActivity;
 import com.qihoo.browser.activity.NewsFavoriteActivity;
 import com.qihoo.browser.browser.BookmarkItem;
 import com.qihoo.browser.browser.cloud.CloudBookmarkStore;
-import com.qihoo.browser.browser.download.ui.DownloadPathSelectorActivity;
 import com.qihoo.browser.browser.stats.StatsReporter;
 import com.qihoo.browser.browser.locationbar.customedittext.CustomEditText;
 import com.qihoo.browser.browser.favhis.share.FavoritesShare;
@@ -539,7 +537,7 @@ public class FavoritesFragment
             cloudLayout.setVisibility(View.GONE);
         } else {
             loginTextView.setVisibility(View.GONE);
-            cloudLayout.setVisibility(View.GONE);
+            cloudLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1144,7 +1142,7 @@ public class FavoritesFragment
 
     private void exportBookmarks() {
         DottingUtil.onEvent(getContext(), "bookmark_export_clk");
-        Intent intent = new Intent(getContext(), CommonEditActivity.class);
+        Intent intent = new Intent().setClassName(getContext(), "com.qihoo.browser.activity.CommonEditActivity");
         intent.putExtra("key_edit_type", 5);
         intent.putExtra("key_filename", BookmarkTransfer.generateFileName());
         intent.putExtra("key_filepath", AppSettings.BrowserSettings.getExportPath());
@@ -1152,7 +1150,7 @@ public class FavoritesFragment
     }
 
     private void chooseImportPath() {
-        Intent intent = new Intent(getContext(), DownloadPathSelectorActivity.class);
+        Intent intent = new Intent().setClassName(getContext(), "com.qihoo.browser.browser.download.ui.DownloadPathSelectorActivity");
         intent.putExtra("showFile", true);
         intent.putExtra("path", Environment.getExternalStorageDirectory().getAbsolutePath());
         intent.putExtra("selectFile", true);
@@ -1297,7 +1295,7 @@ public class FavoritesFragment
                     BookmarkItem newsFolder = getDefaultFolder();
                     if (pcItems != null && pcItems.size() > 0) {
                         // type 5 is the folder holding the PC bookmarks
-                        BookmarkItem pcFolder = new BookmarkItem(0, "", null, 5);
+                        BookmarkItem pcFolder = new BookmarkItem(0, AppContext.get().getString(R.string.fav_pc_bookmarks), null, 5);
                         pcFolder.childCount = pcItems.size();
                         pcFolder.source = 1;
                         if (newsFolder != null)
@@ -1437,11 +1435,11 @@ public class FavoritesFragment
                     for (BookmarkItem item : changedItems.values()) {
                         values.clear();
 
-                        String selection = "" + item.id;
+                        String selection = "_id = ?";
                         values.put("pos", item.position);
                         values.put("last_modify_time", System.currentTimeMillis());
 
-                        db.update("bookmarks", values, selection, null);
+                        db.update("bookmarks", values, selection, new String[]{"" + item.id});
 
                     }
                     db.setTransactionSuccessful();
@@ -1609,17 +1607,17 @@ public class FavoritesFragment
             BookmarkTransfer.exportTo(path, new BookmarkTransfer.Callback() {
                 @Override
                 public void onSuccess() {
-                    finishImport(progress, "", false);
+                    finishImport(progress, AppContext.get().getString(R.string.fav_export_done), false);
                 }
 
                 @Override
                 public void onFailure() {
-                    finishImport(progress, "", false);
+                    finishImport(progress, AppContext.get().getString(R.string.fav_export_failed), false);
                 }
 
                 @Override
                 public void onInvalidFormat() {
-                    finishImport(progress, "", false);
+                    finishImport(progress, AppContext.get().getString(R.string.fav_export_failed), false);
                 }
             });
 
@@ -1635,12 +1633,12 @@ public class FavoritesFragment
             BookmarkTransfer.importFrom(getContext(), path, new BookmarkTransfer.Callback() {
                 @Override
                 public void onSuccess() {
-                    finishImport(progress, "", true);
+                    finishImport(progress, AppContext.get().getString(R.string.fav_import_done), true);
                 }
 
                 @Override
                 public void onFailure() {
-                    finishImport(progress, "", false);
+                    finishImport(progress, AppContext.get().getString(R.string.fav_import_failed), false);
                 }
 
                 @Override
@@ -1749,7 +1747,7 @@ public class FavoritesFragment
     private String formatNowTime() {
         long curTime = System.currentTimeMillis();
         // 时间格式化
-        String time = new SimpleDateFormat("")
+        String time = new SimpleDateFormat("MM-dd HH:mm")
                 .format(new Date(curTime));
 
         return time;

@@ -123,7 +123,7 @@ public class FavoritesHistoryAdapter extends CheckableAdapter<BookmarkItem, Base
                     // Types 5 and 6 dim to 0.3 while editing and never show a check box, so they
                     // cannot be checked.
                     list_item.setAlpha(editing ? 0.3f : 1.0f);
-                    tv_count.setText(String.valueOf(item.count));
+                    tv_count.setText(String.valueOf(item.childCount));
                     tv_count.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.a8t, 0);
                     if(ThemeModeManager.getInstance().isDarkMode()) {
                         iv_icon.setImageResource(R.drawable.a7g);
@@ -137,7 +137,7 @@ public class FavoritesHistoryAdapter extends CheckableAdapter<BookmarkItem, Base
                 } else {
                     list_item.setAlpha(editing ? 0.3f : 1.0f);
                     tv_count.setVisibility(View.VISIBLE);
-                    tv_count.setText(String.valueOf(item.count));
+                    tv_count.setText(String.valueOf(item.childCount));
                     tv_count.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.a8t, 0);
                     if(ThemeModeManager.getInstance().isDarkMode()) {
                         iv_icon.setImageResource(R.drawable.a7_);

@@ -153,7 +153,7 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
         dividerView = view.findViewById(R.id.gb);
 
         adapter = new FavHisAdapter(null);
-        adapter.setChannel(channel);
+        adapter.setCategory(channel);
         adapter.setOnItemClickListener(itemClickListener);
         adapter.setOnItemLongClickListener(itemLongClickListener);
         ScrollTouchHelper scrollTouchHelper = ScrollTouchHelper.create(recyclerView, null);
@@ -312,9 +312,9 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
                 view.getLocationOnScreen(loc);
             }
             OptionPopup popup = new OptionPopup(getContext());
-            popup.addOption(R.string.a63, 34406403);
-            popup.addOption(R.string.a66, 34406405);
-            popup.setActionListener(new ActionListener() {
+            popup.addItem(R.string.a63, 34406403);
+            popup.addItem(R.string.a66, 34406405);
+            popup.setListener(new ActionListener() {
                 @Override
                 public void onAction(int optionId, Object data) {
                     switch (optionId) {
@@ -353,7 +353,7 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
                     setSelectAllChecked(!FavoritesHistoryFragment.this.adapter.isAllSelected());
                     // At the root level, only a movable selection enables Move. Inside a folder,
                     // any selection does.
-                    setEnabledWithAlpha(moveTextView, isRootLevel ? FavoritesHistoryFragment.this.adapter.hasMovableSelection() : FavoritesHistoryFragment.this.adapter.hasSelection());
+                    setEnabledWithAlpha(moveTextView, isRootLevel ? FavoritesHistoryFragment.this.adapter.isPartialSelection() : FavoritesHistoryFragment.this.adapter.hasSelection());
                     setEnabledWithAlpha(deleteTextView, FavoritesHistoryFragment.this.adapter.hasSelection());
                     if (FavoritesHistoryFragment.this.adapter.getSelectedCount() > 0) {
                         // The delete label shows the count in brackets, e.g. label p5 followed by
@@ -377,13 +377,13 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
                         it.setAction("action.edit_folder");
                         it.putExtra("folder_record", bookmarkItem);
                         it.putExtra("intent_from_news", true);
-                        FavoritesHistoryFragment.this.adapter.getSelectedFolderIds();
+                        FavoritesHistoryFragment.this.adapter.getSelectedTopItems();
                         startActivityForResult(it, 102);
                     }
                 } else {
                     ((ToggleButton) view.findViewById(R.id.x1)).toggle();
                     setSelectAllChecked(!FavoritesHistoryFragment.this.adapter.isAllSelected());
-                    setEnabledWithAlpha(moveTextView, isRootLevel ? FavoritesHistoryFragment.this.adapter.hasMovableSelection() : FavoritesHistoryFragment.this.adapter.hasSelection());
+                    setEnabledWithAlpha(moveTextView, isRootLevel ? FavoritesHistoryFragment.this.adapter.isPartialSelection() : FavoritesHistoryFragment.this.adapter.hasSelection());
                     setEnabledWithAlpha(deleteTextView, FavoritesHistoryFragment.this.adapter.hasSelection());
                     if (FavoritesHistoryFragment.this.adapter.getSelectedCount() > 0) {
                         deleteTextView.setText(getActivity().getResources().getString(R.string.p5) + "(" + FavoritesHistoryFragment.this.adapter.getSelectedCount() + ")");
@@ -486,11 +486,11 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
             return;
         }
         // 更新数据源
-        adapter.setFolderCount(parentCount);
+        adapter.setItemCount(parentCount);
         adapter.setNewData(items);
 
         editTextView.setEnabled(items.size() != 0);
-        setEnabledWithAlpha(moveTextView, isRootLevel ? FavoritesHistoryFragment.this.adapter.hasMovableSelection() : FavoritesHistoryFragment.this.adapter.hasSelection());
+        setEnabledWithAlpha(moveTextView, isRootLevel ? FavoritesHistoryFragment.this.adapter.isPartialSelection() : FavoritesHistoryFragment.this.adapter.hasSelection());
         setEnabledWithAlpha(deleteTextView, FavoritesHistoryFragment.this.adapter.hasSelection());
         if (FavoritesHistoryFragment.this.adapter.getSelectedCount() > 0) {
             deleteTextView.setText(getActivity().getResources().getString(R.string.p5) + "(" + FavoritesHistoryFragment.this.adapter.getSelectedCount() + ")");
@@ -578,7 +578,7 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
             // flag. For example, if it was unselected, selectAll() runs, then
             // setSelectAllChecked(false) marks the view selected.
             setSelectAllChecked(!isNotSelected());
-            setEnabledWithAlpha(moveTextView, isRootLevel ? adapter.hasMovableSelection() : adapter.hasSelection());
+            setEnabledWithAlpha(moveTextView, isRootLevel ? adapter.isPartialSelection() : adapter.hasSelection());
             setEnabledWithAlpha(deleteTextView, adapter.hasSelection());
             if (adapter.getSelectedCount() > 0) {
                 deleteTextView.setText(getActivity().getResources().getString(R.string.p5) + "(" + adapter.getSelectedCount() + ")");
@@ -603,7 +603,7 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
                 BookmarkItem originalFolder = new BookmarkItem();
                 // The new folder is created under the folder currently shown. Its path is resolved
                 // using the login state.
-                originalFolder.parent = parentId;
+                originalFolder.parentId = parentId;
                 originalFolder.type = 1;
                 originalFolder.path = FavoritesDb.getPath(originalFolder, UserCenterManager.Companion.isLoggedIn());
                 Intent it = new Intent(getActivity(), FavoritesFolderActivity.class);
@@ -732,7 +732,7 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
         deleteTextView.setVisibility(View.VISIBLE);
         doneTextView.setVisibility(View.VISIBLE);
         setSelectAllChecked(!adapter.isAllSelected());
-        setEnabledWithAlpha(moveTextView, isRootLevel ? adapter.hasMovableSelection() : adapter.hasSelection());
+        setEnabledWithAlpha(moveTextView, isRootLevel ? adapter.isPartialSelection() : adapter.hasSelection());
         setEnabledWithAlpha(deleteTextView, adapter.hasSelection());
 
         // The cloud bar stays hidden during edit mode. The login-state callbacks will not show it
@@ -787,7 +787,7 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
         it.putExtra("default_checked", currentParentId);
         it.putExtra("create_tree_from_news", true);
         it.putExtra("need_move_record", selectedIds);
-        it.putExtra("extra_ignore_folder", adapter.getSelectedFolderIds());
+        it.putExtra("extra_ignore_folder", adapter.getSelectedTopItems());
         startActivityForResult(it, 100);
     }
 

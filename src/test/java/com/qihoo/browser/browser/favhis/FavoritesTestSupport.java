@@ -1,0 +1,95 @@
+package com.qihoo.browser.browser.favhis;
+
+import static org.junit.Assert.assertTrue;
+
+import com.qihoo.browser.AppContext;
+import com.qihoo.browser.browser.BookmarkItem;
+import com.qihoo.browser.db.FavoritesDb;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowApplication;
+
+import com.truefruit.browser.R;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the bookmark tests: rows made through the store, and waiting for background work. */
+final class FavoritesTestSupport {
+    private FavoritesTestSupport() {
+    }
+
+    static BookmarkItem folder(String title, int parent) {
+        BookmarkItem item = new BookmarkItem.Builder().title(title).parentId(parent).type(1).build();
+        FavoritesDb.insert(AppContext.get(), item);
+        return item;
+    }
+
+    static BookmarkItem bookmark(String title, String url, int parent) {
+        BookmarkItem item = new BookmarkItem(0, title, url, 0);
+        item.parentId = parent;
+        assertTrue(FavoritesDb.addFavorite(AppContext.get(), item) == 1);
+        return item;
+    }
+
+    /** Runs the main looper until the condition holds (background work finishing meanwhile). */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The laid-out row whose title (R.id.x5) reads text, or null. */
+    static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.x5);
+            if (title != null && text.equals(title.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Taps the entry labelled text in the long-press menu that shows. */
+    static void pickOption(String text) {
+        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.ab9);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView label = row.findViewById(com.bun.miitmdid.R.id.text);
+            if (text.equals(label.getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + text);
+    }
+}
