@@ -2,10 +2,21 @@ package com.qihoo.browser.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.qihoo.browser.browser.BookmarkItem;
+import com.qihoo.browser.browser.cloud.CloudBookmarkStore;
+import com.qihoo.browser.browser.usercenter.UserCenterManager;
 import com.qihoo.browser.coffer.CheckBoxTickPreference;
+import com.qihoo.browser.db.BrowserProvider;
+import com.qihoo.browser.db.FavoritesDb;
 import com.qihoo.browser.settings.AppSettings;
 import com.truefruit.browser.R;
 
@@ -123,5 +134,41 @@ public class DialogUtil {
         if (dismissListener != null) dialog.setOnDismissListener(dismissListener);
         dialog.showOnce("FontSizeDialog");
         return dialog;
+    }
+
+    /** Asks to delete the selected bookmarks: OK and Cancel reach the listener. */
+    public static CustomDialog showDeleteBookmarkDialog(Context context, int buttons, int titleRes, String message,
+                                                        SlideBaseDialog.DialogClickListener listener) {
+        return showDialog(context, buttons, titleRes, message, listener);
+    }
+
+    /** Deletes bookmarks and folders (with what they hold) in the background; the callback hears of it on the main thread. */
+    public static void deleteBookmarks(final Context context, List<BookmarkItem> items, final BooleanCallback callback) {
+        final List<BookmarkItem> rows = new ArrayList<>();
+        for (BookmarkItem item : items) {
+            if (item != null && item.id > 0 && item.readOnly == 0 && (item.type == 0 || item.type == 1)) rows.add(item);
+        }
+        new Thread(() -> {
+            boolean done = FavoritesDb.delete(context, rows) > 0;
+            if (callback != null) new Handler(Looper.getMainLooper()).post(() -> callback.onResult(done));
+        }).start();
+    }
+
+    /** Deletes saved news items and their folders, as deleteBookmarks. */
+    public static void deleteRecords(Context context, List<BookmarkItem> items, BooleanCallback callback) {
+        deleteBookmarks(context, items, callback);
+    }
+
+    /** Asks to clear a folder; OK deletes the rows the where clause picks from the bookmarks table of the current store. */
+    public static CustomDialog showClearDialog(final Context context, final String where, int buttons, int titleRes,
+                                               String message, final BooleanCallback callback) {
+        return showDialog(context, buttons, titleRes, message, (dialog, which) -> {
+            if (which != DialogInterface.BUTTON_POSITIVE) return;
+            SQLiteDatabase db = UserCenterManager.isLoggedIn()
+                    ? CloudBookmarkStore.forUser(UserCenterManager.getUserInfo()).getDatabase()
+                    : BrowserProvider.getHelper(context).getWritableDatabase();
+            int n = db.delete(BrowserProvider.TABLE_BOOKMARKS, where, null);
+            if (callback != null) callback.onResult(n > 0);
+        });
     }
 }
