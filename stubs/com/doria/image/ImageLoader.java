@@ -1,22 +1,27 @@
-// Stand-in for the vendor's image library (com.doria.image), which no registry serves: loads an image address into an
-// ImageView through Glide, with a placeholder and a bitmap transform.
+// Stand-in for the vendor's image library (com.doria.image), which no registry serves: fetches an image address in
+// the background and sets it into an ImageView (after the caller's transform), with a placeholder meanwhile.
 package com.doria.image;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import kotlin.jvm.functions.Function1;
 
 public class ImageLoader {
     public static final ImageLoader INSTANCE = new ImageLoader();
+    private static final ExecutorService pool = Executors.newFixedThreadPool(2);
+    private static final Handler main = new Handler(Looper.getMainLooper());
 
     public Request load(String url) {
         return new Request(url);
@@ -45,15 +50,28 @@ public class ImageLoader {
             return this;
         }
 
-        /** The placeholder shows at once; an empty address loads nothing. */
+        /** The placeholder (if any) shows at once; an empty address loads nothing; a failed load keeps what shows. */
         public void into(final ImageView view) {
-            view.setImageDrawable(placeholder);
+            if (placeholder != null) view.setImageDrawable(placeholder);
             if (TextUtils.isEmpty(url)) return;
-            Glide.with(view.getContext()).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
-                @Override
-                public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                    view.setImageBitmap(transform != null ? transform.invoke(bitmap) : bitmap);
+            view.setTag(view.getId(), url);
+            pool.execute(() -> {
+                Bitmap bitmap = null;
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setConnectTimeout(5000);
+                    conn.setReadTimeout(5000);
+                    try (InputStream in = conn.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
+                } catch (Exception ignored) {
                 }
+                final Bitmap loaded = bitmap;
+                if (loaded == null) return;
+                main.post(() -> {
+                    if (!url.equals(view.getTag(view.getId()))) return;
+                    view.setImageBitmap(transform != null ? transform.invoke(loaded) : loaded);
+                });
             });
         }
     }

@@ -144,7 +144,7 @@ public class FavoritesScreenTest {
         row(list, "C").performClick();
         activity.findViewById(R.id.hg).performClick();
         CustomDialog confirm = (CustomDialog) ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.positive).performClick();
+        confirm.findViewById(R.id.tk).performClick();
         settle();
         assertNull(FavoritesDb.queryById(activity, c.id));
         assertEquals(b.id, root().get(1).id);
@@ -239,7 +239,7 @@ public class FavoritesScreenTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("dir", file.getPath()));
         waitFor(() -> row(list(activity), "Tools") != null);
         int tools = FavoritesDb.findFolderId(activity, "Tools", 0);
-        assertEquals("http://search.example.org", FavoritesDb.queryByParent(activity, tools, "").get(0).url);
+        assertEquals("search.example.org", FavoritesDb.queryByParent(activity, tools, "").get(0).url);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowApplication;
 
 import com.truefruit.browser.R;
 
@@ -79,7 +78,7 @@ final class FavoritesTestSupport {
 
     /** Taps the entry labelled text in the long-press menu that shows. */
     static void pickOption(String text) {
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(R.id.ab9);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
