@@ -1,0 +1,157 @@
+package com.qihoo.browser.browser.favhis;
+
+import static com.qihoo.browser.browser.favhis.FavoritesTestSupport.folder;
+import static com.qihoo.browser.browser.favhis.FavoritesTestSupport.row;
+import static com.qihoo.browser.browser.favhis.FavoritesTestSupport.settle;
+import static com.qihoo.browser.browser.favhis.FavoritesTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.qihoo.browser.AppContext;
+import com.qihoo.browser.activity.FavoritesAndHistoryActivity;
+import com.qihoo.browser.activity.FavoritesFolderActivity;
+import com.qihoo.browser.activity.FavoritesMoveActivity;
+import com.qihoo.browser.activity.NewsFavoriteActivity;
+import com.qihoo.browser.browser.BookmarkItem;
+import com.qihoo.browser.browser.usercenter.LoginActivity;
+import com.qihoo.browser.browser.usercenter.UserCenterManager;
+import com.qihoo.browser.db.FavoritesDb;
+import com.qihoo.browser.dialog.CustomDialog;
+import com.truefruit.browser.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsFavoritesTest {
+
+    private static BookmarkItem news(String title, String url, int parent, int rank) {
+        BookmarkItem item = new BookmarkItem(0, title, url, 0);
+        item.parentId = parent;
+        item.rank = rank;
+        item.platformName = "Daily";
+        FavoritesDb.insert(AppContext.get(), item);
+        return item;
+    }
+
+    /** The news favorites screen, opened from the bookmarks list's news folder. */
+    private static NewsFavoriteActivity openFromBookmarks() {
+        FavoritesAndHistoryActivity bookmarks = Robolectric.buildActivity(FavoritesAndHistoryActivity.class).setup().get();
+        RecyclerView list = bookmarks.findViewById(R.id.a08);
+        String label = bookmarks.getString(R.string.o6);
+        waitFor(() -> row(list, label) != null);
+        row(list, label).performClick();
+        Intent intent = shadowOf(bookmarks).getNextStartedActivity();
+        assertEquals(NewsFavoriteActivity.class.getName(), intent.getComponent().getClassName());
+        NewsFavoriteActivity screen = Robolectric.buildActivity(NewsFavoriteActivity.class, intent).setup().get();
+        settle();
+        return screen;
+    }
+
+    private static BookmarkItem newsFolder() {
+        return folder(AppContext.get().getString(R.string.ys), 0);
+    }
+
+    @Test
+    public void listsSavedNewsAndOpensItemsAndFolders() {
+        BookmarkItem root = newsFolder();
+        BookmarkItem sports = folder("Sports", root.id);
+        news("Rain <b>tomorrow</b>", "https://news.example.org/rain", root.id, 1);
+        NewsFavoriteActivity screen = openFromBookmarks();
+        RecyclerView list = screen.findViewById(R.id.a08);
+        waitFor(() -> row(list, "Rain tomorrow") != null);
+        assertEquals("Daily", ((android.widget.TextView) row(list, "Rain tomorrow").findViewById(R.id.a_v)).getText().toString());
+        row(list, "Sports").findViewById(R.id.list_item).performClick();
+        Intent sub = shadowOf(screen).getNextStartedActivity();
+        assertEquals(sports.id, sub.getIntExtra("INTENT_KEY_PARENT_ID", 0));
+        row(list, "Rain tomorrow").performClick();
+        assertEquals("https://news.example.org/rain", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void editModeDeletesMovesAndMakesFolders() {
+        BookmarkItem root = newsFolder();
+        folder("Later", root.id);
+        BookmarkItem a = news("First", "https://news.example.org/1", root.id, 0);
+        BookmarkItem b = news("Second", "https://news.example.org/2", root.id, 0);
+        NewsFavoriteActivity screen = openFromBookmarks();
+        RecyclerView list = screen.findViewById(R.id.a08);
+        waitFor(() -> row(list, "Second") != null);
+        screen.findViewById(R.id.zp).performClick();
+        row(list, "First").performClick();
+        screen.findViewById(R.id.hg).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tk).performClick();
+        waitFor(() -> row(list, "First") == null);
+        assertNull(FavoritesDb.queryById(screen, a.id));
+
+        screen.findViewById(R.id.zp).performClick();
+        row(list, "Second").performClick();
+        screen.findViewById(R.id.zq).performClick();
+        Intent move = shadowOf(screen).getNextStartedActivity();
+        assertTrue(move.getBooleanExtra("create_tree_from_news", false));
+        assertEquals(FavoritesMoveActivity.class.getName(), move.getComponent().getClassName());
+
+        screen.onBackPressed();
+        screen.findViewById(R.id.zo).performClick();
+        Intent create = shadowOf(screen).getNextStartedActivity();
+        FavoritesFolderActivity folder = Robolectric.buildActivity(FavoritesFolderActivity.class, create).setup().get();
+        ((EditText) folder.findViewById(R.id.folder_name)).setText("Tech");
+        folder.findViewById(R.id.b0n).performClick();
+        assertEquals(root.id, FavoritesDb.queryById(folder, FavoritesDb.findFolderId(folder, "Tech", root.id)).parentId);
+        waitFor(() -> row(list, "Tech") != null);
+        assertEquals(b.id, FavoritesDb.queryBookmarks("" + root.id, "0").get(0).id);
+    }
+
+    @Test
+    public void signInEntryOpensSignInAndAWrongPasswordIsRefused() {
+        newsFolder();
+        news("Only", "https://news.example.org/o", FavoritesDb.findFolderId(AppContext.get(), AppContext.get().getString(R.string.ys), 0), 0);
+        NewsFavoriteActivity screen = openFromBookmarks();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.zm).getVisibility());
+        screen.findViewById(R.id.zm).performClick();
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) first.findViewById(R.id.login_name)).setText("bob");
+        ((EditText) first.findViewById(R.id.login_password)).setText("secret");
+        first.findViewById(R.id.login_ok).performClick();
+        assertTrue(UserCenterManager.isLoggedIn());
+        UserCenterManager.logout(first);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) again.findViewById(R.id.login_name)).setText("bob");
+        ((EditText) again.findViewById(R.id.login_password)).setText("wrong");
+        again.findViewById(R.id.login_ok).performClick();
+        assertEquals(again.getString(R.string.login_refused), ShadowToast.getTextOfLatestToast());
+        assertFalse(UserCenterManager.isLoggedIn());
+    }
+
+    @Test
+    public void backLeavesEditModeThenTheScreenAndABroadcastReloads() {
+        BookmarkItem root = newsFolder();
+        news("Kept", "https://news.example.org/k", root.id, 0);
+        NewsFavoriteActivity screen = openFromBookmarks();
+        RecyclerView list = screen.findViewById(R.id.a08);
+        waitFor(() -> row(list, "Kept") != null);
+        news("Arrived", "https://news.example.org/a", root.id, 0);
+        screen.sendBroadcast(new Intent("fav_data_changed_receiver"));
+        waitFor(() -> row(list, "Arrived") != null);
+        screen.findViewById(R.id.zp).performClick();
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.zp).getVisibility());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+}
