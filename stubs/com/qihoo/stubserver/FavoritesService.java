@@ -1,5 +1,6 @@
-// Stand-in for the vendor's bookmark cloud service, which can't be had: it keeps each signed-in user's bookmarks
-// (the user is the Q cookie) and merges a device's list into them. Served on 127.0.0.1 at a free port, or
+// Stand-in for the vendor's bookmark cloud and folder-sharing services, which can't be had: it keeps each signed-in
+// user's bookmarks (the user is the Q cookie) and merges a device's list into them, and keeps shared folders under
+// their codes (with their passwords). Served on 127.0.0.1 at a free port, or
 // attached to another HttpServer; the app reaches it through the "service_url" setting.
 package com.qihoo.stubserver;
 
@@ -22,6 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class FavoritesService {
     /** user id (Q cookie) → sync id → item. */
     public final Map<String, Map<String, JSONObject>> bookmarks = new ConcurrentHashMap<>();
+    /** code → shared folder {share_id, code, owner, title, description, password, urls}. */
+    public final Map<String, JSONObject> shares = new ConcurrentHashMap<>();
     private HttpServer server;
 
     /** A service on its own server. */
@@ -35,6 +38,7 @@ public class FavoritesService {
 
     public void attach(HttpServer server) {
         server.createContext("/bookmarks/", this::bookmarks);
+        server.createContext("/share/", this::share);
     }
 
     public String getUrl() {
@@ -79,6 +83,53 @@ public class FavoritesService {
         } catch (Exception e) {
             send(ex, 400, "{}");
         }
+    }
+
+    /**
+     * /share/create {title, description, password, urls} (signed in) → {code: 0, data: {share_id, code}};
+     * /share/list (signed in) → the user's shares; /share/info {code} → {title, description, number, is_public
+     * (2: needs a password)}; /share/save {code, password} → {urls}, or code 403 for a wrong password, 404 unknown.
+     */
+    private void share(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String user = cookie(ex, "Q");
+        try {
+            JSONObject body = new JSONObject(read(ex));
+            JSONObject answer = new JSONObject().put("code", 0);
+            if (path.equals("/share/create") || path.equals("/share/list")) {
+                if (user == null) {
+                    send(ex, 200, answer.put("code", 401).toString());
+                    return;
+                }
+                if (path.equals("/share/create")) {
+                    String code = Long.toString(100000000L + (long) (Math.random() * 2000000000L), 36);
+                    JSONObject share = new JSONObject(body.toString()).put("share_id", "s" + (shares.size() + 1))
+                            .put("code", code).put("owner", user);
+                    shares.put(code, share);
+                    answer.put("data", new JSONObject().put("share_id", share.getString("share_id")).put("code", code));
+                } else {
+                    JSONArray list = new JSONArray();
+                    for (JSONObject share : shares.values()) if (user.equals(share.optString("owner"))) list.put(summary(share));
+                    answer.put("data", list);
+                }
+            } else {
+                JSONObject share = shares.get(body.optString("code"));
+                if (share == null) answer.put("code", 404);
+                else if (path.equals("/share/info")) answer.put("data", summary(share));
+                else if (!share.optString("password").equals(body.optString("password"))) answer.put("code", 403);
+                else answer.put("data", new JSONObject().put("title", share.optString("title")).put("urls", share.getJSONArray("urls")));
+            }
+            send(ex, 200, answer.toString());
+        } catch (Exception e) {
+            send(ex, 400, "{}");
+        }
+    }
+
+    private static JSONObject summary(JSONObject share) throws Exception {
+        return new JSONObject().put("share_id", share.getString("share_id")).put("code", share.getString("code"))
+                .put("title", share.optString("title")).put("description", share.optString("description"))
+                .put("number", share.getJSONArray("urls").length())
+                .put("is_public", share.optString("password").isEmpty() ? 1 : 2);
     }
 
     static String cookie(HttpExchange ex, String name) {

@@ -1,0 +1,155 @@
+package com.qihoo.browser.browser.favhis.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo.barcodescan.BarcodeScanner;
+import com.qihoo.browser.AppContext;
+import com.qihoo.browser.activity.FavoritesAndHistoryActivity;
+import com.qihoo.browser.activity.FeiGeActivity;
+import com.qihoo.browser.barcode.BarcodeApi;
+import com.qihoo.browser.barcode.core.BarcodeManager;
+import com.qihoo.browser.browser.BookmarkItem;
+import com.qihoo.browser.browser.usercenter.UserCenterManager;
+import com.qihoo.browser.db.FavoritesDb;
+import com.qihoo.browser.dialog.ScanFavShareDialog;
+import com.qihoo.browser.settings.AppSettings;
+import com.qihoo.stubserver.FavoritesService;
+import com.truefruit.browser.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareFavoritesTest {
+    private FavoritesService service;
+
+    @Before
+    public void startService() throws Exception {
+        service = FavoritesService.start();
+        AppSettings.BrowserSettings.edit().putString("service_url", service.getUrl()).commit();
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static BookmarkItem folderWithSites(String title) {
+        BookmarkItem folder = new BookmarkItem.Builder().title(title).parentId(0).type(1).build();
+        FavoritesDb.insert(AppContext.get(), folder);
+        for (String site : new String[]{"http://a.example.org", "http://b.example.org"}) {
+            BookmarkItem item = new BookmarkItem(0, site.substring(7), site, 0);
+            item.parentId = folder.id;
+            FavoritesDb.addFavorite(AppContext.get(), item);
+        }
+        return folder;
+    }
+
+    @Test
+    public void theBookmarksScreensSharingEntrySharesAFolder() throws Exception {
+        UserCenterManager.login(AppContext.get(), "alice");
+        folderWithSites("Trip");
+        FavoritesAndHistoryActivity bookmarks = Robolectric.buildActivity(FavoritesAndHistoryActivity.class).setup().get();
+        RecyclerView list = bookmarks.findViewById(R.id.a08);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewById(R.id.zv).performClick();
+        Intent intent = shadowOf(bookmarks).getNextStartedActivity();
+        FeiGeActivity feige = Robolectric.buildActivity(FeiGeActivity.class, intent).setup().get();
+        feige.findViewById(R.id.feige_share).performClick();
+        assertEquals(feige.getString(R.string.share_pick_folder), ShadowToast.getTextOfLatestToast());
+        ListView folders = feige.findViewById(R.id.feige_folders);
+        folders.getAdapter().getView(1, null, folders).findViewById(R.id.a1s).performClick();
+        ((EditText) feige.findViewById(R.id.feige_password)).setText("pw");
+        feige.findViewById(R.id.feige_share).performClick();
+        ListView shares = feige.findViewById(R.id.feige_shares);
+        waitFor(() -> shares.getAdapter().getCount() == 1);
+        JSONObject kept = service.shares.values().iterator().next();
+        assertEquals(2, kept.getJSONArray("urls").length());
+        assertTrue(shares.getAdapter().getItem(0).toString().contains(kept.getString("code")));
+    }
+
+    @Test
+    public void aScannedShareIsSavedAndAWrongPasswordRefused() throws Exception {
+        UserCenterManager.login(AppContext.get(), "alice");
+        JSONObject share = FavoritesShare.share(AppContext.get(), folderWithSites("Trip"), "Good places", "pw");
+        File card = new File(AppContext.get().getFilesDir(), "card.png");
+        assertTrue(BarcodeManager.getInstance().showBarcodeTip(FavoritesShare.CODE_PREFIX + share.getString("code"), card.getPath()));
+        UserCenterManager.login(AppContext.get(), "bob");
+        Robolectric.buildActivity(FavoritesAndHistoryActivity.class).setup();
+
+        assertEquals(FavoritesShare.CODE_PREFIX + share.getString("code"), BarcodeManager.getInstance().scanImage(card.getPath()));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ScanFavShareDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Trip", ((TextView) dialog.findViewById(R.id.wd)).getText().toString());
+        assertEquals("Good places", ((TextView) dialog.findViewById(R.id.wf)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.wg).getVisibility());
+        ((EditText) dialog.findViewById(R.id.wg)).setText("bad");
+        dialog.findViewById(R.id.tk).performClick();
+        waitFor(() -> AppContext.get().getString(R.string.share_wrong_password).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((EditText) dialog.findViewById(R.id.wg)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.wg)).setText("pw");
+        dialog.findViewById(R.id.tk).performClick();
+        waitFor(() -> FavoritesDb.findFolderId(AppContext.get(), "Trip", 0) > 0);
+        int trip = FavoritesDb.findFolderId(AppContext.get(), "Trip", 0);
+        assertEquals(2, FavoritesDb.queryByParent(AppContext.get(), trip, "").size());
+    }
+
+    @Test
+    public void theBarcodePluginMakesTheAskedFormatSizeAndColours() {
+        BarcodeApi plugin = BarcodeManager.getInstance().getPlugin();
+        assertNotNull(plugin);
+        File out = new File(AppContext.get().getFilesDir(), "code.png");
+        Map<String, Object> extra = new HashMap<>();
+        extra.put(BarcodeApi.P_BARCODE_FORMAT, BarcodeApi.P_BARCODE_FORMAT_CODE_128);
+        extra.put(BarcodeApi.P_WIDTH, 400);
+        extra.put(BarcodeApi.P_HEIGHT, 120);
+        extra.put(BarcodeApi.P_FOREGROUND, 0xFF0000FF);
+        extra.put(BarcodeApi.P_BACKGROUND, 0xFFFFFF00);
+        extra.put(BarcodeScanner.P_OUTPUT, out.getPath());
+        assertTrue(plugin.generate("SHARE-42", "text", extra));
+        Bitmap bitmap = BitmapFactory.decodeFile(out.getPath());
+        assertEquals(400, bitmap.getWidth());
+        assertEquals(120, bitmap.getHeight());
+        assertEquals(0xFFFFFF00, bitmap.getPixel(0, 0));
+        Map<String, Object> scan = new HashMap<>();
+        scan.put(BarcodeScanner.P_INPUT, out.getPath());
+        assertEquals("SHARE-42", plugin.scan(BarcodeApi.P_BARCODE_FORMAT_CODE_128, scan));
+        extra.put(BarcodeApi.P_BARCODE_FORMAT, "NO_SUCH_FORMAT");
+        assertTrue(!plugin.generate("x", "text", extra));
+    }
+}
