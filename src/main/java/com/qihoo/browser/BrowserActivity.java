@@ -52,6 +52,7 @@ public class BrowserActivity extends FragmentActivity {
     static {
         MENU.add(new MenuEntry(R.drawable.a76, R.string.favorites_root, com.qihoo.browser.activity.FavoritesAndHistoryActivity.class));
         MENU.add(new MenuEntry(R.drawable.a70, R.string.bm, com.qihoo.browser.activity.AddFavoritesActivity.class));
+        MENU.add(new MenuEntry(R.drawable.novel_cover_default, R.string.novel_shelf, com.qihoo.browser.browser.novel.NovelShelfActivity.class));
     }
 
     private HomeRootView mHomeRootView;

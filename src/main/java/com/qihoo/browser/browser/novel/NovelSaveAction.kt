@@ -23,7 +23,7 @@ internal class NovelSaveAction(
         // Sort index is one past the current count, read before saving: with 3 novels the new one
         // gets 4.
         novel.setSortIndex(tempOther + 1)
-        novel.setUpdateTime(System.currentTimeMillis().toInt())
+        novel.setUpdateTime(System.currentTimeMillis())
         val id = DbManager.getInstance().getNovelDao().c(novel)
         // The user center is refreshed only when the returned id is positive.
         if (id > 0) {

@@ -11,8 +11,8 @@ internal class NovelTitleUpdateAction(private val key: String?,
         val records = DbManager.getInstance().getNovelDao().r().a(NovelRecordDao.Properties.Title.a(key!!))
             .a(1).c()
         if (records.isNotEmpty()) {
-            records[0].setUrl(title)
-            records[0].setAuthor(cover)
+            records[0].setTitle(title)
+            records[0].setIconUrl(cover)
             DbManager.getInstance().getNovelDao().f(records[0])
         }
     }

@@ -1,0 +1,15 @@
+// Stand-in for the vendor's database library (com.qihoo.db, a greenDAO build with shrunk names): a column;
+// a(value) is "column equals value".
+package com.qihoo.db.query;
+
+public class Property {
+    private final String column;
+
+    public Property(String column) {
+        this.column = column;
+    }
+
+    public WhereCondition a(String value) {
+        return new WhereCondition(column + " = ?", value);
+    }
+}
