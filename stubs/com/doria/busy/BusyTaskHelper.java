@@ -37,6 +37,7 @@ public class BusyTaskHelper {
     public static void postOnUiThread(Runnable task) { sMain.post(task); }
     public static void postMainDelayed(Runnable task, long delayMs) { sMain.postDelayed(task, delayMs); }
     public static void runDelayed(Runnable task, long delayMs) { sMain.postDelayed(task, delayMs); }
+    public static void postDelayed(Runnable task, long delayMs) { sMain.postDelayed(task, delayMs); }
     public static void post(Function0<Unit> task) { sMain.post(task::invoke); }
 
     /** Runs task on the main thread after delayMs, unless owner (an Activity) is finishing or gone by then. */

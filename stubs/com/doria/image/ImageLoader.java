@@ -23,7 +23,7 @@ public class ImageLoader {
     private static final ExecutorService pool = Executors.newFixedThreadPool(2);
     private static final Handler main = new Handler(Looper.getMainLooper());
 
-    public Request load(String url) {
+    public static Request load(String url) {
         return new Request(url);
     }
 
@@ -58,11 +58,15 @@ public class ImageLoader {
             pool.execute(() -> {
                 Bitmap bitmap = null;
                 try {
+                    if (url.startsWith("file://")) {
+                        bitmap = BitmapFactory.decodeFile(url.substring(7));
+                    } else {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
                     try (InputStream in = conn.getInputStream()) {
                         bitmap = BitmapFactory.decodeStream(in);
+                    }
                     }
                 } catch (Exception ignored) {
                 }

@@ -87,7 +87,7 @@ public class FavoritesService {
 
     /**
      * /share/create {title, description, password, urls} (signed in) → {code: 0, data: {share_id, code}};
-     * /share/list (signed in) → the user's shares; /share/info {code} → {title, description, number, is_public
+     * /share/list (signed in) → the user's shares; /share/info {code or share_id} → {title, description, number, is_public
      * (2: needs a password)}; /share/save {code, password} → {urls}, or code 403 for a wrong password, 404 unknown.
      */
     private void share(HttpExchange ex) throws IOException {
@@ -114,6 +114,9 @@ public class FavoritesService {
                 }
             } else {
                 JSONObject share = shares.get(body.optString("code"));
+                for (JSONObject each : shares.values()) {
+                    if (share == null && each.getString("share_id").equals(body.optString("share_id"))) share = each;
+                }
                 if (share == null) answer.put("code", 404);
                 else if (path.equals("/share/info")) answer.put("data", summary(share));
                 else if (!share.optString("password").equals(body.optString("password"))) answer.put("code", 403);

@@ -130,11 +130,11 @@ public final class ViewIds {
     public static final int setting_wallpager = R.id.setting_wallpager;
     public static final int setting_web_browser = R.id.setting_web_browser;
     public static final int share_feige_bottom = R.id.share_feige_bottom;
-    public static final int share_feige_cancel = R.id.share_feige_cancel;
-    public static final int share_feige_download = R.id.share_feige_download;
-    public static final int share_feige_pengyouquan = R.id.share_feige_pengyouquan;
-    public static final int share_feige_qq = R.id.share_feige_qq;
-    public static final int share_feige_weixin = R.id.share_feige_weixin;
+    public static final int share_feige_cancel = R.id.b94;
+    public static final int share_feige_download = R.id.b93;
+    public static final int share_feige_pengyouquan = R.id.b91;
+    public static final int share_feige_qq = R.id.b92;
+    public static final int share_feige_weixin = R.id.b90;
     public static final int share_photo_barcode = R.id.share_photo_barcode;
     public static final int share_photo_description = R.id.share_photo_description;
     public static final int share_photo_encrypt = R.id.share_photo_encrypt;

@@ -9,4 +9,11 @@ public class DeviceHelper {
     public static boolean isCustomRom() { return flag("customRom"); }
     public static boolean isOemBuild() { return flag("oem"); }
     public static boolean isPartnerBuild() { return flag("partner"); }
+
+    /** Puts text on the clipboard. */
+    public static void copyText(android.content.Context context, String text) {
+        android.content.ClipboardManager clipboard =
+                (android.content.ClipboardManager) context.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", text));
+    }
 }

@@ -12,6 +12,8 @@ import com.qihoo.browser.browser.BookmarkItem;
 import com.qihoo.browser.browser.favhis.FavoritesTree;
 import com.qihoo.browser.browser.favhis.FolderSelectPopup;
 import com.qihoo.browser.browser.favhis.share.FavoritesShare;
+import com.qihoo.browser.browser.favhis.share.ShareConstant;
+import com.qihoo.browser.browser.favhis.share.ShareDialogFragment;
 import com.qihoo.browser.browser.usercenter.LoginLauncher;
 import com.qihoo.browser.browser.usercenter.UserCenterManager;
 import com.qihoo.browser.db.FavoritesDb;
@@ -80,6 +82,23 @@ public class FeiGeActivity extends ActivityBase {
         }).start();
     }
 
+    /** The share card of a new share, once its QR code image is made. */
+    private void showCard(BookmarkItem folder, String shareId, String password) {
+        int count = FavoritesDb.queryBookmarks("" + folder.id, "0").size();
+        ShareDialogFragment.Companion.createBarcodeChecker().map(ready -> {
+            Bundle args = new Bundle();
+            args.putString(ShareConstant.INTENT_KEY_SHARE_TITLE, folder.title);
+            args.putString(ShareConstant.INTENT_KEY_SHARE_ID, shareId);
+            args.putInt(ShareConstant.INTENT_KEY_SHARE_NUMBER, count);
+            args.putString(ShareConstant.INTENT_KEY_SHARE_CODE, password);
+            args.putString(ShareConstant.INTENT_KEY_SHARE_FROM, "sharing");
+            ShareDialogFragment card = new ShareDialogFragment();
+            card.setArguments(args);
+            card.show(getSupportFragmentManager(), "share_card");
+            return ready;
+        }).onMain().param(shareId);
+    }
+
     private void shareFolder() {
         final BookmarkItem folder = folderId > 0 ? FavoritesDb.queryById(this, folderId) : null;
         if (folder == null) {
@@ -89,8 +108,9 @@ public class FeiGeActivity extends ActivityBase {
         final String password = ((EditText) findViewById(R.id.feige_password)).getText().toString().trim();
         new Thread(() -> {
             try {
-                FavoritesShare.share(this, folder, "", password);
+                JSONObject share = FavoritesShare.share(this, folder, "", password);
                 reload();
+                main.post(() -> showCard(folder, share.optString("share_id"), password));
             } catch (Exception e) {
                 main.post(() -> ToastHelper.getInstance().show(this, R.string.share_failed));
             }

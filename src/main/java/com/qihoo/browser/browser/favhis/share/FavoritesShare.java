@@ -58,14 +58,22 @@ public class FavoritesShare {
         return call("/share/list", new JSONObject()).getJSONArray("data");
     }
 
-    /** A scanned text: a share code opens the dialog of that shared folder. */
+    /** A scanned text: a share code ("favshare:" code) or a share card ("ID:" share id) opens that shared folder. */
     boolean onScanned(String text) {
-        if (text == null || !text.startsWith(CODE_PREFIX)) return false;
-        final String code = text.substring(CODE_PREFIX.length());
+        if (text == null) return false;
+        final JSONObject query = new JSONObject();
+        try {
+            if (text.startsWith(CODE_PREFIX)) query.put("code", text.substring(CODE_PREFIX.length()));
+            else if (text.contains("ID:")) query.put("share_id", text.substring(text.lastIndexOf("ID:") + 3).trim());
+            else return false;
+        } catch (Exception e) {
+            return false;
+        }
         new Thread(() -> {
             try {
-                JSONObject answer = call("/share/info", new JSONObject().put("code", code));
-                if (answer.getInt("code") == 0) main.post(() -> showShare(code, answer.optJSONObject("data")));
+                JSONObject answer = call("/share/info", query);
+                JSONObject data = answer.optJSONObject("data");
+                if (answer.getInt("code") == 0) main.post(() -> showShare(data.optString("code"), data));
             } catch (Exception ignored) {
             }
         }).start();

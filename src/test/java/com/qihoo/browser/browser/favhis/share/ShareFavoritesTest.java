@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +105,40 @@ public class ShareFavoritesTest {
     }
 
     @Test
+    public void theShareCardShowsTheSharesQrCodeAndSavesItsImage() throws Exception {
+        UserCenterManager.login(AppContext.get(), "alice");
+        folderWithSites("Trip");
+        android.content.pm.PackageInfo chat = new android.content.pm.PackageInfo();
+        chat.packageName = "com.tencent.mm";
+        shadowOf(AppContext.get().getPackageManager()).installPackage(chat);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FeiGeActivity feige = Robolectric.buildActivity(FeiGeActivity.class).setup().get();
+        ListView folders = feige.findViewById(R.id.feige_folders);
+        folders.getAdapter().getView(1, null, folders).findViewById(R.id.a1s).performClick();
+        ((EditText) feige.findViewById(R.id.feige_password)).setText("pw");
+        feige.findViewById(R.id.feige_share).performClick();
+        waitFor(() -> feige.getSupportFragmentManager().findFragmentByTag("share_card") != null);
+        ShareDialogFragment card = (ShareDialogFragment) feige.getSupportFragmentManager().findFragmentByTag("share_card");
+        waitFor(() -> card.getView() != null);
+        View view = card.getView();
+        String shareId = service.shares.values().iterator().next().getString("share_id");
+        assertEquals("Trip", ((TextView) view.findViewById(R.id.share_photo_title)).getText().toString());
+        assertEquals("网站: 2", ((TextView) view.findViewById(R.id.share_photo_number)).getText().toString());
+        assertEquals("密码：pw", ((TextView) view.findViewById(R.id.share_photo_password)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.b90).getVisibility());
+        waitFor(() -> view.findViewById(R.id.b92).getVisibility() == View.GONE);
+        File qr = new File(AppSettings.BrowserSettings.defaultDownloadDir(), shareId);
+        assertTrue(BarcodeManager.getInstance().scanImage(qr.getPath()).endsWith("ID:" + shareId));
+
+        View top = view.findViewById(R.id.share_photo_top);
+        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        top.layout(0, 0, 1080, 1200);
+        view.findViewById(R.id.b93).performClick();
+        waitFor(() -> AppContext.get().getString(R.string.a9w).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(AppSettings.BrowserSettings.getExportPath()).isFile());
+    }
+
+    @Test
     public void aScannedShareIsSavedAndAWrongPasswordRefused() throws Exception {
         UserCenterManager.login(AppContext.get(), "alice");
         JSONObject share = FavoritesShare.share(AppContext.get(), folderWithSites("Trip"), "Good places", "pw");
@@ -124,7 +159,7 @@ public class ShareFavoritesTest {
         assertEquals("", ((EditText) dialog.findViewById(R.id.wg)).getText().toString());
         ((EditText) dialog.findViewById(R.id.wg)).setText("pw");
         dialog.findViewById(R.id.tk).performClick();
-        waitFor(() -> FavoritesDb.findFolderId(AppContext.get(), "Trip", 0) > 0);
+        waitFor(() -> AppContext.get().getString(R.string.share_saved).equals(ShadowToast.getTextOfLatestToast()));
         int trip = FavoritesDb.findFolderId(AppContext.get(), "Trip", 0);
         assertEquals(2, FavoritesDb.queryByParent(AppContext.get(), trip, "").size());
     }
