@@ -237,6 +237,7 @@ public class FavoritesScreenTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         Intent pick = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("dir", file.getPath()));
+        waitFor(() -> AppContext.get().getString(R.string.fav_import_done).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> row(list(activity), "Tools") != null);
         int tools = FavoritesDb.findFolderId(activity, "Tools", 0);
         assertEquals("search.example.org", FavoritesDb.queryByParent(activity, tools, "").get(0).url);
