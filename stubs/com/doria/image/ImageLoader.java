@@ -3,6 +3,10 @@
 // transform and shows it in an ImageView (the placeholder meanwhile).
 package com.doria.image;
 
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import java.net.HttpURLConnection;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -90,4 +94,7 @@ public class ImageLoader {
         o.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, o);
     }
+
+    private static final ExecutorService pool = Executors.newFixedThreadPool(2);
+    private static final Handler main = new Handler(Looper.getMainLooper());
 }

@@ -23,6 +23,7 @@ public class ExecutorBuilder {
     }
 
 
+
     public ExecutorBuilder attach(Activity activity) { return setContext(activity); }
 
     public ExecutorBuilder forContext(Context context) { return setContext(context); }
@@ -30,4 +31,27 @@ public class ExecutorBuilder {
     public ExecutorBuilder bindTo(View view) { return setView(view); }
 
     public Object getOwner() { return view != null ? view : context; }
+    private Object owner;
+
+    public static class LifeEvent {
+        public static class OnDestroy extends LifeEvent {
+            public static final OnDestroy INSTANCE = new OnDestroy();
+        }
+
+        public static class Before {
+            public static final Before Companion = new Before();
+
+            public LifeEvent of(LifeEvent event) { return event; }
+        }
+    }
+
+    public ExecutorBuilder bind(Object owner) {
+        this.owner = owner;
+        return this;
+    }
+
+    /** The owner's destruction is when the binding ends, whatever the event named. */
+    public ExecutorBuilder cancelOn(LifeEvent event) {
+        return this;
+    }
 }

@@ -30,15 +30,6 @@ public class BrowserActivity extends FragmentActivity {
     static final List<MenuEntry> MENU = new ArrayList<>();
 
     static {
-        MENU.add(new MenuEntry(R.drawable.aa0, R.string.download_save_page, a -> com.qihoo.browser.browser.download.ui.SaveWebPagesActivity
-                .saveCurrentPage(a, com.qihoo.browser.browser.tab.TabController.getInstance().getCurrentTab())));
-        MENU.add(new MenuEntry(R.drawable.a_w, R.string.kj, com.qihoo.browser.browser.download.ui.DownloadActivity.class));
-        MENU.add(new MenuEntry(R.drawable.a_w, R.string.download_all_files, com.qihoo.browser.browser.download.ui.DownloadChildActivity.class));
-        MENU.add(new MenuEntry(R.drawable.a5t, R.string.us, com.qihoo.browser.browser.usercenter.UserCenterActivity.class));
-        MENU.add(new MenuEntry(R.drawable.a5u, R.string.aaf, com.qihoo.browser.browser.autofill.ui.AccountManagerActivity.class));
-        MENU.add(new MenuEntry(R.drawable.uy, R.string.c3, com.qihoo.browser.activity.SettingActivity.class));
-        MENU.add(new MenuEntry(R.drawable.a_s, R.string.su, com.qihoo.browser.browser.download.ui.DownloadImageActivity.class));
-        MENU.add(new MenuEntry(R.drawable.aa0, R.string.a_1, com.qihoo.browser.browser.download.ui.SaveWebPagesActivity.class));
         MENU.add(new MenuEntry(android.R.drawable.ic_menu_upload, R.string.pc_info_title, com.qihoo.browser.infofrompc.InfoFromPcActivity.class));
     }
 
@@ -176,6 +167,7 @@ public class BrowserActivity extends FragmentActivity {
 
 
 
+
     // Night mode and the common dialogs reached from the menu: user agent, page colour, add the page to the home screen.
     static {
         MENU.add(new MenuEntry(R.drawable.a7q, R.string.menu_night_mode, a -> com.qihoo.browser.theme.ThemeModeManager.getInstance()
@@ -190,5 +182,12 @@ public class BrowserActivity extends FragmentActivity {
                     id == 0 ? null : com.qihoo.browser.util.SearchTimeUtils.TimeRange.values()[id - 1].toString()));
             popup.show();
         }));
+    }
+
+    private BrowserController mBrowserController;
+
+    public BrowserController getBrowserController() {
+        if (mBrowserController == null) mBrowserController = new BrowserController(mHomeRootView);
+        return mBrowserController;
     }
 }

@@ -29,7 +29,7 @@ public final class ViewIds {
     public static final int available_and_edit = R.id.available_and_edit;
     public static final int available_progress = R.id.available_progress;
     public static final int back = R.id.gl;
-    public static final int back_text = R.id.back_text;
+    public static final int back_text = R.id.b0l;
     public static final int baidu_search_engine = R.id.wj;
     public static final int custom_search_engine = R.id.wl;
     public static final int del_all = R.id.del_all;
@@ -130,11 +130,11 @@ public final class ViewIds {
     public static final int setting_wallpager = R.id.b6k;
     public static final int setting_web_browser = R.id.pe;
     public static final int share_feige_bottom = R.id.share_feige_bottom;
-    public static final int share_feige_cancel = R.id.share_feige_cancel;
-    public static final int share_feige_download = R.id.share_feige_download;
-    public static final int share_feige_pengyouquan = R.id.share_feige_pengyouquan;
-    public static final int share_feige_qq = R.id.share_feige_qq;
-    public static final int share_feige_weixin = R.id.share_feige_weixin;
+    public static final int share_feige_cancel = R.id.b94;
+    public static final int share_feige_download = R.id.b93;
+    public static final int share_feige_pengyouquan = R.id.b91;
+    public static final int share_feige_qq = R.id.b92;
+    public static final int share_feige_weixin = R.id.b90;
     public static final int share_photo_barcode = R.id.share_photo_barcode;
     public static final int share_photo_description = R.id.share_photo_description;
     public static final int share_photo_encrypt = R.id.share_photo_encrypt;
@@ -151,7 +151,7 @@ public final class ViewIds {
     public static final int text_grid = R.id.text_grid;
     public static final int text_simple = R.id.text_simple;
     public static final int title = R.id.title;
-    public static final int title_right_button = R.id.title_right_button;
+    public static final int title_right_button = R.id.b0n;
     public static final int tv_1 = R.id.tv_1;
     public static final int tv_2 = R.id.tv_2;
     public static final int tv_3 = R.id.tv_3;
@@ -205,7 +205,7 @@ public final class ViewIds {
         public static final int share_password_layout = R.id.share_password_layout;
         public static final int title = R.id.title;
         public static final int title_bar = R.id.title_bar;
-        public static final int title_right_button = R.id.title_right_button;
+        public static final int title_right_button = R.id.b0n;
         public static final int version_info = R.id.i8;
         public static final int version_name = R.id.version_name;
         public static final int wifi_update_switch = R.id.wifi_update_switch;

@@ -9,5 +9,13 @@ public class DeviceHelper {
     public static boolean isCustomRom() { return flag("customRom"); }
     public static boolean isOemBuild() { return flag("oem"); }
     public static boolean isPartnerBuild() { return flag("partner"); }
+
     public static boolean isSpecialRom() { return flag("specialRom"); }
+
+    /** Puts text on the clipboard. */
+    public static void copyText(android.content.Context context, String text) {
+        android.content.ClipboardManager clipboard =
+                (android.content.ClipboardManager) context.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", text));
+    }
 }

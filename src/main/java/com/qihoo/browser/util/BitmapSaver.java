@@ -228,24 +228,15 @@ public class BitmapSaver {
     /** What saveBitmap wrote: filePath, "" when the save failed. */
     public static class SaveResult {
         public final String filePath;
-        public final String path;
-        public final boolean success;
 
         SaveResult(String filePath) {
-            this(!filePath.isEmpty(), filePath);
-        }
-
-        SaveResult(boolean success, String path) {
-            this.success = success;
-            this.filePath = success ? path : "";
-            this.path = path;
+            this.filePath = filePath;
         }
     }
 
     /** Saves the bitmap as JPEG (PNG when png) at path. */
     public static SaveResult saveBitmap(Context context, Bitmap bitmap, String path, boolean png) {
         File file = new File(path);
-        if (file.isDirectory()) file = new File(file, "image_" + System.currentTimeMillis() + (png ? ".png" : ".jpg"));
         File parent = file.getParentFile();
         if (parent != null) parent.mkdirs();
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
@@ -258,9 +249,22 @@ public class BitmapSaver {
 
 
 
+
     /** Saves the bitmap as JPEG named name in dir; a null dir is the app's files folder. */
     public static SaveResult saveBitmap(Context context, String dir, String name, Bitmap bitmap) {
         File folder = dir == null ? context.getFilesDir() : new File(dir);
         return saveBitmap(context, bitmap, new File(folder, name).getAbsolutePath(), false);
+    }
+
+    /** Into dir, under a new time-stamped name (unique: a new name each time). */
+    public static SaveResult save(Context context, Bitmap bitmap, String dir, boolean unique) {
+        File folder = new File(dir);
+        folder.mkdirs();
+        File file = new File(folder, "share_" + System.currentTimeMillis() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return new SaveResult(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out), file.getAbsolutePath());
+        } catch (Exception e) {
+            return new SaveResult(false, file.getAbsolutePath());
+        }
     }
 }

@@ -3,16 +3,33 @@ package com.qihoo.browser.browser.favhis;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
-
 import com.qihoo.browser.util.BitmapUtils;
 import com.truefruit.browser.R;
-
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Site icons: the site placeholder at once, then the site's icon once it is fetched. */
+import android.net.Uri;
+
+import com.doria.image.ImageLoader;
+import com.qihoo.browser.coffer.TextImageView;
+
+/** Loads a site's icon (its /favicon.ico) into a row's icon view; the first-letter placeholder stays until it comes. */
 public class FavIconHelper {
+    public static final FavIconLoader loader = new FavIconLoader();
+
+    public static class FavIconLoader {
+        public void load(final TextImageView view, final String url, int width, int height, final String letter) {
+            Uri uri = Uri.parse(url.contains("://") ? url : "http://" + url);
+            if (uri.getHost() == null) return;
+            ImageLoader.INSTANCE.load(uri.getScheme() + "://" + uri.getHost() + "/favicon.ico").transform(bitmap -> {
+                view.setText("");
+                view.setTag(url);
+                return bitmap;
+            }).into(view);
+        }
+    }
+
     public static void load(final ImageView view, final String url, final int width, final int height) {
         view.setImageResource(R.drawable.a88);
         view.setTag(R.id.ks, url);

@@ -9,6 +9,7 @@ public abstract class PermissionCallback {
     public void onRationale() { }
 
 
+
     public void onPermissionGranted() { }
 
     /** The user refused this permission. */

@@ -1,5 +1,10 @@
 package com.qihoo.browser.homepage.news;
 
+import android.app.Activity;
+import android.os.Bundle;
+import com.qihoo360.newssdk.core.scene.SceneCommData;
+import com.qihoo360.newssdk.view.action.NewsPageLauncher;
+
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,5 +32,15 @@ public class NewsScreenLockHelper {
         if (sReceiver == null) return;
         app.unregisterReceiver(sReceiver);
         sReceiver = null;
+    }
+
+
+    /** Opens a saved news item's detail page from its template, in the scene it was saved from. */
+    public static void openNewsDetail(Activity activity, String url, String template, SceneCommData scene) {
+        Bundle extras = new Bundle();
+        extras.putString("extra_key_initial_template", template);
+        extras.putString("extra_key_page_type", "news_detail_page");
+        extras.putString("extra_key_scene", scene.toString());
+        NewsPageLauncher.open(activity, url, extras);
     }
 }
