@@ -26,10 +26,4 @@ public abstract class BusyAsyncTask<P, Pr, R> {
     public boolean isCancelled() {
         return cancelled;
     }
-
-
-    @SafeVarargs
-    public BusyAsyncTask(P... params) {
-        this.params = params;
-    }
 }

@@ -3,8 +3,6 @@
 // result, with a timeout. BusyTaskHelper runs it.
 package com.doria.busy;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 import java.util.concurrent.TimeUnit;
 
 public class BusyTask {
@@ -58,31 +56,4 @@ public class BusyTask {
 
         public BusyTask build() { return task; }
     }
-
-    private static final AtomicInteger ids = new AtomicInteger(1);
-
-    public enum Lifecycle { ALONE_LIFE, ALONE_EXECUTE }
-
-    public enum LifeMode { ALONE_LIFE }
-
-    public enum Dispatch { MAIN }
-
-    public enum ThreadMode { MAIN }
-
-    public static class IdGenerator {
-        public static int next() { return ids.getAndIncrement(); }
-    }
-
-    public static final BusyTask Companion = new BusyTask(null);
-
-    public int newTaskType() { return ids.getAndIncrement(); }
-
-    final TaskBuilder spec;
-
-    private BusyTask(TaskBuilder spec) {
-        this.spec = spec;
-    }
-    public BusyTask() {
-    }
-
 }

@@ -104,33 +104,4 @@ public class BusyTaskHelper {
         public static int execute(BusyAsyncTask<?, ?, ?> task) { return BusyTaskHelper.execute(task); }
         public static void cancel(int id) { BusyTaskHelper.cancel(id); }
     }
-
-
-    private static final java.util.Map<Integer, Object> sLatest = new java.util.concurrent.ConcurrentHashMap<>();
-
-    /** Runs a task's background part on the pool and its onPostExecute on the main thread, unless superseded or its owner is gone. */
-    public static void run(BusyTask task) {
-        final BusyTask.TaskBuilder spec = task.spec;
-        if (spec.taskId != 0) sLatest.put(spec.taskId, task);
-        if (spec.task instanceof Runnable) {
-            executeAsync((Runnable) spec.task);
-            return;
-        }
-        execute((BusyAsyncTask<?, ?, ?>) spec.task, () -> (spec.taskId == 0 || sLatest.get(spec.taskId) == task)
-                && com.doria.executor.ExecutorBuilder.isAlive(spec.executor));
-    }
-
-    public static void submit(BusyTask task) { run(task); }
-
-    public static void run(BusyAsyncTask<?, ?, ?> task) { execute(task, () -> true); })
-    private static void execute(final BusyAsyncTask task, final java.util.function.BooleanSupplier deliver) {
-        executeAsync(() -> {
-            final Object result = task.doInBackground(task.params);
-            sMain.post(() -> {
-                if (deliver.getAsBoolean()) task.onPostExecute(result);
-            });
-        });
-    }
-
-    public static void runOnUi(Runnable task) { runOnUiThread(task); }
 }

@@ -176,16 +176,4 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         }
         return false;
     }
-
-
-    /** Rows above the items. */
-    public int getHeaderCount() {
-        return 0;
-    }
-
-    /** The view of that id in the row at that adapter position, when the row is laid out. */
-    public View getItemView(RecyclerView recyclerView, int position, int viewId) {
-        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(position);
-        return holder == null ? null : holder.itemView.findViewById(viewId);
-    }
 }

@@ -17,14 +17,15 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     /** The row itself when id is the row's own id, else the view under it with that id. */
-    public View getView(int id) {
-        return itemView.getId() == id ? itemView : itemView.findViewById(id);
+    @SuppressWarnings("unchecked")
+    public <V extends View> V getView(int id) {
+        return (V) (itemView.getId() == id ? itemView : itemView.findViewById(id));
     }
 
     /** Taps on these views reach the adapter's child-click listener (or its item-click listener). */
     public BaseViewHolder addOnClickListener(int... ids) {
         for (int id : ids) {
-            View v = getView(id);
+            View v = this.<View>getView(id);
             if (v != null) v.setOnClickListener(view -> adapter.dispatchClick(this, view, true));
         }
         return this;
@@ -33,7 +34,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public void setClickableIds(int[] ids) {
         addOnClickListener(ids);
     }
-
 
     private final SparseArray<View> views = new SparseArray<>();
     final List<Integer> clickableIds = new ArrayList<>();

@@ -30,6 +30,18 @@ public class BrowserActivity extends FragmentActivity {
     static final List<MenuEntry> MENU = new ArrayList<>();
 
     static {
+        MENU.add(new MenuEntry(R.drawable.a_w, R.string.kj, com.qihoo.browser.browser.download.ui.DownloadActivity.class));
+        MENU.add(new MenuEntry(R.drawable.a_w, R.string.download_all_files, com.qihoo.browser.browser.download.ui.DownloadChildActivity.class));
+        MENU.add(new MenuEntry(R.drawable.a5t, R.string.us, com.qihoo.browser.browser.usercenter.UserCenterActivity.class));
+        MENU.add(new MenuEntry(R.drawable.a5u, R.string.aaf, com.qihoo.browser.browser.autofill.ui.AccountManagerActivity.class));
+        MENU.add(new MenuEntry(R.drawable.uy, R.string.c3, com.qihoo.browser.activity.SettingActivity.class));
+        MENU.add(new MenuEntry(R.drawable.a_s, R.string.su, com.qihoo.browser.browser.download.ui.DownloadImageActivity.class));
+        MENU.add(new MenuEntry(R.drawable.aa0, R.string.a_1, com.qihoo.browser.browser.download.ui.SaveWebPagesActivity.class));
+        MENU.add(new MenuEntry(R.drawable.a76, R.string.favorites_root, com.qihoo.browser.activity.FavoritesAndHistoryActivity.class));
+        MENU.add(new MenuEntry(R.drawable.a70, R.string.bm, com.qihoo.browser.activity.AddFavoritesActivity.class));
+        MENU.add(new MenuEntry(R.drawable.novel_cover_default, R.string.novel_shelf, com.qihoo.browser.browser.novel.NovelShelfActivity.class));
+        MENU.add(new MenuEntry(R.drawable.aa0, R.string.download_save_page, a -> com.qihoo.browser.browser.download.ui.SaveWebPagesActivity
+                .saveCurrentPage(a, com.qihoo.browser.browser.tab.TabController.getInstance().getCurrentTab())));
         MENU.add(new MenuEntry(android.R.drawable.ic_menu_upload, R.string.pc_info_title, com.qihoo.browser.infofrompc.InfoFromPcActivity.class));
     }
 

@@ -1,7 +1,5 @@
 package com.qihoo.browser.coffer;
 
-import android.support.v7.widget.RecyclerView;
-
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -105,17 +103,5 @@ public class ScrollTouchHelper implements View.OnTouchListener {
     /** The callers' other name for createTouchListener. */
     public static View.OnTouchListener createOnTouchListener(ScrollViewWithShadow scrollView, Object shadowView) {
         return createTouchListener(scrollView, shadowView);
-    }
-
-
-    private RecyclerView list;
-    private OverscrollListener decoration;
-    private float downY = -1;
-
-    /** A touch listener for a list: pulled down at its top, the list follows the finger by half and springs back. */
-    public static ScrollTouchHelper create(RecyclerView list, Object shadowView) {
-        ScrollTouchHelper helper = new ScrollTouchHelper();
-        helper.list = list;
-        return helper;
     }
 }

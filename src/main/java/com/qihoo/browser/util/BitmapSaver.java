@@ -228,15 +228,24 @@ public class BitmapSaver {
     /** What saveBitmap wrote: filePath, "" when the save failed. */
     public static class SaveResult {
         public final String filePath;
+        public final String path;
+        public final boolean success;
 
         SaveResult(String filePath) {
-            this.filePath = filePath;
+            this(!filePath.isEmpty(), filePath);
+        }
+
+        SaveResult(boolean success, String path) {
+            this.success = success;
+            this.filePath = success ? path : "";
+            this.path = path;
         }
     }
 
     /** Saves the bitmap as JPEG (PNG when png) at path. */
     public static SaveResult saveBitmap(Context context, Bitmap bitmap, String path, boolean png) {
         File file = new File(path);
+        if (file.isDirectory()) file = new File(file, "image_" + System.currentTimeMillis() + (png ? ".png" : ".jpg"));
         File parent = file.getParentFile();
         if (parent != null) parent.mkdirs();
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
