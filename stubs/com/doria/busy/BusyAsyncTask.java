@@ -9,7 +9,8 @@ public abstract class BusyAsyncTask<P, Pr, R> {
     public BusyAsyncTask() {
     }
 
-    public BusyAsyncTask(P[] params) {
+    @SafeVarargs
+    public BusyAsyncTask(P... params) {
         this.params = params;
     }
 

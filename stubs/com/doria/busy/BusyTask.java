@@ -10,6 +10,25 @@ public class BusyTask {
 
     public enum ExecuteMode { ALONE_EXECUTE, PARALLEL_EXECUTE }
 
+    public enum Lifecycle { ALONE_LIFE, ALONE_EXECUTE }
+
+    public enum LifeMode { ALONE_LIFE }
+
+    public enum Dispatch { MAIN }
+
+    public enum ThreadMode { MAIN }
+
+    private static final java.util.concurrent.atomic.AtomicInteger ids = new java.util.concurrent.atomic.AtomicInteger(1);
+
+    /** Ids for tasks of which only the newest started keeps its result. */
+    public static class IdGenerator {
+        public static int next() { return ids.getAndIncrement(); }
+    }
+
+    public static final BusyTask Companion = new BusyTask();
+
+    public int newTaskType() { return ids.getAndIncrement(); }
+
     public static class Group {
         public static int getDefault() { return 0; }
     }
@@ -21,6 +40,7 @@ public class BusyTask {
     Object owner;
     boolean uiThread;
     long timeoutMs;
+    int taskId;
 
     public void runInBackground(Runnable task) {
         BusyTaskHelper.executeAsync(task);
@@ -41,6 +61,19 @@ public class BusyTask {
 
         /** The owner (an ExecutorBuilder's activity or view) whose end drops the result. */
         public TaskBuilder setExecutor(Object executor) { task.owner = executor; return this; }
+
+        public TaskBuilder executor(Object executor) { return setExecutor(executor); }
+
+        public Object getExecutor() { return task.owner; }
+
+        /** A newer task of the same id supersedes an older one still running: the older's result is dropped. */
+        public TaskBuilder taskId(int id) { task.taskId = id; return this; }
+
+        public TaskBuilder taskType(int type) { return taskId(type); }
+
+        public TaskBuilder lifecycle(Lifecycle lifecycle) { return this; }
+
+        public TaskBuilder lifeMode(LifeMode mode) { return this; }
 
         public TaskBuilder showProgress() { return this; }
 

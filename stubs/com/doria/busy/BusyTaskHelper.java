@@ -27,6 +27,7 @@ public class BusyTaskHelper {
     /** Runs on a background thread. */
     public static void executeAsync(Runnable task) { sPool.execute(task); }
     public static void run(Runnable task) { executeAsync(task); }
+    public static void runOnUi(Runnable task) { runOnUiThread(task); }
 
     /** Runs on the main thread: at once when already there. */
     public static void runOnUiThread(Runnable task) {
@@ -57,11 +58,13 @@ public class BusyTaskHelper {
 
     private static final java.util.concurrent.atomic.AtomicInteger sIds = new java.util.concurrent.atomic.AtomicInteger();
     private static final java.util.Map<Integer, BusyTask> sTasks = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final java.util.Map<Integer, Integer> sLatest = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** Runs the task (background work, then its result on the main thread); the id cancels it. */
     public int execute(BusyTask task) {
         final int id = sIds.incrementAndGet();
         sTasks.put(id, task);
+        if (task.taskId != 0) sLatest.put(task.taskId, id);
         Runnable work = () -> {
             if (!sTasks.containsKey(id)) return;
             if (task.runnable != null) task.runnable.run();
@@ -79,10 +82,15 @@ public class BusyTaskHelper {
         final R result = async.doInBackground(async.params);
         sMain.post(() -> {
             if (sTasks.remove(id) == null || async.cancelled) return;
-            if (task.owner instanceof com.doria.lifecycle.ExecutorBuilder && !((com.doria.lifecycle.ExecutorBuilder) task.owner).isAlive()) return;
+            if (task.taskId != 0 && sLatest.get(task.taskId) != id) return;
+            if (!com.doria.executor.ExecutorBuilder.isAlive(task.owner)) return;
             async.onPostExecute(result);
         });
     }
+
+    public static int run(BusyTask task) { return instance.execute(task); }
+    public static int submit(BusyTask task) { return instance.execute(task); }
+    public static int run(BusyAsyncTask<?, ?, ?> task) { return execute(task); }
 
     public static int execute(BusyAsyncTask<?, ?, ?> task) {
         return instance.execute(new BusyTask.TaskBuilder().setTask(task).build());
@@ -101,7 +109,11 @@ public class BusyTaskHelper {
         public static void postDelayed(Runnable task, long delayMs) { sMain.postDelayed(task, delayMs); }
         public static void postDelayed(long delayMs, Object owner, Function0<Unit> task) { BusyTaskHelper.postDelayed(delayMs, owner, task); }
         public static int execute(Runnable task) { return instance.execute(new BusyTask.TaskBuilder().setTask(task).build()); }
-        public static int execute(BusyAsyncTask<?, ?, ?> task) { return BusyTaskHelper.execute(task); }
+        public static int run(BusyTask task) { return instance.execute(task); }
+    public static int submit(BusyTask task) { return instance.execute(task); }
+    public static int run(BusyAsyncTask<?, ?, ?> task) { return execute(task); }
+
+    public static int execute(BusyAsyncTask<?, ?, ?> task) { return BusyTaskHelper.execute(task); }
         public static void cancel(int id) { BusyTaskHelper.cancel(id); }
     }
 }

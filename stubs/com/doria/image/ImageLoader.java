@@ -39,6 +39,7 @@ public class ImageLoader {
         private final String url;
         private final Function1<String, Bitmap> loader;
         private int placeholder;
+        private android.graphics.drawable.Drawable placeholderDrawable;
         private Function1<Object, Bitmap> transform;
 
         Request(String url, Function1<String, Bitmap> loader) {
@@ -48,6 +49,11 @@ public class ImageLoader {
 
         public Request placeholder(int resId) {
             placeholder = resId;
+            return this;
+        }
+
+        public Request placeholder(android.graphics.drawable.Drawable drawable) {
+            placeholderDrawable = drawable;
             return this;
         }
 
@@ -63,6 +69,7 @@ public class ImageLoader {
 
         public void into(final ImageView view) {
             if (placeholder != 0) view.setImageResource(placeholder);
+            else if (placeholderDrawable != null) view.setImageDrawable(placeholderDrawable);
             view.setTag(url);
             POOL.execute(() -> {
                 Bitmap bitmap = null;

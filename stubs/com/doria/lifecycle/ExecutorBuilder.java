@@ -30,7 +30,7 @@ public class ExecutorBuilder {
 
     public ExecutorBuilder bindTo(View view) { return setView(view); }
 
-    public Object getOwner() { return view != null ? view : context; }
+    public Object getOwner() { return view != null ? view : context != null ? context : owner; }
     private Object owner;
 
     public static class LifeEvent {

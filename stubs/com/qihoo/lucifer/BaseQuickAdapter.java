@@ -46,8 +46,8 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     protected List<T> mData;
     private LinearLayout headerLayout;
     private boolean headerAndEmpty;
-    private OnItemClickListener itemClickListener;
-    private OnItemLongClickListener itemLongClickListener;
+    protected OnItemClickListener itemClickListener;
+    protected OnItemLongClickListener itemLongClickListener;
     private OnItemChildClickListener childClickListener;
     private OnItemChildLongClickListener childLongClickListener;
     private a_2 childClick;
@@ -87,6 +87,14 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     public void b(View header) { addHeaderView(header); }
+
+    /** The view of that id in the row at that adapter position, when the row is laid out. */
+    public View getItemView(RecyclerView recyclerView, int position, int viewId) {
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(position);
+        return holder == null ? null : holder.itemView.findViewById(viewId);
+    }
+
+    public int getHeaderCount() { return getHeaderLayoutCount(); }
 
     public int getHeaderLayoutCount() {
         return headerLayout == null || headerLayout.getChildCount() == 0 ? 0 : 1;

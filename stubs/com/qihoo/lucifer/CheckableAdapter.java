@@ -37,7 +37,8 @@ public abstract class CheckableAdapter<T, VH extends BaseViewHolder> extends Bas
     private int dragHandleId;
 
     public CheckableAdapter(List<T> items) {
-        this.items = items != null ? items : new ArrayList<T>();
+        super(0, items);
+        this.items = mData;
     }
 
     protected abstract VH onCreateHolder(ViewGroup parent, int viewType);
@@ -58,6 +59,11 @@ public abstract class CheckableAdapter<T, VH extends BaseViewHolder> extends Bas
         check.setOnClickListener(v -> {
             if (itemClickListener != null) itemClickListener.onItemClick(this, v, index);
         });
+    }
+
+    @Override
+    protected void convert(VH holder, T item) {
+        onBindItem(holder, item);
     }
 
     protected boolean isItemDraggable(int position) {

@@ -52,7 +52,7 @@ public class FeiGeActivity extends ActivityBase {
             }
         });
         findViewById(R.id.feige_share).setOnClickListener(v -> shareFolder());
-        if (!UserCenterManager.isLoggedIn()) {
+        if (!UserCenterManager.instance.isLoggedIn()) {
             LoginLauncher.getInstance().startLogin(this, null);
         }
     }
@@ -60,7 +60,7 @@ public class FeiGeActivity extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        if (UserCenterManager.isLoggedIn()) reload();
+        if (UserCenterManager.instance.isLoggedIn()) reload();
     }
 
     private void reload() {

@@ -29,13 +29,13 @@ public class FavoritesDb {
 
     /** Signed in, the rows are the user's cloud store; else the local table. */
     static SQLiteDatabase db(Context context) {
-        if (UserCenterManager.isLoggedIn())
-            return CloudBookmarkStore.forUser(UserCenterManager.getUserInfo()).getDatabase();
+        if (UserCenterManager.instance.isLoggedIn())
+            return CloudBookmarkStore.forUser(UserCenterManager.instance.getUserInfo()).getDatabase();
         return BrowserProvider.getHelper(context != null ? context : AppContext.get()).getWritableDatabase();
     }
 
     static String P() {
-        return UserCenterManager.isLoggedIn() ? CloudBookmarkStore.PARENT : "parent";
+        return UserCenterManager.instance.isLoggedIn() ? CloudBookmarkStore.PARENT : "parent";
     }
 
     public static BookmarkItem fromCursor(Cursor c, String parentColumn) {
@@ -253,8 +253,8 @@ public class FavoritesDb {
         List<String> syncIds = new ArrayList<>();
         int n = 0;
         for (BookmarkItem item : items) n += deleteTree(db, BrowserProvider.TABLE_BOOKMARKS, P(), item.id, syncIds);
-        if (UserCenterManager.isLoggedIn())
-            CloudBookmarkStore.forUser(UserCenterManager.getUserInfo()).markDeleted(syncIds);
+        if (UserCenterManager.instance.isLoggedIn())
+            CloudBookmarkStore.forUser(UserCenterManager.instance.getUserInfo()).markDeleted(syncIds);
         return n;
     }
 

@@ -281,8 +281,8 @@ public class DialogUtil {
                                                String message, final BooleanCallback callback) {
         return showDialog(context, buttons, titleRes, message, (dialog, which) -> {
             if (which != DialogInterface.BUTTON_POSITIVE) return;
-            SQLiteDatabase db = UserCenterManager.isLoggedIn()
-                    ? CloudBookmarkStore.forUser(UserCenterManager.getUserInfo()).getDatabase()
+            SQLiteDatabase db = UserCenterManager.instance.isLoggedIn()
+                    ? CloudBookmarkStore.forUser(UserCenterManager.instance.getUserInfo()).getDatabase()
                     : BrowserProvider.getHelper(context).getWritableDatabase();
             int n = db.delete(BrowserProvider.TABLE_BOOKMARKS, where, null);
             if (callback != null) callback.onResult(n > 0);

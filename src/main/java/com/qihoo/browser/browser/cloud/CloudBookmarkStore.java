@@ -149,7 +149,7 @@ public class CloudBookmarkStore {
             syncInProgress = isSyncing = false;
             return;
         }
-        final UserInfo user = UserCenterManager.getUserInfo();
+        final UserInfo user = UserCenterManager.instance.getUserInfo();
         if (user == null || syncInProgress) return;
         syncInProgress = isSyncing = true;
         UserCenterManager.notifySync(0, false);

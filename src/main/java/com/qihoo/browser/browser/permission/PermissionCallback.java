@@ -9,7 +9,6 @@ public abstract class PermissionCallback {
     public void onRationale() { }
 
 
-
     public void onPermissionGranted() { }
 
     /** The user refused this permission. */

@@ -72,22 +72,4 @@ public class PermissionRequester {
             callback.onGranted();
         }
     }
-
-    private static final PermissionRequester instance = new PermissionRequester();
-    private static final int REQUEST_CODE = 7301;
-    private PermissionCallback pending;
-
-    /** The activity hands on its onRequestPermissionsResult. */
-    public void onResult(int requestCode, int[] grants) {
-        if (requestCode != REQUEST_CODE || pending == null) return;
-        PermissionCallback callback = pending;
-        pending = null;
-        for (int grant : grants) {
-            if (grant != PackageManager.PERMISSION_GRANTED) {
-                callback.onPermissionDenied();
-                return;
-            }
-        }
-        callback.onPermissionGranted();
-    }
 }

@@ -1,10 +1,5 @@
 package com.qihoo.browser.browser.usercenter;
 
-import com.qihoo.accountsdk.LocalAccounts;
-import com.qihoo.browser.activity.ActivityBase;
-import com.qihoo.browser.browser.cloud.CloudBookmarkStore;
-import com.qihoo.browser.util.ToastHelper;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.InputType;

@@ -35,6 +35,4 @@ public class LoginLauncher {
         store.saveBirthday(account, userInfo.birthday == null ? "" : userInfo.birthday);
         store.savePhone(account, userInfo.phone == null ? "" : userInfo.phone);
     }
-
-    private static final LoginLauncher instance = new LoginLauncher();
 }

@@ -24,15 +24,4 @@ public class UserInfo implements Serializable {
     public String getAccountName() {
         return accountName;
     }
-
-
-    public UserInfo(String userId, String accountName, String qucToken, String secToken) {
-        this.userId = userId;
-        this.accountName = accountName;
-        this.qucToken = qucToken;
-        this.secToken = secToken;
-    }
-    public UserInfo() {
-    }
-
 }

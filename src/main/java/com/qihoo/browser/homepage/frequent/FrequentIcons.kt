@@ -3,6 +3,7 @@ package com.qihoo.browser.homepage.frequent
 import android.content.Context
 import android.net.Uri
 import com.doria.flow.Flow
+import com.doria.request.DoriaRequest
 import com.qihoo.browser.AppContext
 import com.qihoo.browser.browser.BookmarkItem
 import com.qihoo.data.model.BookmarkRecordDao
@@ -57,28 +58,35 @@ class FrequentIcons {
         @JvmStatic
         fun addSiteTask(context: Context): Flow<BookmarkItem, FrequentAddResult> {
             val app = context.applicationContext
-            return Flow { _, item: BookmarkItem ->
-                val store = DataCenter.getInstance().gridStore
-                if (store.queryBuilder().where(BookmarkRecordDao.Properties.Url.eq(item.url)).limit(1).build().list().isNotEmpty()) {
-                    FrequentAddResult(app.getString(R.string.qr_exists))
-                } else {
-                    val record = BookmarkRecord()
-                    record.title = item.title
-                    record.url = item.url
-                    record.logo = item.logo
-                    record.position = store.loadAll().size
-                    store.insert(record)
-                    FrequentAddResult.Status.SUCCESS
-                }
-            }
+            return Flow { _, item: BookmarkItem -> addSite(app, item) }
         }
+
+        /** The same add, as the request the bookmarks list chains. */
+        @JvmStatic
+        fun load(context: Context): DoriaRequest<BookmarkItem, FrequentAddResult> {
+            val app = context.applicationContext
+            return DoriaRequest { _, item: BookmarkItem -> addSite(app, item) }
+        }
+
+        private fun addSite(app: Context, item: BookmarkItem): FrequentAddResult {
+            val store = DataCenter.getInstance().gridStore
+            if (hasSite(item.url)) return FrequentAddResult(app.getString(R.string.qr_exists))
+            val record = BookmarkRecord()
+            record.title = item.title
+            record.url = item.url
+            record.logo = item.logo
+            record.position = store.loadAll().size
+            store.insert(record)
+            return FrequentAddResult.Status.SUCCESS
+        }
+
+        @JvmStatic
+        fun hasSite(url: String?): Boolean = DataCenter.getInstance().gridStore.queryBuilder()
+                .where(BookmarkRecordDao.Properties.Url.eq(url)).limit(1).build().list().isNotEmpty()
 
         /** Whether a site with this address is on the grid. */
         @JvmStatic
-        fun checkUrlExistsTask(): Flow<String, Boolean> = Flow { _, url: String ->
-            DataCenter.getInstance().gridStore.queryBuilder().where(BookmarkRecordDao.Properties.Url.eq(url)).limit(1)
-                    .build().list().isNotEmpty()
-        }
+        fun checkUrlExistsTask(): Flow<String, Boolean> = Flow { _, url: String -> hasSite(url) }
 
         /** Hands an edited site on to be stored; a changed address drops the icon fetched for the old one. */
         @JvmStatic

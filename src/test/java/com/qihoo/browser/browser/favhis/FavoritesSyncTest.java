@@ -40,12 +40,13 @@ public class FavoritesSyncTest {
     @After
     public void stopService() {
         service.stop();
+        UserCenterManager.instance.logout(null);
     }
 
     @Test
     public void syncSendsTheUsersBookmarksAndShowsWhatTheServiceKeeps() throws Exception {
-        UserCenterManager.login(AppContext.get(), "alice");
-        String user = UserCenterManager.getCookieQ();
+        com.qihoo.browser.browser.favhis.FavoritesTestSupport.signIn("alice", "pw");
+        String user = UserCenterManager.Companion.getCookieQ();
         Map<String, JSONObject> kept = service.of(user);
         kept.put("pc-1", new JSONObject().put("sync_id", "pc-1").put("type", 0).put("title", "From the PC")
                 .put("url", "http://pc.example.org").put("time", 1L));

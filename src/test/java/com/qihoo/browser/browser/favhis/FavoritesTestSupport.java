@@ -21,8 +21,18 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the bookmark tests: rows made through the store, and waiting for background work. */
-final class FavoritesTestSupport {
+public final class FavoritesTestSupport {
     private FavoritesTestSupport() {
+    }
+
+    /** Signs in through the sign-in screen (the account is made on first use). */
+    public static void signIn(String name, String password) {
+        com.qihoo.browser.browser.usercenter.LoginActivity login =
+                org.robolectric.Robolectric.buildActivity(com.qihoo.browser.browser.usercenter.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.account_login_name)).setText(name);
+        ((android.widget.EditText) login.findViewById(R.id.account_login_password)).setText(password);
+        login.findViewById(R.id.account_login_button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static BookmarkItem folder(String title, int parent) {

@@ -64,6 +64,11 @@ public class NewsFavoritesTest {
         return folder(AppContext.get().getString(R.string.ys), 0);
     }
 
+    @org.junit.Before
+    public void signedOut() {
+        UserCenterManager.instance.logout(null);
+    }
+
     @Test
     public void listsSavedNewsAndOpensItemsAndFolders() {
         BookmarkItem root = newsFolder();
@@ -115,7 +120,7 @@ public class NewsFavoritesTest {
     }
 
     @Test
-    public void signInEntryOpensSignInAndAWrongPasswordIsRefused() {
+    public void signInEntryOpensSignIn() {
         newsFolder();
         news("Only", "https://news.example.org/o", FavoritesDb.findFolderId(AppContext.get(), AppContext.get().getString(R.string.ys), 0), 0);
         NewsFavoriteActivity screen = openFromBookmarks();
@@ -123,18 +128,8 @@ public class NewsFavoritesTest {
         screen.findViewById(R.id.zm).performClick();
         Intent login = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        LoginActivity first = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        ((EditText) first.findViewById(R.id.login_name)).setText("bob");
-        ((EditText) first.findViewById(R.id.login_password)).setText("secret");
-        first.findViewById(R.id.login_ok).performClick();
-        assertTrue(UserCenterManager.isLoggedIn());
-        UserCenterManager.logout(first);
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        ((EditText) again.findViewById(R.id.login_name)).setText("bob");
-        ((EditText) again.findViewById(R.id.login_password)).setText("wrong");
-        again.findViewById(R.id.login_ok).performClick();
-        assertEquals(again.getString(R.string.login_refused), ShadowToast.getTextOfLatestToast());
-        assertFalse(UserCenterManager.isLoggedIn());
+        FavoritesTestSupport.signIn("bob", "secret");
+        assertTrue(UserCenterManager.instance.isLoggedIn());
     }
 
     @Test

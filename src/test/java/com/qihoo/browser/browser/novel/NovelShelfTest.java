@@ -39,6 +39,11 @@ public class NovelShelfTest {
         return NovelManager.getInstance().getNovels();
     }
 
+    @org.junit.Before
+    public void signedOut() {
+        UserCenterManager.instance.logout(null);
+    }
+
     @Test
     public void savingAndUpdatingNovelsWritesEachValueIntoItsOwnColumn() throws Exception {
         NovelManager shelf = NovelManager.getInstance();
@@ -60,7 +65,7 @@ public class NovelShelfTest {
 
     @Test
     public void theShelfShowsCoversOpensANovelAndTheUsersName() throws Exception {
-        UserCenterManager.login(AppContext.get(), "reader");
+        com.qihoo.browser.browser.favhis.FavoritesTestSupport.signIn("reader", "pw");
         NovelManager.getInstance().save("", "Anon", "http://novel.example.org/untitled", "", "");
         NovelManager.getInstance().save("Dream", "Cao", "http://novel.example.org/dream", "", "Chapter 9");
         waitFor(() -> novels().size() == 2);

@@ -39,7 +39,7 @@ public class FavoritesShare {
 
     private static JSONObject call(String path, JSONObject body) throws Exception {
         return new JSONObject(CloudBookmarkStore.post(CloudBookmarkStore.serviceUrl() + path, body.toString(),
-                UserCenterManager.getUserInfo()));
+                UserCenterManager.instance.getUserInfo()));
     }
 
     /** Shares a folder's bookmarks: the service's {share_id, code}. Signed in only. */

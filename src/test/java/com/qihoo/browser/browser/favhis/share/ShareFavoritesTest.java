@@ -59,6 +59,7 @@ public class ShareFavoritesTest {
     @After
     public void stopService() {
         service.stop();
+        UserCenterManager.instance.logout(null);
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
@@ -82,7 +83,7 @@ public class ShareFavoritesTest {
 
     @Test
     public void theBookmarksScreensSharingEntrySharesAFolder() throws Exception {
-        UserCenterManager.login(AppContext.get(), "alice");
+        com.qihoo.browser.browser.favhis.FavoritesTestSupport.signIn("alice", "pw");
         folderWithSites("Trip");
         FavoritesAndHistoryActivity bookmarks = Robolectric.buildActivity(FavoritesAndHistoryActivity.class).setup().get();
         RecyclerView list = bookmarks.findViewById(R.id.a08);
@@ -106,7 +107,7 @@ public class ShareFavoritesTest {
 
     @Test
     public void theShareCardShowsTheSharesQrCodeAndSavesItsImage() throws Exception {
-        UserCenterManager.login(AppContext.get(), "alice");
+        com.qihoo.browser.browser.favhis.FavoritesTestSupport.signIn("alice", "pw");
         folderWithSites("Trip");
         android.content.pm.PackageInfo chat = new android.content.pm.PackageInfo();
         chat.packageName = "com.tencent.mm";
@@ -140,11 +141,11 @@ public class ShareFavoritesTest {
 
     @Test
     public void aScannedShareIsSavedAndAWrongPasswordRefused() throws Exception {
-        UserCenterManager.login(AppContext.get(), "alice");
+        com.qihoo.browser.browser.favhis.FavoritesTestSupport.signIn("alice", "pw");
         JSONObject share = FavoritesShare.share(AppContext.get(), folderWithSites("Trip"), "Good places", "pw");
         File card = new File(AppContext.get().getFilesDir(), "card.png");
         assertTrue(BarcodeManager.getInstance().showBarcodeTip(FavoritesShare.CODE_PREFIX + share.getString("code"), card.getPath()));
-        UserCenterManager.login(AppContext.get(), "bob");
+        com.qihoo.browser.browser.favhis.FavoritesTestSupport.signIn("bob", "pw");
         Robolectric.buildActivity(FavoritesAndHistoryActivity.class).setup();
 
         assertEquals(FavoritesShare.CODE_PREFIX + share.getString("code"), BarcodeManager.getInstance().scanImage(card.getPath()));
