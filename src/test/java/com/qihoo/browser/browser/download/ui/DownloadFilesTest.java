@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.browser.BrowserActivity;
-import com.qihoo.browser.DownloadMenuHelper;
+import com.qihoo.browser.MenuTaps;
 import com.qihoo.browser.activity.CommonEditActivity;
 import com.qihoo.browser.browser.download.DownloadDatabaseHelper;
 import com.qihoo.browser.browser.download.DownloadManager;
@@ -97,7 +97,7 @@ public class DownloadFilesTest {
     public void categoryDetailsRenameTheFileItsRecordAndTheRow() throws Exception {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         DownloadChildActivity category = start(DownloadChildActivity.class,
-                DownloadMenuHelper.open(browser, DownloadChildActivity.class));
+                MenuTaps.open(browser, DownloadChildActivity.class));
         row(category, R.id.x8, "notes.txt").findViewById(R.id.x7).performClick();
         Intent detailIntent = shadowOf(category).getNextStartedActivity();
         FileDetailActivity detail = start(FileDetailActivity.class, detailIntent);

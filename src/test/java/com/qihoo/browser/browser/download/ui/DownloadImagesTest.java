@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.qihoo.browser.BrowserActivity;
-import com.qihoo.browser.DownloadMenuHelper;
+import com.qihoo.browser.MenuTaps;
 import com.truefruit.browser.R;
 
 import org.junit.Before;
@@ -84,7 +84,7 @@ public class DownloadImagesTest {
     @Test
     public void foldersShowAsCardsAndOpenTheirGrid() throws Exception {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        DownloadImageActivity manager = start(DownloadImageActivity.class, DownloadMenuHelper.open(browser, DownloadImageActivity.class));
+        DownloadImageActivity manager = start(DownloadImageActivity.class, MenuTaps.open(browser, DownloadImageActivity.class));
         waitFor(() -> laidOut(manager, R.id.y5).getChildCount() == 2);
         View first = laidOut(manager, R.id.y5).getChildAt(0);
         assertEquals("Pictures", ((TextView) first.findViewById(R.id.y3)).getText().toString());

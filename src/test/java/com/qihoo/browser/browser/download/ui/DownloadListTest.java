@@ -80,7 +80,7 @@ public class DownloadListTest {
 
     private DownloadActivity openFromMenu() {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        Intent started = com.qihoo.browser.DownloadMenuHelper.open(browser, DownloadActivity.class);
+        Intent started = com.qihoo.browser.MenuTaps.open(browser, DownloadActivity.class);
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.qihoo.browser.BrowserActivity;
-import com.qihoo.browser.DownloadMenuHelper;
+import com.qihoo.browser.MenuTaps;
 import com.qihoo.browser.browser.download.DownloadTestServer;
 import com.qihoo.browser.browser.tab.Tab;
 import com.qihoo.browser.browser.tab.TabController;
@@ -77,19 +77,19 @@ public class DownloadSavedPagesTest {
     private void savePages() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        DownloadMenuHelper.tap(browser, R.string.download_save_page);
+        MenuTaps.tap(browser, R.string.download_save_page);
         waitFor(() -> pages() == 1);
-        DownloadMenuHelper.tap(browser, R.string.download_save_page);
+        MenuTaps.tap(browser, R.string.download_save_page);
         waitFor(() -> pages() == 2);
     }
 
     @Test
     public void pageIsSavedAsAnArchiveWithAUniqueNameAndRefusedWithoutRoom() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        DownloadMenuHelper.tap(browser, R.string.download_save_page);
+        MenuTaps.tap(browser, R.string.download_save_page);
         assertEquals("无sd卡，网页保存失败", ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DownloadMenuHelper.tap(browser, R.string.download_save_page);
+        MenuTaps.tap(browser, R.string.download_save_page);
         assertEquals("内置存储空间不足", ShadowToast.getTextOfLatestToast());
         assertEquals(0, pages());
 
@@ -108,7 +108,7 @@ public class DownloadSavedPagesTest {
     public void savedPagesListOpensShowsDetailsAndDeletesWithTheFile() throws Exception {
         savePages();
         SaveWebPagesActivity list = Robolectric.buildActivity(SaveWebPagesActivity.class,
-                DownloadMenuHelper.open(browser, SaveWebPagesActivity.class)).setup().get();
+                MenuTaps.open(browser, SaveWebPagesActivity.class)).setup().get();
         RecyclerView rows = list.findViewById(R.id.b3a);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         rows.measure(0, 0);
