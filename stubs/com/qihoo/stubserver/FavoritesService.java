@@ -39,6 +39,7 @@ public class FavoritesService {
     public void attach(HttpServer server) {
         server.createContext("/bookmarks/", this::bookmarks);
         server.createContext("/share/", this::share);
+        server.createContext("/favshare/", this::shareDetail);
     }
 
     public String getUrl() {
@@ -104,7 +105,7 @@ public class FavoritesService {
                 if (path.equals("/share/create")) {
                     String code = Long.toString(100000000L + (long) (Math.random() * 2000000000L), 36);
                     JSONObject share = new JSONObject(body.toString()).put("share_id", "s" + (shares.size() + 1))
-                            .put("code", code).put("owner", user);
+                            .put("code", code).put("owner", user).put("updated_at", System.currentTimeMillis() / 1000);
                     shares.put(code, share);
                     answer.put("data", new JSONObject().put("share_id", share.getString("share_id")).put("code", code));
                 } else {
@@ -118,9 +119,53 @@ public class FavoritesService {
                     if (share == null && each.getString("share_id").equals(body.optString("share_id"))) share = each;
                 }
                 if (share == null) answer.put("code", 404);
-                else if (path.equals("/share/info")) answer.put("data", summary(share));
+                else if (path.equals("/share/info")) answer.put("data", summary(share.put("show_count", share.optInt("show_count") + 1)));
                 else if (!share.optString("password").equals(body.optString("password"))) answer.put("code", 403);
-                else answer.put("data", new JSONObject().put("title", share.optString("title")).put("urls", share.getJSONArray("urls")));
+                else {
+                    share.put("save_count", share.optInt("save_count") + 1);
+                    answer.put("data", new JSONObject().put("title", share.optString("title")).put("urls", share.getJSONArray("urls")));
+                }
+            }
+            send(ex, 200, answer.toString());
+        } catch (Exception e) {
+            send(ex, 400, "{}");
+        }
+    }
+
+    /**
+     * Signed form requests (sign: the MD5 of the other fields sorted by name, as name=value joined by '&'):
+     * /favshare/v1/detail {share_id, need_urls} → {code, data: the share with its counts and times, and for need_urls 1
+     * its folder as JSON in urls}; /favshare/v1/update {share_id, title, description, status} (its owner only) → {code,
+     * msg}: status 0 cancels the share; an empty title is refused with code 2 and a message for the user.
+     */
+    private void shareDetail(HttpExchange ex) throws IOException {
+        Map<String, String> form = new java.util.TreeMap<>();
+        for (String pair : read(ex).split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) form.put(kv[0], java.net.URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        String sign = form.remove("sign");
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, String> e : form.entrySet()) signed.append(signed.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+        JSONObject share = null;
+        for (JSONObject each : shares.values()) if (each.optString("share_id").equals(form.get("share_id"))) share = each;
+        try {
+            JSONObject answer = new JSONObject().put("code", 0);
+            if (sign == null || !sign.equals(com.qihoo.common.base.Md5Util.md5(signed.toString()))) answer.put("code", 403).put("msg", "bad signature");
+            else if (share == null) answer.put("code", 404).put("msg", "no such share");
+            else if (ex.getRequestURI().getPath().endsWith("/v1/detail")) {
+                JSONObject data = summary(share).put("updated_at", share.optLong("updated_at"))
+                        .put("show_count", share.optInt("show_count")).put("save_count", share.optInt("save_count"));
+                if ("1".equals(form.get("need_urls")))
+                    data.put("urls", new JSONObject().put("title", share.optString("title")).put("list", share.getJSONArray("urls")).toString());
+                answer.put("data", data);
+            } else if (!share.optString("owner").equals(cookie(ex, "Q"))) answer.put("code", 401).put("msg", "not the owner");
+            else if (form.containsKey("title") && form.get("title").trim().isEmpty()) answer.put("code", 2).put("msg", "The title can't be empty");
+            else if ("0".equals(form.get("status"))) shares.remove(share.getString("code"));
+            else {
+                if (form.containsKey("title")) share.put("title", form.get("title"));
+                if (form.containsKey("description")) share.put("description", form.get("description"));
+                share.put("updated_at", System.currentTimeMillis() / 1000);
             }
             send(ex, 200, answer.toString());
         } catch (Exception e) {

@@ -169,17 +169,6 @@ public class BrowserActivity extends FragmentActivity {
         if (!mHomeRootView.goBack()) super.onBackPressed();
     }
 
-    // The common dialogs reached from the menu: user agent, page colour, add the page to the home screen.
-    static {
-        MENU.add(new MenuEntry(R.drawable.a7p, R.string.w3, a -> new com.qihoo.browser.dialog.MenuUADialog(a).show()));
-        MENU.add(new MenuEntry(R.drawable.a7p, R.string.menu_web_color, a -> new com.qihoo.browser.dialog.MenuWebColorDialog(a).show()));
-        MENU.add(new MenuEntry(R.drawable.a7p, R.string.v_, a -> a.getHomeRootView().showAddToHomeScreen()));
-    }
-
-
-
-
-
     // Night mode and the common dialogs reached from the menu: user agent, page colour, add the page to the home screen.
     static {
         MENU.add(new MenuEntry(R.drawable.a7q, R.string.menu_night_mode, a -> com.qihoo.browser.theme.ThemeModeManager.getInstance()

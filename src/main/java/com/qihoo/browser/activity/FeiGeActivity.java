@@ -30,6 +30,7 @@ import java.util.List;
 public class FeiGeActivity extends ActivityBase {
     private final Handler main = new Handler(Looper.getMainLooper());
     private ArrayAdapter<String> shares;
+    private final List<String> shareIds = new ArrayList<>();
     private int folderId;
 
     @Override
@@ -39,6 +40,8 @@ public class FeiGeActivity extends ActivityBase {
         findViewById(R.id.gl).setOnClickListener(v -> finish());
         shares = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         ((ListView) findViewById(R.id.feige_shares)).setAdapter(shares);
+        ((ListView) findViewById(R.id.feige_shares)).setOnItemClickListener((parent, view, position, id) -> startActivity(
+                new Intent(this, ShareDetailActivity.class).putExtra(ShareConstant.INTENT_KEY_SHARE_ID, shareIds.get(position))));
         Intent config = new Intent().putExtra("default_checked", -1);
         FolderSelectPopup folders = new FolderSelectPopup(this, (ListView) findViewById(R.id.feige_folders), config);
         folders.setOnFolderSelectedListener(new FolderSelectPopup.OnFolderSelectedListener() {
@@ -67,14 +70,17 @@ public class FeiGeActivity extends ActivityBase {
         new Thread(() -> {
             try {
                 JSONArray list = FavoritesShare.list();
-                List<String> rows = new ArrayList<>();
+                List<String> rows = new ArrayList<>(), ids = new ArrayList<>();
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject share = list.getJSONObject(i);
+                    ids.add(share.getString("share_id"));
                     rows.add(getString(R.string.share_row, share.getString("title"), share.getInt("number"), share.getString("code")));
                 }
                 main.post(() -> {
                     shares.clear();
                     shares.addAll(rows);
+                    shareIds.clear();
+                    shareIds.addAll(ids);
                 });
             } catch (Exception e) {
                 main.post(() -> ToastHelper.getInstance().show(this, R.string.share_failed));

@@ -35,9 +35,9 @@ import com.qihoo.browser.dialog.SlideBaseDialog
 import com.qihoo.browser.dotting.DottingUtil
 import com.qihoo.browser.theme.ThemeModeManager
 import com.qihoo.browser.theme.models.ThemeModel
-import com.qihoo.browser.util.IntentUtil
+import com.qihoo.browser.util.IntentUtils
 import com.qihoo.browser.util.ToastHelper
-import com.qihoo.common.base.util.DeviceHelper
+import com.qihoo.common.base.device.DeviceHelper
 import com.truefruit.browser.R
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -73,7 +73,7 @@ class ShareDetailActivity : ActivityBase() , View.OnClickListener {
 
         titleBarRight.setOnClickListener(this)
         titleBarRight.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.share_detail_qr_icon, 0)
-        shareId = IntentUtil.safeGetString(intent, ShareConstant.INTENT_KEY_SHARE_ID)
+        shareId = IntentUtils.getStringExtra(intent, ShareConstant.INTENT_KEY_SHARE_ID) ?: ""
         // Without a share id there is nothing to load, so the activity closes before any request
         // is made or other listeners are set.
         if (shareId.length==0) {
@@ -128,7 +128,7 @@ class ShareDetailActivity : ActivityBase() , View.OnClickListener {
         }
         Box.execute(detailRequest.build())
         findViewById<ScrollViewWithShadow>(ViewIds.Id.share_detail_scroll).setOnTouchListener(ScrollTouchHelper.createTouchListener(findViewById<ScrollViewWithShadow>(ViewIds.Id.share_detail_scroll), null))
-        ShareDialogFragment.prepare()
+        ShareDialogFragment.installBarcodePlugin()
 
         // Locks this screen to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
@@ -192,7 +192,7 @@ class ShareDetailActivity : ActivityBase() , View.OnClickListener {
                     
                     // The dialog is shown only once qrCodeFlow emits, on the main thread, for the
                     // given share id ("" when the model has none).
-                    ShareDialogFragment.qrCodeFlow().map {
+                    ShareDialogFragment.createBarcodeChecker().map {
                           dialog.show(supportFragmentManager, "share_qr")
                     }
                     .onMain()
@@ -301,7 +301,7 @@ class ShareDetailActivity : ActivityBase() , View.OnClickListener {
 
                 // After copying, the button switches to the copied style and text and stops taking
                 // clicks until the activity is recreated.
-                DeviceHelper.copyToClipboard(this, shareModel?.code)                
+                DeviceHelper.copyText(this, shareModel?.code)                
                 ToastHelper.getInstance().show(this, R.string.share_code_copied)
                 val manager = ThemeModeManager.getInstance()
                  if(manager.isNightMode){

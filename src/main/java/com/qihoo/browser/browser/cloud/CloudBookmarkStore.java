@@ -232,13 +232,22 @@ public class CloudBookmarkStore {
 
     /** POSTs JSON to the service with the sign-in cookie; the answer's body. */
     public static String post(String url, String json, UserInfo user) throws Exception {
+        return post(url, json, "application/json", user);
+    }
+
+    /** POSTs a form body to the service with the sign-in cookie; the answer's body. */
+    public static String postForm(String url, String form, UserInfo user) throws Exception {
+        return post(url, form, "application/x-www-form-urlencoded", user);
+    }
+
+    private static String post(String url, String body, String type, UserInfo user) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/json");
+        conn.setRequestProperty("Content-Type", type);
         if (user != null) conn.setRequestProperty("Cookie", "Q=" + user.qucToken + ";T=" + user.secToken);
         try (OutputStream out = conn.getOutputStream()) {
-            out.write(json.getBytes("UTF-8"));
+            out.write(body.getBytes("UTF-8"));
         }
         if (conn.getResponseCode() != 200) throw new IllegalStateException("HTTP " + conn.getResponseCode());
         try (InputStream in = conn.getInputStream()) {

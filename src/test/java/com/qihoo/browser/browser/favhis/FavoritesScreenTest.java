@@ -52,7 +52,7 @@ import java.util.List;
 public class FavoritesScreenTest {
 
     private static FavoritesAndHistoryActivity open() {
-        FavoritesAndHistoryActivity activity = Robolectric.buildActivity(FavoritesAndHistoryActivity.class).setup().get();
+        FavoritesAndHistoryActivity activity = FavoritesTestSupport.openBookmarks();
         settle();
         return activity;
     }

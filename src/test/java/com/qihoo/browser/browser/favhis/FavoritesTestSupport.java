@@ -35,6 +35,13 @@ public final class FavoritesTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The bookmarks screen, opened from the launcher's menu. */
+    public static com.qihoo.browser.activity.FavoritesAndHistoryActivity openBookmarks() {
+        com.qihoo.browser.BrowserActivity browser = org.robolectric.Robolectric.buildActivity(com.qihoo.browser.BrowserActivity.class).setup().get();
+        android.content.Intent intent = com.qihoo.browser.MenuTaps.open(browser, com.qihoo.browser.activity.FavoritesAndHistoryActivity.class);
+        return org.robolectric.Robolectric.buildActivity(com.qihoo.browser.activity.FavoritesAndHistoryActivity.class, intent).setup().get();
+    }
+
     static BookmarkItem folder(String title, int parent) {
         BookmarkItem item = new BookmarkItem.Builder().title(title).parentId(parent).type(1).build();
         FavoritesDb.insert(AppContext.get(), item);

@@ -48,7 +48,7 @@ public class NewsFavoritesTest {
 
     /** The news favorites screen, opened from the bookmarks list's news folder. */
     private static NewsFavoriteActivity openFromBookmarks() {
-        FavoritesAndHistoryActivity bookmarks = Robolectric.buildActivity(FavoritesAndHistoryActivity.class).setup().get();
+        FavoritesAndHistoryActivity bookmarks = FavoritesTestSupport.openBookmarks();
         RecyclerView list = bookmarks.findViewById(R.id.a08);
         String label = bookmarks.getString(R.string.o6);
         waitFor(() -> row(list, label) != null);

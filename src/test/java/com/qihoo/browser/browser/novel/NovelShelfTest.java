@@ -69,7 +69,9 @@ public class NovelShelfTest {
         NovelManager.getInstance().save("", "Anon", "http://novel.example.org/untitled", "", "");
         NovelManager.getInstance().save("Dream", "Cao", "http://novel.example.org/dream", "", "Chapter 9");
         waitFor(() -> novels().size() == 2);
-        NovelShelfActivity shelf = Robolectric.buildActivity(NovelShelfActivity.class).setup().get();
+        android.content.Intent intent = com.qihoo.browser.MenuTaps.open(
+                Robolectric.buildActivity(com.qihoo.browser.BrowserActivity.class).setup().get(), NovelShelfActivity.class);
+        NovelShelfActivity shelf = Robolectric.buildActivity(NovelShelfActivity.class, intent).setup().get();
         RecyclerView list = shelf.findViewById(R.id.novel_shelf_list);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("reader", ((TextView) shelf.findViewById(R.id.novel_shelf_user)).getText().toString());

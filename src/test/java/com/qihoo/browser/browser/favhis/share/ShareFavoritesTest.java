@@ -19,6 +19,9 @@ import com.qihoo.barcodescan.BarcodeScanner;
 import com.qihoo.browser.AppContext;
 import com.qihoo.browser.activity.FavoritesAndHistoryActivity;
 import com.qihoo.browser.activity.FeiGeActivity;
+import com.qihoo.browser.activity.FeiGeDetailActivity;
+import com.qihoo.browser.activity.ShareDetailActivity;
+import com.qihoo.browser.dialog.InputDialog;
 import com.qihoo.browser.barcode.BarcodeApi;
 import com.qihoo.browser.barcode.core.BarcodeManager;
 import com.qihoo.browser.browser.BookmarkItem;
@@ -85,7 +88,7 @@ public class ShareFavoritesTest {
     public void theBookmarksScreensSharingEntrySharesAFolder() throws Exception {
         com.qihoo.browser.browser.favhis.FavoritesTestSupport.signIn("alice", "pw");
         folderWithSites("Trip");
-        FavoritesAndHistoryActivity bookmarks = Robolectric.buildActivity(FavoritesAndHistoryActivity.class).setup().get();
+        FavoritesAndHistoryActivity bookmarks = com.qihoo.browser.browser.favhis.FavoritesTestSupport.openBookmarks();
         RecyclerView list = bookmarks.findViewById(R.id.a08);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -163,6 +166,49 @@ public class ShareFavoritesTest {
         waitFor(() -> AppContext.get().getString(R.string.share_saved).equals(ShadowToast.getTextOfLatestToast()));
         int trip = FavoritesDb.findFolderId(AppContext.get(), "Trip", 0);
         assertEquals(2, FavoritesDb.queryByParent(AppContext.get(), trip, "").size());
+    }
+
+    @Test
+    public void theShareDetailLoadsEditsCopiesShowsAllAndCancels() throws Exception {
+        com.qihoo.browser.browser.favhis.FavoritesTestSupport.signIn("alice", "pw");
+        JSONObject share = FavoritesShare.share(AppContext.get(), folderWithSites("Trip"), "Good places", "pw");
+        FeiGeActivity feige = Robolectric.buildActivity(FeiGeActivity.class).setup().get();
+        ListView shares = feige.findViewById(R.id.feige_shares);
+        waitFor(() -> shares.getAdapter().getCount() == 1);
+        shares.performItemClick(null, 0, 0);
+        ShareDetailActivity detail = Robolectric.buildActivity(ShareDetailActivity.class, shadowOf(feige).getNextStartedActivity()).setup().get();
+        TextView title = detail.findViewById(R.id.share_detail_title1);
+        waitFor(() -> "Trip".equals(title.getText().toString()));
+        assertEquals("Good places", ((TextView) detail.findViewById(R.id.share_detail_description)).getText().toString());
+        assertEquals(share.getString("code"), ((TextView) detail.findViewById(R.id.share_detail_password)).getText().toString());
+
+        detail.findViewById(R.id.share_detail_edit_title).performClick();
+        ShadowLooper.idleMainLooper();
+        View editor = ((InputDialog) detail.getSupportFragmentManager().findFragmentByTag("input")).getView();
+        ((EditText) editor.findViewById(R.id.input_edit)).setText(" ");
+        editor.findViewById(R.id.input_confirm).performClick();
+        waitFor(() -> "The title can't be empty".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) editor.findViewById(R.id.input_edit)).setText("Holiday");
+        editor.findViewById(R.id.input_confirm).performClick();
+        waitFor(() -> "Holiday".equals(title.getText().toString()));
+        assertEquals("Holiday", service.shares.get(share.getString("code")).getString("title"));
+
+        detail.findViewById(R.id.share_detail_copy).performClick();
+        assertEquals(share.getString("code"), ((android.content.ClipboardManager) detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
+        detail.findViewById(R.id.share_detail_show_all).performClick();
+        Intent[] all = new Intent[1];
+        waitFor(() -> (all[0] = all[0] != null ? all[0] : shadowOf(detail).getNextStartedActivity()) != null);
+        ListView sites = Robolectric.buildActivity(FeiGeDetailActivity.class, all[0]).setup().get().findViewById(R.id.share_sites);
+        assertEquals(2, sites.getAdapter().getCount());
+        detail.findViewById(R.id.share_detail_qr_code).performClick();
+        waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("share_qr") != null);
+
+        detail.findViewById(R.id.share_detail_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tk).performClick();
+        waitFor(() -> service.shares.isEmpty());
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(detail.isFinishing());
     }
 
     @Test
