@@ -126,6 +126,27 @@ public class Flow<P, R> {
         return result[0];
     }
 
+    private Object owner;
+
+    /** The owner (an activity) the results belong to: none reach it once it has gone. */
+    public Flow<P, R> bindOwner(Object owner) {
+        this.owner = owner;
+        return this;
+    }
+
+    /** The other flow's steps after these (its owner, when it has one, binds the whole chain). */
+    @SuppressWarnings("unchecked")
+    public <R2> Flow<P, R2> next(Flow<? super R, R2> next) {
+        if (next.owner != null) owner = next.owner;
+        return then(next);
+    }
+
+    /** Starts the steps with their first value, off the main thread. */
+    public void param(final P value) {
+        final List<Step> run = new ArrayList<>(steps);
+        com.doria.busy.BusyTaskHelper.executeAsync(() -> run(run, value, any -> com.doria.executor.ExecutorBuilder.isAlive(owner)));
+    }
+
     public List<?> getSteps() {
         return steps;
     }

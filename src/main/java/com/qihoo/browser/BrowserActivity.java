@@ -40,6 +40,7 @@ public class BrowserActivity extends FragmentActivity {
         MENU.add(new MenuEntry(R.drawable.a_s, R.string.su, com.qihoo.browser.browser.download.ui.DownloadImageActivity.class));
         MENU.add(new MenuEntry(R.drawable.aa0, R.string.a_1, com.qihoo.browser.browser.download.ui.SaveWebPagesActivity.class));
         MENU.add(new MenuEntry(android.R.drawable.ic_menu_upload, R.string.pc_info_title, com.qihoo.browser.infofrompc.InfoFromPcActivity.class));
+        MENU.add(new MenuEntry(R.drawable.a_x, R.string.wl, com.qihoo.browser.browser.video.VideoActivity.class));
     }
 
     static class MenuEntry {

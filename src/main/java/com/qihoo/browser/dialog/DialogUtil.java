@@ -169,6 +169,12 @@ public class DialogUtil {
         return showDeleteDialog(activity, infos, unused, ids, unused2, unused3, callback, allSelected, unused4);
     }
 
+    /** A playlist (.m3u8) can't be shared as it is: offers to convert it to one video file first. */
+    public static CustomDialog showShareM3u8Dialog(Activity activity,
+                                                   com.qihoo.browser.browser.video.M3u8ConvertCallback callback) {
+        return showDialog(activity, 2, R.string.ku, activity.getString(R.string.m3u8_share_message), callback);
+    }
+
     public static CustomDialog showClearDownloadItemDialog(Activity activity, DownloadInfo info, Object unused,
                                                            DownloadAdapter.DownloadDialogCallback callback, Object unused2) {
         return showDeleteDialog(activity, java.util.Collections.singletonList(info), null, new long[]{info.id},

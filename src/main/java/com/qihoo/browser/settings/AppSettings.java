@@ -176,6 +176,7 @@ public class AppSettings {
         public static boolean isAutoOpenEnabled() { return b("torrent_always_open", false); }
         public static void setTorrentAlwaysOpen(boolean v) { sb("torrent_always_open", v); }
         public static void setTorrentRememberChecked(boolean v) { sb("torrent_remember_checked", v); }
+        public static boolean isTorrentRememberChecked() { return b("torrent_remember_checked", true); }
         public static void setAskAgain(boolean v) { sb("ask_again", v); }
 
         // Update and tips

@@ -150,6 +150,15 @@ public class DownloadManager {
         getInstance().notifyChanged(id);
     }
 
+    /** A transfer that runs elsewhere (a torrent's) reports its task's bytes and state. */
+    public void reportProgress(long id, long done, long total, int status) {
+        ContentValues values = new ContentValues();
+        values.put("current_bytes", done);
+        if (total >= 0) values.put("total_bytes", total);
+        DownloadDatabaseHelper.getInstance().update(id, values);
+        setStatus(id, status);
+    }
+
     private synchronized void cancel(long id) {
         pending.remove(id);
         Worker w = running.remove(id);

@@ -33,4 +33,13 @@ public class FileShareHelper {
         }
         activity.startActivity(Intent.createChooser(intent, title));
     }
+
+    /** A file (a downloaded video) through the system's share sheet. */
+    public static void share(Activity activity, File file, String title, String desc) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(com.qihoo.browser.util.BitmapSaver.guessMimeType(file.getName()));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_SUBJECT, desc);
+        activity.startActivity(Intent.createChooser(intent, title));
+    }
 }

@@ -11,7 +11,7 @@ import com.qihoo.browser.dialog.CustomDialog
 import com.qihoo.browser.dialog.SlideBaseDialog
 import com.qihoo.browser.settings.BrowserSettings
 import com.qihoo.browser.theme.ThemeModeManager
-import com.qihoo.browser.util.FileOpener
+import com.qihoo.browser.file.FileOpener
 import com.truefruit.browser.R
 import java.io.File
 

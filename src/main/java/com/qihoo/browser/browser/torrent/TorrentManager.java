@@ -1,12 +1,18 @@
 package com.qihoo.browser.browser.torrent;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.qihoo.browser.browser.download.DownloadDatabaseHelper;
+import com.doria.busy.BusyTaskHelper;
 import com.qihoo.browser.browser.download.DownloadManager;
+import com.qihoo.browser.browser.download.DownloadQueryHelper;
+import com.qihoo.browser.browser.download.ui.DownloadInfo;
 import com.qihoo.browser.browser.download.DownloadTaskHelper;
+import com.qihoo.browser.torrent.api.listener.ITorrentParseListener;
 import com.qihoo.browser.torrent.api.model.TorrentMetaResult;
+import com.qihoo.browser.torrent.api.model.TorrentTaskParams;
 import com.qihoo.browser.torrent.filetree.BencodeFileItem;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +24,8 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import torrentengine.PeerTransfer;
 
 /** The torrent tasks: parsing .torrent metadata, starting the chosen files as a download task, resuming one. */
 public class TorrentManager {
@@ -64,6 +72,47 @@ public class TorrentManager {
         return result;
     }
 
+    /** Reads the torrent off the main thread and tells the listener; the id cancels it (BusyTaskHelper.cancelTask). */
+    public static int parseTorrent(final String uri, final ITorrentParseListener listener) {
+        return BusyTaskHelper.BusyRunner.execute(() -> listener.onTorrentParseResult(parse(uri)));
+    }
+
+    /** Adds the chosen files of the torrent as one task in the download list and starts its transfer. */
+    public static void startDownload(TorrentTaskParams params) {
+        ContentValues values = new ContentValues();
+        values.put("url", params.torrentUri);
+        values.put("title", params.torrentName);
+        values.put("mimetype", "application/x-bittorrent");
+        values.put("_data", HASH_PREFIX + params.torrentId);
+        values.put("status", DownloadManager.STATUS_PENDING);
+        values.put("created", System.currentTimeMillis());
+        values.put("referer", params.downloadPath);
+        values.put("category", DownloadQueryHelper.categoryOf("application/x-bittorrent", params.torrentName));
+        long id = DownloadDatabaseHelper.getInstance().insert(values);
+        DownloadTaskHelper.setFilePriorities(params.torrentId, params.filePriorities);
+        transfer(id, params.torrentUri, params.filePriorities, params.downloadPath);
+    }
+
+    /** Fetches the files whose priority is not 0 into downloadPath, reporting the task's progress. */
+    private static void transfer(final long id, String torrentUri, String priorities, String downloadPath) {
+        TorrentMetaResult meta = parse(torrentUri);
+        if (meta.code != 0) {
+            DownloadManager.getInstance().reportProgress(id, 0, -1, DownloadManager.STATUS_FAILED);
+            return;
+        }
+        String[] p = priorities == null ? new String[0] : priorities.split(",");
+        List<String> paths = new ArrayList<>();
+        List<Long> sizes = new ArrayList<>();
+        for (BencodeFileItem f : meta.fileList) {
+            if (f.getIndex() < p.length && "0".equals(p[f.getIndex()].trim())) continue;
+            paths.add(f.getPath());
+            sizes.add(f.getSize());
+        }
+        PeerTransfer.start(new File(downloadPath), paths, sizes, (done, total, finished, ok) ->
+                DownloadManager.getInstance().reportProgress(id, done, total, !finished ? DownloadManager.STATUS_RUNNING
+                        : ok ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED));
+    }
+
     private static byte[] read(String uri) throws Exception {
         InputStream in;
         if (uri.startsWith("http://") || uri.startsWith("https://")) in = new URL(uri).openStream();
@@ -84,7 +133,10 @@ public class TorrentManager {
         DownloadDatabaseHelper helper = DownloadDatabaseHelper.getInstance();
         Cursor c = helper.query("_data=?", new String[]{HASH_PREFIX + hash});
         try {
-            if (c.moveToFirst()) DownloadManager.resume(null, helper.parseCursor(c).id);
+            if (c.moveToFirst()) {
+                DownloadInfo info = helper.parseCursor(c);
+                transfer(info.id, info.description, DownloadTaskHelper.getFilePriorities(hash), info.savePath);
+            }
         } finally {
             c.close();
         }

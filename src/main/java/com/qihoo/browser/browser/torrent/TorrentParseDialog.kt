@@ -27,7 +27,7 @@ import com.qihoo.browser.browser.download.DownloadTaskHelper
 import com.qihoo.browser.browser.download.ui.DownloadUtil
 import com.qihoo.browser.browser.torrent.adaper.TorrentFileAdapter
 import com.qihoo.browser.dialog.CustomDialog
-import com.qihoo.browser.filetype.FileFilterManager
+import com.qihoo.browser.file.FileFilterManager
 import com.qihoo.browser.settings.AppSettings
 import com.qihoo.browser.theme.models.ThemeModel
 import com.qihoo.browser.torrent.api.listener.ITorrentParseListener
@@ -462,7 +462,7 @@ class TorrentParseDialog(
                         selectableFound = true
                     }
                 }
-                LogUtils.Logger.log(TAG, "i=$i, index=${node.index}, name=${node.name}, path=${node.path}")
+                LogUtils.Logger.log(TAG, "i=$i, index=${node?.index}, name=${node?.name}, path=${node?.path}")
                 i++
             }
         } else {
@@ -750,10 +750,10 @@ class TorrentParseDialog(
     }
 
     /**
-     * True for the tree root, any direct child of it, or no current node at all.
+     * True for the tree root, the lone top-level folder opened in its place, or no current node at all.
      */
     private fun isAtRoot(): Boolean {
-        return currentNode?.parent?.parent == null
+        return currentNode?.parent == null || (currentNode?.parent?.parent == null && fileTree?.childrenCount == 1)
     }
 
     override fun onThemeChanged(curModel: ThemeModel) {

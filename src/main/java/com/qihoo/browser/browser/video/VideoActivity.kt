@@ -436,7 +436,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
     }
 
     fun loadVideos() {
-        // Rows come back ordered by time ascending, and the query is bound to this activity's
+        // Rows come back newest first, and the query is bound to this activity's
         // lifecycle.
         DaoCenter.getInstance().videoDao.query()
             .orderBy(VideoModelDao.Properties.Time)
@@ -597,7 +597,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
             if (adapter?.isEditMode == true) {
                 return
             }
-            DottingUtil.onEvent(" myvideo_download_clk")
+            DottingUtil.onEvent("myvideo_download_clk")
             startActivity(Intent(this, VideoDownloadActivity::class.java))
         }
     }
@@ -793,7 +793,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
         var isEditMode: Boolean = false
 
         override fun convert(helper: BaseViewHolder, s: VideoModel) {
-            val listItem = helper.getView(com.bun.miitmdid.R.id.list_item)
+            val listItem = helper.getView<View>(com.bun.miitmdid.R.id.list_item)
             val selectBtn = helper.getView(R.id.y7) as ToggleButton
             val previewBtn = helper.getView(R.id.y8) as ImageView
             val title = helper.getView(R.id.g9) as TextView
@@ -840,7 +840,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
             title.text = if (TextUtils.isEmpty(s.title)) s.url else s.title
 
             val listSpace = helper.getView(R.id.x2) as Space
-            val eye = helper.getView(R.id.y_)
+            val eye = helper.getView<View>(R.id.y_)
             // In edit mode the checkbox replaces the spacer and the eye icon.
             if (isEditMode) {
                 selectBtn.visibility = View.VISIBLE
@@ -853,7 +853,6 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
             }
 
             selectBtn.isChecked = s.checked
-            title.text = s.title
 
             if (s.duration > 0) {
                 duration.visibility = View.VISIBLE

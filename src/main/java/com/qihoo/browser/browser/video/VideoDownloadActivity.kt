@@ -165,6 +165,8 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
                 if (view.id == com.bun.miitmdid.R.id.list_item) {
                     view.findViewById<ToggleButton>(R.id.y7).toggle()
                 }
+                val checkedInfo = adapter.j(position) as DownloadInfo
+                if (checkedInfo.selected) checkedItemMap.put(checkedInfo.id, checkedInfo) else checkedItemMap.remove(checkedInfo.id)
 
                 val selectedCount = adapter.selectedCount()
                 setViewEnabledState(findViewById(ViewIds.delete), selectedCount > 0)
@@ -381,7 +383,7 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
 
     private fun loadVideoList() {
         BusyTaskHelper.runner.execute(BusyTask.TaskBuilder()
-                .setAsyncTask(object : BusyAsyncTask() {
+                .setAsyncTask(object : BusyAsyncTask<Any, Any, Any>() {
                     override fun doInBackground(vararg params: Any): Any {
                         return loadDownloads(*params)
                     }
@@ -412,7 +414,8 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
             while (!cursor.isAfterLast) {
                 // 过滤掉不能显示的类型
                 if (dbHelper.hiddenColumnIndex != -1
-                        && cursor.getInt(dbHelper.hiddenColumnIndex) == 1) {
+                        && cursor.getInt(dbHelper.hiddenColumnIndex) == 1
+                        && cursor.getString(cursor.getColumnIndexOrThrow("_data"))?.endsWith(".m3u8") != true) {
                     cursor.moveToNext()
                     continue
                 }
@@ -725,6 +728,7 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
         findViewById<TextView>(ViewIds.delete).visibility = View.INVISIBLE
         findViewById<TextView>(ViewIds.download_select_all).visibility = View.INVISIBLE
         adapter?.setEditMode(false)
+        checkedItemMap.clear()
 
     }
 

@@ -7,6 +7,7 @@ public class ShareInfo implements Serializable {
     public String mTitle;
     public String mContent;
     public String mUrl;
+    public String mOriginalUrl;
     public String mImgPath;
     public int mShareType;
 }
