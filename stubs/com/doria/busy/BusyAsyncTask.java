@@ -6,7 +6,15 @@ public abstract class BusyAsyncTask<P, Pr, R> {
     P[] params;
     volatile boolean cancelled;
 
+    /** No params: an empty array of the type doInBackground takes (a Kotlin override refuses null). */
+    @SuppressWarnings("unchecked")
     public BusyAsyncTask() {
+        for (java.lang.reflect.Method m : getClass().getDeclaredMethods()) {
+            Class<?>[] types = m.getParameterTypes();
+            if (m.getName().equals("doInBackground") && !m.isBridge() && types.length == 1 && types[0].isArray()) {
+                params = (P[]) java.lang.reflect.Array.newInstance(types[0].getComponentType(), 0);
+            }
+        }
     }
 
     public BusyAsyncTask(P[] params) {
