@@ -750,10 +750,10 @@ class TorrentParseDialog(
     }
 
     /**
-     * True for the tree root, the lone top-level folder opened in its place, or no current node at all.
+     * True for the tree root, any direct child of it, or no current node at all.
      */
     private fun isAtRoot(): Boolean {
-        return currentNode?.parent == null || (currentNode?.parent?.parent == null && fileTree?.childrenCount == 1)
+        return currentNode?.parent?.parent == null
     }
 
     override fun onThemeChanged(curModel: ThemeModel) {
