@@ -1,5 +1,6 @@
 // Stand-in for the vendor's web engine view (com.qihoo.webkit.WebView), built on android.webkit.WebView:
-// the engine's clients (WebViewClient, WebChromeClient) are handed the system view's callbacks.
+// the engine's clients (WebViewClient, WebChromeClient) are handed the system view's callbacks; a video's address
+// goes to the video player SDK stand-in.
 package com.qihoo.webkit;
 
 import android.content.Context;
@@ -16,6 +17,17 @@ public class WebView extends android.webkit.WebView {
 
     public WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** A video's address plays in the engine's video player (the player SDK, which keeps it in My videos). */
+    @Override
+    public void loadUrl(String url) {
+        String ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(url);
+        String mime = ext == null ? null : android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
+        if (mime != null && mime.startsWith("video/")) {
+            com.qihoo360.newsvideoplayer.VideoPlayer.play(url, getUrl(), getTitle(), 0, null);
+        }
+        super.loadUrl(url);
     }
 
     public WebSettingsExtension getWebSettingsExtension() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -93,7 +94,9 @@ public class VideoScreensTest {
                 DaoCenter.getInstance().getVideoDao().getReadableDatabase(), "video") == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_anim_view).getVisibility());
 
-        VideoPlayer.play("v.example/c.mp4", null, "Dogs", 0, null);
+        // a video address opened in the browser plays in the player, which keeps it
+        Robolectric.buildActivity(BrowserActivity.class, new Intent(BrowserActivity.ACTION_SHORTCUT,
+                Uri.parse("http://v.example/c.mp4"))).setup();
         activity = openMyVideos();
         RecyclerView again = activity.findViewById(R.id.video_watch_list);
         waitFor(() -> rows(again).size() == 1);
