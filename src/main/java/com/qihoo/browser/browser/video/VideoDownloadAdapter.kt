@@ -1,9 +1,11 @@
 package com.qihoo.browser.browser.video
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ToggleButton
 import com.qihoo.browser.browser.download.ui.DownloadInfo
+import com.qihoo.browser.browser.download.ui.DownloadUtil
 import com.qihoo.browser.util.BitmapSaver
 import com.qihoo.lucifer.BaseQuickAdapter
 import com.qihoo.lucifer.BaseViewHolder
@@ -46,6 +48,7 @@ class VideoDownloadAdapter(data: ArrayList<DownloadInfo>) : BaseQuickAdapter<Dow
         holder.getView<TextView>(R.id.yk).text = BitmapSaver.formatFileSize(info.fileSize) + " " +
                 SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(info.lastModified))
         holder.getView<View>(R.id.yy).visibility = View.GONE
+        DownloadUtil.loadFileIcon(holder.itemView.context, holder.getView<ImageView>(R.id.y8), info)
         val toggle = holder.getView<ToggleButton>(R.id.y7)
         toggle.setOnCheckedChangeListener(null)
         toggle.isChecked = info.selected
