@@ -27,7 +27,7 @@ import com.qihoo.browser.browser.download.DownloadTaskHelper
 import com.qihoo.browser.browser.download.ui.DownloadUtil
 import com.qihoo.browser.browser.torrent.adaper.TorrentFileAdapter
 import com.qihoo.browser.dialog.CustomDialog
-import com.qihoo.browser.filetype.FileFilterManager
+import com.qihoo.browser.file.FileFilterManager
 import com.qihoo.browser.settings.AppSettings
 import com.qihoo.browser.theme.models.ThemeModel
 import com.qihoo.browser.torrent.api.listener.ITorrentParseListener
@@ -462,7 +462,7 @@ class TorrentParseDialog(
                         selectableFound = true
                     }
                 }
-                LogUtils.Logger.log(TAG, "i=$i, index=${node.index}, name=${node.name}, path=${node.path}")
+                LogUtils.Logger.log(TAG, "i=$i, index=${node?.index}, name=${node?.name}, path=${node?.path}")
                 i++
             }
         } else {
