@@ -57,4 +57,13 @@ public class Observables {
     public static <P, R> Flow<P, R> mainThread(Flow<P, R> flow) {
         return flow.allOnMain();
     }
+
+    /** The observer's owner and thread (com.doria.options). */
+    public static void bind(com.doria.observer.ResultObserver<?, ?> observer, com.doria.options.ExecutorBuilder options) {
+        observer.bind(options);
+    }
+
+    public static void start(com.doria.observer.ResultObserver<?, ?> observer) {
+        observer.start();
+    }
 }

@@ -75,7 +75,7 @@ public class ImageLoader {
         }
     }
 
-    static Bitmap decode(String url) throws Exception {
+    public static Bitmap decode(String url) throws Exception {
         if (url == null || url.isEmpty()) return null;
         if (url.startsWith("http://") || url.startsWith("https://")) {
             try (InputStream in = new URL(url).openStream()) {

@@ -11,5 +11,6 @@ public class MainApplication extends Application {
         AppContext.init(this);
         SystemInfo.init();
         com.qihoo.data.DataCenter.init(this);
+        com.qihoo.browser.pullalive.PushAliveManager.init();
     }
 }

@@ -20,7 +20,7 @@ import com.doria.core.Observables;
 import com.doria.emitter.ResultEmitter;
 import com.doria.options.ExecutorBuilder;
 import com.doria.observer.ResultObserver;
-import com.qihoo.imageloader.ImageLoadCallback;
+import com.qihoo.callback.ImageLoadCallback;
 import com.qihoo.imageloader.ImageLoader;
 import com.qihoo.imageloader.ImageRequestBuilder;
 import com.qihoo.browser.ImageLoadConfig;

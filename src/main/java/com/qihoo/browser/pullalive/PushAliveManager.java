@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.qihoo.browser.AppContext;
+import com.qihoo.browser.settings.AppSettings;
+import com.qihoo.push.PushClient;
+
+import org.json.JSONException;
 
 /** Keeps the push channel alive, or stops it when the user closes push messages. */
 public class PushAliveManager {
@@ -12,6 +16,17 @@ public class PushAliveManager {
     /** stopped: true stops the push channel (push closed), false keeps it running. */
     public static void updatePushState(boolean stopped) {
         prefs().edit().putBoolean(KEY_STOPPED, stopped).apply();
+    }
+
+    /** Takes push messages: each reminder, while push runs and pull-alive is on, shows as a card. */
+    public static void init() {
+        PushClient.register(payload -> {
+            if (prefs().getBoolean(KEY_STOPPED, false) || AppSettings.BrowserSettings.isPullAliveDisabled()) return;
+            try {
+                SuspendViewManager.getInstance().show(AppContext.getContext(), PullModel.fromJson(payload));
+            } catch (JSONException ignored) {
+            }
+        });
     }
 
     private static SharedPreferences prefs() {

@@ -35,6 +35,16 @@ public class BitmapUtils {
         return out;
     }
 
+    public enum Corner { LEFT }
+
+    /** A copy of the bitmap with only the corners on the given side rounded. */
+    public static Bitmap roundCorners(Bitmap bitmap, int radiusPx, Corner corner) {
+        Bitmap out = roundCorners(bitmap, radiusPx);
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        new Canvas(out).drawBitmap(bitmap, new android.graphics.Rect(w / 2, 0, w, h), new android.graphics.Rect(w / 2, 0, w, h), null);
+        return out;
+    }
+
     /** The callers' other name for roundCorners. */
     public static Bitmap toRoundCorner(Bitmap bitmap, int radiusPx) { return roundCorners(bitmap, radiusPx); }
 
