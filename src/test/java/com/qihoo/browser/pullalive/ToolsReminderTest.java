@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.browser.BrowserActivity;
+import com.qihoo.browser.ImageLoadConfig;
+import com.qihoo.browser.settings.AppSettings;
 import com.qihoo.push.PushClient;
 import com.truefruit.browser.R;
 
@@ -58,7 +61,7 @@ public class ToolsReminderTest {
     }
 
     @Test
-    public void reminderCardShowsByTypeWithItsImageAndATapOpensItsPage() throws Exception {
+    public void reminderCardShowsByTypeWithItsImageFollowsTheImageSettingAndATapOpensItsPage() throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rain.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -70,6 +73,9 @@ public class ToolsReminderTest {
         assertEquals("未知", text(screen, R.id.a64));
         assertEquals("Heavyraintoday", text(screen, R.id.a61));
         assertTrue(((ImageView) screen.findViewById(R.id.a5y)).getDrawable() instanceof BitmapDrawable);
+        AppSettings.BrowserSettings.setImageLoadCallback(ImageLoadConfig.ImageLoadCallback.Disable);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((ImageView) screen.findViewById(R.id.a5y)).getDrawable() instanceof ColorDrawable);
 
         card(screen).performClick();
         ShadowLooper.idleMainLooper();
