@@ -12,5 +12,6 @@ public class MainApplication extends Application {
         SystemInfo.init();
         com.qihoo.data.DataCenter.init(this);
         com.qihoo.dao.DaoCenter.init(this);
+        com.qihoo.browser.pullalive.PushAliveManager.init();
     }
 }
