@@ -46,14 +46,14 @@ public class StartApp {
     }
 
     /**
-     * With -Dupdate.package=<apk> (and -Dupdate.code, -Dupdate.version) or -Dadfilter.dir=<folder>, starts the
-     * update and ad-filter rules service on 127.0.0.1 and points the service_url setting at it.
+     * Starts the replacement server (bookmarks and sharing, cloud config, PC messages, account pages, app update and
+     * ad-filter rules) on 127.0.0.1 and points the service_url setting at it; -Dupdate.package=<apk> (and
+     * -Dupdate.code, -Dupdate.version) gives it a release, -Dadfilter.dir=<folder> its rule files.
      */
     private static void startSettingsServices() throws Exception {
         String pkg = System.getProperty("update.package", "");
         String rules = System.getProperty("adfilter.dir", "");
-        if (pkg.isEmpty() && rules.isEmpty()) return;
-        com.qihoo.stubserver.LocalServer server = new com.qihoo.stubserver.LocalServer();
+        com.qihoo.stubserver.LocalServer server = new com.qihoo.stubserver.LocalServer(org.robolectric.RuntimeEnvironment.getApplication());
         if (!pkg.isEmpty()) server.latestPackage = new java.io.File(pkg);
         server.latestVersionCode = Integer.getInteger("update.code", 0);
         server.latestVersionName = System.getProperty("update.version", "");

@@ -1,6 +1,7 @@
 // Stand-in for the vendor's servers, which can't be had: a small HTTP server on 127.0.0.1 (free port).
 // The app reaches it through the setting "service_url" (AppSettings.BrowserSettings), never a fixed address.
-// Services: /update (app update check and package), /adfilter/list and /adfilter/file/<name> (ad-filter rules).
+// Services: /update (app update check and package), /adfilter/list and /adfilter/file/<name> (ad-filter rules),
+// and those of FavoritesService, ConfigService, PcMessageService and AccountPagesService.
 package com.qihoo.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,11 +30,25 @@ public class LocalServer {
     /** The folder whose files are the ad-filter rule files (null: none). */
     public volatile File adFilterDir;
 
+    /** The bookmark and sharing, cloud-config and PC-message services on this server. */
+    public final FavoritesService favorites = new FavoritesService();
+    public final ConfigService config = new ConfigService();
+    public final PcMessageService pcMessages = new PcMessageService();
+
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/update", this::update);
         server.createContext("/adfilter/", this::adFilter);
+        favorites.attach(server);
+        config.attach(server);
+        pcMessages.attach(server);
         server.start();
+    }
+
+    /** With the account pages too, which change the accounts of this app's account service. */
+    public LocalServer(android.content.Context context) throws IOException {
+        this();
+        new AccountPagesService(context).attach(server);
     }
 
     /** The address the app's "service_url" setting takes. */

@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.browser.activity.FrequentAddDiyActivity;
+import com.qihoo.browser.browser.BookmarkItem;
+import com.qihoo.browser.db.FavoritesDb;
 import com.qihoo.browser.browser.autofill.AutofillHelper;
 import com.qihoo.browser.browser.speech.SpeechInput;
 import com.qihoo.browser.browser.helper.TabWebViewHelper;
@@ -342,12 +344,28 @@ public class HomeRootView extends LinearLayout {
                 case ACTION_MENU:
                     mActivity.showMenu();
                     break;
+                case ACTION_COLLECT:
+                    collectPage();
+                    break;
                 default:
                     mActivity.openScreenForAction(action);
                     break;
             }
             mExpandUrlBar.updateState();
         }
+    }
+
+    /** The bar's collect: the page shown goes into the news favorites folder (made as the bookmarks list makes it). */
+    private void collectPage() {
+        String folderName = mActivity.getString(R.string.ys);
+        int folder = FavoritesDb.findFolderId(mActivity, folderName, 0);
+        if (folder < 0) folder = (int) FavoritesDb.insert(mActivity, new BookmarkItem.Builder().title(folderName).parentId(0)
+                .type(1).label(mActivity.getString(R.string.pb)).build());
+        String url = mTab.getUrl();
+        BookmarkItem item = new BookmarkItem(0, TextUtils.isEmpty(mTab.getTitle()) ? url : mTab.getTitle(), url, 0);
+        item.parentId = folder;
+        item.platformName = android.net.Uri.parse(url).getHost();
+        FavoritesDb.insert(mActivity, item);
     }
 
     private static final String FREQUENT_ADD_SCREEN = "com.qihoo.browser.activity.FrequentAddDiyActivity";
