@@ -347,6 +347,10 @@ public class HomeRootView extends LinearLayout {
                 case ACTION_COLLECT:
                     collectPage();
                     break;
+                case ACTION_ADD_BOOKMARK:
+                    mActivity.startActivity(new Intent(mActivity, com.qihoo.browser.activity.AddFavoritesActivity.class)
+                            .putExtra("record", new BookmarkItem(0, mTab.getTitle(), mTab.getUrl(), 0)));
+                    break;
                 default:
                     mActivity.openScreenForAction(action);
                     break;

@@ -95,10 +95,14 @@ public class FavoritesScreenTest {
     public void addsABookmarkIntoAFolderAndTheListShowsIt() {
         BookmarkItem news = folder("Reading", 0);
         FavoritesAndHistoryActivity screen = open();
-        AddFavoritesActivity add = Robolectric.buildActivity(AddFavoritesActivity.class).setup().get();
+        com.qihoo.browser.BrowserActivity browser = Robolectric.buildActivity(com.qihoo.browser.BrowserActivity.class).setup().get();
+        browser.getHomeRootView().loadUrl("http://example.org/a");
+        browser.getHomeRootView().getBottomBarManager().actionPerformed(com.qihoo.browser.HomeRootView.BottomBarManager.ACTION_ADD_BOOKMARK);
+        AddFavoritesActivity add = Robolectric.buildActivity(AddFavoritesActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
         EditText title = add.findViewById(R.id.add_fav_title).findViewById(R.id.z1);
         EditText url = add.findViewById(R.id.add_fav_url).findViewById(R.id.z1);
-        url.setText("example.org/a");
+        assertEquals("http://example.org/a", url.getText().toString());
+        title.setText("");
         add.findViewById(R.id.b0n).performClick();
         assertEquals(add.getString(R.string.agm), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
