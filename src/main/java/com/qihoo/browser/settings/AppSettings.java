@@ -25,7 +25,7 @@ public class AppSettings {
     public static void setAddFavGuideShown(boolean shown) { put("add_fav_guide_shown", shown); }
     public boolean isNewsDetailEnabled() { return b("news_detail_enabled", true); }
     public boolean isSoDetailEnabled() { return b("so_detail_enabled", true); }
-    public void setCloudSyncTime(String time) { BrowserSettings.edit().putString("cloud_sync_time", time).apply(); }
+    public void setCloudSyncTime(String time) { BrowserSettings.setLastSyncTime(time); }
 
     /** The browser's own settings, read and written by the settings screens and the tab. */
     public static class BrowserSettings {

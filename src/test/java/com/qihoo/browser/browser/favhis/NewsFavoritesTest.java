@@ -127,7 +127,9 @@ public class NewsFavoritesTest {
     }
 
     @Test
-    public void signInEntryOpensSignIn() {
+    public void signInEntryOpensSignInThenTheSyncButtonSyncs() throws Exception {
+        com.qihoo.stubserver.FavoritesService service = com.qihoo.stubserver.FavoritesService.start();
+        com.qihoo.browser.settings.AppSettings.BrowserSettings.edit().putString("service_url", service.getUrl()).commit();
         newsFolder();
         news("Only", "https://news.example.org/o", FavoritesDb.findFolderId(AppContext.get(), AppContext.get().getString(R.string.ys), 0), 0);
         NewsFavoriteActivity screen = openFromBookmarks();
@@ -137,6 +139,12 @@ public class NewsFavoritesTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         FavoritesTestSupport.signIn("bob", "secret");
         assertTrue(UserCenterManager.instance.isLoggedIn());
+        settle();
+        screen.findViewById(R.id.zi).performClick();
+        waitFor(() -> Integer.valueOf(2).equals(screen.findViewById(R.id.zj).getTag()));
+        assertTrue(service.bookmarks.containsKey(UserCenterManager.Companion.getCookieQ()));
+        assertFalse(com.qihoo.browser.settings.AppSettings.BrowserSettings.prefs().getString("last_sync_time", "").isEmpty());
+        service.stop();
     }
 
     @Test
