@@ -201,8 +201,21 @@ public class ShareFavoritesTest {
         waitFor(() -> (all[0] = all[0] != null ? all[0] : shadowOf(detail).getNextStartedActivity()) != null);
         ListView sites = Robolectric.buildActivity(FeiGeDetailActivity.class, all[0]).setup().get().findViewById(R.id.share_sites);
         assertEquals(2, sites.getAdapter().getCount());
+        android.content.pm.PackageInfo chat = new android.content.pm.PackageInfo();
+        chat.packageName = "com.tencent.mm";
+        shadowOf(AppContext.get().getPackageManager()).installPackage(chat);
         detail.findViewById(R.id.share_detail_qr_code).performClick();
-        waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("share_qr") != null);
+        waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("share_qr") != null
+                && detail.getSupportFragmentManager().findFragmentByTag("share_qr").getView() != null);
+        View card = detail.getSupportFragmentManager().findFragmentByTag("share_qr").getView();
+        View top = card.findViewById(R.id.share_photo_top);
+        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        top.layout(0, 0, 1080, 1200);
+        card.findViewById(R.id.b90).performClick();
+        Intent[] sent = new Intent[1];
+        waitFor(() -> (sent[0] = sent[0] != null ? sent[0] : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_SEND, sent[0].getAction());
+        assertEquals("com.tencent.mm", sent[0].getComponent().getPackageName());
 
         detail.findViewById(R.id.share_detail_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tk).performClick();
