@@ -1,5 +1,6 @@
 package com.qihoo.browser.activity;
 
+import static com.qihoo.browser.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,13 +65,6 @@ public class SettingsScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Opens the launcher's menu entry labelled textRes; returns the screen it starts. */
     private static Intent fromMenu(int textRes) {

@@ -1,5 +1,6 @@
 package com.qihoo.browser.browser.download;
 
+import static com.qihoo.browser.Waits.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,13 +43,6 @@ public class DownloadTaskTest {
         return DownloadDatabaseHelper.getInstance().get(id);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     static byte[] bytes(int n) {
         byte[] b = new byte[n];

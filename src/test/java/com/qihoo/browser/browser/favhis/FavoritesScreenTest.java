@@ -5,7 +5,7 @@ import static com.qihoo.browser.browser.favhis.FavoritesTestSupport.folder;
 import static com.qihoo.browser.browser.favhis.FavoritesTestSupport.pickOption;
 import static com.qihoo.browser.browser.favhis.FavoritesTestSupport.row;
 import static com.qihoo.browser.browser.favhis.FavoritesTestSupport.settle;
-import static com.qihoo.browser.browser.favhis.FavoritesTestSupport.waitFor;
+import static com.qihoo.browser.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

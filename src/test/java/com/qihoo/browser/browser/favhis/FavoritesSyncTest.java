@@ -3,7 +3,7 @@ package com.qihoo.browser.browser.favhis;
 import static com.qihoo.browser.browser.favhis.FavoritesTestSupport.bookmark;
 import static com.qihoo.browser.browser.favhis.FavoritesTestSupport.row;
 import static com.qihoo.browser.browser.favhis.FavoritesTestSupport.settle;
-import static com.qihoo.browser.browser.favhis.FavoritesTestSupport.waitFor;
+import static com.qihoo.browser.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -55,19 +55,6 @@ public final class FavoritesTestSupport {
         return item;
     }
 
-    /** Runs the main looper until the condition holds (background work finishing meanwhile). */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new AssertionError("timed out");
-    }
 
     static void settle() {
         for (int i = 0; i < 20; i++) {

@@ -1,5 +1,6 @@
 package com.qihoo.browser.browser.download.ui;
 
+import static com.qihoo.browser.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,13 +61,6 @@ public class DownloadFilesTest {
         return DownloadDatabaseHelper.getInstance().get(id);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static View row(Activity activity, int listId, String title) {
         RecyclerView list = activity.findViewById(listId);

@@ -1,5 +1,6 @@
 package com.qihoo.browser.browser.download.ui;
 
+import static com.qihoo.browser.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,13 +71,6 @@ public class DownloadListTest {
         return info == null ? -1 : info.state;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private DownloadActivity openFromMenu() {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.qihoo.browser.browser.download.ui;
 
+import static com.qihoo.browser.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,13 +60,6 @@ public class DownloadSavedPagesTest {
         server.close();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private int pages() {
         Cursor c = browser.getContentResolver().query(DbContract.SavedPages.CONTENT_URI, null, null, null, null);

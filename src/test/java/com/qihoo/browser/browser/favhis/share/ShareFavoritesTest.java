@@ -1,5 +1,6 @@
 package com.qihoo.browser.browser.favhis.share;
 
+import static com.qihoo.browser.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -65,13 +66,6 @@ public class ShareFavoritesTest {
         UserCenterManager.instance.logout(null);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static BookmarkItem folderWithSites(String title) {
         BookmarkItem folder = new BookmarkItem.Builder().title(title).parentId(0).type(1).build();
