@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** Downloads as the browser tab starts them: fetched into the download folder, paused, resumed, limited. */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,6 @@ import com.truefruit.browser.R;
 
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 /** Shared steps of the bookmark tests: rows made through the store, and waiting for background work. */
 public final class FavoritesTestSupport {

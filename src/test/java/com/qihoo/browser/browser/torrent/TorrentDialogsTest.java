@@ -42,7 +42,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 /** A downloaded torrent: the open-it dialog, the parse dialog's file tree and the task it starts. */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** My videos from the launcher's menu, and the downloaded videos reached from its header. */
 @RunWith(RobolectricTestRunner.class)

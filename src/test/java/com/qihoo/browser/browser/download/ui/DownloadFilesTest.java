@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** The downloaded files: the category screen, file details with rename, moving, and the folder picker's modes. */
 @RunWith(RobolectricTestRunner.class)

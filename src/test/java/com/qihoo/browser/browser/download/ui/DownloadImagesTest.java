@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /** The image manager from the launcher's menu: folder cards, a folder's grid, opening, deleting and moving images. */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** The download list as a user reaches it from the launcher's menu: rows, opening, edit mode, the row menu. */
 @RunWith(RobolectricTestRunner.class)

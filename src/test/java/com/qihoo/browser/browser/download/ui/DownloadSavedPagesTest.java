@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** Saving the tab's page from the launcher's menu as a web archive, and the saved pages list. */
 @RunWith(RobolectricTestRunner.class)
