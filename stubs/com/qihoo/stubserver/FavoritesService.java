@@ -115,9 +115,7 @@ public class FavoritesService {
                 }
             } else {
                 JSONObject share = shares.get(body.optString("code"));
-                for (JSONObject each : shares.values()) {
-                    if (share == null && each.getString("share_id").equals(body.optString("share_id"))) share = each;
-                }
+                if (share == null) share = byShareId(body.optString("share_id"));
                 if (share == null) answer.put("code", 404);
                 else if (path.equals("/share/info")) answer.put("data", summary(share.put("show_count", share.optInt("show_count") + 1)));
                 else if (!share.optString("password").equals(body.optString("password"))) answer.put("code", 403);
@@ -147,8 +145,7 @@ public class FavoritesService {
         String sign = form.remove("sign");
         StringBuilder signed = new StringBuilder();
         for (Map.Entry<String, String> e : form.entrySet()) signed.append(signed.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
-        JSONObject share = null;
-        for (JSONObject each : shares.values()) if (each.optString("share_id").equals(form.get("share_id"))) share = each;
+        JSONObject share = byShareId(form.get("share_id"));
         try {
             JSONObject answer = new JSONObject().put("code", 0);
             if (sign == null || !sign.equals(com.qihoo.common.base.Md5Util.md5(signed.toString()))) answer.put("code", 403).put("msg", "bad signature");
@@ -171,6 +168,11 @@ public class FavoritesService {
         } catch (Exception e) {
             send(ex, 400, "{}");
         }
+    }
+
+    private JSONObject byShareId(String id) {
+        for (JSONObject each : shares.values()) if (each.optString("share_id").equals(id)) return each;
+        return null;
     }
 
     private static JSONObject summary(JSONObject share) throws Exception {
