@@ -26,6 +26,7 @@ import com.qihoo.browser.dialog.InputDialog;
 import com.qihoo.browser.barcode.BarcodeApi;
 import com.qihoo.browser.barcode.core.BarcodeManager;
 import com.qihoo.browser.browser.BookmarkItem;
+import com.qihoo.browser.browser.favhis.FavoritesTestSupport;
 import com.qihoo.browser.browser.usercenter.UserCenterManager;
 import com.qihoo.browser.db.FavoritesDb;
 import com.qihoo.browser.dialog.ScanFavShareDialog;
@@ -79,9 +80,9 @@ public class ShareFavoritesTest {
 
     @Test
     public void theBookmarksScreensSharingEntrySharesAFolder() throws Exception {
-        com.qihoo.browser.browser.favhis.FavoritesTestSupport.signIn("alice", "pw");
+        FavoritesTestSupport.signIn("alice", "pw");
         folderWithSites("Trip");
-        FavoritesAndHistoryActivity bookmarks = com.qihoo.browser.browser.favhis.FavoritesTestSupport.openBookmarks();
+        FavoritesAndHistoryActivity bookmarks = FavoritesTestSupport.openBookmarks();
         RecyclerView list = bookmarks.findViewById(R.id.a08);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -103,7 +104,7 @@ public class ShareFavoritesTest {
 
     @Test
     public void theShareCardShowsTheSharesQrCodeAndSavesItsImage() throws Exception {
-        com.qihoo.browser.browser.favhis.FavoritesTestSupport.signIn("alice", "pw");
+        FavoritesTestSupport.signIn("alice", "pw");
         folderWithSites("Trip");
         android.content.pm.PackageInfo chat = new android.content.pm.PackageInfo();
         chat.packageName = "com.tencent.mm";
@@ -137,11 +138,11 @@ public class ShareFavoritesTest {
 
     @Test
     public void aScannedShareIsSavedAndAWrongPasswordRefused() throws Exception {
-        com.qihoo.browser.browser.favhis.FavoritesTestSupport.signIn("alice", "pw");
+        FavoritesTestSupport.signIn("alice", "pw");
         JSONObject share = FavoritesShare.share(AppContext.get(), folderWithSites("Trip"), "Good places", "pw");
         File card = new File(AppContext.get().getFilesDir(), "card.png");
         assertTrue(BarcodeManager.getInstance().showBarcodeTip(FavoritesShare.CODE_PREFIX + share.getString("code"), card.getPath()));
-        com.qihoo.browser.browser.favhis.FavoritesTestSupport.signIn("bob", "pw");
+        FavoritesTestSupport.signIn("bob", "pw");
         Robolectric.buildActivity(FavoritesAndHistoryActivity.class).setup();
 
         assertEquals(FavoritesShare.CODE_PREFIX + share.getString("code"), BarcodeManager.getInstance().scanImage(card.getPath()));
@@ -163,7 +164,7 @@ public class ShareFavoritesTest {
 
     @Test
     public void theShareDetailLoadsEditsCopiesShowsAllAndCancels() throws Exception {
-        com.qihoo.browser.browser.favhis.FavoritesTestSupport.signIn("alice", "pw");
+        FavoritesTestSupport.signIn("alice", "pw");
         JSONObject share = FavoritesShare.share(AppContext.get(), folderWithSites("Trip"), "Good places", "pw");
         FeiGeActivity feige = Robolectric.buildActivity(FeiGeActivity.class).setup().get();
         ListView shares = feige.findViewById(R.id.feige_shares);
@@ -191,7 +192,7 @@ public class ShareFavoritesTest {
                 .getPrimaryClip().getItemAt(0).getText().toString());
         detail.findViewById(R.id.share_detail_show_all).performClick();
         Intent[] all = new Intent[1];
-        waitFor(() -> (all[0] = all[0] != null ? all[0] : shadowOf(detail).getNextStartedActivity()) != null);
+        waitFor(() -> (all[0] = shadowOf(detail).getNextStartedActivity()) != null);
         ListView sites = Robolectric.buildActivity(FeiGeDetailActivity.class, all[0]).setup().get().findViewById(R.id.share_sites);
         assertEquals(2, sites.getAdapter().getCount());
         android.content.pm.PackageInfo chat = new android.content.pm.PackageInfo();
@@ -206,7 +207,7 @@ public class ShareFavoritesTest {
         top.layout(0, 0, 1080, 1200);
         card.findViewById(R.id.b90).performClick();
         Intent[] sent = new Intent[1];
-        waitFor(() -> (sent[0] = sent[0] != null ? sent[0] : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor(() -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_SEND, sent[0].getAction());
         assertEquals("com.tencent.mm", sent[0].getComponent().getPackageName());
 
