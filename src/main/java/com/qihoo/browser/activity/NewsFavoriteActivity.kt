@@ -25,7 +25,7 @@ class NewsFavoriteActivity : ActivityBase(), View.OnClickListener {
         // A missing or empty folder name falls back to the default title string.
         val folderName = intent.getStringExtra("INTENT_KEY_FOLD_NAME")
         if (TextUtils.isEmpty(folderName)) {
-            title.setText(R.string.oy)
+            title.setText(R.string.o6)
         } else {
             title.setText(folderName)
         }
