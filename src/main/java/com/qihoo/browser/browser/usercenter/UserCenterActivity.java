@@ -867,6 +867,8 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
     @Override
     public void onThemeChanged(ThemeModel model) {
         super.onThemeChanged(model);
+        // signed out, the screen closed in onCreate without its views
+        if (sectionTop == null) return;
         if (model.isNightMode()) {
             sectionTop.setBackgroundColor(activity.getResources().getColor(R.color.i7));
             sectionBottom.setBackgroundColor(activity.getResources().getColor(R.color.i7));

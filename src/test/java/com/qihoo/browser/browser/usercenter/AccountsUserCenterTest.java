@@ -66,9 +66,7 @@ public class AccountsUserCenterTest {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         com.qihoo.browser.MenuTaps.tap(browser, R.string.us);
         Intent intent = shadowOf(browser).getNextStartedActivity();
-        boolean signedIn = UserCenterManager.Companion.isLoggedIn();
-        UserCenterActivity center = signedIn ? Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get()
-                : Robolectric.buildActivity(UserCenterActivity.class, intent).create().get();
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return center;
     }
