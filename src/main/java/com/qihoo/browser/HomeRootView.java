@@ -190,7 +190,15 @@ public class HomeRootView extends LinearLayout {
         List<String> titles = new ArrayList<>();
         for (BookmarkRecord site : mGridSites) titles.add(site.title);
         titles.add(getContext().getString(R.string.home_grid_add));
-        mHomeGrid.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, titles));
+        mHomeGrid.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.home_grid_item, android.R.id.text1, titles) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View cell = super.getView(position, convertView, parent);
+                FrequentIcons.IconCatalog.showIcon(cell.findViewById(R.id.home_grid_icon),
+                        position < mGridSites.size() ? mGridSites.get(position).logo : null);
+                return cell;
+            }
+        });
     }
 
     /** The open page's tag (its title, else its address) in the expanded screen's strip. */

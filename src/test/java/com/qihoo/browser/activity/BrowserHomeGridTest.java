@@ -3,12 +3,19 @@ package com.qihoo.browser.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.qihoo.browser.BrowserActivity;
 import com.qihoo.browser.ViewIds;
+import com.qihoo.browser.Waits;
 import com.qihoo.browser.browser.favhis.EditTextWithDeleteButton;
 import com.qihoo.browser.homepage.frequent.SelectIconDialog;
 import com.qihoo.data.DataCenter;
@@ -25,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -104,5 +113,45 @@ public class BrowserHomeGridTest {
         assertEquals("Example site", shownGrid.getAdapter().getItem(0));
         shownGrid.performItemClick(null, 0, 0);
         assertEquals("http://example.org", Shadows.shadowOf(shown.getHomeRootView().getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void photoChosenAsASiteIconShowsOnTheGrid() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        ((GridView) browser.findViewById(R.id.home_grid)).performItemClick(null, 0, 0);
+        FrequentAddDiyActivity a = open(Shadows.shadowOf(browser).getNextStartedActivity());
+        a.findViewById(R.id.a2h).performClick();
+        SelectIconDialog dialog = (SelectIconDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.wo).performClick();
+        Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        Intent pick = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent clip = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        GridIconClipActivity clipper = Robolectric.buildActivity(GridIconClipActivity.class, clip).setup().get();
+        clipper.findViewById(R.id.b0n).performClick();
+        Shadows.shadowOf(a).receiveResult(clip, Activity.RESULT_OK, Shadows.shadowOf(clipper).getResultIntent());
+
+        // the photo heads the dialog's icons; chosen, it is the site's icon
+        android.support.v7.widget.RecyclerView icons = dialog.findViewById(R.id.wp);
+        icons.measure(0, 0);
+        icons.layout(0, 0, 1000, 200);
+        ImageView first = icons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.a4y);
+        Waits.waitFor(() -> first.getDrawable() != null);
+        dialog.findViewById(R.id.tk).performClick();
+        ImageView preview = a.findViewById(ViewIds.id.select_icon_iv);
+        Waits.waitFor(() -> preview.getDrawable() != null);
+        fill(a, "Photo", "example.org");
+        Waits.waitFor(a::isFinishing);
+
+        // the start page's cell shows the photo over the title
+        GridView grid = Robolectric.buildActivity(BrowserActivity.class).setup().get().findViewById(R.id.home_grid);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Photo", ((TextView) cell.findViewById(android.R.id.text1)).getText().toString());
+        ImageView icon = cell.findViewById(R.id.home_grid_icon);
+        Waits.waitFor(() -> icon.getDrawable() != null);
     }
 }

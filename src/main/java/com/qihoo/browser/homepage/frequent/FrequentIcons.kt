@@ -2,6 +2,10 @@ package com.qihoo.browser.homepage.frequent
 
 import android.content.Context
 import android.net.Uri
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.doria.flow.Flow
 import com.doria.request.DoriaRequest
 import com.qihoo.browser.AppContext
@@ -53,6 +57,14 @@ class FrequentIcons {
         /** The icon's file, for Glide; null when the icon is not a file. */
         @JvmStatic
         fun getIconPath(icon: String?): Any? = if (isFileIcon(icon)) Uri.parse(icon).path?.let { File(it) } else null
+
+        /** Shows a grid site's icon in view: a catalog icon, else its file or address through Glide; none without one. */
+        @JvmStatic
+        fun showIcon(view: ImageView, icon: String?) {
+            Glide.with(view).clear(view)
+            if (isResourceIcon(icon) || icon.isNullOrEmpty()) view.setImageResource(getIconRes(icon))
+            else Glide.with(view).load(getIconPath(icon) ?: icon).apply(RequestOptions.bitmapTransform(CircleCrop())).into(view)
+        }
 
         /** Adds the site to the grid unless its address is there already. */
         @JvmStatic
