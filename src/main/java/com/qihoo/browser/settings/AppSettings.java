@@ -91,6 +91,7 @@ public class AppSettings {
         public static String getCustomUserAgent() { return getCustomUa(); }
         public static void setUaName(String name) { ss("ua_name", name); }
         public static void setUaValue(String value) { ss("ua_value", value); }
+        public static String getUaValue() { return s("ua_value", getCustomUa()); }
         public static void setPcMode(boolean pc) { sb("pc_mode", pc); }
 
         // Web page

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
@@ -117,13 +118,40 @@ public class DialogJobsTest {
     }
 
     @Test
-    public void menuUserAgentDialogStoresThePcAgent() {
+    public void menuUserAgentDialogGivesThePagesTheChosenAgent() {
         BrowserActivity activity = launcher(null);
+        android.webkit.WebSettings page = activity.getHomeRootView().getWebView().getSettings();
+        String phone = page.getUserAgentString();
         MenuUADialog dialog = (MenuUADialog) openMenu(activity, R.string.w3);
         dialog.findViewById(R.id.dialog_ua_pc).performClick();
         dialog.findViewById(R.id.tk).performClick();
         assertEquals(activity.getString(R.string.a6h), AppSettings.BrowserSettings.getUserAgent());
         assertFalse(dialog.isShowing());
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.getUserAgentString().contains("Windows NT"));
+
+        dialog = (MenuUADialog) openMenu(activity, R.string.w3);
+        dialog.findViewById(R.id.dialog_ua_mobile).performClick();
+        dialog.findViewById(R.id.tk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(phone, page.getUserAgentString());
+
+        // no saved agent: the dialog's last row opens the user agent screen, where one is saved
+        dialog = (MenuUADialog) openMenu(activity, R.string.w3);
+        ViewGroup options = dialog.findViewById(R.id.radio_group);
+        options.getChildAt(options.getChildCount() - 1).performClick();
+        Activity screen = Robolectric.buildActivity(com.qihoo.browser.activity.SettingUserUAActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) form.getChildAt(0)).setText("Agent/2.0 (saved)");
+        form.getChildAt(1).performClick();
+        dialog = (MenuUADialog) openMenu(activity, R.string.w3);
+        options = dialog.findViewById(R.id.radio_group);
+        options.getChildAt(options.getChildCount() - 1).performClick();
+        dialog.findViewById(R.id.tk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.a6k), AppSettings.BrowserSettings.getUserAgent());
+        assertEquals("Agent/2.0 (saved)", page.getUserAgentString());
     }
 
     @Test

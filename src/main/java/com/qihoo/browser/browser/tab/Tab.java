@@ -6,15 +6,19 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 
+import com.qihoo.browser.browser.bottombar.BottomBarUaHelper;
 import com.qihoo.browser.settings.AppSettings;
 import com.qihoo.webkit.extension.WebSettingsExtension;
 import com.qihoo.webkit.extension.WebViewStaticsExtension;
+import com.truefruit.browser.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** One browser tab: its web view, what it shows and the settings applied to its pages. */
 public class Tab {
+    /** The agent pages get in PC mode (user agent setting R.string.a6h): a desktop browser's. */
+    private static final String DESKTOP_USER_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36";
     private static String sHomeUrl;
     private final CustomWebView mWebView;
     private final List<Object> mExtensions = new ArrayList<>();
@@ -53,6 +57,8 @@ public class Tab {
     /** Applies the user's page settings (user agent, text size, images, engine settings). */
     public void configureSettings(WebSettings settings) {
         String ua = AppSettings.BrowserSettings.getUserAgent();
+        if (mWebView.getContext().getString(R.string.a6h).equals(ua)) ua = DESKTOP_USER_AGENT;
+        else if (BottomBarUaHelper.isUserUa(ua)) ua = AppSettings.BrowserSettings.getUaValue();
         settings.setUserAgentString(TextUtils.isEmpty(ua) || "phone".equals(ua) ? null : ua);
         settings.setTextZoom(AppSettings.BrowserSettings.getWebTextSize());
         boolean images = AppSettings.BrowserSettings.isLoadImagesEnabled();
