@@ -93,6 +93,7 @@ public class HomeRootView extends LinearLayout {
                 getNewUrlBar().setUrl(url);
                 mExpandUrlBar.updateState();
                 showTag(view.getTitle(), url);
+                mTab.applyWebColors();
                 AutofillHelper.onPageFinished(view);
             }
         });

@@ -100,6 +100,8 @@ public class AppSettings {
                     .putInt("web_border_color", borderColor).putInt("web_border_width", borderWidth).apply();
         }
         public static int getColorSchemeIndex() { return i("web_bg_color", -1); }
+        public static int getWebTextColor() { return i("web_text_color", 0xff000000); }
+        public static int getWebBorderColor() { return i("web_border_color", 0xff333333); }
         public static int getWebTextSize() { return i("web_text_size", 100); }
         public static void setTextZoom(int zoom) { si("web_text_size", zoom); }
         public static void setFontSizeCustomized(boolean v) { sb("font_size_customized", v); }

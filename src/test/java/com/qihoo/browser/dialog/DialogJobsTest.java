@@ -3,6 +3,7 @@ package com.qihoo.browser.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,13 +156,27 @@ public class DialogJobsTest {
     }
 
     @Test
-    public void menuWebColorDialogStoresTheTappedPreset() {
+    public void menuWebColorDialogColoursThePages() {
         BrowserActivity activity = launcher(null);
+        android.webkit.WebView page = activity.getHomeRootView().getWebView();
         Dialog dialog = openMenu(activity, R.string.menu_web_color);
         GridView grid = findGrid(dialog.getWindow().getDecorView());
+        grid.performItemClick(null, 9, 9);
+        ShadowLooper.idleMainLooper();
+        assertEquals(-13156543, shadowOf(page).getBackgroundColor());
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("background-color:#373f41 !important;color:#a8b9be"));
         grid.performItemClick(null, 2, 2);
         assertEquals(-528161, AppSettings.BrowserSettings.getColorSchemeIndex());
         assertEquals(-13421773, AppSettings.BrowserSettings.prefs().getInt("web_text_color", 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(-528161, shadowOf(page).getBackgroundColor());
+
+        // a page opened later in a new launcher gets the colours once it has loaded
+        HomeRootView root = launcher(null).getHomeRootView();
+        root.getNewUrlBar().open("example.org/a");
+        assertNull(shadowOf(root.getWebView()).getLastEvaluatedJavascript());
+        shadowOf(root.getWebView()).getWebViewClient().onPageFinished(root.getWebView(), "http://example.org/a");
+        assertTrue(shadowOf(root.getWebView()).getLastEvaluatedJavascript().contains("background-color:#f7f0df !important;color:#333333"));
     }
 
     private static GridView findGrid(View v) {

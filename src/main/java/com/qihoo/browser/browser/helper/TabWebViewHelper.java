@@ -6,7 +6,7 @@ import android.view.View;
 import com.qihoo.browser.browser.tab.Tab;
 import com.qihoo.browser.settings.SettingsNotifier;
 
-/** Keeps a tab's page settings in step with the settings store: each change is applied to its web view at once. */
+/** Keeps a tab's page settings and colours in step with the settings store: each change is applied to its web view at once. */
 public class TabWebViewHelper implements SettingsNotifier.Listener, View.OnAttachStateChangeListener {
     private final Tab mTab;
 
@@ -18,7 +18,10 @@ public class TabWebViewHelper implements SettingsNotifier.Listener, View.OnAttac
 
     @Override
     public void onSettingsChanged(SettingsNotifier.SettingsEvent event) {
-        mTab.getWebView().post(() -> mTab.configureSettings(mTab.getWebView().getSettings()));
+        mTab.getWebView().post(() -> {
+            mTab.configureSettings(mTab.getWebView().getSettings());
+            mTab.applyWebColors();
+        });
     }
 
     @Override

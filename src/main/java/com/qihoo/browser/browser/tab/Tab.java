@@ -68,6 +68,16 @@ public class Tab {
         WebSettingsExtension.get(settings).syncSettings();
     }
 
+    /** Gives the page shown the colours chosen under the menu's page colours; the default scheme (-1) leaves pages their own. */
+    public void applyWebColors() {
+        int bg = AppSettings.BrowserSettings.getColorSchemeIndex();
+        String css = bg == -1 ? "" : String.format("*{background-color:#%06x !important;color:#%06x !important;border-color:#%06x !important}",
+                bg & 0xffffff, AppSettings.BrowserSettings.getWebTextColor() & 0xffffff, AppSettings.BrowserSettings.getWebBorderColor() & 0xffffff);
+        mWebView.setBackgroundColor(bg);
+        mWebView.evaluateJavascript("(function(){var s=document.getElementById('web_colors')||document.documentElement.appendChild("
+                + "document.createElement('style'));s.id='web_colors';s.textContent='" + css + "';})()", null);
+    }
+
     /** The search engine's address for the words, or the user's own engine (1006) with %1$s for them. */
     public String getSearchUrl(String words) {
         String filter = TabController.getInstance().getSearchFilter();
