@@ -31,6 +31,7 @@ import com.qihoo.browser.homepage.foldscreen.ExpandUrlBar;
 import com.qihoo.browser.homepage.foldscreen.WebTagsContentLinearLayout;
 import com.qihoo.browser.homepage.frequent.FrequentIcons;
 import com.qihoo.browser.kantumode.PageImageActions;
+import com.qihoo.browser.settings.AppSettings;
 import com.qihoo.browser.util.UrlUtils;
 import com.qihoo.data.model.BookmarkRecord;
 import com.qihoo.webkit.WebView;
@@ -173,8 +174,12 @@ public class HomeRootView extends LinearLayout {
         loadUrl(UrlUtils.isUrl(text) ? UrlUtils.fixUrl(text) : mTab.getSearchUrl(text));
     }
 
-    /** The start page: its text under the grid of the user's sites. */
+    /** The start page: the fixed address of home page mode WebHome, else its text under the grid of the user's sites. */
     public void loadStartPage() {
+        if (webHomeUrl() != null) {
+            loadUrl(webHomeUrl());
+            return;
+        }
         getNewUrlBar().setUrl(null);
         mTab.getWebView().loadDataWithBaseURL(UrlUtils.HOME_PAGE_URL, getContext().getString(R.string.browser_start_page),
                 "text/html", "utf-8", null);
@@ -182,6 +187,12 @@ public class HomeRootView extends LinearLayout {
         mProgressBar.setVisibility(GONE);
         refreshHomeGrid();
         mHomeGrid.setVisibility(VISIBLE);
+    }
+
+    /** The address set as the home page (mode WebHome), else null. */
+    private static String webHomeUrl() {
+        String url = AppSettings.BrowserSettings.getWebHomeUrl();
+        return AppSettings.BrowserSettings.getHomepageMode() == ImageLoadConfig.HomepageMode.WebHome && !TextUtils.isEmpty(url) ? url : null;
     }
 
     /** Reads the grid sites again from their store. */
@@ -281,7 +292,7 @@ public class HomeRootView extends LinearLayout {
     public boolean goBack() {
         if (mTab.canGoBack()) {
             mTab.goBack();
-        } else if (!isStartPageShown()) {
+        } else if (!isStartPageShown() && webHomeUrl() == null) { // a home page address has no start page under it: back leaves
             loadStartPage();
         } else {
             return false;

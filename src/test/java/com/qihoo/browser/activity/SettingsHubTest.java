@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.qihoo.browser.BrowserActivity;
@@ -84,15 +85,36 @@ public class SettingsHubTest {
         assertEquals(hub.getString(R.string.a9h), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void homepageChangedBringsTheBrowserBack() {
+    /** Settings → start page screen: taps a mode's tile (typing the address for a fixed one) and leaves; the browser comes back. */
+    private static HomeRootView chooseHomepage(int tile, String address) {
         SettingActivity hub = openHub();
-        Intent page = clickRow(hub, R.id.b5y);
-        shadowOf(hub).receiveResult(page, Activity.RESULT_OK, null);
+        Intent intent = clickRow(hub, R.id.b5y);
+        SettingMainPageActivity page = Robolectric.buildActivity(SettingMainPageActivity.class, intent).setup().get();
+        page.findViewById(tile).performClick();
+        if (address != null) {
+            Dialog edit = ShadowDialog.getLatestDialog();
+            ((EditText) edit.findViewById(R.id.edit_title)).setText(address);
+            clickPositive(edit);
+        }
+        page.finish();
+        shadowOf(hub).receiveResult(intent, shadowOf(page).getResultCode(), null);
         hub.finish();
         Intent back = shadowOf(hub).getNextStartedActivity();
-        assertEquals(BrowserActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        return Robolectric.buildActivity(BrowserActivity.class, back).setup().get().getHomeRootView();
+    }
+
+    @Test
+    public void homepageChangedBringsTheBrowserBackShowingIt() {
+        HomeRootView fixed = chooseHomepage(R.id.b6h, "example.org/home");
+        assertEquals("http://example.org/home", shadowOf(fixed.getWebView()).getLastLoadedUrl());
+        assertFalse(fixed.isStartPageShown());
+        assertFalse(fixed.goBack());
+
+        HomeRootView start = chooseHomepage(R.id.b69, null);
+        assertTrue(start.isStartPageShown());
+        assertEquals(start.getContext().getString(R.string.browser_start_page),
+                shadowOf(start.getWebView()).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
