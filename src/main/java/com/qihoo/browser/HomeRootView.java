@@ -31,6 +31,7 @@ import com.qihoo.browser.homepage.foldscreen.ExpandUrlBar;
 import com.qihoo.browser.homepage.foldscreen.WebTagsContentLinearLayout;
 import com.qihoo.browser.homepage.frequent.FrequentIcons;
 import com.qihoo.browser.kantumode.PageImageActions;
+import com.qihoo.browser.settings.AppSettings;
 import com.qihoo.browser.util.UrlUtils;
 import com.qihoo.data.model.BookmarkRecord;
 import com.qihoo.webkit.WebView;
@@ -93,6 +94,7 @@ public class HomeRootView extends LinearLayout {
                 getNewUrlBar().setUrl(url);
                 mExpandUrlBar.updateState();
                 showTag(view.getTitle(), url);
+                mTab.applyWebColors();
                 AutofillHelper.onPageFinished(view);
             }
         });
@@ -172,8 +174,12 @@ public class HomeRootView extends LinearLayout {
         loadUrl(UrlUtils.isUrl(text) ? UrlUtils.fixUrl(text) : mTab.getSearchUrl(text));
     }
 
-    /** The start page: its text under the grid of the user's sites. */
+    /** The start page: the fixed address of home page mode WebHome, else its text under the grid of the user's sites. */
     public void loadStartPage() {
+        if (webHomeUrl() != null) {
+            loadUrl(webHomeUrl());
+            return;
+        }
         getNewUrlBar().setUrl(null);
         mTab.getWebView().loadDataWithBaseURL(UrlUtils.HOME_PAGE_URL, getContext().getString(R.string.browser_start_page),
                 "text/html", "utf-8", null);
@@ -183,6 +189,12 @@ public class HomeRootView extends LinearLayout {
         mHomeGrid.setVisibility(VISIBLE);
     }
 
+    /** The address set as the home page (mode WebHome), else null. */
+    private static String webHomeUrl() {
+        String url = AppSettings.BrowserSettings.getWebHomeUrl();
+        return AppSettings.BrowserSettings.getHomepageMode() == ImageLoadConfig.HomepageMode.WebHome && !TextUtils.isEmpty(url) ? url : null;
+    }
+
     /** Reads the grid sites again from their store. */
     public void refreshHomeGrid() {
         mGridSites.clear();
@@ -190,7 +202,15 @@ public class HomeRootView extends LinearLayout {
         List<String> titles = new ArrayList<>();
         for (BookmarkRecord site : mGridSites) titles.add(site.title);
         titles.add(getContext().getString(R.string.home_grid_add));
-        mHomeGrid.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, titles));
+        mHomeGrid.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.home_grid_item, android.R.id.text1, titles) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View cell = super.getView(position, convertView, parent);
+                FrequentIcons.IconCatalog.showIcon(cell.findViewById(R.id.home_grid_icon),
+                        position < mGridSites.size() ? mGridSites.get(position).logo : null);
+                return cell;
+            }
+        });
     }
 
     /** The open page's tag (its title, else its address) in the expanded screen's strip. */
@@ -272,7 +292,7 @@ public class HomeRootView extends LinearLayout {
     public boolean goBack() {
         if (mTab.canGoBack()) {
             mTab.goBack();
-        } else if (!isStartPageShown()) {
+        } else if (!isStartPageShown() && webHomeUrl() == null) { // a home page address has no start page under it: back leaves
             loadStartPage();
         } else {
             return false;

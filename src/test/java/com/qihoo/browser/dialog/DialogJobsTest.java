@@ -3,10 +3,12 @@ package com.qihoo.browser.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
@@ -117,23 +119,64 @@ public class DialogJobsTest {
     }
 
     @Test
-    public void menuUserAgentDialogStoresThePcAgent() {
+    public void menuUserAgentDialogGivesThePagesTheChosenAgent() {
         BrowserActivity activity = launcher(null);
+        android.webkit.WebSettings page = activity.getHomeRootView().getWebView().getSettings();
+        String phone = page.getUserAgentString();
         MenuUADialog dialog = (MenuUADialog) openMenu(activity, R.string.w3);
         dialog.findViewById(R.id.dialog_ua_pc).performClick();
         dialog.findViewById(R.id.tk).performClick();
         assertEquals(activity.getString(R.string.a6h), AppSettings.BrowserSettings.getUserAgent());
         assertFalse(dialog.isShowing());
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.getUserAgentString().contains("Windows NT"));
+
+        dialog = (MenuUADialog) openMenu(activity, R.string.w3);
+        dialog.findViewById(R.id.dialog_ua_mobile).performClick();
+        dialog.findViewById(R.id.tk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(phone, page.getUserAgentString());
+
+        // no saved agent: the dialog's last row opens the user agent screen, where one is saved
+        dialog = (MenuUADialog) openMenu(activity, R.string.w3);
+        ViewGroup options = dialog.findViewById(R.id.radio_group);
+        options.getChildAt(options.getChildCount() - 1).performClick();
+        Activity screen = Robolectric.buildActivity(com.qihoo.browser.activity.SettingUserUAActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) form.getChildAt(0)).setText("Agent/2.0 (saved)");
+        form.getChildAt(1).performClick();
+        dialog = (MenuUADialog) openMenu(activity, R.string.w3);
+        options = dialog.findViewById(R.id.radio_group);
+        options.getChildAt(options.getChildCount() - 1).performClick();
+        dialog.findViewById(R.id.tk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.a6k), AppSettings.BrowserSettings.getUserAgent());
+        assertEquals("Agent/2.0 (saved)", page.getUserAgentString());
     }
 
     @Test
-    public void menuWebColorDialogStoresTheTappedPreset() {
+    public void menuWebColorDialogColoursThePages() {
         BrowserActivity activity = launcher(null);
+        android.webkit.WebView page = activity.getHomeRootView().getWebView();
         Dialog dialog = openMenu(activity, R.string.menu_web_color);
         GridView grid = findGrid(dialog.getWindow().getDecorView());
+        grid.performItemClick(null, 9, 9);
+        ShadowLooper.idleMainLooper();
+        assertEquals(-13156543, shadowOf(page).getBackgroundColor());
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("background-color:#373f41 !important;color:#a8b9be"));
         grid.performItemClick(null, 2, 2);
         assertEquals(-528161, AppSettings.BrowserSettings.getColorSchemeIndex());
         assertEquals(-13421773, AppSettings.BrowserSettings.prefs().getInt("web_text_color", 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(-528161, shadowOf(page).getBackgroundColor());
+
+        // a page opened later in a new launcher gets the colours once it has loaded
+        HomeRootView root = launcher(null).getHomeRootView();
+        root.getNewUrlBar().open("example.org/a");
+        assertNull(shadowOf(root.getWebView()).getLastEvaluatedJavascript());
+        shadowOf(root.getWebView()).getWebViewClient().onPageFinished(root.getWebView(), "http://example.org/a");
+        assertTrue(shadowOf(root.getWebView()).getLastEvaluatedJavascript().contains("background-color:#f7f0df !important;color:#333333"));
     }
 
     private static GridView findGrid(View v) {
