@@ -90,4 +90,17 @@ public class BrowserTabBarTest {
         root.getTabPageFlipper().onExpandScreenChanged(false, false);
         assertEquals(View.GONE, bar.getVisibility());
     }
+
+    @Test
+    public void expandedMenuPrivacyRowSwitchesProtectionOnAndOpensItsSettings() {
+        HomeRootView root = start();
+        root.getTabPageFlipper().onExpandScreenChanged(true, false);
+        withTag(root.getExpandUrlBar(), 65536029).performClick();
+        CheckBoxSwitchPreference privacy = ExpandUrlBar.currentPopup.getContentView().findViewById(R.id.a1m);
+        privacy.performClick();
+        assertTrue(privacy.isChecked());
+        assertTrue(AppSettings.BrowserSettings.isPrivacyProtectEnabled());
+        assertEquals("com.qihoo.browser.activity.PrivacySettingActivity",
+                Shadows.shadowOf((android.app.Activity) root.getContext()).getNextStartedActivity().getComponent().getClassName());
+    }
 }

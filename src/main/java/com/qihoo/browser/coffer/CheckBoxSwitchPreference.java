@@ -27,7 +27,14 @@ public class CheckBoxSwitchPreference extends PreferenceRow {
         mSwitch.setClickable(false);
         mSwitch.setFocusable(false);
         mRow.addView(mSwitch, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        setOnClickListener(v -> toggle());
+        setClickable(true);
+    }
+
+    /** A tap toggles the switch, then runs the row's click listener if it has one. */
+    @Override
+    public boolean performClick() {
+        toggle();
+        return super.performClick();
     }
 
     public void setSubTitle(String subTitle) { setSummary(subTitle); }
