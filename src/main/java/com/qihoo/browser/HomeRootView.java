@@ -47,7 +47,10 @@ import kotlin.Unit;
  */
 public class HomeRootView extends LinearLayout {
     private final BrowserActivity mActivity;
-    private final Tab mTab;
+    /** The open tabs, each web view in a holder of its own in mContent; mTab is the one shown. */
+    private final List<Tab> mTabs = new ArrayList<>();
+    private Tab mTab;
+    private final FrameLayout mContent;
     private final ExpandUrlBar mExpandUrlBar;
     private final RelativeLayout mUrlBarHolder;
     private final HorizontalScrollView mTagsStrip;
@@ -77,45 +80,17 @@ public class HomeRootView extends LinearLayout {
         mProgressBar = new UrlProgressBar(activity);
         addView(mProgressBar, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (2 * getResources().getDisplayMetrics().density)));
 
-        mTab = Tab.create(activity);
-        mTab.addExtension(new TabWebViewHelper(mTab, activity));
+        mContent = new FrameLayout(activity);
+        mTab = openTab();
         TabController.getInstance().setCurrentTab(mTab);
-        WebView webView = mTab.getWebView();
-        webView.setWebViewClient(new TabWebViewClient(activity, mTab) {
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                showPage(url);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                mProgressBar.setVisibility(GONE);
-                getNewUrlBar().setUrl(url);
-                mExpandUrlBar.updateState();
-                showTag(view.getTitle(), url);
-                AutofillHelper.onPageFinished(view);
-            }
-        });
-        AutofillHelper.attach(webView);
-        webView.setOnLongClickListener(v -> PageImageActions.show(mActivity, mTab.getWebView()));
-        webView.setDownloadListener((url, userAgent, disposition, mimeType, length) ->
-                com.qihoo.browser.browser.download.DownloadManager.getInstance().startDownload(url, userAgent, disposition, mimeType, length, webView.getUrl()));
-        webView.setWebChromeClient(new TabWebChromeClient(activity, mTab) {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                mProgressBar.setProgress(newProgress);
-            }
-        });
-        FrameLayout content = new FrameLayout(activity);
-        content.addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mHomeGrid = new GridView(activity);
         mHomeGrid.setId(R.id.home_grid);
         mHomeGrid.setNumColumns(4);
         mHomeGrid.setGravity(Gravity.CENTER);
         mHomeGrid.setOnItemClickListener((parent, view, position, id) -> openGridSite(position));
         mHomeGrid.setOnItemLongClickListener((parent, view, position, id) -> editGridSite(position));
-        content.addView(mHomeGrid, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        mContent.addView(mHomeGrid, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(mContent, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         mBottomBar = new LinearLayout(activity);
         mBottomBar.setGravity(Gravity.CENTER);
@@ -130,6 +105,73 @@ public class HomeRootView extends LinearLayout {
             showUrlActions();
             return true;
         });
+    }
+
+    /** Opens a further tab under the start page's grid; it shows when showTab is given it. */
+    private Tab openTab() {
+        Tab tab = Tab.create(mActivity);
+        tab.addExtension(new TabWebViewHelper(tab, mActivity));
+        WebView webView = tab.getWebView();
+        webView.setWebViewClient(new TabWebViewClient(mActivity, tab) {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                if (tab == mTab) showPage(url);
+                else view.setVisibility(VISIBLE);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                AutofillHelper.onPageFinished(view);
+                showTags();
+                if (tab != mTab) return;
+                mProgressBar.setVisibility(GONE);
+                getNewUrlBar().setUrl(url);
+                mExpandUrlBar.updateState();
+            }
+        });
+        AutofillHelper.attach(webView);
+        webView.setOnLongClickListener(v -> PageImageActions.show(mActivity, webView));
+        webView.setDownloadListener((url, userAgent, disposition, mimeType, length) ->
+                com.qihoo.browser.browser.download.DownloadManager.getInstance().startDownload(url, userAgent, disposition, mimeType, length, webView.getUrl()));
+        webView.setWebChromeClient(new TabWebChromeClient(mActivity, tab) {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (tab == mTab) mProgressBar.setProgress(newProgress);
+            }
+        });
+        FrameLayout holder = new FrameLayout(mActivity);
+        holder.addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mContent.addView(holder, mTabs.size(), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mTabs.add(tab);
+        return tab;
+    }
+
+    /** Shows the tab: its page, or the grid when it shows the start page (its web view hidden). */
+    private void showTab(Tab tab) {
+        ((View) mTab.getWebView().getParent()).setVisibility(GONE);
+        mTab = tab;
+        TabController.getInstance().setCurrentTab(tab);
+        ((View) tab.getWebView().getParent()).setVisibility(VISIBLE);
+        boolean page = tab.getWebView().getVisibility() == VISIBLE;
+        mHomeGrid.setVisibility(page ? GONE : VISIBLE);
+        getNewUrlBar().setUrl(page ? tab.getUrl() : null);
+        mProgressBar.setVisibility(GONE);
+        mExpandUrlBar.updateState();
+        showTags();
+    }
+
+    /** Closes the tab shown and shows the one before it (else the next); the last tab shows the start page. */
+    private void closeTab() {
+        if (mTabs.size() == 1) {
+            loadStartPage();
+            return;
+        }
+        Tab closed = mTab;
+        int index = mTabs.indexOf(closed);
+        mTabs.remove(index);
+        showTab(mTabs.get(Math.max(0, index - 1)));
+        mContent.removeView((View) closed.getWebView().getParent());
+        closed.destroy(false);
     }
 
     private void addButton(LinearLayout bar, int textRes, int action) {
@@ -181,6 +223,7 @@ public class HomeRootView extends LinearLayout {
         mProgressBar.setVisibility(GONE);
         refreshHomeGrid();
         mHomeGrid.setVisibility(VISIBLE);
+        showTags();
     }
 
     /** Reads the grid sites again from their store. */
@@ -193,15 +236,23 @@ public class HomeRootView extends LinearLayout {
         mHomeGrid.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, titles));
     }
 
-    /** The open page's tag (its title, else its address) in the expanded screen's strip. */
-    private void showTag(String title, String url) {
-        TextView tag = mTags.getChildCount() > 0 ? (TextView) mTags.getChildAt(0) : new TextView(getContext());
-        if (tag.getParent() == null) {
+    /**
+     * The expanded screen's strip: a tag per open tab (its title, else its address, or the start page's
+     * name), the shown one selected; a tap on a tag shows its tab.
+     */
+    private void showTags() {
+        mTags.removeAllViews();
+        for (Tab tab : mTabs) {
+            TextView tag = new TextView(getContext());
             tag.setSingleLine(true);
             tag.setPadding(24, 12, 24, 12);
+            tag.setText(tab.getWebView().getVisibility() != VISIBLE ? getContext().getString(R.string.browser_start_page)
+                    : TextUtils.isEmpty(tab.getTitle()) ? tab.getUrl() : tab.getTitle());
+            tag.setSelected(tab == mTab);
+            tag.setOnClickListener(v -> showTab(tab));
             mTags.addView(tag);
         }
-        tag.setText(TextUtils.isEmpty(title) ? url : title);
+        mTags.selectedIndex = mTabs.indexOf(mTab);
         mTags.updateLineColor(com.qihoo.browser.theme.ThemeModeManager.getInstance().getCurrentTheme());
         mTags.invalidate();
     }
@@ -331,7 +382,10 @@ public class HomeRootView extends LinearLayout {
                     if (mTab.canGoForward()) mTab.goForward();
                     break;
                 case ACTION_CLOSE:
+                    closeTab();
+                    break;
                 case ACTION_NEW_TAB:
+                    showTab(openTab());
                     loadStartPage();
                     break;
                 case ACTION_SPEECH:
