@@ -38,8 +38,10 @@ public class RemindNewsSuspendView extends FrameLayout implements PullWebPageVie
         pageView.showCard(model.getImage(), model);
     }
 
+    /** A card that has already ended (a kind the card does not show ends at once) tells the screen now. */
     public void setOnActivityListener(ActivityListener listener) {
         this.listener = listener;
+        if (dismissed && listener != null) listener.onActivityFinish(false, false);
     }
 
     public void dismissDelayed(long delay) {

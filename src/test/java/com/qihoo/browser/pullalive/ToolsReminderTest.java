@@ -118,4 +118,12 @@ public class ToolsReminderTest {
         ShadowLooper.idleMainLooper();
         assertNull(nextStarted());
     }
+
+    @Test
+    public void aReminderOfAnUnknownKindClosesItsScreen() {
+        PushClient.deliver("{\"type\":\"in_video\",\"title\":\"Clip\",\"url\":\"http://v.example/\"}");
+        ShadowLooper.idleMainLooper();
+        RemindNewsActivity screen = Robolectric.buildActivity(RemindNewsActivity.class, nextStarted()).setup().get();
+        assertTrue(screen.isFinishing());
+    }
 }
