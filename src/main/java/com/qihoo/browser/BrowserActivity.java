@@ -103,6 +103,8 @@ public class BrowserActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // the rotation choice of the settings screens, also when back from them
+        com.qihoo.browser.util.ActivityHelper.updateScreenOrientation(this);
         if (mHomeRootView.isStartPageShown()) mHomeRootView.refreshHomeGrid();
     }
 

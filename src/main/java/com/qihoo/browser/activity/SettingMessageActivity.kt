@@ -17,6 +17,7 @@ import com.qihoo.browser.coffer.ScrollTouchHelper
 import com.qihoo.browser.coffer.ScrollViewWithShadow
 import com.qihoo.browser.dialog.CustomDialog
 import com.qihoo.browser.dialog.SlideBaseDialog
+import com.qihoo.browser.pullalive.PushAliveManager
 import com.qihoo.browser.settings.AppSettings
 import com.qihoo.browser.theme.models.ThemeModel
 import com.qihoo.browser.util.ActivityHelper
@@ -294,6 +295,8 @@ class SettingMessageActivity : SettingBaseActivity(), CheckBoxChangeListener {
             // prompt.
             if (id == R.id.b6x) {
                 AppSettings.BrowserSettings.setOpenPush(isChecked)
+                // On starts the push channel again; off stops it only once confirmed.
+                if (isChecked) PushAliveManager.updatePushState(false)
                 requestCode = RequestCodePush
             } else if (id == R.id.b6v) {
                 AppSettings.BrowserSettings.setPushMsgNoDisturb(isChecked)

@@ -87,6 +87,29 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void theBrowserTurnsAsTheRotationChoiceSays() {
+        ActivityController<BrowserActivity> launcher = Robolectric.buildActivity(BrowserActivity.class).setup();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, launcher.get().getRequestedOrientation());
+        com.qihoo.browser.MenuTaps.tap(launcher.get(), R.string.abt);
+        Intent intent = shadowOf(launcher.get()).getNextStartedActivity();
+        launcher.pause().stop();
+        SettingRotateScreenActivity rotate = Robolectric.buildActivity(SettingRotateScreenActivity.class, intent).setup().get();
+        click(rotate, R.id.b3_);
+        click(rotate, R.id.gl);
+        launcher.restart().start().resume();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, launcher.get().getRequestedOrientation());
+
+        com.qihoo.browser.MenuTaps.tap(launcher.get(), R.string.c3);
+        SettingActivity hub = Robolectric.buildActivity(SettingActivity.class, shadowOf(launcher.get()).getNextStartedActivity()).setup().get();
+        click(hub, R.id.b5y);
+        launcher.pause().stop();
+        SettingMainPageActivity main = Robolectric.buildActivity(SettingMainPageActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        click(main, com.qihoo.browser.ViewIds.setting_rotation_screen);
+        launcher.restart().start().resume();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, launcher.get().getRequestedOrientation());
+    }
+
+    @Test
     public void pullAliveFromTheMenuStoresItsSwitch() {
         Intent intent = fromMenu(R.string.ev);
         PullAliveSettingActivity screen = Robolectric.buildActivity(PullAliveSettingActivity.class, intent).setup().get();
@@ -140,8 +163,10 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void messagesNoDisturbShowsItsTimesAndClosingPushStopsThePushChannel() {
-        SettingMessageActivity msg = start(SettingMessageActivity.class);
+    public void messagesNoDisturbShowsItsTimesClosingPushStopsThePushChannelAndOpeningItLetsRemindersThrough() {
+        SettingActivity hub = Robolectric.buildActivity(SettingActivity.class, fromMenu(R.string.c3)).setup().get();
+        click(hub, R.id.b72);
+        SettingMessageActivity msg = Robolectric.buildActivity(SettingMessageActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, msg.findViewById(R.id.setting_message_not_disturb_layout).getVisibility());
         click(msg, R.id.b6v);
         assertTrue(AppSettings.BrowserSettings.isPushMsgNoDisturb());
@@ -150,6 +175,17 @@ public class SettingsScreensTest {
         assertFalse(AppSettings.BrowserSettings.isOpenPush());
         clickPositive(dialog());
         assertTrue(msg.getSharedPreferences("push_alive", Context.MODE_PRIVATE).getBoolean("push_alive_stopped", false));
+        com.qihoo.push.PushClient.deliver("{\"type\":\"in_text\",\"title\":\"Off\"}");
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        click(msg, R.id.b6x);
+        assertTrue(AppSettings.BrowserSettings.isOpenPush());
+        assertFalse(msg.getSharedPreferences("push_alive", Context.MODE_PRIVATE).getBoolean("push_alive_stopped", true));
+        com.qihoo.push.PushClient.deliver("{\"type\":\"in_text\",\"title\":\"On\"}");
+        ShadowLooper.idleMainLooper();
+        assertEquals(com.qihoo.browser.pullalive.RemindNewsActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
