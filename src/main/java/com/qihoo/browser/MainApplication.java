@@ -13,5 +13,7 @@ public class MainApplication extends Application {
         com.qihoo.data.DataCenter.init(this);
         com.qihoo.dao.DaoCenter.init(this);
         com.qihoo.browser.pullalive.PushAliveManager.init();
+        // Once at start, before any download: tasks left from an earlier run are paused.
+        com.qihoo.browser.browser.download.DownloadManager.getInstance().init(getPackageName());
     }
 }

@@ -1,5 +1,5 @@
 package com.qihoo.browser.activity;
 
-/** Shares a bookmark folder. */
-public class FavoritesShareActivity extends ActivityBase {
+/** Shares a bookmark folder: the sharing screen with the folder its extras name (INTENT_KEY_PARENT_ID) chosen. */
+public class FavoritesShareActivity extends FeiGeActivity {
 }

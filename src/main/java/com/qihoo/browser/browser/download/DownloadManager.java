@@ -2,6 +2,7 @@ package com.qihoo.browser.browser.download;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -97,14 +98,23 @@ public class DownloadManager {
         return id;
     }
 
-    /** "name.ext", or "name(1).ext", "name(2).ext"... when taken. */
+    /** "name.ext", or "name(1).ext", "name(2).ext"... when taken by a file or by a task whose file is not made yet. */
     static File uniqueFile(File dir, String name) {
         File file = new File(dir, name);
         int dot = name.lastIndexOf('.');
         String base = dot > 0 ? name.substring(0, dot) : name;
         String ext = dot > 0 ? name.substring(dot) : "";
-        for (int i = 1; file.exists(); i++) file = new File(dir, base + "(" + i + ")" + ext);
+        for (int i = 1; file.exists() || isTaken(file); i++) file = new File(dir, base + "(" + i + ")" + ext);
         return file;
+    }
+
+    private static boolean isTaken(File file) {
+        Cursor c = DownloadDatabaseHelper.getInstance().query("_data=?", new String[]{file.getAbsolutePath()});
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
     }
 
     public static void resume(Context context, long id) {
@@ -276,6 +286,13 @@ public class DownloadManager {
                 if (paused) return;
                 values = new ContentValues();
                 values.put("total_bytes", have);
+                if (file.getName().toLowerCase().endsWith(".m3u8")) {
+                    File parts = fetchSegments(file, new URL(info.description));
+                    if (parts == null) return;
+                    values.put("hidden", 1);
+                    values.put("m3u8_hide_folder", parts.getAbsolutePath());
+                    values.put("mimetype", "video/x-mpegurl");
+                }
                 DownloadDatabaseHelper.getInstance().update(id, values);
                 finished(this, STATUS_SUCCESSFUL, 0);
             } catch (Exception e) {
@@ -284,6 +301,41 @@ public class DownloadManager {
             } finally {
                 if (conn != null) conn.disconnect();
             }
+        }
+
+        /**
+         * An HLS playlist's init section and segments, fetched into the hidden folder ".name" beside it
+         * under the names the converter looks for; null when paused meanwhile.
+         */
+        private File fetchSegments(File playlist, URL from) throws Exception {
+            File parts = new File(playlist.getParentFile(), "." + playlist.getName().replaceAll("(?i)\\.m3u8$", ""));
+            parts.mkdirs();
+            List<String> refs = new ArrayList<>();
+            for (String line : new String(java.nio.file.Files.readAllBytes(playlist.toPath()), "UTF-8").split("\n")) {
+                line = line.trim();
+                int uri = line.indexOf("URI=\"");
+                if (line.startsWith("#EXT-X-MAP:") && uri >= 0) refs.add(line.substring(uri + 5, line.indexOf('"', uri + 5)));
+                else if (!line.isEmpty() && !line.startsWith("#")) refs.add(line);
+            }
+            for (String ref : refs) {
+                if (paused) {
+                    stopped(this);
+                    return null;
+                }
+                HttpURLConnection conn = (HttpURLConnection) new URL(from, ref).openConnection();
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
+                if (conn.getResponseCode() != 200) throw new java.io.IOException("segment " + ref + ": " + conn.getResponseCode());
+                File part = new File(parts, ref.substring(ref.lastIndexOf('/') + 1));
+                try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(part)) {
+                    byte[] buf = new byte[16384];
+                    int n;
+                    while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                } finally {
+                    conn.disconnect();
+                }
+            }
+            return parts;
         }
 
         private void saveProgress(long have) {

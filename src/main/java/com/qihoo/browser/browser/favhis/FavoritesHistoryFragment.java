@@ -251,6 +251,12 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
                     updateCloudBarVisibility();
                 }
             }
+            if (!isAdded())
+                return;
+            // Signed in or out, the rows come from the other store: at the root, its news folder.
+            if (isRootLevel)
+                parentId = FavoritesDb.findFolderId(getContext(), getString(R.string.ys), 0);
+            loadFavorites(false, parentId + "", null);
         }
 
         @Override
@@ -919,6 +925,7 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
         // Clearing syncing here keeps a late login callback from treating the fragment as mid-sync
         // while it is being destroyed.
         syncing = false;
+        UserCenterManager.instance.removeLoginStateListener(loginStateListener);
         ThemeModeManager.removeThemeListener(this);
         // This pairs with the registration in initViews. The receiver is registered once per
         // created view.

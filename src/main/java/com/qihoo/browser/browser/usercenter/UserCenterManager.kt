@@ -102,7 +102,10 @@ class UserCenterManager private constructor() {
     }
 
     private fun notifyLoginState(loggedIn: Boolean) {
-        for (l in ArrayList(loginStateListeners)) l.onLoginStateChanged(loggedIn)
+        for (l in ArrayList(loginStateListeners)) {
+            l.onCloudStatusChanged(if (loggedIn) 0 else 1, loggedIn)
+            l.onLoginStateChanged(loggedIn)
+        }
         for (l in ArrayList(syncListeners)) l.onSyncEnd(0)
     }
 

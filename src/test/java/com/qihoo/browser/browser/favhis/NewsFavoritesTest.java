@@ -50,7 +50,7 @@ public class NewsFavoritesTest {
     }
 
     /** The news favorites screen, opened from the bookmarks list's news folder. */
-    private static NewsFavoriteActivity openFromBookmarks() {
+    static NewsFavoriteActivity openFromBookmarks() {
         FavoritesAndHistoryActivity bookmarks = FavoritesTestSupport.openBookmarks();
         RecyclerView list = bookmarks.findViewById(R.id.a08);
         String label = bookmarks.getString(R.string.o6);
@@ -63,7 +63,7 @@ public class NewsFavoritesTest {
         return screen;
     }
 
-    private static BookmarkItem newsFolder() {
+    static BookmarkItem newsFolder() {
         return folder(AppContext.get().getString(R.string.ys), 0);
     }
 
