@@ -42,8 +42,9 @@ public class FeiGeActivity extends ActivityBase {
         ((ListView) findViewById(R.id.feige_shares)).setAdapter(shares);
         ((ListView) findViewById(R.id.feige_shares)).setOnItemClickListener((parent, view, position, id) -> startActivity(
                 new Intent(this, ShareDetailActivity.class).putExtra(ShareConstant.INTENT_KEY_SHARE_ID, shareIds.get(position))));
-        // A caller naming a folder by its id (INTENT_KEY_PARENT_ID) has it chosen.
-        folderId = getIntent().getIntExtra("INTENT_KEY_PARENT_ID", 0);
+        // A caller naming a folder by its id (INTENT_KEY_PARENT_ID) has it chosen; signed out, that id
+        // is of the local store, not of the account's that sharing uses.
+        if (UserCenterManager.instance.isLoggedIn()) folderId = getIntent().getIntExtra("INTENT_KEY_PARENT_ID", 0);
         Intent config = new Intent().putExtra("default_checked", folderId > 0 ? folderId : -1);
         FolderSelectPopup folders = new FolderSelectPopup(this, (ListView) findViewById(R.id.feige_folders), config);
         folders.setOnFolderSelectedListener(new FolderSelectPopup.OnFolderSelectedListener() {

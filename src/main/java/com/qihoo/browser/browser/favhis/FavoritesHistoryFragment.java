@@ -254,8 +254,10 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
             if (!isAdded())
                 return;
             // Signed in or out, the rows come from the other store: at the root, its news folder.
-            if (isRootLevel)
+            if (isRootLevel) {
                 parentId = FavoritesDb.findFolderId(getContext(), getString(R.string.ys), 0);
+                getActivity().getIntent().putExtra("INTENT_KEY_PARENT_ID", parentId);
+            }
             loadFavorites(false, parentId + "", null);
         }
 

@@ -64,7 +64,8 @@ public class NewsFavoritesAccountTest {
     @Test
     public void signingInAndOutThereShowsThatAccountsRowsAndBar() {
         FavoritesTestSupport.signIn("bob", "pw");
-        bookmark("Cloud news", "https://news.example.org/c", NewsFavoritesTest.newsFolder().id);
+        int cloudNews = NewsFavoritesTest.newsFolder().id;
+        bookmark("Cloud news", "https://news.example.org/c", cloudNews);
         UserCenterManager.instance.logout(null);
         bookmark("Local news", "https://news.example.org/l", NewsFavoritesTest.newsFolder().id);
         NewsFavoriteActivity screen = NewsFavoritesTest.openFromBookmarks();
@@ -77,6 +78,8 @@ public class NewsFavoritesAccountTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.zi).getVisibility());
         waitFor(() -> row(list, "Cloud news") != null);
         assertNull(row(list, "Local news"));
+        screen.findViewById(R.id.b0n).performClick();
+        assertEquals(cloudNews, shadowOf(screen).getNextStartedActivity().getIntExtra("INTENT_KEY_PARENT_ID", 0));
 
         UserCenterManager.instance.logout(null);
         settle();
