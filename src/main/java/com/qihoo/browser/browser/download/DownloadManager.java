@@ -26,7 +26,8 @@ import java.util.Map;
 /**
  * The app's downloader: fetches each task over HTTP into the download folder, records it in the
  * downloads store, resumes a paused or broken task from where its file ends (Range request) and
- * runs at most the number of tasks the settings allow at once.
+ * runs at most the number of tasks the settings allow at once. A playlist (.m3u8) is kept as a hidden
+ * row with its segments in a folder beside it, the way the convert screens read it.
  */
 public class DownloadManager {
     public static final int STATUS_PENDING = 1, STATUS_RUNNING = 2, STATUS_PAUSED = 4,
@@ -251,7 +252,8 @@ public class DownloadManager {
                 conn = (HttpURLConnection) new URL(info.description).openConnection();
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
-                if (have > 0) conn.setRequestProperty("Range", "bytes=" + have + "-");
+                // A playlist is read whole again; its segments are fetched after it.
+                if (have > 0 && !file.getName().toLowerCase().endsWith(".m3u8")) conn.setRequestProperty("Range", "bytes=" + have + "-");
                 int code = conn.getResponseCode();
                 if (code != 200 && code != 206) {
                     finished(this, STATUS_FAILED, code);
