@@ -1,6 +1,7 @@
 // Stands in for the location service of the location module (NetworkLocationFetcher): checks the
 // request's signature, locates the access points, cells and beacons the request carries by the
 // table of known ones it is given, and answers in the service's JSON (code/status/result/indoor).
+// The table's positions are GCJ02; a request asking for coor=WGS84 gets them in WGS84, labelled so.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -66,6 +67,7 @@ public final class LocationApi implements HttpHandler {
         if (used.isEmpty()) {
             return o.put("status", 0); // nothing in the scan is known
         }
+        boolean wgs84 = "WGS84".equals(req.get("coor"));
         double lat = 0, lon = 0, radius = 0;
         for (String[] f : used) {
             lat += Double.parseDouble(f[1]);
@@ -73,8 +75,8 @@ public final class LocationApi implements HttpHandler {
             radius = Math.max(radius, Double.parseDouble(f[3]));
         }
         JSONObject r = new JSONObject().put("type", used == beacons ? 2 : used == wifi ? 0 : 1)
-                .put("location", new JSONArray().put(lat / used.size()).put(lon / used.size()))
-                .put("radius", radius).put("coor_type", "GCJ02");
+                .put("location", position(lat / used.size(), lon / used.size(), wgs84))
+                .put("radius", radius).put("coor_type", wgs84 ? "WGS84" : "GCJ02");
         String[] first = used.get(0);
         if ("1".equals(req.get("addr")) && first.length > 8) {
             r.put("country", first[4]).put("province", first[5]).put("city", first[6])
@@ -87,12 +89,41 @@ public final class LocationApi implements HttpHandler {
             for (String[] f : used) {
                 if (f.length > 11) {
                     pois.put(new JSONObject().put("name", f[11]).put("floor", f[10])
-                            .put("location", new JSONArray().put(Double.parseDouble(f[1])).put(Double.parseDouble(f[2]))));
+                            .put("location", position(Double.parseDouble(f[1]), Double.parseDouble(f[2]), wgs84)));
                 }
             }
             o.put("indoor_poi", pois);
         }
         return o;
+    }
+
+    /** [lat, lon] of a GCJ02 position, in WGS84 if asked: the point whose GCJ02 shift lands there. */
+    private static JSONArray position(double lat, double lon, boolean wgs84) throws Exception {
+        double wLat = lat, wLon = lon;
+        for (int i = 0; wgs84 && i < 5; i++) {
+            double[] d = gcj02Shift(wLat, wLon);
+            wLat = lat - d[0];
+            wLon = lon - d[1];
+        }
+        return new JSONArray().put(wLat).put(wLon);
+    }
+
+    /** GCJ02 less WGS84 at a WGS84 position (the published formula; none outside China). */
+    private static double[] gcj02Shift(double lat, double lon) {
+        if (lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271) {
+            return new double[] {0, 0};
+        }
+        double x = lon - 105.0, y = lat - 35.0, pi = Math.PI, a = 6378245.0, ee = 0.00669342162296594323;
+        double common = (20.0 * Math.sin(6.0 * x * pi) + 20.0 * Math.sin(2.0 * x * pi)) * 2.0 / 3.0;
+        double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x)) + common
+                + (20.0 * Math.sin(y * pi) + 40.0 * Math.sin(y / 3.0 * pi)) * 2.0 / 3.0
+                + (160.0 * Math.sin(y / 12.0 * pi) + 320 * Math.sin(y * pi / 30.0)) * 2.0 / 3.0;
+        double dLon = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x)) + common
+                + (20.0 * Math.sin(x * pi) + 40.0 * Math.sin(x / 3.0 * pi)) * 2.0 / 3.0
+                + (150.0 * Math.sin(x / 12.0 * pi) + 300.0 * Math.sin(x / 30.0 * pi)) * 2.0 / 3.0;
+        double rad = lat / 180.0 * pi, magic = 1 - ee * Math.sin(rad) * Math.sin(rad), sqrtMagic = Math.sqrt(magic);
+        return new double[] {dLat * 180.0 / ((a * (1 - ee)) / (magic * sqrtMagic) * pi),
+                dLon * 180.0 / (a / sqrtMagic * Math.cos(rad) * pi)};
     }
 
     /** The table rows of the items ("key,rssi" joined by +) that it knows. */

@@ -36,7 +36,8 @@ public class ImageLoader {
         else run.run();
     }
 
-    private static String get(String url) throws Exception {
+    /** The text at url (a plain GET), read in the calling thread. */
+    public static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,7 +1,7 @@
 // Stand-in for the account service's web pages (change password, bind or change the phone), which can't
 // be had: GET <page> shows a one-field form; GET <page>?value=... changes the signed-in account in the
-// account service stand-in and reports the page done. Served on 127.0.0.1 at a free port, or attached to
-// another HttpServer; the app reaches it through "service_url".
+// account service stand-in and reports the page done. Its handlers are attached to LocalServer, which the
+// app reaches through "service_url".
 package com.qihoo.stubserver;
 
 import android.content.Context;
@@ -12,39 +12,20 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 public class AccountPagesService {
     private final Context context;
-    private HttpServer server;
 
     public AccountPagesService(Context context) {
         this.context = context;
-    }
-
-    public static AccountPagesService start(Context context) throws IOException {
-        AccountPagesService service = new AccountPagesService(context);
-        service.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        service.attach(service.server);
-        service.server.start();
-        return service;
     }
 
     public void attach(HttpServer server) {
         server.createContext("/profile/chuserpwdwap", this::handle);
         server.createContext("/security/bindmobilewap", this::handle);
         server.createContext("/security/changemobilewap", this::handle);
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -1,7 +1,7 @@
 // Stand-in for the vendor's bookmark cloud and folder-sharing services, which can't be had: it keeps each signed-in
 // user's bookmarks (the user is the Q cookie) and merges a device's list into them, and keeps shared folders under
-// their codes (with their passwords). Served on 127.0.0.1 at a free port, or
-// attached to another HttpServer; the app reaches it through the "service_url" setting.
+// their codes (with their passwords). Its handlers are attached to LocalServer, which the app reaches through
+// the "service_url" setting.
 package com.qihoo.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,8 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,29 +23,10 @@ public class FavoritesService {
     public final Map<String, Map<String, JSONObject>> bookmarks = new ConcurrentHashMap<>();
     /** code → shared folder {share_id, code, owner, title, description, password, urls}. */
     public final Map<String, JSONObject> shares = new ConcurrentHashMap<>();
-    private HttpServer server;
-
-    /** A service on its own server. */
-    public static FavoritesService start() throws IOException {
-        FavoritesService service = new FavoritesService();
-        service.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        service.attach(service.server);
-        service.server.start();
-        return service;
-    }
-
     public void attach(HttpServer server) {
         server.createContext("/bookmarks/", this::bookmarks);
         server.createContext("/share/", this::share);
         server.createContext("/favshare/", this::shareDetail);
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) server.stop(0);
     }
 
     /** The user's list, made on first use. */

@@ -35,20 +35,16 @@ public class LocalServer {
     public final ConfigService config = new ConfigService();
     public final PcMessageService pcMessages = new PcMessageService();
 
-    public LocalServer() throws IOException {
+    /** The account pages change the accounts of the app (context)'s account service. */
+    public LocalServer(android.content.Context context) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/update", this::update);
         server.createContext("/adfilter/", this::adFilter);
         favorites.attach(server);
         config.attach(server);
         pcMessages.attach(server);
-        server.start();
-    }
-
-    /** With the account pages too, which change the accounts of this app's account service. */
-    public LocalServer(android.content.Context context) throws IOException {
-        this();
         new AccountPagesService(context).attach(server);
+        server.start();
     }
 
     /** The address the app's "service_url" setting takes. */

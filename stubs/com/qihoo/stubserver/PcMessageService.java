@@ -1,6 +1,6 @@
 // Stand-in for the vendor's PC-to-phone message service, which can't be had: it keeps the messages a PC
-// sent and hands them to the phone with the count not fetched before. Served on 127.0.0.1 at a free port,
-// or attached to another HttpServer; the app reaches it through the "service_url" setting.
+// sent and hands them to the phone with the count not fetched before. Its handler is attached to
+// LocalServer, which the app reaches through the "service_url" setting.
 package com.qihoo.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,8 +11,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,26 +18,8 @@ import java.util.List;
 public class PcMessageService {
     private final List<JSONObject> messages = new ArrayList<>();
     private int fetched;
-    private HttpServer server;
-
-    public static PcMessageService start() throws IOException {
-        PcMessageService service = new PcMessageService();
-        service.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        service.attach(service.server);
-        service.server.start();
-        return service;
-    }
-
     public void attach(HttpServer server) {
         server.createContext("/pcmsg/", this::handle);
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** What the user's PC sends: a text message of the given user. */

@@ -53,12 +53,12 @@ public class VideoModelDao extends SQLiteOpenHelper {
         return new VideoQuery();
     }
 
-    /** A query: orderBy gives the newest (largest value) first. */
+    /** A query: orderBy gives the rows in ascending order of the property. */
     public class VideoQuery {
         private String order;
 
         public VideoQuery orderBy(Property property) {
-            order = property.columnName + " DESC";
+            order = property.columnName + " ASC";
             return this;
         }
 

@@ -1,9 +1,6 @@
-// Stand-in for the vendor's network library (com.doria.box), which no registry serves: the address of a local file
-// for the image loader.
+// Stands in for the vendor's "doria box" URL resolver (package com.doria.box.image.path): the one resolver of
+// com.doria.box.util.file.path, under this package's name.
 package com.doria.box.image.path;
 
-public class UrlResolver {
-    public static String resolve(String path) {
-        return path.startsWith("/") ? "file://" + path : path;
-    }
+public class UrlResolver extends com.doria.box.util.file.path.UrlResolver {
 }

@@ -113,9 +113,10 @@ class SettingSearchActivity : SettingBaseActivity(), CheckBoxChangeListener {
                 false,
                 object : SearchPopup.OnSearchPopupListener {
                     override fun onEngineSelected(index: Int) {
-                        // The popup reports the choice before it stores it, so the summary names
-                        // the chosen engine (index) rather than re-reading the store.
-                        preference.setSummary(SearchPopup.getEngineName(activity, index))
+                        // The summary is re-read from the stored engine instead of being derived
+                        // from index. It therefore shows whatever BrowserSettings holds after the
+                        // popup's selection.
+                        preference.setSummary(SearchPopup.getEngineName(activity, BrowserSettings.getSearchEngine()))
                     }
                 })
         }

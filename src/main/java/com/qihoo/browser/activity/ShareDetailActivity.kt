@@ -192,7 +192,7 @@ class ShareDetailActivity : ActivityBase() , View.OnClickListener {
                     
                     // The dialog is shown only once qrCodeFlow emits, on the main thread, for the
                     // given share id ("" when the model has none).
-                    ShareDialogFragment.createBarcodeChecker().map {
+                    ShareDialogFragment.qrCodeFlow().map {
                           dialog.show(supportFragmentManager, "share_qr")
                     }
                     .onMain()

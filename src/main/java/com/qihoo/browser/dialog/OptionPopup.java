@@ -141,14 +141,14 @@ public class OptionPopup extends PopupWindow implements View.OnClickListener {
         adapter.notifyDataSetChanged();
     }
 
-    /**
-     * 保存用户参数，在listener里回调
-     */
     /** The callers' other name for addItem. */
     public void addOption(int textRes, int value) {
         addItem(textRes, value);
     }
 
+    /**
+     * 保存用户参数，在listener里回调
+     */
     public void setTag(Object tag) {
         this.tag = tag;
     }

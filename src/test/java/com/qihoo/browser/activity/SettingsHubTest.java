@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -97,7 +98,7 @@ public class SettingsHubTest {
 
     @Test
     public void checkForUpdateShowsTheUpdateDialogOrUpToDate() throws Exception {
-        LocalServer server = new LocalServer();
+        LocalServer server = new LocalServer(RuntimeEnvironment.getApplication());
         File apk = File.createTempFile("browser", ".apk");
         Files.write(apk.toPath(), new byte[]{1, 2, 3});
         server.latestPackage = apk;

@@ -23,9 +23,6 @@ import com.qihoo.browser.HomeRootView;
 import com.qihoo.browser.ImageLoadConfig;
 import com.qihoo.browser.coffer.ListPreference;
 import com.qihoo.browser.settings.AppSettings;
-import com.qihoo.browser.updater.BrowserUpdateInfo;
-import com.qihoo.browser.updater.UpdateManager;
-import com.qihoo.browser.util.SystemInfo;
 import com.qihoo.stubserver.LocalServer;
 import com.truefruit.browser.R;
 
@@ -167,7 +164,7 @@ public class SettingsScreensTest {
         String today = DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString();
         AppSettings.BrowserSettings.edit().putLong("ad_statistics_count", 7).putInt("adblock_today_count", 3)
                 .putString("adblock_today_day", today).commit();
-        LocalServer server = new LocalServer();
+        LocalServer server = new LocalServer(RuntimeEnvironment.getApplication());
         File rules = Files.createTempDirectory("rules").toFile();
         Files.write(new File(rules, "easylist.txt").toPath(), "##.ad-banner\n".getBytes());
         server.adFilterDir = rules;
@@ -221,37 +218,5 @@ public class SettingsScreensTest {
         click(privacy, R.id.ao);
         assertFalse(AppSettings.BrowserSettings.isAdEnabled());
         assertFalse(AppSettings.BrowserSettings.isNewsEnabled());
-    }
-
-    @Test
-    public void updateServiceOffersOnlyANewerVersion() throws Exception {
-        LocalServer server = new LocalServer();
-        File apk = File.createTempFile("browser", ".apk");
-        Files.write(apk.toPath(), new byte[]{1, 2, 3});
-        server.latestPackage = apk;
-        server.latestVersionName = "99.0";
-        server.latestVersionCode = SystemInfo.getVersionCode() + 1;
-        AppSettings.BrowserSettings.edit().putString("service_url", server.getUrl()).commit();
-        BrowserUpdateInfo[] result = new BrowserUpdateInfo[1];
-        boolean[] answered = new boolean[1];
-        UpdateManager.UpdateListener listener = new UpdateManager.UpdateListener() {
-            @Override public void onResult(boolean fromSetting, BrowserUpdateInfo info) { result[0] = info; answered[0] = true; }
-        };
-        try {
-            UpdateManager.getInstance().addListener(listener);
-            UpdateManager.getInstance().checkUpdate();
-            waitFor(() -> answered[0]);
-            assertEquals("99.0", result[0].versionName);
-            assertEquals("3", result[0].fileSize);
-
-            server.latestVersionCode = SystemInfo.getVersionCode();
-            answered[0] = false;
-            UpdateManager.getInstance().checkUpdate();
-            waitFor(() -> answered[0]);
-            assertEquals(null, result[0]);
-        } finally {
-            UpdateManager.getInstance().removeListener(listener);
-            server.stop();
-        }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.qihoo.browser.dialog.CustomDialog;
 import com.qihoo.browser.settings.AppSettings;
-import com.qihoo.stubserver.ConfigService;
+import com.qihoo.stubserver.LocalServer;
 import com.truefruit.browser.R;
 
 import org.junit.After;
@@ -17,25 +17,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsCloudConfigTest {
-    private ConfigService service;
+    private LocalServer server;
 
     @Before
-    public void startService() throws Exception {
-        service = ConfigService.start();
-        service.configs.put("qihoo_cloud_index_version", "{\"homepage\":3,\"adblock\":5}");
-        service.configs.put("qihoo_cloud_config_data_homepage", "{\"grid\":[\"a\",\"b\"]}");
-        AppSettings.BrowserSettings.edit().putString("service_url", service.getUrl()).commit();
+    public void startServer() throws Exception {
+        server = new LocalServer(RuntimeEnvironment.getApplication());
+        server.config.configs.put("qihoo_cloud_index_version", "{\"homepage\":3,\"adblock\":5}");
+        server.config.configs.put("qihoo_cloud_config_data_homepage", "{\"grid\":[\"a\",\"b\"]}");
+        AppSettings.BrowserSettings.edit().putString("service_url", server.getUrl()).commit();
     }
 
     @After
-    public void stopService() {
-        service.stop();
+    public void stopServer() {
+        server.stop();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

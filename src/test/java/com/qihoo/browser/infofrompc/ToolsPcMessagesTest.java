@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.qihoo.browser.infofrompc.model.PCMsg2;
 import com.qihoo.browser.settings.AppSettings;
-import com.qihoo.stubserver.PcMessageService;
+import com.qihoo.stubserver.LocalServer;
 import com.truefruit.browser.R;
 
 import org.junit.After;
@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,17 +23,17 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsPcMessagesTest {
-    private PcMessageService service;
+    private LocalServer server;
 
     @Before
-    public void startService() throws Exception {
-        service = PcMessageService.start();
-        AppSettings.BrowserSettings.edit().putString("service_url", service.getUrl()).commit();
+    public void startServer() throws Exception {
+        server = new LocalServer(RuntimeEnvironment.getApplication());
+        AppSettings.BrowserSettings.edit().putString("service_url", server.getUrl()).commit();
     }
 
     @After
-    public void stopService() {
-        service.stop();
+    public void stopServer() {
+        server.stop();
     }
 
     private InfoFromPcActivity open() throws InterruptedException {
@@ -46,8 +47,8 @@ public class ToolsPcMessagesTest {
 
     @Test
     public void messagesFromThePcAreFetchedKeptAndListed() throws Exception {
-        service.send("u1", "first from pc");
-        service.send("u1", "https://example.org/from-pc");
+        server.pcMessages.send("u1", "first from pc");
+        server.pcMessages.send("u1", "https://example.org/from-pc");
         InfoFromPcActivity activity = open();
         List<PCMsg2> shown = activity.getMessages();
         assertEquals(2, shown.size());

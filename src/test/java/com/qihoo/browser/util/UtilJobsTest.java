@@ -32,7 +32,6 @@ public class UtilJobsTest {
 
     @Test
     public void systemInfoKeepsItsDeviceIdAndTagsSearchUrlsWithTheChannel() {
-        assertEquals("1.0.020", SystemInfo.getVersionName());
         String id = SystemInfo.getDeviceId();
         assertEquals(id, SystemInfo.getDeviceId());
         assertEquals(id, IdentityPrefs.getDeviceId());

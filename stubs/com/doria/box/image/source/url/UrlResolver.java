@@ -1,9 +1,6 @@
-// Stands in for the vendor's "doria box" URL resolver (package com.doria.box.image.source.url): turns a local path into an address image loaders take.
+// Stands in for the vendor's "doria box" URL resolver (package com.doria.box.image.source.url): the one resolver of
+// com.doria.box.util.file.path, under this package's name.
 package com.doria.box.image.source.url;
 
-public class UrlResolver {
-    public static String resolve(String path) {
-        if (path == null || path.isEmpty() || path.contains("://")) return path;
-        return "file://" + path;
-    }
+public class UrlResolver extends com.doria.box.util.file.path.UrlResolver {
 }

@@ -42,6 +42,7 @@ import com.qihoo.browser.AppContext;
 import com.qihoo.browser.BrowserActivity;
 import com.qihoo.browser.activity.AddFavoritesActivity;
 import com.qihoo.browser.activity.AddGridSiteActivity;
+import com.qihoo.browser.activity.CommonEditActivity;
 import com.qihoo.browser.activity.FavoriteActivity;
 import com.qihoo.browser.activity.FavoritesAndHistoryActivity;
 import com.qihoo.browser.activity.FavoritesFolderActivity;
@@ -50,6 +51,7 @@ import com.qihoo.browser.activity.FeiGeActivity;
 import com.qihoo.browser.activity.NewsFavoriteActivity;
 import com.qihoo.browser.browser.BookmarkItem;
 import com.qihoo.browser.browser.cloud.CloudBookmarkStore;
+import com.qihoo.browser.browser.download.ui.DownloadPathSelectorActivity;
 import com.qihoo.browser.browser.stats.StatsReporter;
 import com.qihoo.browser.browser.locationbar.customedittext.CustomEditText;
 import com.qihoo.browser.browser.favhis.share.FavoritesShare;
@@ -1142,7 +1144,7 @@ public class FavoritesFragment
 
     private void exportBookmarks() {
         DottingUtil.onEvent(getContext(), "bookmark_export_clk");
-        Intent intent = new Intent().setClassName(getContext(), "com.qihoo.browser.activity.CommonEditActivity");
+        Intent intent = new Intent(getContext(), CommonEditActivity.class);
         intent.putExtra("key_edit_type", 5);
         intent.putExtra("key_filename", BookmarkTransfer.generateFileName());
         intent.putExtra("key_filepath", AppSettings.BrowserSettings.getExportPath());
@@ -1150,7 +1152,7 @@ public class FavoritesFragment
     }
 
     private void chooseImportPath() {
-        Intent intent = new Intent().setClassName(getContext(), "com.qihoo.browser.browser.download.ui.DownloadPathSelectorActivity");
+        Intent intent = new Intent(getContext(), DownloadPathSelectorActivity.class);
         intent.putExtra("showFile", true);
         intent.putExtra("path", Environment.getExternalStorageDirectory().getAbsolutePath());
         intent.putExtra("selectFile", true);

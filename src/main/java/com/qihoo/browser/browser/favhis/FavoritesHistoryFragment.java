@@ -312,9 +312,9 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
                 view.getLocationOnScreen(loc);
             }
             OptionPopup popup = new OptionPopup(getContext());
-            popup.addItem(R.string.a63, 34406403);
-            popup.addItem(R.string.a66, 34406405);
-            popup.setListener(new ActionListener() {
+            popup.addOption(R.string.a63, 34406403);
+            popup.addOption(R.string.a66, 34406405);
+            popup.setActionListener(new ActionListener() {
                 @Override
                 public void onAction(int optionId, Object data) {
                     switch (optionId) {

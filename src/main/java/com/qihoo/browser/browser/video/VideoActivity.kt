@@ -436,7 +436,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
     }
 
     fun loadVideos() {
-        // Rows come back newest first, and the query is bound to this activity's
+        // Rows come back ordered by time ascending, and the query is bound to this activity's
         // lifecycle.
         DaoCenter.getInstance().videoDao.query()
             .orderBy(VideoModelDao.Properties.Time)
@@ -597,7 +597,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
             if (adapter?.isEditMode == true) {
                 return
             }
-            DottingUtil.onEvent("myvideo_download_clk")
+            DottingUtil.onEvent(" myvideo_download_clk")
             startActivity(Intent(this, VideoDownloadActivity::class.java))
         }
     }

@@ -1,13 +1,10 @@
 package com.qihoo.browser.cloudconfig.items;
 
 import com.qihoo.browser.settings.AppSettings;
+import com.qihoo.net.ImageLoader;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
 
@@ -39,15 +36,6 @@ public class IndexVersion {
     }
 
     static String fetch(String key) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(getConfigUrl() + "?key="
-                + URLEncoder.encode(key, "UTF-8")).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
+        return ImageLoader.get(getConfigUrl() + "?key=" + URLEncoder.encode(key, "UTF-8"));
     }
 }

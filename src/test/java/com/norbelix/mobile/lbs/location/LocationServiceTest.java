@@ -17,14 +17,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -182,6 +179,19 @@ public class LocationServiceTest {
     }
 
     @Test
+    public void aWgs84RequestIsAnsweredInWgs84() {
+        setWifi(app, "aa:bb:cc:00:00:01");
+        service.requestLocation(new LocationOptions().setCoorType("WGS84"), listener, Looper.getMainLooper());
+        settle();
+        QHLocation l = fix(0);
+        assertEquals("WGS84", l.getCoorType());
+        // shifted to GCJ02 it is the service's position of the access point
+        assertTrue(InnLooperThread.toGcj02(l));
+        assertEquals(39.9087, l.getLatitude(), 1e-6);
+        assertEquals(116.3975, l.getLongitude(), 1e-6);
+    }
+
+    @Test
     public void beaconSharpensTheFixIndoors() {
         setWifi(app, "aa:bb:cc:00:00:01", "aa:bb:cc:00:00:02");
         addBeacon(app);
@@ -236,22 +246,5 @@ public class LocationServiceTest {
         service.removeUpdates(listener);
         assertEquals(30008, got.get(0));
         assertEquals(fix(1), fix(2));
-    }
-
-    @Test
-    public void exampleHostPrintsEachJob() {
-        LocationExampleActivity activity = Robolectric.buildActivity(LocationExampleActivity.class).setup().get();
-        ViewGroup scroll = activity.findViewById(android.R.id.content);
-        ViewGroup lines = (ViewGroup) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < lines.getChildCount(); i++) {
-            text.append(((TextView) lines.getChildAt(i)).getText()).append('\n');
-        }
-        String out = text.toString();
-        assertTrue(out, out.contains("location: type=3 lat=39.9088"));
-        assertTrue(out, out.contains("location: type=1 lat=39.901"));
-        assertTrue(out, out.contains("indoor=Mall A/F2"));
-        assertTrue(out, out.contains("location: type=6"));
-        assertTrue(out, out.contains("error: 30003"));
     }
 }

@@ -10,11 +10,10 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.qihoo.browser.AppContext;
 import com.qihoo.browser.activity.FavoritesAndHistoryActivity;
 import com.qihoo.browser.browser.usercenter.UserCenterManager;
 import com.qihoo.browser.settings.AppSettings;
-import com.qihoo.stubserver.FavoritesService;
+import com.qihoo.stubserver.LocalServer;
 import com.truefruit.browser.R;
 
 import org.json.JSONObject;
@@ -29,25 +28,23 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesSyncTest {
-    private FavoritesService service;
+    private LocalServer server;
 
     @Before
-    public void startService() throws Exception {
-        service = FavoritesService.start();
-        AppSettings.BrowserSettings.edit().putString("service_url", service.getUrl()).commit();
+    public void startServer() throws Exception {
+        server = FavoritesTestSupport.startServer();
     }
 
     @After
-    public void stopService() {
-        service.stop();
-        UserCenterManager.instance.logout(null);
+    public void stopServer() {
+        FavoritesTestSupport.stopServer(server);
     }
 
     @Test
     public void syncSendsTheUsersBookmarksAndShowsWhatTheServiceKeeps() throws Exception {
-        com.qihoo.browser.browser.favhis.FavoritesTestSupport.signIn("alice", "pw");
+        FavoritesTestSupport.signIn("alice", "pw");
         String user = UserCenterManager.Companion.getCookieQ();
-        Map<String, JSONObject> kept = service.of(user);
+        Map<String, JSONObject> kept = server.favorites.of(user);
         kept.put("pc-1", new JSONObject().put("sync_id", "pc-1").put("type", 0).put("title", "From the PC")
                 .put("url", "http://pc.example.org").put("time", 1L));
         bookmark("Phone site", "phone.example.org", 0);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.qihoo.browser.AppContext;
 import com.qihoo.browser.browser.BookmarkItem;
+import com.qihoo.browser.browser.usercenter.UserCenterManager;
 import com.qihoo.browser.db.FavoritesDb;
+import com.qihoo.browser.settings.AppSettings;
+import com.qihoo.stubserver.LocalServer;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,12 +19,28 @@ import android.widget.TextView;
 
 import com.truefruit.browser.R;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
 
 
 /** Shared steps of the bookmark tests: rows made through the store, and waiting for background work. */
 public final class FavoritesTestSupport {
     private FavoritesTestSupport() {
+    }
+
+    /** The replacement server, started as the start command starts it, at the service_url setting. */
+    public static LocalServer startServer() throws IOException {
+        LocalServer server = new LocalServer(RuntimeEnvironment.getApplication());
+        AppSettings.BrowserSettings.edit().putString("service_url", server.getUrl()).commit();
+        return server;
+    }
+
+    /** Stops the server and signs out. */
+    public static void stopServer(LocalServer server) {
+        server.stop();
+        UserCenterManager.instance.logout(null);
     }
 
     /** Signs in through the sign-in screen (the account is made on first use). */

@@ -128,8 +128,7 @@ public class NewsFavoritesTest {
 
     @Test
     public void signInEntryOpensSignInThenTheSyncButtonSyncs() throws Exception {
-        com.qihoo.stubserver.FavoritesService service = com.qihoo.stubserver.FavoritesService.start();
-        com.qihoo.browser.settings.AppSettings.BrowserSettings.edit().putString("service_url", service.getUrl()).commit();
+        com.qihoo.stubserver.LocalServer server = FavoritesTestSupport.startServer();
         newsFolder();
         news("Only", "https://news.example.org/o", FavoritesDb.findFolderId(AppContext.get(), AppContext.get().getString(R.string.ys), 0), 0);
         NewsFavoriteActivity screen = openFromBookmarks();
@@ -142,9 +141,9 @@ public class NewsFavoritesTest {
         settle();
         screen.findViewById(R.id.zi).performClick();
         waitFor(() -> Integer.valueOf(2).equals(screen.findViewById(R.id.zj).getTag()));
-        assertTrue(service.bookmarks.containsKey(UserCenterManager.Companion.getCookieQ()));
+        assertTrue(server.favorites.bookmarks.containsKey(UserCenterManager.Companion.getCookieQ()));
         assertFalse(com.qihoo.browser.settings.AppSettings.BrowserSettings.prefs().getString("last_sync_time", "").isEmpty());
-        service.stop();
+        FavoritesTestSupport.stopServer(server);
     }
 
     @Test

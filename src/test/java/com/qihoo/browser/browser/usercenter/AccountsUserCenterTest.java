@@ -22,7 +22,7 @@ import com.qihoo.browser.activity.CancellationAccountActivity;
 import com.qihoo.browser.activity.CommonEditActivity;
 import com.qihoo.browser.coffer.ListPreference;
 import com.qihoo.browser.settings.AppSettings;
-import com.qihoo.stubserver.AccountPagesService;
+import com.qihoo.stubserver.LocalServer;
 import com.truefruit.browser.R;
 
 import org.junit.Before;
@@ -166,8 +166,8 @@ public class AccountsUserCenterTest {
 
     @Test
     public void accountPagesBindThePhoneAndChangeThePassword() throws Exception {
-        AccountPagesService pages = AccountPagesService.start(RuntimeEnvironment.getApplication());
-        AppSettings.BrowserSettings.prefs().edit().putString("service_url", pages.getUrl()).commit();
+        LocalServer server = new LocalServer(RuntimeEnvironment.getApplication());
+        AppSettings.BrowserSettings.prefs().edit().putString("service_url", server.getUrl()).commit();
         signIn("alice", "secret1");
         UserCenterActivity center = openUserCenter();
         center.findViewById(R.id.bhv).performClick();
@@ -180,7 +180,7 @@ public class AccountsUserCenterTest {
         UserCenterManager.instance.logout(null);
         assertFalse(signIn("alice", "secret1").isFinishing());
         assertTrue(signIn("alice", "secret2").isFinishing());
-        pages.stop();
+        server.stop();
     }
 
     /** What the page's form sends. */

@@ -69,17 +69,17 @@ public class VideoScreensTest {
     }
 
     @Test
-    public void playedVideosListNewestFirstDeleteAllAndOpen() throws Exception {
+    public void playedVideosListByTimeDeleteAllAndOpen() throws Exception {
         VideoPlayer.play("http://v.example/a.mp4", "http://site.example/a", "Cats", 125000, null);
         Thread.sleep(5);
         VideoPlayer.play("v.example/b.mp4", null, "", 0, null);
         VideoActivity activity = openMyVideos();
         RecyclerView list = activity.findViewById(R.id.video_watch_list);
         waitFor(() -> rows(list).size() == 2);
-        // newest first; an empty title shows the address
-        assertEquals("v.example/b.mp4", title(rows(list).get(0)));
-        assertEquals("Cats", title(rows(list).get(1)));
-        assertEquals("02:05", ((TextView) rows(list).get(1).findViewById(R.id.yy)).getText().toString());
+        // by time ascending; an empty title shows the address
+        assertEquals("Cats", title(rows(list).get(0)));
+        assertEquals("v.example/b.mp4", title(rows(list).get(1)));
+        assertEquals("02:05", ((TextView) rows(list).get(0).findViewById(R.id.yy)).getText().toString());
 
         activity.findViewById(R.id.a2v).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tk).performClick();

@@ -289,6 +289,9 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
         fun createBarcodeChecker(): DoriaRequest<String, Boolean> =
             (DoriaRequest(BarcodeFileChecker) as DoriaRequest<String, Boolean>).onAsync()
 
+        /** The detail screen's name for createBarcodeChecker. */
+        fun qrCodeFlow(): DoriaRequest<String, Boolean> = createBarcodeChecker()
+
         fun installBarcodePlugin() {
             // The plugin is fetched only when it is not already installed. A null fetcher means
             // nothing is fetched.

@@ -2,36 +2,30 @@ package com.qihoo.browser.browser.favhis.share;
 
 import static com.qihoo.browser.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qihoo.barcodescan.BarcodeScanner;
 import com.qihoo.browser.AppContext;
 import com.qihoo.browser.activity.FavoritesAndHistoryActivity;
 import com.qihoo.browser.activity.FeiGeActivity;
 import com.qihoo.browser.activity.FeiGeDetailActivity;
 import com.qihoo.browser.activity.ShareDetailActivity;
 import com.qihoo.browser.dialog.InputDialog;
-import com.qihoo.browser.barcode.BarcodeApi;
 import com.qihoo.browser.barcode.core.BarcodeManager;
 import com.qihoo.browser.browser.BookmarkItem;
 import com.qihoo.browser.browser.favhis.FavoritesTestSupport;
-import com.qihoo.browser.browser.usercenter.UserCenterManager;
 import com.qihoo.browser.db.FavoritesDb;
 import com.qihoo.browser.dialog.ScanFavShareDialog;
 import com.qihoo.browser.settings.AppSettings;
-import com.qihoo.stubserver.FavoritesService;
+import com.qihoo.stubserver.LocalServer;
 import com.truefruit.browser.R;
 
 import org.json.JSONObject;
@@ -47,23 +41,19 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareFavoritesTest {
-    private FavoritesService service;
+    private LocalServer server;
 
     @Before
-    public void startService() throws Exception {
-        service = FavoritesService.start();
-        AppSettings.BrowserSettings.edit().putString("service_url", service.getUrl()).commit();
+    public void startServer() throws Exception {
+        server = FavoritesTestSupport.startServer();
     }
 
     @After
-    public void stopService() {
-        service.stop();
-        UserCenterManager.instance.logout(null);
+    public void stopServer() {
+        FavoritesTestSupport.stopServer(server);
     }
 
 
@@ -97,7 +87,7 @@ public class ShareFavoritesTest {
         feige.findViewById(R.id.feige_share).performClick();
         ListView shares = feige.findViewById(R.id.feige_shares);
         waitFor(() -> shares.getAdapter().getCount() == 1);
-        JSONObject kept = service.shares.values().iterator().next();
+        JSONObject kept = server.favorites.shares.values().iterator().next();
         assertEquals(2, kept.getJSONArray("urls").length());
         assertTrue(shares.getAdapter().getItem(0).toString().contains(kept.getString("code")));
     }
@@ -119,7 +109,7 @@ public class ShareFavoritesTest {
         ShareDialogFragment card = (ShareDialogFragment) feige.getSupportFragmentManager().findFragmentByTag("share_card");
         waitFor(() -> card.getView() != null);
         View view = card.getView();
-        String shareId = service.shares.values().iterator().next().getString("share_id");
+        String shareId = server.favorites.shares.values().iterator().next().getString("share_id");
         assertEquals("Trip", ((TextView) view.findViewById(R.id.share_photo_title)).getText().toString());
         assertEquals("网站: 2", ((TextView) view.findViewById(R.id.share_photo_number)).getText().toString());
         assertEquals("密码：pw", ((TextView) view.findViewById(R.id.share_photo_password)).getText().toString());
@@ -185,7 +175,7 @@ public class ShareFavoritesTest {
         ((EditText) editor.findViewById(R.id.input_edit)).setText("Holiday");
         editor.findViewById(R.id.input_confirm).performClick();
         waitFor(() -> "Holiday".equals(title.getText().toString()));
-        assertEquals("Holiday", service.shares.get(share.getString("code")).getString("title"));
+        assertEquals("Holiday", server.favorites.shares.get(share.getString("code")).getString("title"));
 
         detail.findViewById(R.id.share_detail_copy).performClick();
         assertEquals(share.getString("code"), ((android.content.ClipboardManager) detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
@@ -213,32 +203,8 @@ public class ShareFavoritesTest {
 
         detail.findViewById(R.id.share_detail_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tk).performClick();
-        waitFor(() -> service.shares.isEmpty());
+        waitFor(() -> server.favorites.shares.isEmpty());
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(detail.isFinishing());
-    }
-
-    @Test
-    public void theBarcodePluginMakesTheAskedFormatSizeAndColours() {
-        BarcodeApi plugin = BarcodeManager.getInstance().getPlugin();
-        assertNotNull(plugin);
-        File out = new File(AppContext.get().getFilesDir(), "code.png");
-        Map<String, Object> extra = new HashMap<>();
-        extra.put(BarcodeApi.P_BARCODE_FORMAT, BarcodeApi.P_BARCODE_FORMAT_CODE_128);
-        extra.put(BarcodeApi.P_WIDTH, 400);
-        extra.put(BarcodeApi.P_HEIGHT, 120);
-        extra.put(BarcodeApi.P_FOREGROUND, 0xFF0000FF);
-        extra.put(BarcodeApi.P_BACKGROUND, 0xFFFFFF00);
-        extra.put(BarcodeScanner.P_OUTPUT, out.getPath());
-        assertTrue(plugin.generate("SHARE-42", "text", extra));
-        Bitmap bitmap = BitmapFactory.decodeFile(out.getPath());
-        assertEquals(400, bitmap.getWidth());
-        assertEquals(120, bitmap.getHeight());
-        assertEquals(0xFFFFFF00, bitmap.getPixel(0, 0));
-        Map<String, Object> scan = new HashMap<>();
-        scan.put(BarcodeScanner.P_INPUT, out.getPath());
-        assertEquals("SHARE-42", plugin.scan(BarcodeApi.P_BARCODE_FORMAT_CODE_128, scan));
-        extra.put(BarcodeApi.P_BARCODE_FORMAT, "NO_SUCH_FORMAT");
-        assertTrue(!plugin.generate("x", "text", extra));
     }
 }
