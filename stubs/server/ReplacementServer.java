@@ -1,6 +1,6 @@
-// Stands in for the servers the app and its modules talk to, which can't be had: one small HTTP
-// server on 127.0.0.1 at a free port; each service is a handler under its own path. The app reaches
-// a service through a setting (e.g. LocationService.setServer(server.url("/local"))).
+// Stands in for the location module's server, which can't be had: one small HTTP server on 127.0.0.1
+// at a free port; each service is a handler under its own path. The module reaches its service through
+// a setting (LocationService.setServer(server.url("/local"))).
 package server;
 
 import com.sun.net.httpserver.HttpHandler;
