@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 
 
-/** Shared steps of the bookmark tests: rows made through the store, and waiting for background work. */
+/** Shared steps of the bookmark tests: the replacement server, sign-in, rows made through the store, and waiting for background work. */
 public final class FavoritesTestSupport {
     private FavoritesTestSupport() {
     }
