@@ -56,6 +56,7 @@ public class ShownResourcesTest {
         CommonTimePicker end = ShadowDialog.getLatestDialog().findViewById(R.id.ay0);
         assertEquals(22, start.getHourOfDay());
         assertEquals(8, end.getHourOfDay());
+        ShadowDialog.getLatestDialog().dismiss(); // a tagged dialog left showing stays in SlideBaseDialog's static map
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.qihoo.browser.activity.FavoritesShareActivity;
 import com.qihoo.browser.activity.NewsFavoriteActivity;
 import com.qihoo.browser.browser.usercenter.LoginActivity;
 import com.qihoo.browser.browser.usercenter.UserCenterManager;
-import com.qihoo.browser.settings.AppSettings;
 import com.qihoo.stubserver.LocalServer;
 import com.truefruit.browser.R;
 
@@ -40,8 +39,7 @@ public class NewsFavoritesAccountTest {
 
     @Test
     public void theShareButtonSharesTheNewsFolder() throws Exception {
-        LocalServer server = new LocalServer();
-        AppSettings.BrowserSettings.edit().putString("service_url", server.getUrl()).commit();
+        LocalServer server = FavoritesTestSupport.startServer();
         FavoritesTestSupport.signIn("alice", "pw");
         int news = NewsFavoritesTest.newsFolder().id;
         bookmark("Rain", "https://news.example.org/rain", news);
