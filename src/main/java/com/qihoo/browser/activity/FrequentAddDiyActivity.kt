@@ -370,7 +370,8 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
 
     }
 
-    companion object {}
+    companion object
+    ;
 
     inner class TitleLengthFilter : InputFilter {
 

@@ -63,7 +63,8 @@ class SettingAboutActivity : ActivityBase(), View.OnClickListener, View.OnLongCl
     private var lastClickTime:Long = -1
     private var touchDownTime:Long = 0
 
-    companion object {}
+    companion object
+    ;
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
