@@ -137,7 +137,8 @@ public class BrowserActivity extends FragmentActivity {
         for (int i = 0; i < entries.length; i++) entries[i] = MENU.get(i).iconRes + "|" + MENU.get(i).textRes;
         CommonShadowGridView grid = new CommonShadowGridView(this);
         grid.setItemDates(entries);
-        Dialog menu = new Dialog(this);
+        Dialog menu = new Dialog(this, com.qihoo.browser.theme.ThemeModeManager.getInstance().isNightMode()
+                ? R.style.AppDialog_Night : 0);
         menu.setTitle(R.string.browser_menu);
         grid.setOnClickBack((id, entry) -> {
             menu.dismiss();

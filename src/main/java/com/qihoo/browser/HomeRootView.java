@@ -32,6 +32,7 @@ import com.qihoo.browser.homepage.foldscreen.WebTagsContentLinearLayout;
 import com.qihoo.browser.homepage.frequent.FrequentIcons;
 import com.qihoo.browser.kantumode.PageImageActions;
 import com.qihoo.browser.settings.AppSettings;
+import com.qihoo.browser.theme.ThemeModeManager;
 import com.qihoo.browser.util.UrlUtils;
 import com.qihoo.data.model.BookmarkRecord;
 import com.qihoo.webkit.WebView;
@@ -106,6 +107,12 @@ public class HomeRootView extends LinearLayout {
             showUrlActions();
             return true;
         });
+        // the start page follows the day/night theme: its surface, and the texts of its grid and tags
+        ThemeModeManager.getInstance().addListener(model -> {
+            setBackgroundResource(model.isNightMode() ? R.color.i_ : R.color.i9);
+            mHomeGrid.invalidateViews();
+            showTags();
+        }, true);
     }
 
     /** Opens a further tab under the start page's grid; it shows when showTab is given it. */
@@ -249,6 +256,8 @@ public class HomeRootView extends LinearLayout {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View cell = super.getView(position, convertView, parent);
+                ((TextView) cell.findViewById(android.R.id.text1)).setTextColor(getResources().getColor(
+                        ThemeModeManager.getInstance().isNightMode() ? R.color.ja : R.color.j_));
                 FrequentIcons.IconCatalog.showIcon(cell.findViewById(R.id.home_grid_icon),
                         position < mGridSites.size() ? mGridSites.get(position).logo : null);
                 return cell;
@@ -269,6 +278,7 @@ public class HomeRootView extends LinearLayout {
             tag.setText(tab.getWebView().getVisibility() != VISIBLE ? getContext().getString(R.string.browser_start_page)
                     : TextUtils.isEmpty(tab.getTitle()) ? tab.getUrl() : tab.getTitle());
             tag.setSelected(tab == mTab);
+            tag.setTextColor(getResources().getColorStateList(ThemeModeManager.getInstance().isNightMode() ? R.color.vb : R.color.va));
             tag.setOnClickListener(v -> showTab(tab));
             mTags.addView(tag);
         }

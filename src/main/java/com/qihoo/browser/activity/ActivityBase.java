@@ -3,6 +3,7 @@ package com.qihoo.browser.activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -14,6 +15,7 @@ import android.view.WindowManager;
 import com.qihoo.browser.theme.ThemeChangeListener;
 import com.qihoo.browser.theme.ThemeModeManager;
 import com.qihoo.browser.theme.models.ThemeModel;
+import com.truefruit.browser.R;
 
 /**
  * Base of the app's screens: follows the day/night theme (onThemeChanged is first called once the
@@ -29,6 +31,8 @@ public class ActivityBase extends FragmentActivity implements ThemeChangeListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // at night a screen of the app's theme takes its night theme: dark window, light texts
+        if (ThemeModeManager.getInstance().isNightMode() && declaredTheme() == 0) setTheme(R.style.AppTheme_Night);
         super.onCreate(savedInstanceState);
         if (isPortrait()) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
@@ -56,6 +60,15 @@ public class ActivityBase extends FragmentActivity implements ThemeChangeListene
         ThemeModeManager.removeListener(this);
         onDestroyImpl();
         super.onDestroy();
+    }
+
+    /** The theme the manifest gives this screen, 0 when it takes the app's. */
+    private int declaredTheme() {
+        try {
+            return getPackageManager().getActivityInfo(getComponentName(), 0).theme;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     /** Subclasses release what they hold here. */

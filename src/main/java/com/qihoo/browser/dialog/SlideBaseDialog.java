@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.qihoo.browser.settings.AppSettings;
+import com.truefruit.browser.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +61,8 @@ public class SlideBaseDialog extends Dialog {
     private DialogInterface.OnDismissListener mPlainDismissListener;
 
     public SlideBaseDialog(Context context) {
-        super(context);
+        // at night the dialog takes the dark dialog theme, whatever screen it is shown over
+        super(context, AppSettings.BrowserSettings.isNightMode() ? R.style.AppDialog_Night : 0);
         mContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mContainer = new LinearLayout(context);

@@ -1,6 +1,7 @@
 package com.qihoo.browser.browser.bottombar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -20,5 +21,14 @@ public class BorderColorTextView extends TextView {
         drawable.setStroke(Math.round((selected ? 2 : 1) * density), selected ? 0xFF2D85F0 : 0x1F000000);
         setBackground(drawable);
         setSelected(selected);
+        // a label that would not read on its swatch is drawn black or white, whichever reads
+        if (contrast(getCurrentTextColor(), bgColor) < 4.5) {
+            setTextColor(contrast(Color.BLACK, bgColor) > contrast(Color.WHITE, bgColor) ? Color.BLACK : Color.WHITE);
+        }
+    }
+
+    private static double contrast(int a, int b) {
+        double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
     }
 }

@@ -85,6 +85,6 @@ public class NewUrlBar extends LinearLayout {
     public void onThemeChanged(ThemeModel model) {
         boolean night = model != null && model.isNightMode();
         mInput.setTextColor(night ? Color.LTGRAY : Color.BLACK);
-        mInput.setHintTextColor(night ? Color.GRAY : Color.DKGRAY);
+        mInput.setHintTextColor(night ? 0xFFA0A0A0 : Color.DKGRAY);
     }
 }

@@ -5,10 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** A colour button of the pen popup: a rounded swatch that draws a ring while it is selected. */
+/**
+ * A colour button of the pen popup: a rounded swatch that draws a ring while it is selected, white on
+ * a dark swatch and black on a light one.
+ */
 public class RoundRectImageViewButton extends ImageView {
     private final Paint mRing = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
@@ -20,7 +24,6 @@ public class RoundRectImageViewButton extends ImageView {
     public RoundRectImageViewButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRing.setStyle(Paint.Style.STROKE);
-        mRing.setColor(Color.WHITE);
         mRing.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
     }
 
@@ -28,6 +31,8 @@ public class RoundRectImageViewButton extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (isSelected()) {
+            int swatch = getBackground() instanceof ColorDrawable ? ((ColorDrawable) getBackground()).getColor() : Color.BLACK;
+            mRing.setColor(Color.luminance(swatch) > 0.5f ? Color.BLACK : Color.WHITE);
             float inset = mRing.getStrokeWidth() / 2;
             mRect.set(inset, inset, getWidth() - inset, getHeight() - inset);
             float radius = Math.min(getWidth(), getHeight()) / 4f;

@@ -32,8 +32,9 @@ public class CustomEditText extends EditText {
         if (mFocusCallBack != null) mFocusCallBack.onFocusChanged(focused);
     }
 
-    /** Text colour for the night (true) or day theme. */
+    /** Text and hint colours for the night (true) or day theme. */
     public void setForegroundColor(boolean night) {
         setTextColor(night ? Color.LTGRAY : Color.BLACK);
+        setHintTextColor(night ? 0xFFA0A0A0 : 0xFF6E6E6E);
     }
 }
