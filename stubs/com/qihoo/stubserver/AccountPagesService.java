@@ -44,7 +44,7 @@ public class AccountPagesService {
                     + "\"><input type=\"submit\"></form></body></html>";
         } else {
             boolean ok = LocalAccountService.get(context).changeFromPage(password ? "pwd" : "phone", value);
-            page = "<html><body>" + (ok ? "OK" : "FAILED") + "</body></html>";
+            page = "<html><body>" + (ok ? "修改成功" : "修改失败") + "</body></html>";
         }
         byte[] body = page.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");

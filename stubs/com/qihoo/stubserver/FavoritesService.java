@@ -136,7 +136,7 @@ public class FavoritesService {
                     data.put("urls", new JSONObject().put("title", share.optString("title")).put("list", share.getJSONArray("urls")).toString());
                 answer.put("data", data);
             } else if (!share.optString("owner").equals(cookie(ex, "Q"))) answer.put("code", 401).put("msg", "not the owner");
-            else if (form.containsKey("title") && form.get("title").trim().isEmpty()) answer.put("code", 2).put("msg", "The title can't be empty");
+            else if (form.containsKey("title") && form.get("title").trim().isEmpty()) answer.put("code", 2).put("msg", "标题不能为空");
             else if ("0".equals(form.get("status"))) shares.remove(share.getString("code"));
             else {
                 if (form.containsKey("title")) share.put("title", form.get("title"));

@@ -8,6 +8,6 @@ import android.widget.Toast;
 public class NewsSdkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-        Toast.makeText(v.getContext(), "plugins: none", Toast.LENGTH_SHORT).show();
+        Toast.makeText(v.getContext(), "暂无插件", Toast.LENGTH_SHORT).show();
     }
 }

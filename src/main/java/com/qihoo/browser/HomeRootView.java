@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -249,8 +250,10 @@ public class HomeRootView extends LinearLayout {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View cell = super.getView(position, convertView, parent);
-                FrequentIcons.IconCatalog.showIcon(cell.findViewById(R.id.home_grid_icon),
-                        position < mGridSites.size() ? mGridSites.get(position).logo : null);
+                ImageView icon = cell.findViewById(R.id.home_grid_icon);
+                FrequentIcons.IconCatalog.showIcon(icon, position < mGridSites.size() ? mGridSites.get(position).logo : null);
+                // the "+" cell has no icon
+                if (position == mGridSites.size()) icon.setImageDrawable(null);
                 return cell;
             }
         });

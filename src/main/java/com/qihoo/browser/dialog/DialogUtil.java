@@ -124,7 +124,7 @@ public class DialogUtil {
     public static CustomDialog showFontSizeDialog(Context context, boolean fromMenu,
                                                   SlideBaseDialog.OnDialogDismissListener dismissListener) {
         CustomDialog dialog = new CustomDialog(context);
-        dialog.setTitle(R.string.acm);
+        dialog.setTitle(R.string.acv);
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
         int current = AppSettings.BrowserSettings.getWebTextSize();

@@ -1,6 +1,7 @@
 package com.qihoo.browser.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -78,6 +79,9 @@ public class BrowserHomeGridTest {
         waitFor(a::isFinishing);
         assertTrue(a.isFinishing());
         assertEquals("http://example.org", sites().get(0).url);
+        // added without an icon, the site shows the placeholder icon
+        GridView added = Robolectric.buildActivity(BrowserActivity.class).setup().get().findViewById(R.id.home_grid);
+        assertNotNull(((ImageView) added.getAdapter().getView(0, null, added).findViewById(R.id.home_grid_icon)).getDrawable());
 
         FrequentAddDiyActivity again = open(add);
         fill(again, "Again", "http://example.org");

@@ -3,6 +3,7 @@ package com.qihoo.browser.activity;
 import static com.qihoo.browser.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,12 @@ public class SettingsScreensTest {
     @Test
     public void webBrowsingUserAgentRestoreTabsAndPageTurning() {
         SettingWebBrowserActivity web = start(SettingWebBrowserActivity.class);
+        // the screen's title names it; its text-size row's dialog takes the text-size title
+        assertEquals(web.getString(R.string.acm), ((TextView) web.findViewById(R.id.title)).getText().toString());
+        click(web, R.id.b7k);
+        assertEquals(web.getString(R.string.acv), ((TextView) dialog().findViewById(R.id.title)).getText().toString());
+        assertNotEquals(web.getString(R.string.acm), web.getString(R.string.acv));
+        dialog().dismiss();
         click(web, R.id.b7l);
         dialog().findViewById(R.id.ua_pc).performClick();
         ShadowLooper.idleMainLooper();
@@ -211,6 +218,7 @@ public class SettingsScreensTest {
             SettingAdFilterInstallActivity ad = controller.get();
             assertEquals("3", ((TextView) ad.findViewById(R.id.ad_statistics_today_num)).getText().toString());
             assertEquals("7", ((TextView) ad.findViewById(R.id.ad_statistics_all_num)).getText().toString());
+            assertEquals(ad.getString(R.string.b1), ((TextView) ad.findViewById(R.id.a5a)).getText().toString());
             click(ad, R.id.a5a);
             clickPositive(dialog());
             assertEquals("0", ((TextView) ad.findViewById(R.id.ad_statistics_all_num)).getText().toString());

@@ -70,33 +70,39 @@ public class ShownResourcesTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aPickedPenColourDrawsInThatColour() {
+    public void theFirstStrokeTakesThePreselectedPenColourAndAPickedOneDrawsInIt() {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         WebPageImageGraffitiView editor = PageImageActions.doodle(browser, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
         editor.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         editor.layout(0, 0, 400, 600);
-        editor.findViewById(R.id.bk4).performClick();
-        PopupWindow pens = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pens.getContentView().findViewById(R.id.b3o).performClick();
         GraffitiView layer = null;
         ViewGroup container = editor.findViewById(R.id.nq);
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof GraffitiView) layer = (GraffitiView) container.getChildAt(i);
         }
-        layer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        layer.onTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 30, 10, 0));
+        stroke(layer, 10); // before the pen popup is opened: the colour it preselects (q_)
+        editor.findViewById(R.id.bk4).performClick();
+        PopupWindow pens = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pens.getContentView().findViewById(R.id.b3o).performClick();
+        stroke(layer, 25);
         Bitmap drawn = Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
         layer.draw(new Canvas(drawn));
         int picked = browser.getResources().getColor(R.color.q2);
-        assertEquals(picked, drawn.getPixel(20, 10));
+        assertEquals(browser.getResources().getColor(R.color.q_), drawn.getPixel(20, 10));
+        assertEquals(picked, drawn.getPixel(20, 25));
         assertNotEquals(picked, browser.getResources().getColor(R.color.q_));
+    }
+
+    private static void stroke(GraffitiView layer, int y) {
+        layer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        layer.onTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 30, y, 0));
     }
 
     @Test
     public void theNumberAnAddNamesForResultThreeIsItsOwnMessage() {
         // AddFavoritesActivity toasts result 3 (FavoritesDb.RESULT_MOVED) of an add by this number
         assertEquals(R.string.bookmark_moved, 2131427553);
-        assertEquals("Bookmark moved into the chosen folder", RuntimeEnvironment.getApplication().getString(2131427553));
+        assertEquals("书签已移至所选文件夹", RuntimeEnvironment.getApplication().getString(2131427553));
     }
 }

@@ -52,7 +52,7 @@ public class ToolsPcMessagesTest {
         InfoFromPcActivity activity = open();
         List<PCMsg2> shown = activity.getMessages();
         assertEquals(2, shown.size());
-        assertEquals("Unread: 2", ((TextView) activity.findViewById(R.id.pc_info_unread)).getText().toString());
+        assertEquals(activity.getString(R.string.pc_info_unread, 2), ((TextView) activity.findViewById(R.id.pc_info_unread)).getText().toString());
         List<PCMsg2> kept = new PcMsgStore(activity).list();
         assertEquals(2, kept.size());
         assertEquals("u1", kept.get(0).qid);
@@ -62,6 +62,6 @@ public class ToolsPcMessagesTest {
         // fetched again: nothing new, nothing kept twice
         activity = open();
         assertEquals(2, new PcMsgStore(activity).list().size());
-        assertEquals("Unread: 0", ((TextView) activity.findViewById(R.id.pc_info_unread)).getText().toString());
+        assertEquals(activity.getString(R.string.pc_info_unread, 0), ((TextView) activity.findViewById(R.id.pc_info_unread)).getText().toString());
     }
 }

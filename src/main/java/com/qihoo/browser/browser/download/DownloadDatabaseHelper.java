@@ -18,6 +18,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
     public static final String TABLE = "downloads";
     private static DownloadDatabaseHelper sInstance;
     private int hiddenColumnIndex = -1;
+    private Cursor registeredCursor;
     private final Context context;
 
     private DownloadDatabaseHelper(Context context) {
@@ -58,8 +59,10 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
         return getReadableDatabase().query(TABLE, null, selection, args, null, null, "created DESC, _id DESC");
     }
 
-    /** Keeps the cursor for reading; an empty cursor is closed at once. */
+    /** Keeps the cursor for reading and closes the one kept before; an empty cursor is closed at once. */
     public void registerCursor(Cursor cursor) {
+        if (registeredCursor != null) registeredCursor.close();
+        registeredCursor = cursor;
         if (cursor != null && cursor.getCount() == 0) cursor.close();
     }
 

@@ -58,11 +58,11 @@ class FrequentIcons {
         @JvmStatic
         fun getIconPath(icon: String?): Any? = if (isFileIcon(icon)) Uri.parse(icon).path?.let { File(it) } else null
 
-        /** Shows a grid site's icon in view: a catalog icon, else its file or address through Glide; none without one. */
+        /** Shows a grid site's icon in view: a catalog icon, else its file or address through Glide; the site placeholder without one. */
         @JvmStatic
         fun showIcon(view: ImageView, icon: String?) {
             Glide.with(view).clear(view)
-            if (isResourceIcon(icon) || icon.isNullOrEmpty()) view.setImageResource(getIconRes(icon))
+            if (isResourceIcon(icon) || icon.isNullOrEmpty()) view.setImageResource(getIconRes(icon).takeIf { it != 0 } ?: R.drawable.a88)
             else Glide.with(view).load(getIconPath(icon) ?: icon).apply(RequestOptions.bitmapTransform(CircleCrop())).into(view)
         }
 

@@ -11,6 +11,8 @@ import android.graphics.PorterDuffXfermode;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.truefruit.browser.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +37,7 @@ public class GraffitiView extends View {
     private final List<Stroke> mStrokes = new ArrayList<>();
     private OnPathChangeListener mListener;
     private int mType = TYPE_PEN;
-    private int mPenColor = Color.RED;
+    private int mPenColor;
     private float mPenWidth = 6f;
     private float mEraserWidth = 24f;
     private Stroke mCurrent;
@@ -44,6 +46,7 @@ public class GraffitiView extends View {
 
     public GraffitiView(Context context) {
         super(context);
+        mPenColor = context.getResources().getColor(R.color.q_);
     }
 
     public void setOnPathChangeListener(OnPathChangeListener listener) {

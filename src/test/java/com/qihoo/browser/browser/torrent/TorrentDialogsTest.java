@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +101,10 @@ public class TorrentDialogsTest {
     }
 
 
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -131,7 +136,7 @@ public class TorrentDialogsTest {
         Robolectric.buildActivity(TorrentParseActivity.class, intent).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         waitFor(() -> dialog.findViewById(R.id.torrent_result_fl).getVisibility() == View.VISIBLE
-                || text(dialog, R.id.parse_loading_tv).contains("Retry"));
+                || text(dialog, R.id.parse_loading_tv).contains(string(R.string.torrent_parse_retry)));
         return dialog;
     }
 
@@ -169,7 +174,7 @@ public class TorrentDialogsTest {
 
         ShadowStatFs.registerStats(dir, 100, 10, 10);
         dialog.findViewById(R.id.download_container).performClick();
-        assertEquals("Not enough space for the chosen files", ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.download_space_not_enough), ShadowToast.getTextOfLatestToast());
         ShadowStatFs.registerStats(dir, 100000, 50000, 50000);
         dialog.findViewById(R.id.download_container).performClick();
         Cursor c = DownloadDatabaseHelper.getInstance().query("mimetype=?", new String[]{"application/x-bittorrent"});
@@ -194,7 +199,7 @@ public class TorrentDialogsTest {
     public void brokenTorrentShowsTheErrorWithRetry() throws Exception {
         File broken = write("broken.torrent", "d4:infod4:name".getBytes());
         Dialog dialog = parse(broken.getAbsolutePath());
-        assertEquals("This torrent cannot be read. Retry", text(dialog, R.id.parse_loading_tv));
+        assertEquals(string(R.string.torrent_parse_failed) + " " + string(R.string.torrent_parse_retry), text(dialog, R.id.parse_loading_tv));
         assertEquals(View.GONE, dialog.findViewById(R.id.torrent_result_fl).getVisibility());
     }
 
@@ -203,12 +208,12 @@ public class TorrentDialogsTest {
         Dialog dialog = parse(writeTorrent().getAbsolutePath());
         row(dialog, "extra").performClick();
         assertEquals("extra", text(dialog, R.id.torrent_title_tv));
-        assertEquals("Up", text(dialog, R.id.cancel_tv));
+        assertEquals(string(R.string.back_to_parent), text(dialog, R.id.cancel_tv));
         assertNull(row(dialog, "film.mp4"));
         dialog.findViewById(R.id.cancel_tv).performClick();
         assertTrue(dialog.isShowing());
         assertEquals("movies", text(dialog, R.id.torrent_title_tv));
-        assertEquals("Cancel", text(dialog, R.id.cancel_tv));
+        assertEquals(string(R.string.cancel), text(dialog, R.id.cancel_tv));
         assertNotNull(row(dialog, "film.mp4"));
     }
 }

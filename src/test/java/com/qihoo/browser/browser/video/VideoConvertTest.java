@@ -79,7 +79,7 @@ public class VideoConvertTest {
         ListView options = list(popup.getContentView());
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
             View item = options.getAdapter().getView(i, null, options);
-            if ("Convert to MP4".equals(((TextView) item.findViewById(com.bun.miitmdid.R.id.text)).getText().toString())) {
+            if (activity.getString(R.string.ku).equals(((TextView) item.findViewById(com.bun.miitmdid.R.id.text)).getText().toString())) {
                 item.performClick();
             }
         }

@@ -2,11 +2,13 @@ package com.qihoo.browser.browser.video;
 
 import static com.qihoo.browser.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Looper;
@@ -129,6 +131,18 @@ public class VideoScreensTest {
         for (View row : rows(list)) {
             assertEquals(title(row), title(row).equals("clip.mp4"), ((ToggleButton) row.findViewById(R.id.y7)).isChecked());
         }
+    }
+
+    @Test
+    public void aRegisteredDownloadsCursorClosesTheOneRegisteredBefore() {
+        insert("clip.mp4", new File("clip.mp4"), "video/mp4", 0, null);
+        DownloadDatabaseHelper db = DownloadDatabaseHelper.getInstance();
+        Cursor first = db.queryAll();
+        db.registerCursor(first);
+        Cursor second = db.queryAll();
+        db.registerCursor(second);
+        assertTrue(first.isClosed());
+        assertFalse(second.isClosed());
     }
 
     private static void insert(String title, File file, String mime, int hidden, File hideFolder) {

@@ -101,7 +101,7 @@ public class DownloadFilesTest {
         Intent editIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals("notes", editIntent.getStringExtra("key_filename"));
         edit(detail, editIntent, "plan");
-        assertEquals("A file with this name already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(detail.getString(R.string.mf), ShadowToast.getTextOfLatestToast());
 
         edit(detail, editIntent, "todo");
         File renamed = new File(AppSettings.BrowserSettings.getDownloadPath(), "todo.txt");

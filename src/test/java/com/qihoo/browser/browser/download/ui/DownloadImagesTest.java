@@ -80,7 +80,7 @@ public class DownloadImagesTest {
         DownloadImageActivity manager = start(DownloadImageActivity.class, MenuTaps.open(browser, DownloadImageActivity.class));
         waitFor(() -> laidOut(manager, R.id.y5).getChildCount() == 2);
         View first = laidOut(manager, R.id.y5).getChildAt(0);
-        assertEquals("Pictures", ((TextView) first.findViewById(R.id.y3)).getText().toString());
+        assertEquals(manager.getString(R.string.dy), ((TextView) first.findViewById(R.id.y3)).getText().toString());
         assertEquals("2", ((TextView) first.findViewById(R.id.y4)).getText().toString());
         assertEquals("Camera", ((TextView) laidOut(manager, R.id.y5).getChildAt(1).findViewById(R.id.y3)).getText().toString());
 
@@ -131,7 +131,7 @@ public class DownloadImagesTest {
         laidOut(manager, R.id.y5).getChildAt(1).performClick();
         manager.findViewById(R.id.xd).performClick();
         confirm();
-        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(manager.getString(R.string.ix), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(camera, "c.jpg").exists());
         assertTrue(new File(pictures, "a.jpg").exists());
         assertEquals(1, laidOut(manager, R.id.y5).getAdapter().getItemCount());

@@ -125,7 +125,7 @@ public class DownloadListTest {
         assertNotNull(row(activity, "photo.png"));
         assertNotNull(row(activity, "notes.txt"));
         assertFalse(AppSettings.BrowserSettings.prefs().getBoolean("has_new_download", true));
-        assertTrue(((TextView) activity.findViewById(R.id.wy)).getText().toString().startsWith("Available"));
+        assertTrue(((TextView) activity.findViewById(R.id.wy)).getText().toString().startsWith("可用"));
 
         row(activity, "report.pdf").performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
@@ -141,11 +141,11 @@ public class DownloadListTest {
         File pdfFile = new File(DownloadDatabaseHelper.getInstance().get(pdf).filePath);
         activity.findViewById(R.id.x0).performClick();
         row(activity, "report.pdf").performClick();
-        assertEquals("Delete (1)", ((TextView) activity.findViewById(R.id.hg)).getText().toString());
+        assertEquals(activity.getString(R.string.kz, 1), ((TextView) activity.findViewById(R.id.hg)).getText().toString());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity.findViewById(R.id.xi).performClick();
-        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.yc), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.hg).performClick();
         clickPositive(ShadowDialog.getLatestDialog());
@@ -160,17 +160,17 @@ public class DownloadListTest {
     public void rowMenuCopiesTheLinkAndRenamesRefusingAnEmptyName() {
         DownloadActivity activity = openFromMenu();
         row(activity, "notes.txt").performLongClick();
-        clickOption("Copy link");
+        clickOption(activity.getString(R.string.n1));
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(server.url("/notes.txt"), cm.getPrimaryClip().getItemAt(0).getText().toString());
 
         row(activity, "notes.txt").performLongClick();
-        clickOption("Rename");
+        clickOption(activity.getString(R.string.ld));
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText edit = ((com.qihoo.browser.dialog.EditTitleDialog) dialog).getEditText();
         edit.setText("");
         clickPositive(dialog);
-        assertEquals("The name cannot be empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.download_name_empty), ShadowToast.getTextOfLatestToast());
         edit.setText("todo");
         clickPositive(dialog);
         File renamed = new File(AppSettings.BrowserSettings.getDownloadPath(), "todo.txt");

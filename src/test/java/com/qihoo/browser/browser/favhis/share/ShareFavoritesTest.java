@@ -171,7 +171,7 @@ public class ShareFavoritesTest {
         View editor = ((InputDialog) detail.getSupportFragmentManager().findFragmentByTag("input")).getView();
         ((EditText) editor.findViewById(R.id.input_edit)).setText(" ");
         editor.findViewById(R.id.input_confirm).performClick();
-        waitFor(() -> "The title can't be empty".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "标题不能为空".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) editor.findViewById(R.id.input_edit)).setText("Holiday");
         editor.findViewById(R.id.input_confirm).performClick();
         waitFor(() -> "Holiday".equals(title.getText().toString()));
