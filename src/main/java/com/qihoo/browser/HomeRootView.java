@@ -33,7 +33,9 @@ import com.qihoo.browser.homepage.foldscreen.WebTagsContentLinearLayout;
 import com.qihoo.browser.homepage.frequent.FrequentIcons;
 import com.qihoo.browser.kantumode.PageImageActions;
 import com.qihoo.browser.settings.AppSettings;
+import com.qihoo.browser.theme.ThemeChangeListener;
 import com.qihoo.browser.theme.ThemeModeManager;
+import com.qihoo.browser.theme.models.ThemeModel;
 import com.qihoo.browser.util.UrlUtils;
 import com.qihoo.data.model.BookmarkRecord;
 import com.qihoo.webkit.WebView;
@@ -108,12 +110,27 @@ public class HomeRootView extends LinearLayout {
             showUrlActions();
             return true;
         });
-        // the start page follows the day/night theme: its surface, and the texts of its grid and tags
-        ThemeModeManager.getInstance().addListener(model -> {
-            setBackgroundResource(model.isNightMode() ? R.color.i_ : R.color.i9);
-            mHomeGrid.invalidateViews();
-            showTags();
-        }, true);
+    }
+
+    /** While shown, the start page follows the day/night theme: its surface, and the texts of its grid and tags. */
+    private final ThemeChangeListener mThemeListener = this::applyTheme;
+
+    private void applyTheme(ThemeModel model) {
+        setBackgroundResource(model.isNightMode() ? R.color.i_ : R.color.i9);
+        mHomeGrid.invalidateViews();
+        showTags();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ThemeModeManager.getInstance().addListener(mThemeListener, true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ThemeModeManager.removeListener(mThemeListener);
+        super.onDetachedFromWindow();
     }
 
     /** Opens a further tab under the start page's grid; it shows when showTab is given it. */
