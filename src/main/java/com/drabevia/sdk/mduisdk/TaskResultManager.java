@@ -15,6 +15,11 @@ public class TaskResultManager {
         this.callback = callback;
     }
 
+    /** Drops callback if it is still the one set: its page has closed. */
+    public void removeTaskCallback(TaskCallback callback) {
+        if (this.callback == callback) this.callback = null;
+    }
+
     public void report(boolean success, String result) {
         if (callback == null) return;
         if (success) {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drabevia.sdk.mduisdk.ad.AdCallbacks;
+import com.drabevia.sdk.mduisdk.ad.rewardvideo.GdtRewardVideoManager;
 import com.drabevia.sdk.mduisdk.shouguan.MdJavaScriptInterface;
 import com.drabevia.sdk.mduisdk.util.PrefUtil;
 import com.qq.e.comm.managers.GDTAdSdk;
@@ -22,6 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskBridgeTest {
@@ -93,6 +100,25 @@ public class TaskBridgeTest {
         ShadowDialog.getLatestDialog().dismiss();
         TaskHost.idle();
         assertEquals("javascript:receiveRewardVideoResult('close','gdt','gdt-reward-1')", host.lastJs());
+        bridge.showRewardVideo();
+        TaskHost.idle();
+        assertEquals("javascript:receiveRewardVideoResult('show','gdt','gdt-reward-1')", host.lastJs());
+    }
+
+    @Test
+    public void rewardVideoEventsGoOnceToTheLatestCaller() {
+        List<String> first = new ArrayList<>(), second = new ArrayList<>();
+        GdtRewardVideoManager videos = new GdtRewardVideoManager(host.activity);
+        videos.loadAd(recorder(first));
+        TaskHost.idle();
+        videos.show(recorder(second));
+        assertEquals(Arrays.asList("onLoad"), first);
+        assertEquals(Arrays.asList("onShow"), second);
+    }
+
+    private static AdCallbacks.ResultCallback recorder(List<String> events) {
+        return (AdCallbacks.ResultCallback) Proxy.newProxyInstance(AdCallbacks.class.getClassLoader(),
+                new Class<?>[]{AdCallbacks.ResultCallback.class}, (proxy, method, args) -> events.add(method.getName()));
     }
 
     @Test

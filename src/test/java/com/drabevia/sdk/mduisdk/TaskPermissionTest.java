@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.drabevia.sdk.mduisdk.cpa.CpaWebModel;
 import com.drabevia.sdk.mduisdk.customview.AnimSwitch;
+import com.drabevia.sdk.mduisdk.permission.AppInfo;
 import com.drabevia.sdk.mduisdk.permission.AppListActivity;
+import com.drabevia.sdk.mduisdk.permission.AppListAdapter;
 import com.drabevia.sdk.mduisdk.permission.FloatWindowManager;
 import com.drabevia.sdk.mduisdk.rom.RomUtils;
 import com.drabevia.sdk.mduisdk.util.PrefUtil;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,16 @@ public class TaskPermissionTest {
         assertEquals(TipActivity2.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
         PrefUtil.getInstance(host.activity).putString(Constants.KEY_SHOW_FLOAT_DATE, "2000-01-01-");
         assertFalse(new CpaWebModel(host.activity).requestFlowWindowPermission());
+    }
+
+    @Test
+    public void appListKeepsItsRowsWhenRefreshedWithItsOwnList() {
+        List<AppInfo> apps = new ArrayList<>();
+        apps.add(new AppInfo("快音", null));
+        AppListAdapter adapter = new AppListAdapter(org.robolectric.RuntimeEnvironment.getApplication(), apps);
+        adapter.setItems(apps);
+        adapter.setHighlightedItems(apps);
+        assertEquals(1, adapter.getCount());
     }
 
     @Test

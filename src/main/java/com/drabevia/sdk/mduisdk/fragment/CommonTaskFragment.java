@@ -57,6 +57,7 @@ public class CommonTaskFragment extends BaseWebFragment {
     private ImageView refreshButton;
     private Handler visibleHandler;
     private String listPageUrl;//保存从列表页传过来的页面url
+    private TaskCallback taskCallback;
 
     private int countdown;
     private Handler countdownHandler = new Handler() {
@@ -263,7 +264,7 @@ public class CommonTaskFragment extends BaseWebFragment {
             }
         });
 
-        TaskResultManager.getInstance(context).setTaskCallback(new TaskCallback() {
+        TaskResultManager.getInstance(context).setTaskCallback(taskCallback = new TaskCallback() {
 
             @Override
             public void onSuccess(String url) {
@@ -341,6 +342,10 @@ public class CommonTaskFragment extends BaseWebFragment {
         webView = null;
 
         handler.removeCallbacksAndMessages(null);
+        if (visibleHandler != null) {
+            visibleHandler.removeCallbacksAndMessages(null);
+        }
+        TaskResultManager.getInstance(context).removeTaskCallback(taskCallback);
     }
 
     public boolean handleBack() {

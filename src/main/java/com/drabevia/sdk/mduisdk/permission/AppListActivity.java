@@ -113,7 +113,7 @@ public class AppListActivity extends BaseActivity {
             data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("疯狂小怪兽",getResources().getDrawable(ResIds.drawable.mdtec_icon_xiaoguaishou)));
             // This is the position both lists scroll to, so it must be changed together with the
             // list order above.
-            targetPosition = 12;
+            targetPosition = 11;
             // The adapters are updated on the UI thread because this method runs on a worker
             // thread.
             runOnUiThread(new Runnable() {

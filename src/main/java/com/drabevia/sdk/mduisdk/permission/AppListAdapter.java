@@ -49,7 +49,7 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     public void setItems(List<AppInfo> data) {
-        if(data!=null){
+        if(data!=null && data!=items){
             items.clear();
             items.addAll(data);
         }
@@ -61,7 +61,7 @@ public class AppListAdapter extends BaseAdapter {
      * background, and every other row becomes fully transparent.
      */
     public void setHighlightedItems(List<AppInfo> data) {
-        if(data!=null){
+        if(data!=null && data!=items){
             items.clear();
             items.addAll(data);
         }

@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Locale;
 
 /**
  * ROM信息
@@ -51,7 +52,7 @@ public class RomUtils {
                 romVersion = "unknown";
                 // Unrecognised ROMs are named by the upper-cased manufacturer, so isRom("VIVO")
                 // can also match through this branch.
-                romName = Build.MANUFACTURER.toUpperCase();
+                romName = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
             }
         }
         return romName.equals(rom);
@@ -64,8 +65,9 @@ public class RomUtils {
     public static String getSystemProperty(String propName) {
         String line;
         BufferedReader input = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -79,6 +81,9 @@ public class RomUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;

@@ -34,8 +34,8 @@ public class GdtRewardVideoManager {
         appId = PrefUtil.getInstance(this.activity).getString(Constants.KEY_GDT_REWARD_ID);
     }
 
-    public void loadAd(AdCallbacks.ResultCallback callback) {
-        this.callback = callback;
+    public void loadAd(AdCallbacks.ResultCallback resultCallback) {
+        this.callback = resultCallback;
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appId.trim())) {
             if (callback != null) {
                 Log.e("GdtRewardVideoManager", "Callback --> onError:appid empty");
@@ -151,6 +151,7 @@ public class GdtRewardVideoManager {
     public void showWhenReady(AdCallbacks.ResultCallback callback) {
         this.callback = callback;
         if (ready) {
+            ready = false;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
