@@ -173,7 +173,6 @@ class AddFavoritesActivity:ActivityBase() {
         urlEdit?.setHint(R.string.aje)
         urlIcon?.setImageResource(R.drawable.a7a)
         urlEdit?.setImeOptions(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
-        persistFavorite()
     }
     private fun persistFavorite(): kotlin.Unit {
         val fav = favorite

@@ -116,6 +116,12 @@ public class FavoritesFolderAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        // Placeholders and folder rows are recycled apart, so neither is handed the other's view.
+        return 2;
+    }
+
+    @Override
     public long getItemId(int position) {
         return position;
     }

@@ -1509,6 +1509,9 @@ public class FavoritesFragment
             appendSearchResults(result);
             return;
         }
+        // A search's results that arrive after its word was changed are stale, not the folder's contents.
+        if (!TextUtils.isEmpty(keyword))
+            return;
 
         boolean noRecords = result == null || result.size() == 0;
         favoritesAdapter.setFilteredItems(result, "");

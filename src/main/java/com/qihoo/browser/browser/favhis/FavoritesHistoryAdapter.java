@@ -199,6 +199,8 @@ public class FavoritesHistoryAdapter extends CheckableAdapter<BookmarkItem, Base
         // them becomes visible.
         frequentHint2.setVisibility(View.GONE);
         frequentHint.setVisibility(View.GONE);
+        // Tells a late catalog answer whether the row still shows its item.
+        frequentHint.setTag(item);
         if (showHints && !editing && item.type == 0) {
             if (item.frequentLoaded) {
                 frequentHint2.setVisibility(View.VISIBLE);
@@ -215,7 +217,8 @@ public class FavoritesHistoryAdapter extends CheckableAdapter<BookmarkItem, Base
 
     /**
      * Asks the icon catalog about the item's URL. Only a true result marks the item and swaps the
-     * visible hint. A false result leaves the item unmarked, so the next bind asks again.
+     * visible hint, if the row still shows that item. A false result leaves the item unmarked, so
+     * the next bind asks again.
      */
     private void loadFrequentHint(final BaseViewHolder holder, final BookmarkItem item) {
         IconCatalog.instance.getCatalog().next(Listeners.bind(new FunctionCallback<>(new Function2() {
@@ -227,6 +230,7 @@ public class FavoritesHistoryAdapter extends CheckableAdapter<BookmarkItem, Base
             public Object handle(Subscriber<Object> subscriber, Boolean loadFrequent) {
                 if (loadFrequent) {
                     item.frequentLoaded = true;
+                    if (holder.findView(R.id.zx).getTag() != item) return null;
                     holder.findView(R.id.zy).setVisibility(View.VISIBLE);
                     holder.findView(R.id.zx).setVisibility(View.GONE);
                 }

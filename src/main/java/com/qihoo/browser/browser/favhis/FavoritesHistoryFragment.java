@@ -273,6 +273,8 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
         @Override
         public void onLoginStateChanged(boolean isLoggedIn) {
             if (syncing) {
+                // This sync has ended; a later login change is not one.
+                syncing = false;
                 AppSettings.INSTANCE.setCloudSyncTime(formatCurrentTime());
                 if (null != rotateAnimator && rotateAnimator.isRunning()) {
                     rotateAnimator.end();
@@ -292,6 +294,7 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
 
         @Override
         public void onCloudTaskFailed(int taskType) {
+            syncing = false;
             if (null != rotateAnimator && rotateAnimator.isRunning()) {
                 rotateAnimator.end();
             }
@@ -406,7 +409,8 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
                     try {
                         DottingUtil.onEvent(AppContext.getContext(), "FavoriteHistory_Favorite_News_Item_Click");
                         // Items with source 1 and a stored template open through the template's
-                        // scene data. If parsing throws, they fall back to the plain bookmark URL.
+                        // scene data. If parsing throws or gives no scene data, they fall back to the
+                        // plain bookmark URL.
                         if (1 == record.source && !TextUtils.isEmpty(record.template)) {
                             try {
                                 TemplateBase base = TemplateBase.createFromJsonString(record.template);
@@ -416,6 +420,8 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
                                 }
                                 if (base != null && commnData != null) {
                                     NewsScreenLockHelper.openNewsDetail((Activity) getContext(), record.url, record.template, commnData);
+                                } else {
+                                    openBookmarkUrl(record.url);
                                 }
                             } catch (Exception e) {
                                 openBookmarkUrl(record.url);

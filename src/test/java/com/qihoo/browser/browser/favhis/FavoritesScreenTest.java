@@ -119,6 +119,37 @@ public class FavoritesScreenTest {
     }
 
     @Test
+    public void leavingTheEditScreenWithBackWritesNothing() {
+        BookmarkItem old = bookmark("Old", "old.example.org", 0);
+        long written = FavoritesDb.queryById(AppContext.get(), old.id).lastModifyTime;
+        FavoritesAndHistoryActivity activity = open();
+        waitFor(() -> row(list(activity), "Old") != null);
+        row(list(activity), "Old").performLongClick();
+        pickOption(activity.getString(R.string.a64));
+        AddFavoritesActivity edit = Robolectric.buildActivity(AddFavoritesActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.add_fav_title).findViewById(R.id.z1)).setText("New");
+        edit.onBackPressed();
+        assertEquals(written, FavoritesDb.queryById(AppContext.get(), old.id).lastModifyTime);
+        assertEquals("Old", FavoritesDb.queryById(AppContext.get(), old.id).title);
+    }
+
+    @Test
+    public void lateResultsOfAnEarlierSearchWordAreDropped() {
+        FavoritesTestSupport.signIn("dave", "pw");
+        bookmark("Kite", "kite.example.org", 0);
+        bookmark("Kotlin docs", "kotlinlang.org", 0);
+        FavoritesAndHistoryActivity activity = open();
+        EditText search = activity.findViewById(R.id.zg);
+        search.setText("k");
+        search.setText("ko");
+        waitFor(() -> row(list(activity), "Kotlin docs") != null);
+        settle();
+        assertNull(row(list(activity), "Kite"));
+        assertEquals(View.GONE, activity.findViewById(R.id.a0_).getVisibility());
+        com.qihoo.browser.browser.usercenter.UserCenterManager.instance.logout(null);
+    }
+
+    @Test
     public void searchFindsTitlesAndUrlsAndHighlightsTheWord() {
         BookmarkItem f = folder("Misc", 0);
         bookmark("Kotlin docs", "kotlinlang.org", f.id);

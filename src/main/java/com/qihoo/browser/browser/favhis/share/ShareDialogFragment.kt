@@ -134,7 +134,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
             if (arguments == null) return
             val title = arguments!!.getString(ShareArguments.keyTitle(),"")
             val description = arguments!!.getString(ShareArguments.keyDescription(),"")
-            val shareId = arguments!!.getString(ShareArguments.keyShareId())
+            val shareId = arguments!!.getString(ShareArguments.keyShareId(),"")
             val count = arguments!!.getInt(ShareArguments.keyWebsiteNumber())
             // shareType is set here, before recordEvent below and before any click. That way every
             // event and the dismiss check see the caller's value, not the default.
@@ -151,8 +151,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
                         R.drawable.a7s, 0, 0, 0)
             }
             // The barcode image is expected at defaultDownloadDir/shareId. A missing shareId
-            // throws here, and the empty catch then skips the count, title, description and the
-            // show event.
+            // loads no image; the count, title, description and the show event still follow.
             val file =
                 File(BrowserSettings.defaultDownloadDir(), shareId).absolutePath
             ImageLoader.load(UrlResolver.resolve(file)).into(requireView().findViewById<ImageView>(ViewIds.share_photo_barcode))
@@ -241,8 +240,8 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
                     }
 
                     override fun onRationale() {
-                        DialogUtil.showMessageDialog(activity, R.string.a55, R.string.a54)
-                        dismiss()
+                        // The card goes (and may finish the host) only once the explanation is closed.
+                        DialogUtil.showMessageDialog(activity, R.string.a55, R.string.a54).setOnDismissListener(DialogInterface.OnDismissListener { dismiss() })
                     }
                 })
             }
