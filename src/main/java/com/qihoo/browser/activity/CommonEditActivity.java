@@ -331,17 +331,18 @@ public class CommonEditActivity extends ActivityBase implements TextWatcher, Vie
                 }
                 // Only the first "%@" splits the URL, and only the part before it must be a valid
                 // URL. Example: "x.com/s?q=%@&p=%@" gives the fixed "x.com/s?q=" + "%1$s" +
-                // "&p=%1$s". Input without "%@" gets "%1$s" appended at the end.
+                // "&p=%1$s". Input without "%@" gets "%1$s" appended at the end. Any other "%" is
+                // stored as "%%", so formatting the stored engine gives it back as typed.
                 case 6: {
                     String url = editText.getText().toString().trim();
                     if (!TextUtils.isEmpty(url)) {
                         String[] data = url.split("%@", 2);
                         if (UrlUtils.isValidUrl(data[0].trim())) {
-                            data[0] = UrlUtils.fixUrl(data[0].trim());
+                            data[0] = UrlUtils.fixUrl(data[0].trim()).replace("%", "%%");
                             String finalUrl = "";
                             if (data.length == 2) {
                                 if (!TextUtils.isEmpty(data[1])) {
-                                    data[1] = data[1].replace("%@", "%1$s").trim();
+                                    data[1] = data[1].replace("%", "%%").replace("%%@", "%1$s").trim();
                                 }
                                 finalUrl = data[0] + "%1$s" + data[1];
                             } else {

@@ -33,8 +33,7 @@ import kotlin.jvm.functions.Function0;
  */
 public class OptionPopup extends PopupWindow implements View.OnClickListener {
     /**
-     * The last popup shown. Any instance's dismiss clears it, even when that instance is not the
-     * one held here.
+     * The last popup shown. Only its own dismiss clears it.
      */
     private static OptionPopup current = null;
 
@@ -112,7 +111,8 @@ public class OptionPopup extends PopupWindow implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        // Exceptions from dismissing are swallowed, and current is cleared either way.
+        // Exceptions from dismissing are swallowed, and current is cleared either way when it holds
+        // this popup.
         try {
             super.dismiss();
             setFocusable(false);
@@ -120,7 +120,9 @@ public class OptionPopup extends PopupWindow implements View.OnClickListener {
 
         }
 
-        current = null;
+        if (current == this) {
+            current = null;
+        }
     }
 
     public void markDismissOnConfigChange() {
@@ -171,7 +173,9 @@ public class OptionPopup extends PopupWindow implements View.OnClickListener {
         if (!CommonUtils.isFullScreen(context))
             screenHeight -= BrowserView.bottomBarHeight;
 
-        getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        // At most the screen's size, so the list measures all its rows, not just the first.
+        getContentView().measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.AT_MOST));
         int popupHeight = getContentView().getMeasuredHeight();
         if (popupHeight + y > screenHeight) {
             y = screenHeight - popupHeight;

@@ -62,6 +62,11 @@ public class ToolsCommonEditTest {
 
         CommonEditActivity again = Robolectric.buildActivity(CommonEditActivity.class, intent).setup().get();
         assertEquals("http://find.example/s?q=%@&p=%@", ((TextView) again.findViewById(R.id.gg)).getText().toString());
+        // a literal percent escape in the address survives saving, editing and searching
+        confirm(intent, "find.example/s?ie=%E4&q=%@");
+        assertEquals("http://find.example/s?ie=%E4&q=rain", browser.getHomeRootView().getTab().getSearchUrl("rain"));
+        again = Robolectric.buildActivity(CommonEditActivity.class, intent).setup().get();
+        assertEquals("http://find.example/s?ie=%E4&q=%@", ((TextView) again.findViewById(R.id.gg)).getText().toString());
         CommonEditActivity cleared = confirm(intent, "");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cleared).getResultCode());
         assertEquals("", AppSettings.BrowserSettings.getCustomSearchEngine());

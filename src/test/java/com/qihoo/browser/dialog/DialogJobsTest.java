@@ -83,6 +83,12 @@ public class DialogJobsTest {
         popup.setOnOptionClickListener((value, tag) -> { got.add(value); got.add(tag); });
         popup.showAt(40, 100000);
         assertTrue(popup.isShowing());
+        // shown near the bottom: moved up by its whole height, so it ends above the bottom bar
+        ShadowLooper.idleMainLooper();
+        View content = popup.getContentView();
+        int top = ((android.view.WindowManager.LayoutParams) content.getRootView().getLayoutParams()).y;
+        assertEquals(com.qihoo.browser.util.CommonUtils.getScreenHeight(activity) - com.qihoo.browser.browser.BrowserView.bottomBarHeight,
+                top + content.getHeight());
         ListView list = popup.getContentView().findViewById(R.id.ab9);
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals(10004, got.get(0));

@@ -224,6 +224,8 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
      * 底栏 弹出的menu
      */
     private fun showMenuPopup() {
+        // A popup still open from an earlier tap is closed, so only one is shown and tracked.
+        currentPopup?.dismiss()
         val view = LayoutInflater.from(context).inflate(R.layout.eo, null)
         val newTab = view.findViewById<ListPreference>(R.id.a1g)
         newTab.setParentNeedBackground(false)

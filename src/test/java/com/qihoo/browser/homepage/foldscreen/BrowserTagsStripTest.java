@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qihoo.browser.BrowserActivity;
@@ -68,7 +69,10 @@ public class BrowserTagsStripTest {
         WebView first = root.getWebView();
         Shadows.shadowOf(first).getWebViewClient().onPageFinished(first, "https://example.org/one");
 
+        // the menu tapped twice: the first popup closes, one stays open
+        PopupWindow firstMenu = tapMenu(root);
         tapMenuRow(root, R.id.a1g);
+        assertFalse(firstMenu.isShowing());
         WebView second = root.getWebView();
         assertNotSame(first, second);
         assertTrue(root.isStartPageShown());
@@ -99,10 +103,14 @@ public class BrowserTagsStripTest {
     }
 
     private static void tapMenuRow(HomeRootView root, int row) {
+        tapMenu(root).getContentView().findViewById(row).performClick();
+    }
+
+    private static PopupWindow tapMenu(HomeRootView root) {
         ViewGroup bar = root.getExpandUrlBar();
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (Integer.valueOf(65536029).equals(bar.getChildAt(i).getTag())) bar.getChildAt(i).performClick();
         }
-        ExpandUrlBar.currentPopup.getContentView().findViewById(row).performClick();
+        return ExpandUrlBar.currentPopup;
     }
 }
