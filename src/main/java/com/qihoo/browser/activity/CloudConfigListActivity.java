@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +191,7 @@ public class CloudConfigListActivity extends ActivityBase {
         public TextHolder(@NonNull TextView itemView) {
             super(itemView);
             textView = itemView;
-            textView.setTextSize(DisplayUtils.dp2px(textView.getContext(), 8));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dp2px(textView.getContext(), 8));
             textView.setTextColor(0xFF000000);
             textView.setGravity(Gravity.CENTER);
             textView.setPadding(0, DisplayUtils.dp2px(textView.getContext(), 8), 0,

@@ -77,7 +77,7 @@ public class RewardVideoAdErrorActivity extends ActivityBase implements View.OnC
                 closeButton.setBackground(DrawableUtils.createRoundRectDrawable(this, R.color.ps, 8.0f));
                 closeButton.setTextColor(getResources().getColor(R.color.pw));
                 errorImage.setImageResource(R.drawable.b1x);
-                Drawable drawableAlphaLight = getResources().getDrawable(R.drawable.aup);
+                Drawable drawableAlphaLight = getResources().getDrawable(R.drawable.aup).mutate();
                 // 128 of 255 shows the secondary image at about half opacity.
                 drawableAlphaLight.setAlpha(128);
                 secondaryImage.setImageDrawable(drawableAlphaLight);

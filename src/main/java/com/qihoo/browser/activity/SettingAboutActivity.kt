@@ -355,6 +355,7 @@ class SettingAboutActivity : ActivityBase(), View.OnClickListener, View.OnLongCl
         val browser = WebView(this)
         val ver = chromeVersionPattern
         val userAgent = browser.settings.userAgentString
+        browser.destroy()
         val matcher =
             ver.matcher(userAgent)
         // With no match, both version fields stay empty strings.

@@ -102,6 +102,8 @@ class SettingActivity : SettingBaseActivity(), View.OnClickListener {
          */
         override fun onError(startfromSettion: Boolean, errMsg: String) {
             LogUtils.Logger.info(TAG,"manual update.error:$errMsg")
+            val iconRes = if (ThemeModeManager.getInstance().isNightMode()) R.drawable.b1c else R.drawable.b1b
+            applyUpdateResultView(progressDialog, iconRes, R.string.update_check_failed)
         }
 
         /**

@@ -266,6 +266,8 @@ public class SingleTabActivity extends ActivityBase implements View.OnClickListe
                 // In night mode the custom color is dimmed to 46% opacity instead of using the
                 // theme color.
                 statusBarView.setAlpha(0.46f);
+            } else {
+                statusBarView.setAlpha(1f);
             }
         }
     }

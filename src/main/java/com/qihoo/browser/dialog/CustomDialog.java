@@ -241,6 +241,8 @@ public class CustomDialog extends SlideDialog implements ThemeChangeListener {
      */
     public void setTitle(CharSequence title) {
         mTitle.setText(title);
+        // Brings back a title row that an earlier show() without a title hid.
+        mTitleView.setVisibility(View.VISIBLE);
         // maxLines is set to the measured line count at the content width. The title row is 48dp
         // tall for one line and 70dp for two; three or more lines keep the current height.
         int line = TextLayoutUtils.getLineCount(mTitle, getContentWidth());
@@ -600,8 +602,8 @@ public class CustomDialog extends SlideDialog implements ThemeChangeListener {
 
     @Override
     public void show() {
-        // Covers a null or empty title. This only ever hides the title row; a later show() with a
-        // title does not bring it back.
+        // Covers a null or empty title. This only ever hides the title row; setTitle brings it
+        // back.
         if(TextUtils.isEmpty(mTitle.getText())) {
             mTitleView.setVisibility(View.GONE);
         }

@@ -47,6 +47,8 @@ public class LoadingDialogHelper {
                     }
                 });
             } catch (Exception e) {
+                // Not shown: cleared, so a later showDialog builds a new one.
+                sharedDialog = null;
             }
         }
     }

@@ -144,7 +144,7 @@ class SelectIconDialog(context: Context) : CustomDialog(context) {
             sb.append(Uri.fromFile(File(customIconPath)))
             val title = titleEdit.text.toString()
             if (!TextUtils.isEmpty(title)) {
-                sb.append("?t=").append(title)
+                sb.append("?t=").append(Uri.encode(title))
             }
         } else {
             // This maps an adapter position to a catalog index. With a custom icon, position 3
@@ -160,7 +160,7 @@ class SelectIconDialog(context: Context) : CustomDialog(context) {
                 .append(icons.keys.elementAt(realIndex))
             val title = titleEdit.text.toString()
             if (!TextUtils.isEmpty(title)) {
-                sb.append("?t=").append(title)
+                sb.append("?t=").append(Uri.encode(title))
             }
         }
         return sb.toString()
