@@ -145,6 +145,7 @@ class CommonShadowGridView: LinearLayout {
                 } else {
                     helper.getView<View>(R.id.q2).setBackgroundResource(R.drawable.sq)
                     helper.getView<TextView>(R.id.q3).setBackgroundResource(R.drawable.of)
+                    helper.getView<TextView>(R.id.q3).setTextColor(mContext.getResources().getColor(R.color.j_))
                 }
 
                 val string = mContext.getString(item.split("|")[1].toInt())
@@ -157,6 +158,7 @@ class CommonShadowGridView: LinearLayout {
                 if (mContext.getString(R.string.wn) == string && helper.position == 8 && AppSettings.BrowserSettings.shouldShowRedDot()) {
                     helper.getView<View>(R.id.q2).visibility = View.VISIBLE
                     helper.getView<View>(R.id.q2).setBackgroundResource(R.drawable.sq)
+                    helper.getView<TextView>(R.id.q3).visibility = View.GONE
                 } else if (item.split("|").size == 4) {
                     val showRectTxt = item.split("|")[2]
                     val leftScale = item.split("|")[3].toInt()

@@ -146,6 +146,7 @@ public class PullWebPageView extends FrameLayout implements
 				} else {
 					imageView.setImageBitmap(pageBitmap);
 				}
+				imageView.setAlpha(ThemeModeManager.getInstance().isNightMode() ? 0.46f : 1f);
 			} else {
 				boolean nightMode = ThemeModeManager.getInstance().isNightMode();
 				imageView.setImageDrawable(new ColorDrawable(getResources()
@@ -283,6 +284,7 @@ public class PullWebPageView extends FrameLayout implements
 			if (BrowserSettings.INSTANCE.isLoadImagesEnabled() && null != pageBitmap) {
 				imageView.setImageBitmap(BitmapUtils.roundCorners(pageBitmap,
 						DisplayUtils.dp2px(AppContext.getContext(), 8.0F), BitmapUtils.Corner.LEFT));
+				imageView.setAlpha(ThemeModeManager.getInstance().isNightMode() ? 0.46f : 1f);
 			} else {
 				boolean nightMode = ThemeModeManager.getInstance().isNightMode();
 				imageView.setImageDrawable(new ColorDrawable(getResources()
@@ -498,13 +500,14 @@ public class PullWebPageView extends FrameLayout implements
 
 			protected void showBitmap(String imagekey, Bitmap image) {
 				pageBitmap = image ;
-				showCardView();
+				// A card that the timeout has already removed is not bound or marked shown.
+				if (getParent() != null) showCardView();
 			}
 			protected void showError(String errorKey, String imageError) {
 				// A failed load still shows the card, using the colour placeholder instead of a
 				// bitmap.
 				pageBitmap = null;
-				showCardView();
+				if (getParent() != null) showCardView();
 			}
 		}).build());
 	}
@@ -570,6 +573,9 @@ public class PullWebPageView extends FrameLayout implements
 			if (dragged) {
 				clicked = false;
 				dismissDelayed(0);
+			} else if (pullModel != null && pullModel.getDismissDelay() != 0) {
+				// The timeout that DOWN stopped starts again; a click that follows replaces it.
+				dismissDelayed(pullModel.getDismissDelay());
 			}
 		}
 			break;

@@ -274,10 +274,11 @@ class TorrentParseDialog(
 
     /**
      * Pending parse and selection tasks are cancelled, so their callbacks don't touch a closed
-     * dialog.
+     * dialog, and the loading animation stops.
      */
     override fun dismiss() {
         super.dismiss()
+        loadingAnimator?.cancel()
         cancelParseTask()
         cancelSelectTask()
     }
@@ -304,6 +305,7 @@ class TorrentParseDialog(
             startTime = System.currentTimeMillis()
             loadingLayout.visibility = View.VISIBLE
             resultLayout.visibility = View.GONE
+            loadingAnimator?.cancel()
             loadingText.setCompoundDrawables(null, null, null, null)
             val spannableString =
                 SpannableBuilder.from(context.getString(R.string.torrent_parse_failed)).append(" ").append(context.getString(R.string.torrent_parse_retry)).setClickableSpan(object : ClickableSpan() {
@@ -750,10 +752,11 @@ class TorrentParseDialog(
     }
 
     /**
-     * True for the tree root, any direct child of it, or no current node at all.
+     * True for the tree root, a lone top-level folder (opened directly), or no current node at all.
      */
     private fun isAtRoot(): Boolean {
-        return currentNode?.parent?.parent == null
+        val parent = currentNode?.parent
+        return parent == null || parent.parent == null && parent.childrenCount == 1
     }
 
     override fun onThemeChanged(curModel: ThemeModel) {

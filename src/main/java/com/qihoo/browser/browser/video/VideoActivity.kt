@@ -597,7 +597,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
             if (adapter?.isEditMode == true) {
                 return
             }
-            DottingUtil.onEvent(" myvideo_download_clk")
+            DottingUtil.onEvent("myvideo_download_clk")
             startActivity(Intent(this, VideoDownloadActivity::class.java))
         }
     }

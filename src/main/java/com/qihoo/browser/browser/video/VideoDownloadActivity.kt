@@ -73,6 +73,7 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
      */
     private var downloadList = ArrayList<DownloadInfo>()
     private var isDestroyed = false
+    private var storageListener: DownloadMonitor.DataListener? = null
 
     private val itemLongClickListener = object : BaseQuickAdapter.d_2 {
         override fun a_(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
@@ -378,7 +379,7 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
                 val text = getString(R.string.da, next3, next1)
                 findViewById<TextView>(ViewIds.sd_available_size).setText(text)
             }
-        })
+        }.also { storageListener = it })
     }
 
     private fun loadVideoList() {
@@ -736,7 +737,8 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
         super.onDestroy()
         isDestroyed = true
         // Drops the callback set in onCreate, so a finished conversion no longer reloads this
-        // closed page.
+        // closed page, and the storage listener, so the monitor no longer holds it.
         FFmpegConverter.setFinishCallback(null)
+        storageListener?.let { DownloadMonitor.getInstance().unregister(it) }
     }
 }

@@ -244,6 +244,7 @@ public class WebPageImageGraffitiView extends RelativeLayout
         File saveFile = new File(saveDir);
         if (!saveFile.exists() && !saveFile.mkdirs()) {
             ToastHelper.getInstance().show(getContext(), context.getResources().getString(R.string.a_7));
+            graffitiContainer.setDrawingCacheEnabled(false);
             saveButton.setEnabled(true);
             saveImageButton.setEnabled(true);
             updateShareVisibility();

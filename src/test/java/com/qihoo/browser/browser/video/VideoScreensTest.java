@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 import com.qihoo.browser.BrowserActivity;
 import com.qihoo.browser.MenuTaps;
 import com.qihoo.browser.browser.download.DownloadDatabaseHelper;
+import com.qihoo.browser.browser.download.DownloadMonitor;
 import com.qihoo.browser.settings.AppSettings;
 import com.qihoo.dao.DaoCenter;
 import com.qihoo360.newsvideoplayer.VideoPlayer;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,6 +133,14 @@ public class VideoScreensTest {
         for (View row : rows(list)) {
             assertEquals(title(row), title(row).equals("clip.mp4"), ((ToggleButton) row.findViewById(R.id.y7)).isChecked());
         }
+    }
+
+    @Test
+    public void aClosedDownloadedVideosPageLeavesNoStorageListener() {
+        List<?> listeners = ReflectionHelpers.getField(DownloadMonitor.getInstance(), "listeners");
+        int before = listeners.size();
+        Robolectric.buildActivity(VideoDownloadActivity.class).setup().destroy();
+        assertEquals(before, listeners.size());
     }
 
     @Test
