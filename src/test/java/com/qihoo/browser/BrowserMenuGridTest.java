@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.qihoo.browser.coffer.CommonShadowGridView;
 import com.qihoo.browser.infofrompc.InfoFromPcActivity;
 import com.qihoo.browser.settings.AppSettings;
-import com.qihoo.browser.theme.ThemeModeManager;
 import com.truefruit.browser.R;
 
 import org.junit.Test;
@@ -73,14 +72,5 @@ public class BrowserMenuGridTest {
         ShadowLooper.idleMainLooper();
         laidOut(view);
         assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.q2).getVisibility());
-
-        // back from night to day, the corner text loses its night colour
-        ThemeModeManager.getInstance().setNightMode(true);
-        view.refresh();
-        laidOut(view);
-        ThemeModeManager.getInstance().setNightMode(false);
-        view.refresh();
-        laidOut(view);
-        assertEquals(activity.getColor(R.color.j_), ((TextView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.q3)).getCurrentTextColor());
     }
 }

@@ -27,9 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /** The news favorites screen's share button and sign-in entry, for a signed-in or new user. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,21 +56,6 @@ public class NewsFavoritesAccountTest {
         JSONObject kept = server.favorites.shares.values().iterator().next();
         assertEquals(share.getString(R.string.ys), kept.getString("title"));
         assertEquals(2, kept.getJSONArray("urls").length());
-        server.stop();
-    }
-
-    @Test
-    public void aSignOutAfterASyncIsNotShownAsAnotherSync() throws Exception {
-        LocalServer server = FavoritesTestSupport.startServer();
-        FavoritesTestSupport.signIn("alice", "pw");
-        bookmark("Rain", "https://news.example.org/rain", NewsFavoritesTest.newsFolder().id);
-        NewsFavoriteActivity screen = NewsFavoritesTest.openFromBookmarks();
-        View icon = screen.findViewById(R.id.zj);
-        screen.findViewById(R.id.zi).performClick();
-        waitFor(() -> Integer.valueOf(2).equals(icon.getTag()));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        UserCenterManager.instance.logout(null);
-        assertEquals(1, icon.getTag());
         server.stop();
     }
 

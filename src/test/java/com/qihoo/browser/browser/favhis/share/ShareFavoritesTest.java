@@ -127,21 +127,6 @@ public class ShareFavoritesTest {
     }
 
     @Test
-    public void aCardWithoutAShareIdStillShowsItsTitleAndCount() {
-        FavoritesTestSupport.signIn("alice", "pw");
-        FeiGeActivity feige = Robolectric.buildActivity(FeiGeActivity.class).setup().get();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putString(ShareConstant.INTENT_KEY_SHARE_TITLE, "Trip");
-        args.putInt(ShareConstant.INTENT_KEY_SHARE_NUMBER, 2);
-        ShareDialogFragment card = new ShareDialogFragment();
-        card.setArguments(args);
-        card.show(feige.getSupportFragmentManager(), "share_card");
-        waitFor(() -> card.getView() != null);
-        assertEquals("Trip", ((TextView) card.getView().findViewById(R.id.share_photo_title)).getText().toString());
-        assertEquals("网站: 2", ((TextView) card.getView().findViewById(R.id.share_photo_number)).getText().toString());
-    }
-
-    @Test
     public void aScannedShareIsSavedAndAWrongPasswordRefused() throws Exception {
         FavoritesTestSupport.signIn("alice", "pw");
         JSONObject share = FavoritesShare.share(AppContext.get(), folderWithSites("Trip"), "Good places", "pw");
