@@ -28,43 +28,38 @@ public class SystemUtils {
     private static final Object imeiLock = new Object();
     private static String nid;
 
-    /**
-     * Scanning of a given disk path.
-     */
-    private static MediaScannerConnection mediaScannerConnection = null;
-
     public static void scanFile(String path) {
         scanFile(path, null);
     }
 
     /**
-     * Both callbacks use the static field, not the connection they were created with. A later call
-     * replaces the field, and the first completed scan clears it.
+     * Scanning of a given disk path. Each call has its own connection, which its callbacks use
+     * and which its completed scan disconnects.
      */
     public static void scanFile(String path, final String mimeType) {
         final String path1 = path;
         final String mimeType1 = mimeType;
+        final MediaScannerConnection[] mediaScannerConnection = new MediaScannerConnection[1];
         MediaScannerConnection.MediaScannerConnectionClient client = new MediaScannerConnection.MediaScannerConnectionClient() {
 
             public void onMediaScannerConnected() {
-                if (mediaScannerConnection != null
-                        && mediaScannerConnection.isConnected()) {
-                    mediaScannerConnection.scanFile(path1, mimeType1);
+                if (mediaScannerConnection[0] != null
+                        && mediaScannerConnection[0].isConnected()) {
+                    mediaScannerConnection[0].scanFile(path1, mimeType1);
                 }
             }
 
             public void onScanCompleted(String path, Uri uri) {
-                if (mediaScannerConnection != null
-                        && mediaScannerConnection.isConnected()) {
-                    mediaScannerConnection.disconnect();
-                    mediaScannerConnection = null;
+                if (mediaScannerConnection[0] != null
+                        && mediaScannerConnection[0].isConnected()) {
+                    mediaScannerConnection[0].disconnect();
                 }
             }
 
         };
-        mediaScannerConnection =
+        mediaScannerConnection[0] =
                 new MediaScannerConnection(AppContext.getContext(), client);
-        mediaScannerConnection.connect();
+        mediaScannerConnection[0].connect();
     }
 
     /**

@@ -66,7 +66,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
     private CustomDialog fixPathDialog;
     private TextView backView;
     private View topShadow;
-    private ArrayList<DownloadProgressEntry> storageRoots;
+    private volatile ArrayList<DownloadProgressEntry> storageRoots;
     private DownloadRequest downloadRequest;
     private String imageName;
     private String imageDownloadDir;
@@ -77,7 +77,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
     private DirectoryModel directoryModel = null;
     private boolean showFile = false;
     private boolean hasSecondaryStorage = false;
-    private ArrayList<String> rootPaths = new ArrayList<>();
+    private volatile ArrayList<String> rootPaths = new ArrayList<>();
     private boolean changeDir = false;
     private boolean pathSelect = false;
     private boolean listFile = false;
@@ -221,21 +221,26 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                     if (DownloadPathSelectorActivity.this.isFinishing()) {
                         return;
                     }
-                    DownloadPathSelectorActivity.this.storageRoots = DownloadProgressInfo.getStorageRoots();
-                    for (DownloadProgressEntry entry : DownloadPathSelectorActivity.this.storageRoots) {
+                    // Both lists are filled here and only then handed to the UI thread, which
+                    // reads them by the same index.
+                    ArrayList<DownloadProgressEntry> roots = DownloadProgressInfo.getStorageRoots();
+                    ArrayList<String> paths = new ArrayList<>();
+                    for (DownloadProgressEntry entry : roots) {
                         if (entry.path != null) {
                             // Root paths end with a separator, and the last character is dropped
                             // to get the bare directory, e.g. "/storage/emulated/0/" gives
                             // "/storage/emulated/0". Only non-null root paths are added here, but
                             // showRootList() reads rootPaths by the same index as storageRoots.
-                            DownloadPathSelectorActivity.this.rootPaths.add(entry.path.substring(0, entry.path.length() - 1));
+                            paths.add(entry.path.substring(0, entry.path.length() - 1));
                         }
                     }
                     // Secondary storage counts only when a secondary path is reported and more
                     // than one root exists.
-                    if (!TextUtils.isEmpty(DownloadProgressInfo.getSecondaryStoragePath()) && DownloadPathSelectorActivity.this.storageRoots.size() > 1) {
+                    if (!TextUtils.isEmpty(DownloadProgressInfo.getSecondaryStoragePath()) && roots.size() > 1) {
                         DownloadPathSelectorActivity.this.hasSecondaryStorage = true;
                     }
+                    DownloadPathSelectorActivity.this.rootPaths = paths;
+                    DownloadPathSelectorActivity.this.storageRoots = roots;
                     // The handler is nulled in onDestroy(), so a lookup that finishes after
                     // destruction posts nothing. refresh() touches views, so it is posted to the
                     // handler.
@@ -264,12 +269,13 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. This returns true for every key, so no key gets the default handling,
-        // including Back closing the activity.
+        // 4 is KEYCODE_BACK, which goes up instead of closing the activity. Other keys get the
+        // default handling.
         if (4 == keyCode) {
             goUp();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void goUp() {
@@ -345,12 +351,14 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                     DownloadPathSelectorActivity.this.fileListAdapter.notifyDataSetChanged();
                 }
                 if (DownloadPathSelectorActivity.this.listView != null) {
-                    // An empty or null listing hides the list. A non-empty one is shown scrolled
-                    // to the top.
+                    // An empty or null listing hides the list and shows the empty view. A
+                    // non-empty one is shown scrolled to the top.
                     if (items == null || items.size() == 0) {
                         DownloadPathSelectorActivity.this.listView.setVisibility(8);
+                        DownloadPathSelectorActivity.this.emptyView.setVisibility(View.VISIBLE);
                         return;
                     }
+                    DownloadPathSelectorActivity.this.emptyView.setVisibility(8);
                     DownloadPathSelectorActivity.this.listView.setVisibility(View.VISIBLE);
                     DownloadPathSelectorActivity.this.listView.setSelection(0);
                 }
@@ -414,6 +422,8 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
         if (!path.contains(dir)) {
             appPath = appPath + dir;
         }
+        // The directory must exist before navigateTo(), which ignores missing paths.
+        BitmapSaver.ensureDirectory(appPath);
         navigateTo(appPath);
         this.fixPathDialog.showOnce("select_fix_path");
     }

@@ -289,7 +289,7 @@ public class DownloadUtil {
                                         }
                                         img.setImageDrawable(drawable);
                                     }
-                                } else {
+                                } else if (tag != null && tag.equals(info.url)) {
                                     // A failed APK load falls back to the fixed icon for the
                                     // extension.
                                     applyIcon(isNightMode, img, extensionIcons.get(urlExt.toLowerCase()));

@@ -21,6 +21,7 @@ import com.qihoo.browser.MenuTaps;
 import com.qihoo.browser.activity.CommonEditActivity;
 import com.qihoo.browser.browser.download.DownloadDatabaseHelper;
 import com.qihoo.browser.browser.download.DownloadManager;
+import com.qihoo.browser.browser.download.DownloadProgressInfo;
 import com.qihoo.browser.browser.download.DownloadTestServer;
 import com.qihoo.browser.settings.AppSettings;
 import com.truefruit.browser.R;
@@ -110,6 +111,24 @@ public class DownloadFilesTest {
         assertEquals("todo.txt", ((TextView) detail.findViewById(R.id.a0d)).getText().toString());
         shadowOf(category).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertTrue(row(category, R.id.x8, "todo.txt") != null);
+
+        edit(detail, editIntent, "memo");
+        File again = new File(AppSettings.BrowserSettings.getDownloadPath(), "memo.txt");
+        waitFor(() -> again.getAbsolutePath().equals(info(txt).filePath));
+        assertTrue(again.exists() && !renamed.exists());
+    }
+
+    @Test
+    public void deletingEveryFileShowsTheEmptyState() {
+        DownloadChildActivity category = start(DownloadChildActivity.class, new Intent());
+        category.findViewById(R.id.xg).performClick();
+        category.findViewById(R.id.xb).performClick();
+        category.findViewById(R.id.xd).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View h = dialog.findViewById(R.id.tk);
+        (h.getVisibility() == View.VISIBLE ? h : dialog.findViewById(R.id.tm)).performClick();
+        waitFor(() -> info(txt) == null && info(other) == null);
+        assertEquals(View.VISIBLE, category.findViewById(R.id.x_).getVisibility());
     }
 
     @Test
@@ -162,5 +181,23 @@ public class DownloadFilesTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         assertEquals(new File(root, "Books/a.epub").getAbsolutePath(), shadowOf(filePicker).getResultIntent().getStringExtra("dir"));
+    }
+
+    @Test
+    public void confirmingACardFolderOutsideTheKnownRootsOpensTheAppFolderThere() throws Exception {
+        File card = java.nio.file.Files.createTempDirectory("card").toFile();
+        new File(card, "Music/Live").mkdirs();
+        DownloadPathSelectorActivity picker = start(DownloadPathSelectorActivity.class,
+                new Intent().putExtra("changeDir", true).putExtra("path", new File(card, "Music").getAbsolutePath()));
+        ListView list = picker.findViewById(R.id.xp);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        DownloadProgressInfo.sdRoots.add(card.getAbsolutePath());
+        try {
+            picker.findViewById(R.id.b0n).performClick();
+            assertTrue(new File(card, "Android/data/" + picker.getPackageName() + "/files").isDirectory());
+            waitFor(() -> list.getAdapter().getCount() == 0);
+        } finally {
+            DownloadProgressInfo.sdRoots.remove(card.getAbsolutePath());
+        }
     }
 }
