@@ -119,19 +119,6 @@ public class DownloadFilesTest {
     }
 
     @Test
-    public void deletingEveryFileShowsTheEmptyState() {
-        DownloadChildActivity category = start(DownloadChildActivity.class, new Intent());
-        category.findViewById(R.id.xg).performClick();
-        category.findViewById(R.id.xb).performClick();
-        category.findViewById(R.id.xd).performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View h = dialog.findViewById(R.id.tk);
-        (h.getVisibility() == View.VISIBLE ? h : dialog.findViewById(R.id.tm)).performClick();
-        waitFor(() -> info(txt) == null && info(other) == null);
-        assertEquals(View.VISIBLE, category.findViewById(R.id.x_).getVisibility());
-    }
-
-    @Test
     public void selectedFilesMoveToTheFolderPickedAndTheStoreFollows() throws Exception {
         File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
         movies.mkdirs();

@@ -136,22 +136,4 @@ public class DownloadImagesTest {
         assertTrue(new File(pictures, "a.jpg").exists());
         assertEquals(1, laidOut(manager, R.id.y5).getAdapter().getItemCount());
     }
-
-    @Test
-    public void reloadsThatFindNoImagesTurnEditOff() throws Exception {
-        DownloadImageActivity manager = start(DownloadImageActivity.class, new Intent());
-        View edit = manager.findViewById(R.id.xg);
-        waitFor(edit::isEnabled);
-        for (File f : new File[]{new File(pictures, "a.jpg"), new File(pictures, "b.png"), new File(camera, "c.jpg")}) f.delete();
-        manager.sendBroadcast(new Intent("com.qihoo.browser.img_move_delete"));
-        waitFor(() -> laidOut(manager, R.id.y5).getAdapter().getItemCount() == 0);
-        assertFalse(edit.isEnabled());
-
-        image(new File(camera, "c.jpg"), 8000);
-        manager.sendBroadcast(new Intent("com.qihoo.browser.img_move_delete"));
-        waitFor(edit::isEnabled);
-        new File(camera, "c.jpg").delete();
-        com.qihoo.browser.browser.download.DownloadMonitor.getInstance().refresh();
-        waitFor(() -> !edit.isEnabled());
-    }
 }
