@@ -17,6 +17,7 @@ import com.qihoo.browser.settings.AppSettings;
 import com.qihoo.webkit.extension.WebViewStaticsExtension;
 import com.truefruit.browser.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ public class BrowserTabBarTest {
             if (Integer.valueOf(tag).equals(group.getChildAt(i).getTag())) return group.getChildAt(i);
         }
         return null;
+    }
+
+    /** The menu popup is shared by every bar: closed here, so no later test finds this one. */
+    @After
+    public void closeMenu() {
+        if (ExpandUrlBar.currentPopup != null) ExpandUrlBar.currentPopup.dismiss();
     }
 
     @Test

@@ -265,7 +265,8 @@ public class FavoritesScreenTest {
         Intent chosen = new Intent().putExtra("key_filename", "mine").putExtra("key_filepath", dir.getPath());
         shadowOf(activity).receiveResult(export, Activity.RESULT_OK, chosen);
         File file = new File(dir, "mine" + BookmarkTransfer.FILE_SUFFIX);
-        waitFor(file::exists);
+        waitFor(() -> AppContext.get().getString(R.string.fav_export_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(file.exists());
 
         FavoritesDb.delete(activity, root());
         activity.findViewById(R.id.zm).performClick();
