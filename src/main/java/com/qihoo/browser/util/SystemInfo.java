@@ -207,7 +207,8 @@ public class SystemInfo {
                         channel = TextUtils.isEmpty(tempString) ? DEFAULT_CHANNEL_ID : tempString;
                         IdentityPrefs.setChannel(channel);
                     } catch (Exception e) {
-
+                        // An unreadable preset file counts as none: prefs and the asset decide.
+                        channel = getChiefChannel();
                     } finally {
                         try {
                             if (ins != null) {
