@@ -3,6 +3,7 @@ package com.qihoo.browser.browser.bottombar;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -22,13 +23,9 @@ public class BorderColorTextView extends TextView {
         setBackground(drawable);
         setSelected(selected);
         // a label that would not read on its swatch is drawn black or white, whichever reads
-        if (contrast(getCurrentTextColor(), bgColor) < 4.5) {
-            setTextColor(contrast(Color.BLACK, bgColor) > contrast(Color.WHITE, bgColor) ? Color.BLACK : Color.WHITE);
+        if (ColorUtils.calculateContrast(getCurrentTextColor(), bgColor) < 4.5) {
+            setTextColor(ColorUtils.calculateContrast(Color.BLACK, bgColor) > ColorUtils.calculateContrast(Color.WHITE, bgColor)
+                    ? Color.BLACK : Color.WHITE);
         }
-    }
-
-    private static double contrast(int a, int b) {
-        double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
-        return Math.max(la, lb) / Math.min(la, lb);
     }
 }
