@@ -45,13 +45,13 @@ public class ActionPopup extends PopupWindow implements View.OnClickListener, Th
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(R.layout.fj, null);
         setContentView(root);
-        itemFour = (TextView) root.findViewById(R.id.a3v);
-        itemThree = (TextView) root.findViewById(R.id.a3w);
-        itemEight = (TextView) root.findViewById(R.id.a3x);
-        itemZero = (TextView) root.findViewById(R.id.a3y);
-        itemTwo = (TextView) root.findViewById(R.id.a3z);
-        itemOne = (TextView) root.findViewById(R.id.a40);
-        itemNine = (TextView) root.findViewById(R.id.a41);
+        itemFour = root.findViewById(R.id.a3v);
+        itemThree = root.findViewById(R.id.a3w);
+        itemEight = root.findViewById(R.id.a3x);
+        itemZero = root.findViewById(R.id.a3y);
+        itemTwo = root.findViewById(R.id.a3z);
+        itemOne = root.findViewById(R.id.a40);
+        itemNine = root.findViewById(R.id.a41);
         setWidth(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         setTouchable(true);
@@ -279,7 +279,7 @@ public class ActionPopup extends PopupWindow implements View.OnClickListener, Th
     public void onThemeChanged(ThemeModel theme) {
         int textColor;
         // Text colour depends on theme type 4, while the backgrounds depend on night mode.
-        if (theme.getThemeType() == 4) {
+        if (theme.getThemeType() == ThemeModel.TYPE_NIGHT) {
             textColor = context.getResources().getColor(R.color.ja);
         } else {
             textColor = context.getResources().getColor(R.color.j_);

@@ -151,7 +151,7 @@ public class CustomDialog extends SlideDialog implements ThemeChangeListener {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Home键
-        if(keyCode == 3){
+        if(keyCode == KeyEvent.KEYCODE_HOME){
             // Dismisses, then still passes the event on to the superclass.
             dismiss(true);
         }
@@ -396,9 +396,9 @@ public class CustomDialog extends SlideDialog implements ThemeChangeListener {
     /**
      * Passing true makes the message selectable. Before the first setMessage this does nothing.
      */
-    public void setMessageSelectable(boolean unselectable) {
+    public void setMessageSelectable(boolean selectable) {
         if (mMessage != null) {
-            mMessage.setTextIsSelectable(unselectable);
+            mMessage.setTextIsSelectable(selectable);
         }
     }
 
@@ -519,7 +519,7 @@ public class CustomDialog extends SlideDialog implements ThemeChangeListener {
     }
 
     public void setNegativeButton(int id) {
-        setNegativeButton(mContext.getResources().getString(id), mDefaultButtonListener, (int[]) null, null);
+        setNegativeButton(mContext.getResources().getString(id), mDefaultButtonListener, null, null);
     }
 
     public void setNegativeButton(int id, int[] textColors) {
@@ -527,7 +527,7 @@ public class CustomDialog extends SlideDialog implements ThemeChangeListener {
     }
 
     public void setNegativeButton(String text, DialogClickListener listener) {
-        setNegativeButton(text, listener, (int[]) null, null);
+        setNegativeButton(text, listener, null, null);
     }
 
     public void setNegativeButton(int id, DialogClickListener listener, int[] colors) {
@@ -704,8 +704,8 @@ public class CustomDialog extends SlideDialog implements ThemeChangeListener {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mTitleContainer.getLayoutParams();
         lp.bottomMargin = DisplayUtils.dp2px(getContext(), 4);
         mTitleContainer.setLayoutParams(lp);
-        final CheckBox checkBox = (CheckBox) findViewById(R.id.us);
-        final TextView contentView = (TextView) findViewById(R.id.ut);
+        final CheckBox checkBox = findViewById(R.id.us);
+        final TextView contentView = findViewById(R.id.ut);
         checkBox.setChecked(defaultChoose);
         setIThemeModeListener(new ThemeChangeListener() {
             @Override

@@ -114,7 +114,7 @@ class MenuUADialog constructor(context: Context) : CustomDialog(context) {
     private fun addUaOption(ua: BottomBarUaHelper.UaItem?, tag: Int) {
         // On API 19 and lower no extra options are added, so only the mobile and PC buttons
         // appear.
-        if (Build.VERSION.SDK_INT <= 19) return
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) return
         val button = RadioButton(
                 ContextThemeWrapper(context, R.style.q8),
                 null,

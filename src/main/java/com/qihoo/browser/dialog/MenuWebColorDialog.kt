@@ -85,11 +85,11 @@ class MenuWebColorDialog constructor(context: Context) : SlideDialog(context) {
         }
     }
 
-    class ColorAdapter constructor(var context: Context, var items: List<ColorItem>, tag: Array<ColorScheme>?) : BaseAdapter() {
+    class ColorAdapter constructor(var context: Context, var items: List<ColorItem>, colorSchemes: Array<ColorScheme>?) : BaseAdapter() {
         private var schemes: Array<ColorScheme>? = null
 
         init {
-            schemes = tag
+            schemes = colorSchemes
         }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {

@@ -79,7 +79,7 @@ public class OptionPopup extends PopupWindow implements View.OnClickListener {
         screenHeight = CommonUtils.getScreenHeight(context);
         setWidth(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        this.listView = (LimitWidthListView) root.findViewById(R.id.ab9);
+        this.listView = root.findViewById(R.id.ab9);
         listView.setAdapter(adapter);
         setTouchable(true);
         setOutsideTouchable(true);
@@ -252,7 +252,7 @@ public class OptionPopup extends PopupWindow implements View.OnClickListener {
                 convertView = inflater.inflate(R.layout.lz, null);
             }
             bindItemView(position, convertView, item);
-            TextView text = (TextView) convertView.findViewById(com.bun.miitmdid.R.id.text);
+            TextView text = convertView.findViewById(com.bun.miitmdid.R.id.text);
             text.setText(item.textRes);
             text.setTextSize(15);
             if (ThemeModeManager.getInstance().isNightMode()) {

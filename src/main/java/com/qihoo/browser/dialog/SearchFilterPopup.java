@@ -56,13 +56,13 @@ public class SearchFilterPopup extends SlideDialog implements
 		this.context = context;
 		LayoutInflater inflater = LayoutInflater.from(this.context);
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.m0, null);
-		radioButtons[0] = (RadioButton) root.findViewById(R.id.u5);
-		radioButtons[1] = (RadioButton) root.findViewById(R.id.u4);
-		radioButtons[2] = (RadioButton) root.findViewById(R.id.b0b);
-		radioButtons[3] = (RadioButton) root.findViewById(R.id.b0c);
-		radioButtons[4] = (RadioButton) root.findViewById(R.id.b0d);
+		radioButtons[0] = root.findViewById(R.id.u5);
+		radioButtons[1] = root.findViewById(R.id.u4);
+		radioButtons[2] = root.findViewById(R.id.b0b);
+		radioButtons[3] = root.findViewById(R.id.b0c);
+		radioButtons[4] = root.findViewById(R.id.b0d);
 		
-		titleView = (TextView) root.findViewById(com.bun.miitmdid.R.id.title);
+		titleView = root.findViewById(com.bun.miitmdid.R.id.title);
 		titleView.setText(getContext().getResources().getString(R.string.a_g));
 
 		boolean isNight = ThemeModeManager.getInstance().isNightMode();
@@ -84,7 +84,7 @@ public class SearchFilterPopup extends SlideDialog implements
 		// Stays 0 when the saved filter is empty or holds none of the range tokens. The checks run
 		// in order, so a filter holding several tokens selects the first match.
 		int checkedIndex = 0;
-		RadioGroup radioGroup = (RadioGroup) root.findViewById(R.id.u3);
+		RadioGroup radioGroup = root.findViewById(R.id.u3);
 		String filterTime = TabController.getInstance().getSearchFilter();
 		if (!TextUtils.isEmpty(filterTime)) {
 			if (filterTime.contains(SearchTimeUtils.TimeRange.ADV_T_D.toString())) {

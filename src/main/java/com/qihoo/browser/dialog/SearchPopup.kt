@@ -38,41 +38,41 @@ class SearchPopup(val activity: Activity, val onSearchPopupListener: SearchPopup
         // Each row gets an icon pair, a title and this click listener. Only the row whose code
         // equals the saved engine starts checked. If the saved code matches no row, all five start
         // unchecked.
-        var ST = findCachedView(ViewIds.general_search_engine) as CheckBoxTickPreference
-        ST.setIcon(intArrayOf(R.drawable.avi, R.drawable.avh))
-        ST.setTitle(R.string.a_z)
-        ST.setOnClickListener(this)
-        ST.setDividerVisible(false)
-        ST.setOriginalChecked(selectedEngine == 1007)
+        var row = findCachedView(ViewIds.general_search_engine) as CheckBoxTickPreference
+        row.setIcon(intArrayOf(R.drawable.avi, R.drawable.avh))
+        row.setTitle(R.string.a_z)
+        row.setOnClickListener(this)
+        row.setDividerVisible(false)
+        row.setOriginalChecked(selectedEngine == 1007)
 
-        ST = findCachedView(ViewIds.qihoo_search_engine) as CheckBoxTickPreference
-        ST.setIcon(intArrayOf(R.drawable.ave, R.drawable.avd))
-        ST.setTitle(R.string.a_u)
-        ST.setOnClickListener(this)
-        ST.setDividerVisible(false)
-        ST.setOriginalChecked(selectedEngine == 1001)
+        row = findCachedView(ViewIds.qihoo_search_engine) as CheckBoxTickPreference
+        row.setIcon(intArrayOf(R.drawable.ave, R.drawable.avd))
+        row.setTitle(R.string.a_u)
+        row.setOnClickListener(this)
+        row.setDividerVisible(false)
+        row.setOriginalChecked(selectedEngine == 1001)
 
-        ST = findCachedView(ViewIds.baidu_search_engine) as CheckBoxTickPreference
-        ST.setIcon(intArrayOf(R.drawable.avg, R.drawable.avf))
-        ST.setTitle(R.string.a_v)
-        ST.setOnClickListener(this)
-        ST.setDividerVisible(false)
-        ST.setOriginalChecked(selectedEngine == 1002)
+        row = findCachedView(ViewIds.baidu_search_engine) as CheckBoxTickPreference
+        row.setIcon(intArrayOf(R.drawable.avg, R.drawable.avf))
+        row.setTitle(R.string.a_v)
+        row.setOnClickListener(this)
+        row.setDividerVisible(false)
+        row.setOriginalChecked(selectedEngine == 1002)
 
-        ST = findCachedView(ViewIds.google_search_engine) as CheckBoxTickPreference
-        ST.setIcon(intArrayOf(R.drawable.avl, R.drawable.avk))
-        ST.setTitle(R.string.aa0)
-        ST.setOnClickListener(this)
-        ST.setDividerVisible(false)
-        ST.setOriginalChecked(selectedEngine == 1004)
+        row = findCachedView(ViewIds.google_search_engine) as CheckBoxTickPreference
+        row.setIcon(intArrayOf(R.drawable.avl, R.drawable.avk))
+        row.setTitle(R.string.aa0)
+        row.setOnClickListener(this)
+        row.setDividerVisible(false)
+        row.setOriginalChecked(selectedEngine == 1004)
 
-        ST = findCachedView(ViewIds.custom_search_engine) as CheckBoxTickPreference
+        row = findCachedView(ViewIds.custom_search_engine) as CheckBoxTickPreference
         // The custom row uses the same icon for both entries of the pair.
-        ST.setIcon(intArrayOf(R.drawable.avj, R.drawable.avj))
-        ST.setTitle(2131427727)
-        ST.setOnClickListener(this)
-        ST.setDividerVisible(false)
-        ST.setOriginalChecked(selectedEngine == 1006)
+        row.setIcon(intArrayOf(R.drawable.avj, R.drawable.avj))
+        row.setTitle(2131427727)
+        row.setOnClickListener(this)
+        row.setDividerVisible(false)
+        row.setOriginalChecked(selectedEngine == 1006)
 
         // Only a cancel button. A choice is made by tapping a row, which also dismisses.
         setOnlyShowNegativeButton()
