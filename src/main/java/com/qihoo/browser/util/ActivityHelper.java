@@ -34,11 +34,11 @@ public class ActivityHelper {
     }
 
     /** While a tool view (the doodle editor) is on screen, the screen keeps its orientation. */
-    public static void registerListener(Activity activity) {
+    public static void lockOrientation(Activity activity) {
         activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     }
 
-    public static void unregisterListener(Activity activity) {
+    public static void restoreOrientation(Activity activity) {
         updateScreenOrientation(activity);
     }
 }

@@ -383,7 +383,7 @@ public class SystemInfo {
      * Adds "chl" only once, and only when the parsed host contains the search domain. The plain
      * substring checks skip URL parsing for most inputs. A malformed URL is returned unchanged.
      */
-    public static String andChannelToUrl(String url) {
+    public static String addChannelToUrl(String url) {
         if (url.contains("chl=")) {
             return url;
         }

@@ -37,15 +37,13 @@ public class SystemUtils {
      * and which its completed scan disconnects.
      */
     public static void scanFile(String path, final String mimeType) {
-        final String path1 = path;
-        final String mimeType1 = mimeType;
         final MediaScannerConnection[] mediaScannerConnection = new MediaScannerConnection[1];
         MediaScannerConnection.MediaScannerConnectionClient client = new MediaScannerConnection.MediaScannerConnectionClient() {
 
             public void onMediaScannerConnected() {
                 if (mediaScannerConnection[0] != null
                         && mediaScannerConnection[0].isConnected()) {
-                    mediaScannerConnection[0].scanFile(path1, mimeType1);
+                    mediaScannerConnection[0].scanFile(path, mimeType);
                 }
             }
 
@@ -74,7 +72,7 @@ public class SystemUtils {
             if (am != null) {
                 am.getMemoryInfo(mi);
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 return mi.totalMem / 1024 / 1024;
             } else {
                 return 0;
@@ -122,7 +120,7 @@ public class SystemUtils {
      * imeiLock. A read exception leaves it empty, so the next call tries again.
      */
     public static final String getImei(Context context, Boolean needDefaultImei) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Logger.warn("imei_get", "SDK_INT ==  "+ Build.VERSION.SDK_INT +", imei ==" + (needDefaultImei ? "360_DEFAULT_IMEI" : ""));
             return needDefaultImei ? "360_DEFAULT_IMEI" : "";
         }
@@ -140,7 +138,7 @@ public class SystemUtils {
                     } else {
                         // On API 28 a null id caches the placeholder, so the system isn't queried
                         // again.
-                        if (Build.VERSION.SDK_INT == 28) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                             imei = "360_DEFAULT_IMEI";
                         }
                     }

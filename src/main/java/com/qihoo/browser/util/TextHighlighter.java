@@ -13,7 +13,7 @@ import android.widget.TextView;
 /** Small view helpers: a view's size, a text's colour. */
 public class TextHighlighter {
     /** The view's width and height. */
-    public static int[] getLocation(View view) {
+    public static int[] getSize(View view) {
         return new int[]{view.getWidth(), view.getHeight()};
     }
 

@@ -36,8 +36,8 @@ public class UtilJobsTest {
         assertEquals(id, SystemInfo.getDeviceId());
         assertEquals(id, IdentityPrefs.getDeviceId());
         String channel = SystemInfo.getChannel();
-        assertEquals("https://www.so.com/s?q=a&chl=" + channel, SystemInfo.andChannelToUrl("https://www.so.com/s?q=a"));
-        assertEquals("https://example.org/?q=a", SystemInfo.andChannelToUrl("https://example.org/?q=a"));
+        assertEquals("https://www.so.com/s?q=a&chl=" + channel, SystemInfo.addChannelToUrl("https://www.so.com/s?q=a"));
+        assertEquals("https://example.org/?q=a", SystemInfo.addChannelToUrl("https://example.org/?q=a"));
     }
 
     @Test

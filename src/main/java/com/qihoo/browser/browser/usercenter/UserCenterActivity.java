@@ -741,7 +741,7 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
         }
 
         WeakReference<CircularImage> avatarRef = new WeakReference<>(avatarView);
-        int[] size = TextHighlighter.getLocation(avatarView);
+        int[] size = TextHighlighter.getSize(avatarView);
         AvatarLoader
                 .load(size[0], size[1], (ImageLoadCallback) new ImageLoadCallback() {
 

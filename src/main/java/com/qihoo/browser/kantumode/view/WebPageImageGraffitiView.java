@@ -354,7 +354,7 @@ public class WebPageImageGraffitiView extends RelativeLayout
         dirty = false;
 
         if (AppContext.getCurrentActivity() != null) {
-            ActivityHelper.unregisterListener(AppContext.getCurrentActivity());
+            ActivityHelper.restoreOrientation(AppContext.getCurrentActivity());
         }
     }
 
@@ -362,7 +362,7 @@ public class WebPageImageGraffitiView extends RelativeLayout
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (AppContext.getCurrentActivity() != null) {
-            ActivityHelper.registerListener(AppContext.getCurrentActivity());
+            ActivityHelper.lockOrientation(AppContext.getCurrentActivity());
         }
     }
 
