@@ -161,7 +161,7 @@ class CommonShadowGridView: LinearLayout {
                     helper.getView<TextView>(R.id.q3).visibility = View.GONE
                 } else if (item.split("|").size == 4) {
                     val showRectTxt = item.split("|")[2]
-                    val leftScale = item.split("|")[3].toInt()
+                    val dotFlag = item.split("|")[3].toInt()
 
 
                     // Non-empty rectangle text wins over the dot flag. Only a flag of exactly 1
@@ -170,7 +170,7 @@ class CommonShadowGridView: LinearLayout {
                         helper.getView<View>(R.id.q2).visibility = View.GONE
                         helper.getView<TextView>(R.id.q3).visibility = View.VISIBLE
                         helper.getView<TextView>(R.id.q3).text = showRectTxt
-                    } else if (leftScale == 1) {
+                    } else if (dotFlag == 1) {
                         helper.getView<View>(R.id.q2).visibility = View.VISIBLE
                         helper.getView<TextView>(R.id.q3).visibility = View.GONE
                     } else {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import com.qihoo.browser.AppContext
+import com.qihoo.browser.HomeRootView
 import com.qihoo.browser.ImageLoadConfig
 import com.qihoo.browser.browser.locationbar.NewUrlBar
 import com.qihoo.browser.browser.tab.TabController
@@ -37,9 +38,9 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
      * The tag given here is also the action code: onClick casts v.tag to Int and passes it to
      * bottomBarManager.actionPerformed.
      */
-    private val backImgHolder = lazy { createImageView(0, 65536001) }
-    private val closeImgHolder = lazy { createImageView(0, 65536007) }
-    private val forwardImgHolder = lazy { createImageView(0, 65536002) }
+    private val backImgHolder = lazy { createImageView(0, HomeRootView.BottomBarManager.ACTION_NAV_BACK) }
+    private val closeImgHolder = lazy { createImageView(0, HomeRootView.BottomBarManager.ACTION_CLOSE) }
+    private val forwardImgHolder = lazy { createImageView(0, HomeRootView.BottomBarManager.ACTION_NAV_FORWARD) }
     private val searchBarHolder = lazy {
         NewUrlBar(getContext(), null, true).apply {
             // Zero width with weight 1 makes the search bar take whatever width the fixed-size
@@ -51,7 +52,7 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
     private val speechViewHolder = lazy {
-        createImageView(0, 65536016)
+        createImageView(0, HomeRootView.BottomBarManager.ACTION_SPEECH)
     }
     private val menuImgHolder = lazy {
         createImageView(0, 65536029)
@@ -156,10 +157,10 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    private fun createImageView(leftMargin: Int, i: Int): HomeMenuImageView {
+    private fun createImageView(leftMargin: Int, action: Int): HomeMenuImageView {
         return HomeMenuImageView(context).apply {
             scaleType = ImageView.ScaleType.CENTER
-            tag = i
+            tag = action
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             layoutParams = LinearLayout.LayoutParams(buttonWidth, buttonHeight).apply {
                 this.leftMargin = leftMargin
@@ -212,8 +213,8 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
                     currentPopup?.dismiss()
                     val activity = AppContext.getBrowserActivity()
                     if (activity != null) {
-                        val bottomBuilder = activity.homeRootView?.bottomBarManager
-                        bottomBuilder?.actionPerformed(v.tag as Int)
+                        val bottomBarManager = activity.homeRootView?.bottomBarManager
+                        bottomBarManager?.actionPerformed(v.tag as Int)
                     }
                 }
             }
@@ -234,7 +235,7 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         newTab.setItemViewGravity(Gravity.NO_GRAVITY)
         newTab.setItemViewHeight(DisplayUtils.dp2px(newTab.context, 53f))
         newTab.setTitleTextSize(17f)
-        newTab.tag = 66125832
+        newTab.tag = HomeRootView.BottomBarManager.ACTION_NEW_TAB
         newTab.setOnClickListener(this)
         val addBookMark = view.findViewById<ListPreference>(R.id.a1h)
         addBookMark.setParentNeedBackground(false)
@@ -242,7 +243,7 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         addBookMark.setItemViewGravity(Gravity.NO_GRAVITY)
         addBookMark.setItemViewHeight(DisplayUtils.dp2px(addBookMark.context, 53f))
         addBookMark.setTitleTextSize(17f)
-        addBookMark.tag = 65536010
+        addBookMark.tag = HomeRootView.BottomBarManager.ACTION_ADD_BOOKMARK
         addBookMark.setOnClickListener(this)
         val tabController = TabController.getInstance()
         if (UrlUtils.isSpecialUrl(tabController.currentUrl)) {
@@ -262,7 +263,7 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         collect.setItemViewGravity(Gravity.NO_GRAVITY)
         collect.setItemViewHeight(DisplayUtils.dp2px(collect.context, 53f))
         collect.setTitleTextSize(17f)
-        collect.tag = 66125870
+        collect.tag = HomeRootView.BottomBarManager.ACTION_COLLECT
         collect.setOnClickListener(this)
 
         var back = view.findViewById<ListPreference>(R.id.a1j)
@@ -273,7 +274,7 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         back.setItemViewHeight(DisplayUtils.dp2px(back.context, 53f))
         back.setTitleTextSize(17f)
         back.setRightIconResId(AppSettings.BrowserSettings.getBackItemIconRes())
-        back.tag = 66125826
+        back.tag = HomeRootView.BottomBarManager.ACTION_BACK
         back.setOnClickListener(this)
         val forward = view.findViewById<ListPreference>(R.id.a1k)
         forward.setParentNeedBackground(false)
@@ -282,7 +283,7 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         forward.setItemViewGravity(Gravity.NO_GRAVITY)
         forward.setItemViewHeight(DisplayUtils.dp2px(forward.context, 53f))
         forward.setTitleTextSize(17f)
-        forward.tag = 65536006
+        forward.tag = HomeRootView.BottomBarManager.ACTION_FORWARD
         forward.setOnClickListener(this)
 
         //隐身模式
@@ -304,7 +305,7 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         protectPrivacyMode.setParentNeedBackground(false)
         protectPrivacyMode.setItemViewHeight(DisplayUtils.dp2px(protectPrivacyMode.context, 53f))
         protectPrivacyMode.setTitleTextSize(17f)
-        protectPrivacyMode.tag = 66125836
+        protectPrivacyMode.tag = HomeRootView.BottomBarManager.ACTION_PRIVACY
         protectPrivacyMode.setOriginalChecked(AppSettings.BrowserSettings.isPrivacyProtectEnabled())
         protectPrivacyMode.setOnCheckBoxPreferenceChangeListener(this)
         protectPrivacyMode.setOnClickListener(this)
@@ -317,7 +318,7 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         more.setItemViewHeight(DisplayUtils.dp2px(more.context, 53f))
         more.setTitleTextSize(17f)
         more.setRightIconResId(AppSettings.BrowserSettings.getMoreItemIconRes())
-        more.tag = 66125830
+        more.tag = HomeRootView.BottomBarManager.ACTION_MENU
         more.setOnClickListener(this)
 
         val settings = view.findViewById<ListPreference>(R.id.a1o)
@@ -327,7 +328,7 @@ class ExpandUrlBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         settings.setItemViewGravity(Gravity.NO_GRAVITY)
         settings.setItemViewHeight(DisplayUtils.dp2px(settings.context, 53f))
         settings.setTitleTextSize(17f)
-        settings.tag = 66125825
+        settings.tag = HomeRootView.BottomBarManager.ACTION_SETTINGS
         settings.setOnClickListener(this)
 
         val linearLayout = view.findViewById<LinearLayout>(R.id.a1f)

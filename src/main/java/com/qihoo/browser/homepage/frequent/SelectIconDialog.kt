@@ -62,7 +62,7 @@ class SelectIconDialog(context: Context) : CustomDialog(context) {
         }
 
         titleEdit = view.findViewById(R.id.wm)
-        titleEdit.setLabelVisibility(0)
+        titleEdit.setLabelVisibility(View.VISIBLE)
         titleEdit.setLabelIcon(R.drawable.aza)
         // The title is limited to a single character.
         titleEdit.editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(1))
@@ -82,8 +82,7 @@ class SelectIconDialog(context: Context) : CustomDialog(context) {
             if (selectedIndex >= 0) {
                 // With nothing selected, the listener is not called, but the dialog is still
                 // dismissed.
-                val iconPath = buildIconUri()
-                iconListener?.onIconSelected(iconPath)
+                iconListener?.onIconSelected(buildIconUri())
             }
             dismiss()
         }
