@@ -84,11 +84,11 @@ public class PullWebPageView extends FrameLayout implements
 
 		@Override
 		public void bindViews() {
-			closeView = (ImageView) findViewById(R.id.a5z);
-			imageView = (ImageView) findViewById(R.id.a5y);
-			summaryView = (TextView) findViewById(R.id.a61);
+			closeView = findViewById(R.id.a5z);
+			imageView = findViewById(R.id.a5y);
+			summaryView = findViewById(R.id.a61);
 			if (!wide) {
-				infoView = (TextView) findViewById(R.id.a60);
+				infoView = findViewById(R.id.a60);
 				// An empty author, source or time is replaced by the R.string.aix placeholder, so
 				// the separators always have text on both sides.
 				infoView.setText( getResources().getString(R.string.cz , TextUtils.isEmpty(pullModel.getAuthor()) ?
@@ -98,10 +98,10 @@ public class PullWebPageView extends FrameLayout implements
 						+ " | " + (TextUtils.isEmpty(pullModel.getTime()) ?
 						getResources().getString(R.string.aix) : pullModel.getTime()));
 			} else {
-				titleView = (TextView) findViewById(R.id.a62);
-				authorView = (TextView) findViewById(R.id.a63);
-				timeView = (TextView) findViewById(R.id.a65);
-				sourceView = (TextView) findViewById(R.id.a64);
+				titleView = findViewById(R.id.a62);
+				authorView = findViewById(R.id.a63);
+				timeView = findViewById(R.id.a65);
+				sourceView = findViewById(R.id.a64);
 
 				titleView.setText( TextUtils.isEmpty(pullModel.title) ?
 						getResources().getString(R.string.aix) : pullModel.title);
@@ -124,12 +124,9 @@ public class PullWebPageView extends FrameLayout implements
 			}
 
 
-			String rm;
 			// Every whitespace character is removed, including inner spaces and newlines.
 			// getContent() must not be null.
-			rm = pullModel.getContent().replaceAll("\\s", "");
-
-			summaryView.setText(rm);
+			summaryView.setText(pullModel.getContent().replaceAll("\\s", ""));
 			closeView.setOnClickListener(PullWebPageView.this);
 			applyNightMode(ThemeModeManager.getInstance().isNightMode());
 		}
@@ -233,16 +230,14 @@ public class PullWebPageView extends FrameLayout implements
 
 		@Override
 		public void bindViews() {
-			closeView = (ImageView) findViewById(R.id.a5z);
-			imageView = (ImageView) findViewById(R.id.a66);
-			textView = (TextView) findViewById(R.id.a67);
+			closeView = findViewById(R.id.a5z);
+			imageView = findViewById(R.id.a66);
+			textView = findViewById(R.id.a67);
 			if (null != pageBitmap && BrowserSettings.INSTANCE.isLoadImagesEnabled()) {
 				imageView.setImageBitmap(BitmapUtils.roundCorners(pageBitmap,
 						DisplayUtils.dp2px(AppContext.getContext(), 8.0F), BitmapUtils.Corner.LEFT));
 			}
-			String rm = pullModel.title.replaceAll("\\s","");
-
-			textView.setText(rm);
+			textView.setText(pullModel.title.replaceAll("\\s",""));
 			applyNightMode(ThemeModeManager.getInstance().isNightMode());
 			closeView.setOnClickListener(PullWebPageView.this);
 		}
