@@ -148,14 +148,14 @@ class CommonShadowGridView: LinearLayout {
                     helper.getView<TextView>(R.id.q3).setTextColor(mContext.getResources().getColor(R.color.j_))
                 }
 
-                val string = mContext.getString(item.split("|")[1].toInt())
-                helper.getView<TextView>(R.id.q4).text = string
+                val label = mContext.getString(item.split("|")[1].toInt())
+                helper.getView<TextView>(R.id.q4).text = label
                 helper.getView<TextView>(R.id.q4).setTextColor(resources.getColorStateList(if (nightMode) R.color.vn else R.color.vm))
 
                 // The red dot needs all three conditions: the label matches R.string.wn, the cell
                 // is the ninth one (position 8), and the setting allows it. Its background is then
                 // forced to the day drawable even in night mode.
-                if (mContext.getString(R.string.wn) == string && helper.position == 8 && AppSettings.BrowserSettings.shouldShowRedDot()) {
+                if (mContext.getString(R.string.wn) == label && helper.position == 8 && AppSettings.BrowserSettings.shouldShowRedDot()) {
                     helper.getView<View>(R.id.q2).visibility = View.VISIBLE
                     helper.getView<View>(R.id.q2).setBackgroundResource(R.drawable.sq)
                     helper.getView<TextView>(R.id.q3).visibility = View.GONE

@@ -153,8 +153,7 @@ public class RemindNewsActivity extends ActivityBase{
 
     private void setupStatusBar() {
         // Strictly above Lollipop: transparent status and navigation bars with content laid out
-        // behind them. Older versions fall back to the translucent flags, added by their raw
-        // values.
+        // behind them. Older versions fall back to the translucent flags.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -166,11 +165,9 @@ public class RemindNewsActivity extends ActivityBase{
             //设置底部虚拟按键
             window.setNavigationBarColor(Color.TRANSPARENT);
         } else {
-            final int FLAG_TRANSLUCENT_STATUS = 0x04000000;
-            getWindow().addFlags(FLAG_TRANSLUCENT_STATUS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            final int FLAG_TRANSLUCENT_NAVI = 0x08000000;
-            getWindow().addFlags(FLAG_TRANSLUCENT_NAVI);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             getWindow().clearFlags(2009);
         }
     }
