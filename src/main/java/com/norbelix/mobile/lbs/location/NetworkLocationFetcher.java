@@ -4,8 +4,8 @@ import android.net.Uri;
 
 import com.norbelix.mobile.lbs.location.util.DebugLog;
 import com.norbelix.mobile.lbs.location.util.ParamBuilder;
-import com.norbelix.mobile.lbs.location.c.IndoorLocation;
-import com.norbelix.mobile.lbs.location.c.IndoorPoi;
+import com.norbelix.mobile.lbs.location.indoor.IndoorLocation;
+import com.norbelix.mobile.lbs.location.indoor.IndoorPoi;
 
 import java.util.ArrayList;
 import java.util.Iterator;

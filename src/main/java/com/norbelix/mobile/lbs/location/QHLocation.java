@@ -4,8 +4,8 @@ import android.location.Address;
 import android.location.Location;
 import android.os.SystemClock;
 
-import com.norbelix.mobile.lbs.location.c.IndoorLocation;
-import com.norbelix.mobile.lbs.location.c.IndoorPoi;
+import com.norbelix.mobile.lbs.location.indoor.IndoorLocation;
+import com.norbelix.mobile.lbs.location.indoor.IndoorPoi;
 
 import java.util.List;
 

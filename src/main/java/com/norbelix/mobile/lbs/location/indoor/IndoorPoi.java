@@ -1,4 +1,4 @@
-package com.norbelix.mobile.lbs.location.c;
+package com.norbelix.mobile.lbs.location.indoor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
