@@ -821,7 +821,7 @@ final class LocationTask implements Runnable {
 		final String coorType = options.getCoorType();
 		if ("GCJ02".equals(coorType)) {
 			// 转换成GCJ-02坐标
-			location = InnLooperThread.toGcj02(location) ? location
+			location = CoordinateConverter.toGcj02(location) ? location
 					: null;
 		} else if (coorType == null) {
 			final int mcc = service.scanner.getMcc();
@@ -839,7 +839,7 @@ final class LocationTask implements Runnable {
 
 			if (isInChina) {
 				// 转换成GCJ-02坐标
-				location = InnLooperThread.toGcj02(location) ? location
+				location = CoordinateConverter.toGcj02(location) ? location
 						: null;
 			}
 		}

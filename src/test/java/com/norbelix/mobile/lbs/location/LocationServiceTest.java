@@ -186,7 +186,7 @@ public class LocationServiceTest {
         QHLocation l = fix(0);
         assertEquals("WGS84", l.getCoorType());
         // shifted to GCJ02 it is the service's position of the access point
-        assertTrue(InnLooperThread.toGcj02(l));
+        assertTrue(CoordinateConverter.toGcj02(l));
         assertEquals(39.9087, l.getLatitude(), 1e-6);
         assertEquals(116.3975, l.getLongitude(), 1e-6);
     }

@@ -3,7 +3,7 @@ package com.norbelix.mobile.lbs.location;
 /**
  * Coordinate conversion: WGS-84 (GPS) to GCJ-02 (the coordinates used in China).
  */
-final class InnLooperThread {
+final class CoordinateConverter {
 
 	private static final double A = 6378245.0;
 	private static final double EE = 0.00669342162296594323;
