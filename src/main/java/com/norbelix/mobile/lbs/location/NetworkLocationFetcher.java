@@ -32,10 +32,10 @@ final class NetworkLocationFetcher
 	/* 
 	 * 请求网络定位信息
 	 */
-	public QHLocation requestLocation(ParamBuilder paramBuilder , boolean gpsAvailable , boolean networkAvailable , boolean forceRequest)
+	public QHLocation requestLocation(ParamBuilder paramBuilder , boolean needAddress , boolean networkOption , boolean wifiEnabled)
 	{	
-		StringBuilder b = new StringBuilder();
-		if (!paramBuilder.appendParams(b , gpsAvailable, networkAvailable, "%2b", forceRequest, true)){
+		StringBuilder query = new StringBuilder();
+		if (!paramBuilder.appendParams(query , needAddress, networkOption, "%2b", wifiEnabled, true)){
 			errorCode = 30004;
 			return null;
 		}
@@ -47,12 +47,12 @@ final class NetworkLocationFetcher
 			while(iter.hasNext()){
 				Map.Entry<String, String> entry = iter.next();
 				extraKey = entry.getKey();
-				b.append("&").append(entry.getValue());
+				query.append("&").append(entry.getValue());
 				break;
 			}
 		}
 		
-		String query_str = b.toString();
+		String query_str = query.toString();
 		
 		String response_str = null;
 		errorCode = 20000;
@@ -64,18 +64,18 @@ final class NetworkLocationFetcher
 		
 		String uriStr = uriBuilder.build().toString();
 		String requestUrl = null;
-		byte[] bb = query_str.getBytes();
+		byte[] body = query_str.getBytes();
 		requestUrl = UrlSigner.defaultSigner.sign(uriStr);
 		if(DebugLog.isEnabled()){
 			DebugLog.debug("ibeacon == request param ==  " + query_str);
 			DebugLog.debug("ibeacon == request url ==  " + requestUrl);
 		}
 		
-		response_str = HttpClient.post(requestUrl , bb ,  null);
+		response_str = HttpClient.post(requestUrl , body ,  null);
 		
 		if(response_str==null){
 			//重连1次
-			response_str = HttpClient.post(requestUrl , bb , null);
+			response_str = HttpClient.post(requestUrl , body , null);
 			if(response_str==null){	
 				errorCode = 20002;
 			} else {				
@@ -234,9 +234,9 @@ final class NetworkLocationFetcher
 					for(int i = 0 ;i<indoorPoiArray.length(); i++){
 						JSONObject indoorPoiInfo = indoorPoiArray.getJSONObject(i);
 						if(indoorPoiInfo!=null){
-							IndoorPoi ip = IndoorPoi.fromJson(indoorPoiInfo);
-							if(ip!=null){
-								list.add(ip);
+							IndoorPoi poi = IndoorPoi.fromJson(indoorPoiInfo);
+							if(poi!=null){
+								list.add(poi);
 							}
 						}
 					}
