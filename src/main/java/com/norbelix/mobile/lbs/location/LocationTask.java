@@ -295,12 +295,12 @@ final class LocationTask implements Runnable {
 											&& !getCurrentBeacons().isEmpty()) {
 										params.beacon = BeaconManager.getInstance(context)
 												.buildParam(getCurrentBeacons());
-										QHLocation l = locate(params);
+										QHLocation beaconLocation = locate(params);
 										if (DebugLog.isEnabled()) {
 											DebugLog.log("ibeacon ---- first param.beacon ===== "
 													+ params.beacon);
 										}
-										notifyLocation(l);
+										notifyLocation(beaconLocation);
 									}
 								}
 
@@ -326,9 +326,9 @@ final class LocationTask implements Runnable {
 						if (this.options.isBeaconEnabled() && !beaconLikeSimilar) {
 							// 如果蓝牙结果变化则直接定位，如果开启蓝牙定位的，不从缓存中获取定位
 						} else {
-							ParamBuilder p = service.getCachedParams();
+							ParamBuilder cachedParams = service.getCachedParams();
 							location = service.getCachedLocation();
-							if (p != null && location != null) {
+							if (cachedParams != null && location != null) {
 								float factor;
 								// The low-accuracy change factor applies only once this task has
 								// delivered a fix.
@@ -338,7 +338,7 @@ final class LocationTask implements Runnable {
 									factor = options.getChangeFactor();
 								}
 
-								if (params.isSimilar(p, factor, factor)) {
+								if (params.isSimilar(cachedParams, factor, factor)) {
 									// A reused cached fix expires after 60 s for location types 6
 									// and 7, and after one day otherwise.
 									long age = location.getLocationType() != 6
@@ -545,28 +545,27 @@ final class LocationTask implements Runnable {
 
 
 	private boolean isBeaconUnavailable() {
-		BeaconManager bm = BeaconManager.getInstance(context);
-		return bm == null;
+		return BeaconManager.getInstance(context) == null;
 	}
 
 	final ConcurrentHashMap<String, Map<Long, BeaconInfo>> getLatestBeacons() {
 		// A new map is built on each call, and it stays empty when beacons are disabled.
-		ConcurrentHashMap<String, Map<Long, BeaconInfo>> mLatestBeacons = new ConcurrentHashMap<String, Map<Long, BeaconInfo>>();
+		ConcurrentHashMap<String, Map<Long, BeaconInfo>> latestBeacons = new ConcurrentHashMap<String, Map<Long, BeaconInfo>>();
 		if (isBeaconEnabled()) {
-			if (!mLatestBeacons.isEmpty()) {
-				mLatestBeacons.clear();
+			if (!latestBeacons.isEmpty()) {
+				latestBeacons.clear();
 			}
 			if (!isBeaconUnavailable()) {
-				mLatestBeacons.putAll(BeaconManager.getInstance(context)
+				latestBeacons.putAll(BeaconManager.getInstance(context)
 						.getLatestBeacons());
 			}
 			if (DebugLog.isEnabled()) {
 				Log.d("ibeacon", " ---- beaconsLike mLatestBeacons size =====  "
-						+ mLatestBeacons.size());
+						+ latestBeacons.size());
 			}
 		}
 
-		return mLatestBeacons;
+		return latestBeacons;
 	}
 
 	final ConcurrentHashMap<String, Map<Long, BeaconInfo>> getCurrentBeacons() {
@@ -597,10 +596,10 @@ final class LocationTask implements Runnable {
 		if (DebugLog.isEnabled()) {
 			DebugLog.log("getOfflineLocation:" + param);
 		}
-		boolean b = service.scanner.shouldSkipOffline(this.intervalMs);
-		if (b) {
+		boolean skip = service.scanner.shouldSkipOffline(this.intervalMs);
+		if (skip) {
 			if (DebugLog.isEnabled()) {
-				DebugLog.log("getOfflineLocation loc :" + b);
+				DebugLog.log("getOfflineLocation loc :" + skip);
 			}
 			return null;
 		}
@@ -610,20 +609,20 @@ final class LocationTask implements Runnable {
 		if (coorType != null) {
 			return locateOffline(param, coorType);
 		}
-		QHLocation l = locateOffline(param, "GCJ02");
-		QHLocation l2;
-		if (l != null) {
-			l2 = l;
+		QHLocation gcj02Location = locateOffline(param, "GCJ02");
+		QHLocation location;
+		if (gcj02Location != null) {
+			location = gcj02Location;
 			if (DebugLog.isEnabled()) {
-				DebugLog.log("getOfflineLocation coorTypeGcj02 l = " + l);
+				DebugLog.log("getOfflineLocation coorTypeGcj02 l = " + gcj02Location);
 			}
 		} else {
-			l2 = locateOffline(param, "WGS84");
+			location = locateOffline(param, "WGS84");
 			if (DebugLog.isEnabled()) {
-				DebugLog.log("getOfflineLocation coorTypeWgs84 l = " + l2);
+				DebugLog.log("getOfflineLocation coorTypeWgs84 l = " + location);
 			}
 		}
-		return l2;
+		return location;
 	}
 
 	private QHLocation locateOffline(final ParamBuilder param,
