@@ -13,15 +13,15 @@ import java.util.Map;
 final class HttpClient {
 
 	/** Connect and read timeout (ms). */
-	static int option = 10000;
+	static int timeout = 10000;
 
 	/** The answer's body, or null on any failure. */
 	static String post(String url, byte[] body, Map<String, String> headers) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(option);
-			conn.setReadTimeout(option);
+			conn.setConnectTimeout(timeout);
+			conn.setReadTimeout(timeout);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

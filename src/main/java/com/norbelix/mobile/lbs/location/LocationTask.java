@@ -470,7 +470,7 @@ final class LocationTask implements Runnable {
 		}
 
 		if (service.scanner.isNetAvailable()) {
-			HttpClient.option = options.getHttpOption();
+			HttpClient.timeout = options.getHttpOption();
 			NetworkLocationFetcher fetcher = new NetworkLocationFetcher();
 			loc = fetcher.requestLocation(param, options
 					.isNeedAddress(), options.getNetworkOption(),
