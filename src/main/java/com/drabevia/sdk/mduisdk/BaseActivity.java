@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.v;
+import com.tencent.smtt.sdk.WebViewClient;
 
 /** Base of the module's screens; pageView builds its web screens (title, optional tip, page). */
 public class BaseActivity extends Activity {
@@ -25,10 +25,10 @@ public class BaseActivity extends Activity {
             root.addView(tipView);
         }
         WebView webView = new WebView(this);
-        webView.getSettings().d(true);
-        webView.setWebViewClient(new v() {
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean a(WebView view, String link) {
+            public boolean shouldOverrideUrlLoading(WebView view, String link) {
                 return !"http".equals(Uri.parse(link).getScheme()) && !"https".equals(Uri.parse(link).getScheme());
             }
         });

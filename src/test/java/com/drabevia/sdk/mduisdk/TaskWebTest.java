@@ -66,7 +66,7 @@ public class TaskWebTest {
         WebView web = host.web();
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
                 TaskHost.server().url() + "/img/cat.png"));
-        assertTrue(host.activity.findViewById(R.id.webview).performLongClick());
+        assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File saved = new File(host.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "cat.png");
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {

@@ -30,20 +30,20 @@ public class BaseWebFragment extends Fragment {
 
     public void setupWebView(final WebView webView, final ProgressBar progressBar) {
         WebSettings webSettings = webView.getSettings();
-        webSettings.d(true);
-        webSettings.c(false);
-        webSettings.e(true);
-        webSettings.b(2);
-        webSettings.a(false);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setSupportZoom(false);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setCacheMode(2);
+        webSettings.setAllowFileAccess(false);
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");
 
-        webSettings.b(true);
-        webSettings.f(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-            webSettings.a(0);
+            webSettings.setMixedContentMode(0);
         }
         Bundle bundle1 = new Bundle();
         bundle1.putBoolean("require", false);

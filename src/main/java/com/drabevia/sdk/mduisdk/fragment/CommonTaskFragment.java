@@ -33,10 +33,10 @@ import com.drabevia.sdk.mduisdk.util.LogUtil;
 import com.drabevia.sdk.mduisdk.util.MiniProgramUtil;
 import com.drabevia.sdk.mduisdk.util.PrefUtil;
 import com.drabevia.sdk.mduisdk.util.ScreenUtil;
-import com.tencent.smtt.export.external.b.p;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.sdk.DownloadListener;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.c_2;
-import com.tencent.smtt.sdk.v;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -93,7 +93,7 @@ public class CommonTaskFragment extends BaseWebFragment {
         initViews(rootView);
         initData();
         initWebListeners();
-        webView.a(new MdJavaScriptInterface(activity, webView, null, jumpHandler), "midong");
+        webView.addJavascriptInterface(new MdJavaScriptInterface(activity, webView, null, jumpHandler), "midong");
         return rootView;
     }
 
@@ -104,7 +104,7 @@ public class CommonTaskFragment extends BaseWebFragment {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webView.c();
+                webView.reload();
             }
         });
 
@@ -114,7 +114,7 @@ public class CommonTaskFragment extends BaseWebFragment {
         if (ScreenUtil.isNetworkUnavailable(context)) {
             showNetworkWarning();
         } else {
-            webView.a(buildUrl());
+            webView.loadUrl(buildUrl());
         }
 
         final int maxW = ScreenUtil.getScreenWidth(getContext());
@@ -144,7 +144,7 @@ public class CommonTaskFragment extends BaseWebFragment {
                             Log.e("hyw", ">10");
                         } else {
                             Log.e("hyw", "reload");
-                            webView.c();
+                            webView.reload();
                         }
                         break;
                     }
@@ -187,25 +187,25 @@ public class CommonTaskFragment extends BaseWebFragment {
      * 设置浏览器
      */
     private void initWebListeners() {
-        webView.setWebViewClient(new v() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean a(WebView view, p webResourceRequest) {
-                return a(view, webResourceRequest.a().toString());
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest webResourceRequest) {
+                return shouldOverrideUrlLoading(view, webResourceRequest.getUrl().toString());
             }
 
             @Override
-            public boolean a(WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.d("CommonTaskFragment", "shouldOverrideUrlLoading url:" + url);
                 Uri uri = Uri.parse(url);
                 try {
                     if (uri.getScheme().equals("mdtec")) {
                         if ("newDetailPageClose".equals(uri.getHost())) {
                             listPageUrl = URLDecoder.decode(uri.getQueryParameter("listPageUrl"));
-                            webView.g();
+                            webView.clearHistory();
                             initViews(rootView);
                             initWebListeners();
-                            webView.a(new MdJavaScriptInterface(activity, webView, null, jumpHandler), "midong");
-                            webView.a(listPageUrl);
+                            webView.addJavascriptInterface(new MdJavaScriptInterface(activity, webView, null, jumpHandler), "midong");
+                            webView.loadUrl(listPageUrl);
                         } else if (url.contains("jumpNewPage")) {
                             jumpHandler.openAsoWebView(url, uri);
                         } else if (url.contains("finishPage")) {
@@ -229,7 +229,7 @@ public class CommonTaskFragment extends BaseWebFragment {
                             jumpHandler.openIntentUrl(url);
                             return true;
                         } else if (url.contains("m.q.qq.com")) {
-                            webView.a(url);
+                            webView.loadUrl(url);
                             return true;
                         }
 
@@ -249,9 +249,9 @@ public class CommonTaskFragment extends BaseWebFragment {
 
         });
 
-        webView.setDownloadListener(new c_2() {
+        webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void a(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -333,12 +333,12 @@ public class CommonTaskFragment extends BaseWebFragment {
         if (parent != null) {
             ((ViewGroup) parent).removeView(webView);
         }
-        webView.b();
-        webView.getSettings().d(false);
-        webView.g();
-        webView.f();
+        webView.stopLoading();
+        webView.getSettings().setJavaScriptEnabled(false);
+        webView.clearHistory();
+        webView.clearView();
         webView.removeAllViews();
-        webView.a();
+        webView.destroy();
         webView = null;
 
         handler.removeCallbacksAndMessages(null);
@@ -350,8 +350,8 @@ public class CommonTaskFragment extends BaseWebFragment {
 
     public boolean handleBack() {
         if (webView != null) {
-            if (webView.d()) {
-                webView.e();
+            if (webView.canGoBack()) {
+                webView.goBack();
             } else {
                 return false;
             }

@@ -19,8 +19,8 @@ import com.drabevia.sdk.mduisdk.util.LogUtil;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.comm.util.AdError;
+import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.q;
 
 import java.util.List;
 
@@ -279,7 +279,7 @@ public class InterstitialManager {
                 @Override
                 public void run() {
                     if (Build.VERSION.SDK_INT >= 19) {
-                        webView.a("javascript:" + script, new q() {
+                        webView.evaluateJavascript("javascript:" + script, new ValueCallback() {
                             public void handleResponse(String response) {
                                 LogUtil.i("InterstitialManager", "callH5Action " + script + " response:" + response);
                             }
@@ -290,7 +290,7 @@ public class InterstitialManager {
                             }
                         });
                     } else {
-                        webView.a("javascript:" + script);
+                        webView.loadUrl("javascript:" + script);
                     }
                 }
             });
