@@ -278,7 +278,7 @@ public class InterstitialManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript("javascript:" + script, new ValueCallback() {
                             public void handleResponse(String response) {
                                 LogUtil.i("InterstitialManager", "callH5Action " + script + " response:" + response);
