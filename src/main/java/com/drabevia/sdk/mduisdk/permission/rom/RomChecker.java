@@ -4,7 +4,7 @@ import com.drabevia.sdk.mduisdk.rom.RomUtils;
 
 /** Which ROM family decides the overlay permission: MIUI, Flyme (custom overlay), EMUI, 360, ColorOS. */
 public class RomChecker {
-    public static boolean isFirstLegacyRom() {
+    public static boolean isMiuiRom() {
         return RomUtils.isMiui();
     }
 
@@ -12,15 +12,15 @@ public class RomChecker {
         return RomUtils.isRom("FLYME");
     }
 
-    public static boolean isSecondLegacyRom() {
+    public static boolean isHuaweiRom() {
         return RomUtils.isRom("EMUI") || RomUtils.isRom("HUAWEI");
     }
 
-    public static boolean isThirdLegacyRom() {
+    public static boolean isQikuRom() {
         return RomUtils.isRom("QIKU") || RomUtils.isRom("360");
     }
 
-    public static boolean isFourthLegacyRom() {
+    public static boolean isOppoRom() {
         return RomUtils.isRom("OPPO");
     }
 }
