@@ -57,14 +57,12 @@ public class InterstitialManager {
         ad.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {
-                String script = "receiveInterstitialResult('click','" + adType + "')";
-                callH5(script);
+                callH5("receiveInterstitialResult('click','" + adType + "')");
             }
 
             @Override
             public void onAdShow(View view, int type) {
-                String script = "receiveInterstitialResult('display','" + adType + "')";
-                callH5(script);
+                callH5("receiveInterstitialResult('display','" + adType + "')");
             }
 
             @Override
@@ -78,16 +76,14 @@ public class InterstitialManager {
 
             @Override
             public void onAdDismiss() {
-                String script = "receiveInterstitialResult('close','" + adType + "')";
-                callH5(script);
+                callH5("receiveInterstitialResult('close','" + adType + "')");
             }
         });
     }
 
     private void loadTtAd(String adid, int width, int height) {
         if (TextUtils.isEmpty(adid)) {
-            String script = "receiveInterstitialResult('load_fail','" + adType + "','" + "adid == null" + "')";
-            callH5(script);
+            callH5("receiveInterstitialResult('load_fail','" + adType + "','" + "adid == null" + "')");
             return;
         }
         if (ttAdNative == null)
@@ -104,8 +100,7 @@ public class InterstitialManager {
         ttAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                String script = "receiveInterstitialResult('load_fail','" + adType + "','" + message + "')";
-                callH5(script);
+                callH5("receiveInterstitialResult('load_fail','" + adType + "','" + message + "')");
             }
 
             @Override
@@ -115,8 +110,7 @@ public class InterstitialManager {
                 }
                 ttExpressAd = list.get(0);
                 bindTtListener(ttExpressAd);
-                String script = "receiveInterstitialResult('load_success','" + adType + "')";
-                callH5(script);
+                callH5("receiveInterstitialResult('load_success','" + adType + "')");
                 renderTtAd();
             }
         });
@@ -124,8 +118,7 @@ public class InterstitialManager {
 
     private void loadGdtAd(String adid) {
         if (TextUtils.isEmpty(adid)) {
-            String script = "receiveInterstitialResult('load_fail','" + adType + "','" + "adid == null" + "')";
-            callH5(script);
+            callH5("receiveInterstitialResult('load_fail','" + adType + "','" + "adid == null" + "')");
             return;
         }
         gdtAd = prepareGdtAd(adid);
@@ -146,8 +139,7 @@ public class InterstitialManager {
                     new UnifiedInterstitialADListener() {
                         @Override
                         public void onADReceive() {
-                            String script = "receiveInterstitialResult('load_success','" + adType + "')";
-                            callH5(script);
+                            callH5("receiveInterstitialResult('load_success','" + adType + "')");
                             gdtAd.show();
                         }
 
@@ -157,8 +149,7 @@ public class InterstitialManager {
 
                         @Override
                         public void onNoAD(AdError adError) {
-                            String script = "receiveInterstitialResult('load_fail','" + adType + "','" + adError.getErrorMsg() + "')";
-                            callH5(script);
+                            callH5("receiveInterstitialResult('load_fail','" + adType + "','" + adError.getErrorMsg() + "')");
                         }
 
                         @Override
@@ -167,14 +158,12 @@ public class InterstitialManager {
 
                         @Override
                         public void onADExposure() {
-                            String script = "receiveInterstitialResult('display','" + adType + "')";
-                            callH5(script);
+                            callH5("receiveInterstitialResult('display','" + adType + "')");
                         }
 
                         @Override
                         public void onADClicked() {
-                            String script = "receiveInterstitialResult('click','" + adType + "')";
-                            callH5(script);
+                            callH5("receiveInterstitialResult('click','" + adType + "')");
                         }
 
                         @Override
@@ -183,8 +172,7 @@ public class InterstitialManager {
 
                         @Override
                         public void onADClosed() {
-                            String script = "receiveInterstitialResult('close','" + adType + "')";
-                            callH5(script);
+                            callH5("receiveInterstitialResult('close','" + adType + "')");
                         }
                     });
             gdtPosId = adid;
@@ -197,8 +185,7 @@ public class InterstitialManager {
      */
     private void loadKsAd(String adid) {
         if (TextUtils.isEmpty(adid)) {
-            String script = "receiveInterstitialResult('load_fail','" + adType + "','" + "adid == null" + "')";
-            callH5(script);
+            callH5("receiveInterstitialResult('load_fail','" + adType + "','" + "adid == null" + "')");
             return;
         }
         ksAd = null;
@@ -206,8 +193,7 @@ public class InterstitialManager {
         KsAdSDK.getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
             @Override
             public void onError(int code, String message) {
-                String script = "receiveInterstitialResult('load_fail','" + adType + "','" + message + "')";
-                callH5(script);
+                callH5("receiveInterstitialResult('load_fail','" + adType + "','" + message + "')");
             }
 
             @Override
@@ -221,20 +207,17 @@ public class InterstitialManager {
                     adItem.setAdInteractionListener(new KsInterstitialAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked() {
-                            String script = "receiveInterstitialResult('click','" + adType + "')";
-                            callH5(script);
+                            callH5("receiveInterstitialResult('click','" + adType + "')");
                         }
 
                         @Override
                         public void onAdShow() {
-                            String script = "receiveInterstitialResult('display','" + adType + "')";
-                            callH5(script);
+                            callH5("receiveInterstitialResult('display','" + adType + "')");
                         }
 
                         @Override
                         public void onAdClosed() {
-                            String script = "receiveInterstitialResult('close','" + adType + "')";
-                            callH5(script);
+                            callH5("receiveInterstitialResult('close','" + adType + "')");
                         }
 
                         @Override
@@ -258,8 +241,7 @@ public class InterstitialManager {
                         }
                     });
 
-                    String script = "receiveInterstitialResult('load_success','" + adType + "')";
-                    callH5(script);
+                    callH5("receiveInterstitialResult('load_success','" + adType + "')");
                     adItem.showInterstitialAd(activity, null);
                 }
             }
@@ -317,8 +299,7 @@ public class InterstitialManager {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("InterstitialManager", "loadAndShowAd exception:" + e.toString());
-            String script = "receiveInterstitialResult('load_fail','" + adType + "','" + e.getMessage() + "')";
-            callH5(script);
+            callH5("receiveInterstitialResult('load_fail','" + adType + "','" + e.getMessage() + "')");
         }
     }
 }
