@@ -45,10 +45,10 @@ public class BaseWebFragment extends Fragment {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        Bundle bundle1 = new Bundle();
-        bundle1.putBoolean("require", false);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("require", false);
         try {
-            webView.getX5WebViewExtension().invokeMiscMethod("setVideoPlaybackRequiresUserGesture", bundle1);// 是否需要用户的手势来触发播放，true表示需要
+            webView.getX5WebViewExtension().invokeMiscMethod("setVideoPlaybackRequiresUserGesture", bundle);// 是否需要用户的手势来触发播放，true表示需要
         } catch (Exception e) {
         }
 
@@ -138,8 +138,7 @@ public class BaseWebFragment extends Fragment {
 
     public void showNetworkWarning()
     {
-        TipDialog mDp = new TipDialog(getActivity(), "注意", "系统检测到您的网络环境异常，为保证你的账号安全，请更换其他网络试试！", null);
-        mDp.show();
+        new TipDialog(getActivity(), "注意", "系统检测到您的网络环境异常，为保证你的账号安全，请更换其他网络试试！", null).show();
     }
 
 }

@@ -1,6 +1,5 @@
 package com.drabevia.sdk.mduisdk.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -304,7 +303,7 @@ public class CommonTaskFragment extends BaseWebFragment {
         } else if (type == 11) {
             url = UrlBuilder.getMainUrlByContext(context) + "&isFragment=1";
         } else if (type == 12) {
-            url = UrlBuilder.getExtraUrlByContext((Context) activity);
+            url = UrlBuilder.getExtraUrlByContext(activity);
             if (!"419".equals(PrefUtil.getInstance(getContext()).getString(Constants.KEY_CHANNEL_ID))) {
                 url += "&isFragment=1";
             }

@@ -14,7 +14,6 @@ import com.drabevia.sdk.mduisdk.customview.WaveView;
 import com.drabevia.sdk.mduisdk.util.AppUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -32,7 +31,6 @@ public class AppListAdapter extends BaseAdapter {
      */
     public AppListAdapter(Context context,List<AppInfo> data) {
         items = new ArrayList<>();
-        new HashMap<>();
         this.context = context;
         if(data!=null){
             items = data;
@@ -119,12 +117,11 @@ public class AppListAdapter extends BaseAdapter {
                     objectAnimator.setDuration(1000);
                     objectAnimator.start();
                     holder.arrowView.setVisibility(View.GONE);
-                    final ViewHolder animHolder = holder;
                     holder.waveView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            animHolder.waveView.setVisibility(View.VISIBLE);
-                            animHolder.waveView.start();
+                            holder.waveView.setVisibility(View.VISIBLE);
+                            holder.waveView.start();
                         }
                     }, 500);
                 }

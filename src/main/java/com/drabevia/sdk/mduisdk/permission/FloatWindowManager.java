@@ -111,14 +111,13 @@ public class FloatWindowManager {
         Boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                Class clazz = Settings.class;
-                Method canDrawOverlays = clazz.getDeclaredMethod("canDrawOverlays", Context.class);
+                Method canDrawOverlays = Settings.class.getDeclaredMethod("canDrawOverlays", Context.class);
                 result = (Boolean) canDrawOverlays.invoke(null, context);
             } catch (Exception e) {
                 Log.e("FloatWindowManager", Log.getStackTraceString(e));
             }
         }
-        return (boolean) result;
+        return result;
     }
 
 
@@ -197,8 +196,7 @@ public class FloatWindowManager {
             } else if (RomChecker.isOppoRom()) {
                 return checkOppoRom(context);
             } else if (RomUtils.isVivo()) {
-                int currentmode = getFloatWindowMode(context);
-                return currentmode == 0;
+                return getFloatWindowMode(context) == 0;
             }
         }
         return checkOverlayCompat(context);

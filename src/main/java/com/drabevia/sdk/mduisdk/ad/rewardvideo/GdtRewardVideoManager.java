@@ -123,11 +123,10 @@ public class GdtRewardVideoManager {
 
         try {
             ad.setVolumeOn(true);
-            ServerSideVerificationOptions SSVOptions = new ServerSideVerificationOptions.Builder()
+            ad.setServerSideVerificationOptions(new ServerSideVerificationOptions.Builder()
                     .setCustomData("APP's custom data")
                     .setUserId("APP's user id for server verify")
-                    .build();
-            ad.setServerSideVerificationOptions(SSVOptions);
+                    .build());
             ready = false;
             pendingShow = false;
             ad.loadAD();
