@@ -198,15 +198,15 @@ public class CpaWebModel {
         }
     }
 
-    public void openAsoWebView(String Url, Uri url) {
-        String webVal = Url.split("pageUrl=").length > 1 ? Url.split("pageUrl=")[1] : Url;
+    public void openAsoWebView(String url, Uri uri) {
+        String webVal = url.split("pageUrl=").length > 1 ? url.split("pageUrl=")[1] : url;
         Intent intent = new Intent(activity, AsoWebViewActivity.class);
         intent.putExtra(Constants.EXTRA_URL, webVal);
-        if (!TextUtils.isEmpty(url.getQueryParameter("title"))) {
-            intent.putExtra(Constants.EXTRA_TITLE, "" + URLDecoder.decode(url.getQueryParameter("title")));
+        if (!TextUtils.isEmpty(uri.getQueryParameter("title"))) {
+            intent.putExtra(Constants.EXTRA_TITLE, "" + URLDecoder.decode(uri.getQueryParameter("title")));
         }
-        if (!TextUtils.isEmpty(url.getQueryParameter(Constants.EXTRA_FLAG))) {
-            intent.putExtra(Constants.EXTRA_FLAG, "" + URLDecoder.decode(url.getQueryParameter(Constants.EXTRA_FLAG)));
+        if (!TextUtils.isEmpty(uri.getQueryParameter(Constants.EXTRA_FLAG))) {
+            intent.putExtra(Constants.EXTRA_FLAG, "" + URLDecoder.decode(uri.getQueryParameter(Constants.EXTRA_FLAG)));
         }
         activity.startActivity(intent);
     }
@@ -227,26 +227,26 @@ public class CpaWebModel {
 
     public void startOutsideTaskActivity(String strUrl, String taskId, int pageNum, int needScroll, int time, String price2, int urlMonito, String title, String ousidetaskType, int dialog_switch,
                                          String dialog_msg, int bottom_tip_switch, String bottom_tip_msg) {
-        Intent intent1 = new Intent(activity, AsoWebViewActivity.class);
-        intent1.putExtra(Constants.EXTRA_URL, strUrl);
-        intent1.putExtra(Constants.EXTRA_TITLE, title);
-        intent1.putExtra("taskType", -1);
-        intent1.putExtra("isOutsideTask", true);
-        intent1.putExtra("taskId", taskId);
-        intent1.putExtra("pageNum", pageNum);
-        intent1.putExtra("needScroll", needScroll);
-        intent1.putExtra("time", time);
-        intent1.putExtra("price2", price2);
-        intent1.putExtra("url_monito", urlMonito);
-        intent1.putExtra("title", title);
-        intent1.putExtra("guide", title);
-        intent1.putExtra("outsidetaskType", ousidetaskType);
-        intent1.putExtra(Constants.EXTRA_FLAG, "1");
-        intent1.putExtra("dialog_switch", dialog_switch);
-        intent1.putExtra("dialog_msg", dialog_msg);
-        intent1.putExtra("bottom_tip_switch", bottom_tip_switch);
-        intent1.putExtra("bottom_tip_msg", bottom_tip_msg);
-        activity.startActivity(intent1);
+        Intent intent = new Intent(activity, AsoWebViewActivity.class);
+        intent.putExtra(Constants.EXTRA_URL, strUrl);
+        intent.putExtra(Constants.EXTRA_TITLE, title);
+        intent.putExtra("taskType", -1);
+        intent.putExtra("isOutsideTask", true);
+        intent.putExtra("taskId", taskId);
+        intent.putExtra("pageNum", pageNum);
+        intent.putExtra("needScroll", needScroll);
+        intent.putExtra("time", time);
+        intent.putExtra("price2", price2);
+        intent.putExtra("url_monito", urlMonito);
+        intent.putExtra("title", title);
+        intent.putExtra("guide", title);
+        intent.putExtra("outsidetaskType", ousidetaskType);
+        intent.putExtra(Constants.EXTRA_FLAG, "1");
+        intent.putExtra("dialog_switch", dialog_switch);
+        intent.putExtra("dialog_msg", dialog_msg);
+        intent.putExtra("bottom_tip_switch", bottom_tip_switch);
+        intent.putExtra("bottom_tip_msg", bottom_tip_msg);
+        activity.startActivity(intent);
     }
 
     public void showFloatWindow(String price, String price_exdw, String price2, String pkgName) {
