@@ -88,29 +88,29 @@ public class AppListActivity extends BaseActivity {
     private void loadAppList() {
         try {
             final List<AppInfo> data = new ArrayList<>();
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("3699游戏",getResources().getDrawable(ResIds.drawable.mdtec_icon_3699)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("Atonish",getResources().getDrawable(ResIds.drawable.mdtec_icon_atoshi)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("全民恐龙乐园",getResources().getDrawable(ResIds.drawable.mdtec_icon_diamosous)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("疯看浏览器",getResources().getDrawable(ResIds.drawable.mdtec_icon_fengkan)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("秒玩小游戏",getResources().getDrawable(ResIds.drawable.mdtec_icon_game)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("计步宝",getResources().getDrawable(ResIds.drawable.mdtec_icon_jibubao)));
+            data.add(new AppInfo("3699游戏",getResources().getDrawable(ResIds.drawable.mdtec_icon_3699)));
+            data.add(new AppInfo("Atonish",getResources().getDrawable(ResIds.drawable.mdtec_icon_atoshi)));
+            data.add(new AppInfo("全民恐龙乐园",getResources().getDrawable(ResIds.drawable.mdtec_icon_diamosous)));
+            data.add(new AppInfo("疯看浏览器",getResources().getDrawable(ResIds.drawable.mdtec_icon_fengkan)));
+            data.add(new AppInfo("秒玩小游戏",getResources().getDrawable(ResIds.drawable.mdtec_icon_game)));
+            data.add(new AppInfo("计步宝",getResources().getDrawable(ResIds.drawable.mdtec_icon_jibubao)));
 
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("晶彩看点",getResources().getDrawable(ResIds.drawable.mdtec_icon_jingcai)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("聚看点",getResources().getDrawable(ResIds.drawable.mdtec_icon_jukandian)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("快音",getResources().getDrawable(ResIds.drawable.mdtec_icon_kuaiying)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("酷狗大字版",getResources().getDrawable(ResIds.drawable.mdtec_icon_kugou)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("趣泡泡",getResources().getDrawable(ResIds.drawable.mdtec_icon_paopao)));
+            data.add(new AppInfo("晶彩看点",getResources().getDrawable(ResIds.drawable.mdtec_icon_jingcai)));
+            data.add(new AppInfo("聚看点",getResources().getDrawable(ResIds.drawable.mdtec_icon_jukandian)));
+            data.add(new AppInfo("快音",getResources().getDrawable(ResIds.drawable.mdtec_icon_kuaiying)));
+            data.add(new AppInfo("酷狗大字版",getResources().getDrawable(ResIds.drawable.mdtec_icon_kugou)));
+            data.add(new AppInfo("趣泡泡",getResources().getDrawable(ResIds.drawable.mdtec_icon_paopao)));
             // The host app's own entry sits at index 11. The adapter finds it by display name, not
             // by position.
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo(AppUtils.getAppName(context), IconUtils.getAppIcon(context)));
+            data.add(new AppInfo(AppUtils.getAppName(context), IconUtils.getAppIcon(context)));
 
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("QQ浏览器",getResources().getDrawable(ResIds.drawable.mdtec_icon_qq)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("趣看点",getResources().getDrawable(ResIds.drawable.mdtec_icon_qukandian)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("酷狗铃声",getResources().getDrawable(ResIds.drawable.mdtec_icon_ring)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("腾讯管家",getResources().getDrawable(ResIds.drawable.mdtec_icon_tencent)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("WIFI增强宝",getResources().getDrawable(ResIds.drawable.mdtec_icon_wifi)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("WIFI伴侣",getResources().getDrawable(ResIds.drawable.mdtec_icon_wifi_componion)));
-            data.add(new com.drabevia.sdk.mduisdk.permission.AppInfo("疯狂小怪兽",getResources().getDrawable(ResIds.drawable.mdtec_icon_xiaoguaishou)));
+            data.add(new AppInfo("QQ浏览器",getResources().getDrawable(ResIds.drawable.mdtec_icon_qq)));
+            data.add(new AppInfo("趣看点",getResources().getDrawable(ResIds.drawable.mdtec_icon_qukandian)));
+            data.add(new AppInfo("酷狗铃声",getResources().getDrawable(ResIds.drawable.mdtec_icon_ring)));
+            data.add(new AppInfo("腾讯管家",getResources().getDrawable(ResIds.drawable.mdtec_icon_tencent)));
+            data.add(new AppInfo("WIFI增强宝",getResources().getDrawable(ResIds.drawable.mdtec_icon_wifi)));
+            data.add(new AppInfo("WIFI伴侣",getResources().getDrawable(ResIds.drawable.mdtec_icon_wifi_componion)));
+            data.add(new AppInfo("疯狂小怪兽",getResources().getDrawable(ResIds.drawable.mdtec_icon_xiaoguaishou)));
             // This is the position both lists scroll to, so it must be changed together with the
             // list order above.
             targetPosition = 11;
