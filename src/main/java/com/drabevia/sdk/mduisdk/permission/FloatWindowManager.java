@@ -9,11 +9,11 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.drabevia.sdk.mduisdk.permission.rom.CustomOverlayRomPermission;
-import com.drabevia.sdk.mduisdk.permission.rom.MiuiRomPermission;
-import com.drabevia.sdk.mduisdk.permission.rom.OppoRomPermission;
+import com.drabevia.sdk.mduisdk.permission.rom.FirstLegacyRomPermission;
+import com.drabevia.sdk.mduisdk.permission.rom.FourthLegacyRomPermission;
 import com.drabevia.sdk.mduisdk.permission.rom.RomChecker;
-import com.drabevia.sdk.mduisdk.permission.rom.HuaweiRomPermission;
-import com.drabevia.sdk.mduisdk.permission.rom.QikuRomPermission;
+import com.drabevia.sdk.mduisdk.permission.rom.SecondLegacyRomPermission;
+import com.drabevia.sdk.mduisdk.permission.rom.ThirdLegacyRomPermission;
 import com.drabevia.sdk.mduisdk.rom.RomUtils;
 
 import java.lang.reflect.Field;
@@ -78,24 +78,24 @@ public class FloatWindowManager {
 
     }
 
-    private boolean checkHuaweiRom(Context context) {
-        return HuaweiRomPermission.check(context);
+    private boolean checkSecondLegacyRom(Context context) {
+        return SecondLegacyRomPermission.check(context);
     }
 
-    private boolean checkMiuiRom(Context context) {
-        return MiuiRomPermission.check(context);
+    private boolean checkFirstLegacyRom(Context context) {
+        return FirstLegacyRomPermission.check(context);
     }
 
     private boolean checkCustomOverlayRom(Context context) {
         return CustomOverlayRomPermission.check(context);
     }
 
-    private boolean checkQikuRom(Context context) {
-        return QikuRomPermission.check(context);
+    private boolean checkThirdLegacyRom(Context context) {
+        return ThirdLegacyRomPermission.check(context);
     }
 
-    private boolean checkOppoRom(Context context) {
-        return OppoRomPermission.check(context);
+    private boolean checkFourthLegacyRom(Context context) {
+        return FourthLegacyRomPermission.check(context);
     }
 
     /**
@@ -121,24 +121,24 @@ public class FloatWindowManager {
     }
 
 
-    private void requestQikuRom(Context context) {
-        QikuRomPermission.request(context);
+    private void requestThirdLegacyRom(Context context) {
+        ThirdLegacyRomPermission.request(context);
     }
 
-    private void requestHuaweiRom(Context context) {
-        HuaweiRomPermission.request(context);
+    private void requestSecondLegacyRom(Context context) {
+        SecondLegacyRomPermission.request(context);
     }
 
     private void requestCustomOverlayRom(Context context) {
         CustomOverlayRomPermission.request(context);
     }
 
-    private void requestMiuiRom(Context context) {
-        MiuiRomPermission.request(context);
+    private void requestFirstLegacyRom(Context context) {
+        FirstLegacyRomPermission.request(context);
     }
 
-    private void requestOppoRom(Context context) {
-        OppoRomPermission.request(context);
+    private void requestFourthLegacyRom(Context context) {
+        FourthLegacyRomPermission.request(context);
     }
 
     /**
@@ -185,16 +185,16 @@ public class FloatWindowManager {
      */
     public boolean hasFloatWindowPermission(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (RomChecker.isMiuiRom()) {
-                return checkMiuiRom(context);
+            if (RomChecker.isFirstLegacyRom()) {
+                return checkFirstLegacyRom(context);
             } else if (RomChecker.isCustomOverlayRom()) {
                 return checkCustomOverlayRom(context);
-            } else if (RomChecker.isHuaweiRom()) {
-                return checkHuaweiRom(context);
-            } else if (RomChecker.isQikuRom()) {
-                return checkQikuRom(context);
-            } else if (RomChecker.isOppoRom()) {
-                return checkOppoRom(context);
+            } else if (RomChecker.isSecondLegacyRom()) {
+                return checkSecondLegacyRom(context);
+            } else if (RomChecker.isThirdLegacyRom()) {
+                return checkThirdLegacyRom(context);
+            } else if (RomChecker.isFourthLegacyRom()) {
+                return checkFourthLegacyRom(context);
             } else if (RomUtils.isVivo()) {
                 return getFloatWindowMode(context) == 0;
             }
@@ -209,16 +209,16 @@ public class FloatWindowManager {
         // Uses the same ROM order as hasFloatWindowPermission but has no vivo branch. Vivo and
         // unmatched devices below API 23 get no request.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (RomChecker.isMiuiRom()) {
-                requestMiuiRom(context);
+            if (RomChecker.isFirstLegacyRom()) {
+                requestFirstLegacyRom(context);
             } else if (RomChecker.isCustomOverlayRom()) {
                 requestCustomOverlayRom(context);
-            } else if (RomChecker.isHuaweiRom()) {
-                requestHuaweiRom(context);
-            } else if (RomChecker.isQikuRom()) {
-                requestQikuRom(context);
-            } else if (RomChecker.isOppoRom()) {
-                requestOppoRom(context);
+            } else if (RomChecker.isSecondLegacyRom()) {
+                requestSecondLegacyRom(context);
+            } else if (RomChecker.isThirdLegacyRom()) {
+                requestThirdLegacyRom(context);
+            } else if (RomChecker.isFourthLegacyRom()) {
+                requestFourthLegacyRom(context);
             }
         } else {
             requestOverlayCompat(context);

@@ -4,7 +4,7 @@ import com.drabevia.sdk.mduisdk.rom.RomUtils;
 
 /** Which ROM family decides the overlay permission: MIUI, Flyme (custom overlay), EMUI, 360, ColorOS. */
 public class RomChecker {
-    public static boolean isMiuiRom() {
+    public static boolean isFirstLegacyRom() {
         return RomUtils.isMiui();
     }
 
@@ -12,15 +12,15 @@ public class RomChecker {
         return RomUtils.isRom("FLYME");
     }
 
-    public static boolean isHuaweiRom() {
+    public static boolean isSecondLegacyRom() {
         return RomUtils.isRom("EMUI") || RomUtils.isRom("HUAWEI");
     }
 
-    public static boolean isQikuRom() {
+    public static boolean isThirdLegacyRom() {
         return RomUtils.isRom("QIKU") || RomUtils.isRom("360");
     }
 
-    public static boolean isOppoRom() {
+    public static boolean isFourthLegacyRom() {
         return RomUtils.isRom("OPPO");
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /** Overlay permission on ColorOS. */
-public class OppoRomPermission {
+public class FourthLegacyRomPermission {
     public static boolean check(Context context) {
         return RomPermission.checkOp(context);
     }

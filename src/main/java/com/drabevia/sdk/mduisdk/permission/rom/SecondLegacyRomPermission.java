@@ -3,13 +3,13 @@ package com.drabevia.sdk.mduisdk.permission.rom;
 import android.content.Context;
 import android.content.Intent;
 
-/** Overlay permission on 360 OS. */
-public class QikuRomPermission {
+/** Overlay permission on EMUI. */
+public class SecondLegacyRomPermission {
     public static boolean check(Context context) {
         return RomPermission.checkOp(context);
     }
 
     public static void request(Context context) {
-        RomPermission.open(context, new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setPackage("com.android.settings"));
+        RomPermission.open(context, new Intent().setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.addviewmonitor.AddViewMonitorActivity"));
     }
 }
