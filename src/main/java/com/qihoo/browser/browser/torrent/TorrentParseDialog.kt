@@ -762,7 +762,7 @@ class TorrentParseDialog(
     override fun onThemeChanged(curModel: ThemeModel) {
         super.onThemeChanged(curModel)
         // Theme type 4 gets the night palette, and every other type gets the day palette.
-        if (curModel.getThemeType() != 4) {
+        if (curModel.getThemeType() != ThemeModel.TYPE_NIGHT) {
             DownloadUtil.applyIcon(false, logoView, R.drawable.torrent_file_icon)
             titleView.setTextColor(context.resources.getColor(R.color.text_primary_day))
             sizeView.setTextColor(context.resources.getColor(R.color.text_secondary_day))

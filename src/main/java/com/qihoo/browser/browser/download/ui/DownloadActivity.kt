@@ -472,7 +472,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         super.onThemeChanged(curModel)
         val theme = curModel.getThemeType()
         // theme type 4 uses the night palette
-        if (theme != 4) {
+        if (theme != ThemeModel.TYPE_NIGHT) {
             applyTheme(false)
         } else {
             applyTheme(true)

@@ -388,7 +388,7 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
         super.onThemeChanged(skin);
         // Theme mode 4 takes the second color set. It is the same set
         // DownloadEditView.setEditMode(true) applies, so both must be changed together.
-        if (skin.getThemeMode() != 4) {
+        if (skin.getThemeMode() != ThemeModel.TYPE_NIGHT) {
             ColorStateList itemColor = getResources().getColorStateList(
                     R.color.v9);
             deleteView.setTextColor(getResources().getColorStateList(

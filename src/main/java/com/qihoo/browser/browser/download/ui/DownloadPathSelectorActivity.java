@@ -575,7 +575,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
     @Override
     public void onThemeChanged(ThemeModel theme) {
         super.onThemeChanged(theme);
-        if (theme.getThemeId() != 4) {
+        if (theme.getThemeId() != ThemeModel.TYPE_NIGHT) {
             findViewById(R.id.xq).setBackgroundResource(R.color.i6);
             this.rootView.setTextColor(getResources().getColor(R.color.jn));
             findViewById(R.id.xm).setBackgroundResource(R.drawable.a9j);

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.qihoo.browser.theme.ThemeModeManager;
+import com.qihoo.browser.theme.models.ThemeModel;
 import com.truefruit.browser.R;
 
 import java.util.List;
@@ -67,7 +68,7 @@ public class FileListAdapter extends BaseAdapter {
 
         // Theme mode 4 takes the a9k divider and the iu/jo colors; every other mode uses a9j with
         // iq/jn.
-        if (ThemeModeManager.getInstance().getCurrentTheme().getThemeMode() != 4) {
+        if (ThemeModeManager.getInstance().getCurrentTheme().getThemeMode() != ThemeModel.TYPE_NIGHT) {
             holder.divider.setBackgroundResource(R.drawable.a9j);
             // The last row's color must be set on every bind, because recycled rows keep their
             // previous color.

@@ -647,7 +647,7 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
     public void onThemeChanged(ThemeModel model) {
         super.onThemeChanged(model);
         // Theme type 4 gets the night colours, and every other type gets the day colours.
-        if (model.getType() != 4) {
+        if (model.getType() != ThemeModel.TYPE_NIGHT) {
             updateTheme(false);
         } else {
             updateTheme(true);
