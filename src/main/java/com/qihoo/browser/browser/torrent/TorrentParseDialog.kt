@@ -8,6 +8,7 @@ import android.support.v4.util.ArraySet
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextPaint
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
@@ -143,7 +144,7 @@ class TorrentParseDialog(
                 super.onScrollStateChanged(recyclerView, newState)
                 // A state other than 0 (SCROLL_STATE_IDLE) means the list is moving, and the
                 // shadow needs room to scroll both down (1) and up (-1).
-                shadowView.visibility = if (newState != 0 && fileListView.canScrollVertically(1)
+                shadowView.visibility = if (newState != RecyclerView.SCROLL_STATE_IDLE && fileListView.canScrollVertically(1)
                     && fileListView.canScrollVertically(-1)) View.VISIBLE else View.INVISIBLE
             }
         })
@@ -233,7 +234,7 @@ class TorrentParseDialog(
         // or a cancel stops it.
         loadingAnimator = ObjectAnimator.ofInt(drawable, "level", 0, 10000)
         loadingAnimator!!.duration = 600L
-        loadingAnimator!!.repeatCount = -1
+        loadingAnimator!!.repeatCount = ObjectAnimator.INFINITE
         loadingAnimator!!.interpolator = LinearInterpolator()
         loadingAnimator!!.start()
         if (!isShowing) show()
@@ -322,7 +323,7 @@ class TorrentParseDialog(
                         ds.color = Color.parseColor(if (isNightMode) "#164379" else "#2D85F0")
                         ds.isUnderlineText = false
                     }
-                }).setSpanFlags(33)
+                }).setSpanFlags(Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             loadingText.movementMethod = LinkMovementMethod.getInstance()
             loadingText.highlightColor = resources.getColor(R.color.link_highlight)
             loadingText.text = spannableString.build()
@@ -421,10 +422,10 @@ class TorrentParseDialog(
             }
             // Colours the text from index 2 up to 3 characters before the end. For a 10-character
             // string that is characters 2 to 6. A formatted string shorter than 5 characters puts
-            // end before start. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+            // end before start.
             val start = 2
             val end = content.length - 3
-            spannable.setSpan(ForegroundColorSpan(color), start, end, 33)
+            spannable.setSpan(ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             selectedCountView.text = spannable
             selectedCountView.visibility = View.VISIBLE
         }

@@ -1,5 +1,6 @@
 package com.qihoo.browser.browser.video
 
+import android.content.DialogInterface
 import com.qihoo.browser.browser.download.ui.DownloadInfo
 import com.qihoo.browser.browser.ffmpeg.FFmpegConverter
 import com.qihoo.browser.dialog.SlideBaseDialog
@@ -9,7 +10,7 @@ import com.qihoo.browser.dotting.DottingUtil
 class M3u8ConvertCallback(private val info: DownloadInfo, private val map: HashMap<String, String>) :
     SlideBaseDialog.DialogClickListener {
     override fun onClick(dialog: SlideBaseDialog, which: Int) {
-        if (which != -1) return
+        if (which != DialogInterface.BUTTON_POSITIVE) return
         FFmpegConverter.convert(info.localUri, info.m3u8HideFolder)
         map["action"] = "convert"
         DottingUtil.onEvent("Download_m3u8_transform", map)

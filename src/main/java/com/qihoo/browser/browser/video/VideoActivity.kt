@@ -1,6 +1,7 @@
 package com.qihoo.browser.browser.video
 
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -355,7 +356,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
         DialogUtil.showDialog(this, 2, R.string.a3y, msg, object : SlideBaseDialog.DialogClickListener {
             override fun onClick(dialog: SlideBaseDialog, which: Int) {
                 // -1 is the positive button
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     // Leaving edit mode first clears any checked rows before the item disappears.
                     exitEditMode()
                     // The count and the empty or list state are updated at once. The row leaves
@@ -513,7 +514,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
         DialogUtil.showDialog(this, 2, R.string.a3y, msg, object : SlideBaseDialog.DialogClickListener {
             override fun onClick(dialog: SlideBaseDialog, which: Int) {
                 // -1 is the positive button
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     // Selected rows must be taken out before exitEditMode, because exitEditMode
                     // clears every checked flag while edit mode is on, which would leave nothing
                     // to delete. exitEditMode's notifyDataSetChanged then redraws the list without
@@ -542,7 +543,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
         DialogUtil.showDialog(this, 2, R.string.rw, msg, object : SlideBaseDialog.DialogClickListener {
             override fun onClick(dialog: SlideBaseDialog, which: Int) {
                 // -1 is the positive button
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     DaoCenter.getInstance().videoDao.deleteAllVideos()
                         .next(Pipe({ _: PipeContext<Unit>, _: Unit ->
                             ToastUtils.getInstance().show(AppContext.getApplication(), R.string.j0)

@@ -245,7 +245,7 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
             setTypeface(null, Typeface.BOLD)
         }
 
-        headerView.layoutParams = LinearLayout.LayoutParams(-1, headerHeight).apply {
+        headerView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, headerHeight).apply {
             leftMargin = DisplayUtils.dpToPx(this@VideoDownloadActivity, 20f)
             bottomMargin = DisplayUtils.dpToPx(this@VideoDownloadActivity, 4f)
         }

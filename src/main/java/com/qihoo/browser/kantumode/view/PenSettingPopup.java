@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -218,7 +219,7 @@ public class PenSettingPopup {
         canvas.drawCircle(canvasWidth / 2, canvasHeight / 2, canvasWidth / 2, clearPaint);
 
         ImageView imagePreview = (ImageView) popupView.findViewById(R.id.b3g);
-        if (SystemUtils.getSdkVersion() >= 16) {
+        if (SystemUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             imagePreview.setBackground(new BitmapDrawable(context.getResources(), bitmap));
         } else {
             imagePreview.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));

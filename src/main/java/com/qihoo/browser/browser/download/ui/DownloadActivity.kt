@@ -1,10 +1,12 @@
 package com.qihoo.browser.browser.download.ui
 
 import android.graphics.Point
+import android.graphics.Typeface
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
@@ -253,7 +255,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         // Locked entries are never reported as failed, whatever their state.
         if (info.locked) return false
         val state = info.state
-        return state == 8 || state == 16 || state == 32
+        return state == DownloadManager.STATUS_SUCCESSFUL || state == DownloadManager.STATUS_FAILED || state == 32
     }
 
     private fun isM3u8Convertible(info: DownloadInfo): Boolean {
@@ -261,7 +263,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         // result alone. If both are null the result is null and is treated as not m3u8.
         val isM3u8 = info.url?.contains(".m3u8") ?: info.title?.contains(".m3u8")
         if (isM3u8 != true && !info.locked && !DownloadUtil.isBittorrentHash(info.filePath)) {
-            return info.state == 8
+            return info.state == DownloadManager.STATUS_SUCCESSFUL
         }
         return false
     }
@@ -303,7 +305,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
             }
 
             // Offered only for hidden entries in state 8 whose localUri contains ".m3u8".
-            if (info.hidden && info.state == 8) {
+            if (info.hidden && info.state == DownloadManager.STATUS_SUCCESSFUL) {
                 val localUri = info.localUri
                 if (localUri != null && localUri.contains(".m3u8")) {
                     popup.addItem(R.string.ku, 10002)
@@ -615,12 +617,11 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         val headerTextView = TextView(activity)
         headerTextView.setText(R.string.kj)
         headerTextView.setTextSize(28f)
-        // 16 is Gravity.CENTER_VERTICAL and style 1 is Typeface.BOLD.
-        headerTextView.setGravity(16)
-        headerTextView.setTypeface(null, 1)
+        headerTextView.setGravity(Gravity.CENTER_VERTICAL)
+        headerTextView.setTypeface(null, Typeface.BOLD)
         val height = DisplayUtils.dp2px(compat, 60.0f)
-        // -1 is LayoutParams.MATCH_PARENT, so the header spans the full width and is 60 dp tall.
-        val params = LinearLayout.LayoutParams(-1, height)
+        // The header spans the full width and is 60 dp tall.
+        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
         params.leftMargin = DisplayUtils.dp2px(compat, 20.0f)
         params.bottomMargin = DisplayUtils.dp2px(compat, 4f)
         headerTextView.setLayoutParams(params)

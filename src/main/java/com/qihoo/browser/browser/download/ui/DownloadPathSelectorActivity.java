@@ -3,6 +3,7 @@ package com.qihoo.browser.browser.download.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -96,7 +97,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
         super.onCreate(savedInstanceState);
         this.context = this;
         // Locks the screen to portrait, matching isPortrait().
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.dl);
         String targetPath = BrowserSettings.INSTANCE.getDownloadPath();
         if (getIntent() != null) {
@@ -127,8 +128,8 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
         this.newFolderView.setText(R.string.p8);
         this.newFolderView.setOnClickListener(this);
         if (this.listFile | this.selectFile) {
-            findViewById(R.id.gc).setVisibility(8);
-            findViewById(R.id.xq).setVisibility(8);
+            findViewById(R.id.gc).setVisibility(View.GONE);
+            findViewById(R.id.xq).setVisibility(View.GONE);
         }
         this.confirmView = (TextView) findViewById(R.id.b0n);
         this.confirmView.setText(R.string.g9);
@@ -269,9 +270,9 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK, which goes up instead of closing the activity. Other keys get the
+        // KEYCODE_BACK goes up instead of closing the activity. Other keys get the
         // default handling.
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             goUp();
             return true;
         }
@@ -322,7 +323,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
         if (this.imageDownloadDir != null) {
             intent.putExtra("imageDownloadDir", this.imageDownloadDir);
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -354,11 +355,11 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                     // An empty or null listing hides the list and shows the empty view. A
                     // non-empty one is shown scrolled to the top.
                     if (items == null || items.size() == 0) {
-                        DownloadPathSelectorActivity.this.listView.setVisibility(8);
+                        DownloadPathSelectorActivity.this.listView.setVisibility(View.GONE);
                         DownloadPathSelectorActivity.this.emptyView.setVisibility(View.VISIBLE);
                         return;
                     }
-                    DownloadPathSelectorActivity.this.emptyView.setVisibility(8);
+                    DownloadPathSelectorActivity.this.emptyView.setVisibility(View.GONE);
                     DownloadPathSelectorActivity.this.listView.setVisibility(View.VISIBLE);
                     DownloadPathSelectorActivity.this.listView.setSelection(0);
                 }
@@ -642,12 +643,12 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
             if (this.imageDownloadDir != null) {
                 intent.putExtra("imageDownloadDir", this.imageDownloadDir);
             }
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else if (view.getId() == R.id.b0n) {
             // Order matters: a removable-card path on API 19+ that isn't among the known roots
             // goes to the fix dialog first. Only then is write access checked.
-            boolean v19 = Build.VERSION.SDK_INT >= 19;
+            boolean v19 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
             if (DownloadProgressInfo.isSdCardPath(this.directoryModel.currentPath) & v19 && !BitmapSaver.containsPath(this.rootPaths, this.directoryModel.currentPath)) {
                 showFixPathDialog(DownloadProgressInfo.getRootPathFor(this.directoryModel.currentPath));
                 return;
@@ -679,7 +680,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                 } else {
                     intent2.putExtra("dir", this.directoryModel.currentPath);
                 }
-                setResult(-1, intent2);
+                setResult(RESULT_OK, intent2);
                 finish();
             }
         } else if (view.getId() == R.id.xt) {
@@ -693,7 +694,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 10) {
+        if (resultCode == RESULT_OK && requestCode == 10) {
             String name = data.getStringExtra("name");
             if (TextUtils.isEmpty(name)) {
                 return;
@@ -739,7 +740,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                 this.directoryModel.items.add(fileEntry);
             }
         }
-        this.emptyView.setVisibility(8);
+        this.emptyView.setVisibility(View.GONE);
         this.listView.setVisibility(View.VISIBLE);
         this.fileListAdapter.notifyDataSetChanged();
         this.listView.setSelection(0);
@@ -770,7 +771,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
         if (this.selectFile && !fileEntry.isDirectory()) {
             Intent intent = new Intent();
             intent.putExtra("dir", fileEntry.getPath());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }
@@ -779,7 +780,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
         }
         // Removable-card directories on API 19+ go through the selection dialog, which redirects
         // into the app's own directory.
-        if (Build.VERSION.SDK_INT >= 19 && DownloadProgressInfo.isSdCardPath(fileEntry.getPath())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DownloadProgressInfo.isSdCardPath(fileEntry.getPath())) {
             showSelectPathDialog(fileEntry.getPath());
             return;
         }

@@ -470,7 +470,7 @@ public class DownloadUtil {
             StatFs stat = new StatFs(path);
             // Before API 18 the product is formed in long: 2,000,000 blocks × 4096 bytes =
             // 8,192,000,000, beyond the int limit.
-            return Build.VERSION.SDK_INT >= 18 ? stat.getAvailableBytes() : ((long) stat.getAvailableBlocks() * (long) stat.getBlockSize());
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? stat.getAvailableBytes() : ((long) stat.getAvailableBlocks() * (long) stat.getBlockSize());
         } catch (Exception e) {
             LogUtils.Logger.error("DownloadUtil", "getFreeSpaceBytes", e);
         }
