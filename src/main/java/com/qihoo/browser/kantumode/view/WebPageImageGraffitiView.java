@@ -143,7 +143,7 @@ public class WebPageImageGraffitiView extends RelativeLayout
         if (penSelected) {
             penPopup.toggleVisibility();
         }
-        graffitiView.setCurrentType(0);
+        graffitiView.setCurrentType(GraffitiView.TYPE_PEN);
     }
 
     private void selectEraser() {
@@ -154,7 +154,7 @@ public class WebPageImageGraffitiView extends RelativeLayout
         if (!penSelected) {
             eraserPopup.toggleVisibility();
         }
-        graffitiView.setCurrentType(4);
+        graffitiView.setCurrentType(GraffitiView.TYPE_ERASER);
     }
 
     public void setActionListener(ActionListener actionListener) {
@@ -377,7 +377,7 @@ public class WebPageImageGraffitiView extends RelativeLayout
             graffitiView.setOnPathChangeListener(this);
         }
         if (graffitiView != null) {
-            graffitiView.setCurrentType(0);
+            graffitiView.setCurrentType(GraffitiView.TYPE_PEN);
         }
         graffitiContainer.addView(graffitiView);
     }

@@ -137,8 +137,8 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
         this.setContentView(R.layout.di);
         try {
             Intent intent = getIntent();
-            // With no "type" extra, category 6 is queried.
-            type = intent.getIntExtra("type" ,6);
+            // With no "type" extra, every category is queried.
+            type = intent.getIntExtra("type" ,DownloadQueryHelper.ALL);
             title = intent.getStringExtra("title");
         } catch (Exception e) {
 
@@ -343,8 +343,7 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
                     fids.put(info.filePath,info.id);
                 }
                 mintent.putExtra("files",fids);
-                // Request code 0 is handled as COFFER_ADD_LOCAL.
-                startActivityForResult(mintent,0);
+                startActivityForResult(mintent,COFFER_ADD_LOCAL);
                 exitEditMode();
                 break;
             case R.id.xd:

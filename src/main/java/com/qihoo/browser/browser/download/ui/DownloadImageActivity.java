@@ -157,7 +157,7 @@ public class DownloadImageActivity extends ActivityBase implements
         // reload as well.
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.qihoo.browser.img_move_delete");
+        filter.addAction(ImageDeleteHelper.ACTION_IMG_MOVE_DELETE);
         registerReceiver(moveDeleteReceiver, filter);
     }
 

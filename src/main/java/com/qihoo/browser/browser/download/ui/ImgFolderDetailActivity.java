@@ -224,8 +224,7 @@ public class ImgFolderDetailActivity extends ActivityBase implements View.OnClic
         BusyTaskHelper.BusyRunner.postDelayed(20L, this, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                Intent intent = new Intent("com.qihoo.browser.img_move_delete");
-                sendBroadcast(intent);
+                sendBroadcast(new Intent(ImageDeleteHelper.ACTION_IMG_MOVE_DELETE));
                 return null;
             }
         });
