@@ -92,7 +92,7 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
             // Rows that are not DownloadInfo, such as the header, return false so the long press
             // is not consumed.
             val item = baseQuickAdapter.z()[position] as? DownloadInfo ?: return false
-            if (isConvertibleItem(item)) {
+            if (canRename(item)) {
                 optionPopup.addItem(R.string.ld, 10005)
 
             }
@@ -676,7 +676,7 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
         }
     }
 
-    private fun isConvertibleItem(item: DownloadInfo): Boolean {
+    private fun canRename(item: DownloadInfo): Boolean {
         val url = item.url
         val isM3u8: Boolean? = if (url != null) {
             url.endsWith(".m3u8")

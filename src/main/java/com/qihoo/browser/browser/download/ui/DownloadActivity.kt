@@ -251,14 +251,14 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         }
     }
 
-    private fun isFailed(info: DownloadInfo): Boolean {
-        // Locked entries are never reported as failed, whatever their state.
+    private fun canRedownload(info: DownloadInfo): Boolean {
+        // Locked entries are never offered a redownload, whatever their state.
         if (info.locked) return false
         val state = info.state
         return state == DownloadManager.STATUS_SUCCESSFUL || state == DownloadManager.STATUS_FAILED || state == 32
     }
 
-    private fun isM3u8Convertible(info: DownloadInfo): Boolean {
+    private fun canRename(info: DownloadInfo): Boolean {
         // The title is consulted only when url is null. A non-null url without ".m3u8" decides the
         // result alone. If both are null the result is null and is treated as not m3u8.
         val isM3u8 = info.url?.contains(".m3u8") ?: info.title?.contains(".m3u8")
@@ -296,11 +296,11 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
                 popup.addItem(R.string.n1, 10007)
             }
 
-            if (isFailed(info)) {
+            if (canRedownload(info)) {
                 popup.addItem(R.string.m2, 10001)
             }
 
-            if (isM3u8Convertible(info)) {
+            if (canRename(info)) {
                 popup.addItem(R.string.ld, 10005)
             }
 
