@@ -103,8 +103,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
     fun selectAll() {
         selectAllButton?.apply {
             isActivated = true
-            val theme = ThemeModeManager.getInstance()
-            val nightMode = theme.isNightMode
+            val nightMode = ThemeModeManager.getInstance().isNightMode
             setCompoundDrawablesWithIntrinsicBounds(0, if (nightMode) R.drawable.a6w else R.drawable.a6v, 0, 0)
             setTextColor(resources.getColor(if (nightMode) R.color.iu else R.color.iq))
         }
@@ -119,8 +118,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         selectAllButton?.apply {
             isActivated = false
             setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.a6u, 0, 0)
-            val theme = ThemeModeManager.getInstance()
-            val nightMode = theme.isNightMode
+            val nightMode = ThemeModeManager.getInstance().isNightMode
             setTextColor(resources.getColor(if (nightMode) R.color.ja else R.color.j_))
         }
         disableActions()
@@ -135,8 +133,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
             isActivated = false
             setText(text)
 
-            val theme = ThemeModeManager.getInstance()
-            val nightMode = theme.isNightMode
+            val nightMode = ThemeModeManager.getInstance().isNightMode
             setTextColor(resources.getColor(if (nightMode) R.color.ja else R.color.j_))
 
             setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.a6u, 0, 0)
@@ -211,8 +208,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         if (delCnt == 0) {
             deleteButton?.setText(R.string.iq)
         } else {
-            var text = getString(R.string.kz, delCnt)
-            deleteButton?.setText(text)
+            deleteButton?.setText(getString(R.string.kz, delCnt))
         }
     }
 
@@ -424,8 +420,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
             isActivated = false
             setText(getString(R.string.m8))
 
-            val theme = ThemeModeManager.getInstance()
-            val nightMode = theme.isNightMode
+            val nightMode = ThemeModeManager.getInstance().isNightMode
             setTextColor(resources.getColor(if (nightMode) R.color.ja else R.color.j_))
             setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.a6u, 0, 0)
         }
@@ -602,10 +597,9 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         selectAllButton!!.setOnClickListener(activity)
         sizeTextView = findViewById<TextView>(R.id.wy)
         recyclerView = findViewById<RecyclerView>(R.id.xp)
-        val compat = activity
         // This 60 dp value is used both by the layout manager and as the distance over which the
         // title fades in.
-        val contentPadding = DisplayUtils.dp2px(compat, 60.0f)
+        val contentPadding = DisplayUtils.dp2px(activity, 60.0f)
         val layoutManager = DownloadLayoutManager(recyclerView!!, contentPadding)
         recyclerView!!.setLayoutManager(layoutManager)
         CommonUtils.log("DownloadActivity initComponent s2")
@@ -619,11 +613,11 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         headerTextView.setTextSize(28f)
         headerTextView.setGravity(Gravity.CENTER_VERTICAL)
         headerTextView.setTypeface(null, Typeface.BOLD)
-        val height = DisplayUtils.dp2px(compat, 60.0f)
+        val height = DisplayUtils.dp2px(activity, 60.0f)
         // The header spans the full width and is 60 dp tall.
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
-        params.leftMargin = DisplayUtils.dp2px(compat, 20.0f)
-        params.bottomMargin = DisplayUtils.dp2px(compat, 4f)
+        params.leftMargin = DisplayUtils.dp2px(activity, 20.0f)
+        params.bottomMargin = DisplayUtils.dp2px(activity, 4f)
         headerTextView.setLayoutParams(params)
         this.headerTextView = headerTextView
         adapter!!.b(this@DownloadActivity.headerTextView!!)
@@ -716,15 +710,15 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
                     } else {
                         getProgressBar(activity)?.apply {  setProgress(0) }
                     }
-                    var da = FormatUtils.formatFileSize(applicationContext, sumTotal)
+                    var total = FormatUtils.formatFileSize(applicationContext, sumTotal)
                     // Every "B" and space is stripped, so a result such as "1.5 GB" becomes
                     // "1.5G".
-                    da = da!!.replace("B", "")
-                    da = da!!.replace(" ", "")
+                    total = total!!.replace("B", "")
+                    total = total!!.replace(" ", "")
                     val sAvailable = FormatUtils.formatFileSize(applicationContext, sumAvailable)
                     val size = sAvailable!!.replace("B", "").replace(" ", "")
                     // The label shows available space first and then the total.
-                    getSizeTextView(activity)!!.setText(getString(R.string.da, size, da))
+                    getSizeTextView(activity)!!.setText(getString(R.string.da, size, total))
                 }
             }
         })

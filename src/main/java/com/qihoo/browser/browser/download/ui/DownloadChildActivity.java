@@ -463,12 +463,12 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
             downloadIDList.add(selected.get(i).id);
         }
         // An empty selection gives a zero-length array.
-        long[] mAry = new long[downloadIDList.size()];
-        for (int j = 0; j < mAry.length; j++) {
-            mAry[j] = downloadIDList.get(j);
+        long[] ids = new long[downloadIDList.size()];
+        for (int j = 0; j < ids.length; j++) {
+            ids[j] = downloadIDList.get(j);
         }
         DialogUtil.showDeleteDialog(DownloadChildActivity.this, selected,
-                null, mAry, null, null, new DownloadAdapter.DownloadDialogCallback() {
+                null, ids, null, null, new DownloadAdapter.DownloadDialogCallback() {
                     @Override
                     public void onConfirm() {
                         // Removal from the list happens only after the dialog confirms.

@@ -61,10 +61,10 @@ public class DownloadListAdapter extends BaseRecyclerAdapter<DownloadInfo, BaseV
 
         // The locale is fixed, so the output does not depend on the device locale. createTime is
         // epoch milliseconds, so 0 formats as 1970-01-01 in the device time zone.
-        String dataX = new SimpleDateFormat("yyyy-MM-dd HH:mm",
+        String dateText = new SimpleDateFormat("yyyy-MM-dd HH:mm",
                 Locale.CHINA).format(new Date(item.createTime));
 
-        desText.setText(FileFormatUtil.formatFileSize(item.fileSize) + " " + dataX);
+        desText.setText(FileFormatUtil.formatFileSize(item.fileSize) + " " + dateText);
         // The selector and x2 always have opposite visibility: edit mode shows the selector and
         // hides x2.
         selector.setVisibility(editMode ? View.VISIBLE : View.GONE);

@@ -510,19 +510,19 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                     }
                 }
             } else {
-                for (int i2 = 0; i2 < this.storageRoots.size(); i2++) {
-                    if (path.contains(this.storageRoots.get(i2).path)) {
+                for (int i = 0; i < this.storageRoots.size(); i++) {
+                    if (path.contains(this.storageRoots.get(i).path)) {
                         this.breadcrumbNames.add(getString(R.string.mg));
-                        this.breadcrumbPaths.add(this.storageRoots.get(i2).path);
+                        this.breadcrumbPaths.add(this.storageRoots.get(i).path);
                         break;
                     }
                 }
             }
         }
         // Path parts that belong to a storage root are already represented by the root entry
-        for (int i3 = 1; i3 < sections.length; i3++) {
+        for (int i = 1; i < sections.length; i++) {
             // The running prefix, e.g. "/storage", then "/storage/emulated", and so on.
-            breadcrumbPathString = breadcrumbPathString + "/" + sections[i3];
+            breadcrumbPathString = breadcrumbPathString + "/" + sections[i];
             boolean contains = false;
             if (this.storageRoots != null && !this.storageRoots.isEmpty()) {
                 Iterator<DownloadProgressEntry> it = this.storageRoots.iterator();
@@ -539,7 +539,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                 contains = true;
             }
             if (!contains) {
-                this.breadcrumbNames.add(sections[i3]);
+                this.breadcrumbNames.add(sections[i]);
                 this.breadcrumbPaths.add(breadcrumbPathString);
             }
         }
@@ -552,8 +552,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (DownloadPathSelectorActivity.this.breadcrumbPaths != null && position < DownloadPathSelectorActivity.this.breadcrumbPaths.size()) {
-                        String s = (String) DownloadPathSelectorActivity.this.breadcrumbPaths.get(position);
-                        DownloadPathSelectorActivity.this.navigateTo(s);
+                        DownloadPathSelectorActivity.this.navigateTo(DownloadPathSelectorActivity.this.breadcrumbPaths.get(position));
                         // A breadcrumb jump breaks the tap-by-tap trail, so history is reset.
                         DownloadPathSelectorActivity.this.history.clear();
                     }
@@ -656,31 +655,31 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                 ToastHelper.getInstance().showMessage(this.context, R.string.mk);
                 return;
             } else {
-                Intent intent2 = new Intent();
+                Intent intent = new Intent();
                 // In change-directory mode, the download path setting is saved before returning.
                 if (this.changeDir) {
                     BrowserSettings.INSTANCE.setDownloadPath(this.directoryModel.currentPath);
                     if (this.downloadRequest != null) {
-                        intent2.putExtra("downloadParam", this.downloadRequest);
+                        intent.putExtra("downloadParam", this.downloadRequest);
                     }
                     if (this.imageIndex != -1) {
-                        intent2.putExtra("imageIndex", this.imageIndex);
+                        intent.putExtra("imageIndex", this.imageIndex);
                     }
                     if (this.imageName != null) {
-                        intent2.putExtra("imageName", this.imageName);
+                        intent.putExtra("imageName", this.imageName);
                     }
                     if (this.imageDownloadDir != null) {
-                        intent2.putExtra("imageDownloadDir", this.imageDownloadDir);
+                        intent.putExtra("imageDownloadDir", this.imageDownloadDir);
                     }
-                    intent2.putExtra("dir", this.directoryModel.currentPath);
+                    intent.putExtra("dir", this.directoryModel.currentPath);
                 } else if (this.pathSelect) {
                     // Hands the caller's "files" extra back along with the chosen directory.
-                    intent2.putExtra("files", getIntent().getSerializableExtra("files"));
-                    intent2.putExtra("dir", this.directoryModel.currentPath);
+                    intent.putExtra("files", getIntent().getSerializableExtra("files"));
+                    intent.putExtra("dir", this.directoryModel.currentPath);
                 } else {
-                    intent2.putExtra("dir", this.directoryModel.currentPath);
+                    intent.putExtra("dir", this.directoryModel.currentPath);
                 }
-                setResult(RESULT_OK, intent2);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         } else if (view.getId() == R.id.xt) {

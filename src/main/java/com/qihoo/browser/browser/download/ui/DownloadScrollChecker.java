@@ -29,7 +29,7 @@ public class DownloadScrollChecker extends ScrollTouchHelper {
     protected boolean isAtEnd() {
         // Returns true only if the target is a RecyclerView with an adapter, a
         // DownloadLayoutManager and at least one item.
-        boolean atRightSide = false;
+        boolean atEnd = false;
         if (target instanceof RecyclerView) {
             final RecyclerView recyclerView = (RecyclerView) target;
             final RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -46,7 +46,7 @@ public class DownloadScrollChecker extends ScrollTouchHelper {
                 // item is fully visible: e.g. 20 items and 8 children means position 19.
                 if (itemCount > childCount) {
                     final int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
-                    atRightSide = (lastCompletelyVisibleItemPosition == adapter.getItemCount() - 1);
+                    atEnd = (lastCompletelyVisibleItemPosition == adapter.getItemCount() - 1);
                 } else {
                     // All items fit on screen, so the first child's top plus the scroll offset
                     // must also be at or above zero.
@@ -56,18 +56,18 @@ public class DownloadScrollChecker extends ScrollTouchHelper {
                         final int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                         boolean atBottom = (lastCompletelyVisibleItemPosition == adapter.getItemCount() - 1);
                         if (top + layoutManager.getScrollOffset() <= 0 && atBottom) {
-                            atRightSide = true;
+                            atEnd = true;
                         }
                     }
                 }
             }
         }
-        return atRightSide;
+        return atEnd;
     }
 
     @Override
     protected boolean isAtStart() {
-        boolean atRightSide = false;
+        boolean atStart = false;
         if (target instanceof RecyclerView) {
             final RecyclerView recyclerView = (RecyclerView) target;
             final RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -81,17 +81,17 @@ public class DownloadScrollChecker extends ScrollTouchHelper {
                 // At start when position 0 is completely visible.
                 if (itemCount > childCount) {
                     final int firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-                    atRightSide = (firstCompletelyVisibleItemPosition == 0);
+                    atStart = (firstCompletelyVisibleItemPosition == 0);
                 } else {
                     final View child = layoutManager.getChildAt(0);
                     if (child != null) {
                         int top = layoutManager.getDecoratedTop(child);
                         // When everything fits, the first child must not sit above the top edge.
-                        atRightSide = (top >= 0);
+                        atStart = (top >= 0);
                     }
                 }
             }
         }
-        return atRightSide;
+        return atStart;
     }
 }

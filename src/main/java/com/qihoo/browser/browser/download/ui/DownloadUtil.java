@@ -231,9 +231,9 @@ public class DownloadUtil {
         if (TextUtils.isEmpty(urlExt)) {
             // Without a URL extension, only the title's extension picks the icon; thumbnails and
             // APK icons are never tried.
-            String title = CommonUtils.getFileExtension(info.title);
-            if (!TextUtils.isEmpty(title) && extensionIcons.containsKey(title.toLowerCase())) {
-                applyIcon(isNightMode, icon, extensionIcons.get(title.toLowerCase()));
+            String titleExt = CommonUtils.getFileExtension(info.title);
+            if (!TextUtils.isEmpty(titleExt) && extensionIcons.containsKey(titleExt.toLowerCase())) {
+                applyIcon(isNightMode, icon, extensionIcons.get(titleExt.toLowerCase()));
             } else {
                 applyIcon(isNightMode, icon, R.drawable.a_w);
             }

@@ -59,9 +59,9 @@ public class ProgressOverlay {
         if(this.progress >= 0) {
             Rect bounds = this.fillDrawable.getBounds();
             // This is the right edge of the fill: 40% of 200px clips at x = 80.
-            float fillTop = (this.progress/100.f) * (bounds.right - bounds.left);
+            float fillRight = (this.progress/100.f) * (bounds.right - bounds.left);
             canvas.save();
-            canvas.clipRect(bounds.left, bounds.top, fillTop, bounds.bottom);
+            canvas.clipRect(bounds.left, bounds.top, fillRight, bounds.bottom);
             this.fillDrawable.draw(canvas);
             canvas.restore();
         }

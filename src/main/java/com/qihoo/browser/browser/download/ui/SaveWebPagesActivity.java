@@ -520,14 +520,14 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
             saveDir.mkdirs();
         }
 
-        final String fileName = webView.getTitle();
+        final String title = webView.getTitle();
 
         File f;
         String path;
         int count = 0;
         // Builds the file name from the page title with the listed ASCII and full-width
         // punctuation removed. The unmodified title is still kept in page.title below.
-        String baseName = fileName.replaceAll("[`~!@#$^&*()=|{}':;',\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'。，、？]", "");
+        String baseName = title.replaceAll("[`~!@#$^&*()=|{}':;',\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'。，、？]", "");
 
         path = dir + "/" + baseName + ".mht";
         f = new File(path);
@@ -541,7 +541,7 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
         }
 
         DownloadRecord page = new DownloadRecord();
-        page.title = fileName;
+        page.title = title;
         page.path = path;
         page.url = webView.getUrl();
         // Kept equal to the file name without ".mht", counter suffix included.
@@ -703,10 +703,10 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
         emptyLayout = (RelativeLayout) findViewById(R.id.b3b);
         emptyText = (TextView) findViewById(R.id.tv_no_web_pages);
 
-        int appBarHeight = StatusBarUtils.getStatusBarHeight(this);
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
         // Adds bottom padding equal to the status bar height, which moves the empty-state text up
         // by that much.
-        emptyText.setPadding(0, 0, 0, appBarHeight);
+        emptyText.setPadding(0, 0, 0, statusBarHeight);
 
         bottomBackground = findViewById(R.id.b3c);
         contentBackground = findViewById(R.id.x9);
