@@ -104,27 +104,27 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
             setHasFixedSize(true)
             isNestedScrollingEnabled = false
         }
-        val c: Context = this
+        val context: Context = this
         // One height is shared by the layout manager, the header view and the title fade, so all
         // three have to change together.
-        val headerHeight = DisplayUtils.dp2px(c, 60f)
+        val headerHeight = DisplayUtils.dp2px(context, 60f)
         layoutManager = DownloadLayoutManager(findViewById(ViewIds.video_watch_list), headerHeight)
         findViewById<RecyclerView>(ViewIds.video_watch_list).layoutManager = layoutManager
         adapter = VideoListAdapter(videos)
         adapter!!.setHeaderAndEmpty(true)
-        val aheaderView = TextView(c).apply {
+        val titleHeaderView = TextView(context).apply {
             setText(R.string.wl)
             textSize = 28f
             gravity = Gravity.CENTER_VERTICAL
             setTypeface(null, Typeface.BOLD)
             val headerParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, headerHeight).apply {
-                leftMargin = DisplayUtils.dp2px(c, 20f)
-                bottomMargin = DisplayUtils.dp2px(c, 4f)
+                leftMargin = DisplayUtils.dp2px(context, 20f)
+                bottomMargin = DisplayUtils.dp2px(context, 4f)
             }
             layoutParams = headerParams
         }
-        adapter!!.addHeaderView(aheaderView)
-        headerView = LayoutInflater.from(c).inflate(R.layout.av, null)
+        adapter!!.addHeaderView(titleHeaderView)
+        headerView = LayoutInflater.from(context).inflate(R.layout.av, null)
         adapter?.addHeaderView(headerView)
         findViewById<RecyclerView>(ViewIds.video_watch_list).run {
             addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
@@ -165,11 +165,11 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
 
         ThemeModeManager.getInstance().run {
             if (isNightMode) {
-                aheaderView.setTextColor(resources.getColor(R.color.ja))
+                titleHeaderView.setTextColor(resources.getColor(R.color.ja))
                 downloadPreference?.setLeftIcon(resources.getDrawable(R.drawable.b42))
                 empty_download_tip.setTextColor(Color.parseColor("#164379"))
             } else {
-                aheaderView.setTextColor(resources.getColor(R.color.j_))
+                titleHeaderView.setTextColor(resources.getColor(R.color.j_))
                 downloadPreference?.setLeftIcon(resources.getDrawable(R.drawable.b41))
                 empty_download_tip.setTextColor(Color.parseColor("#2D85f0"))
 
@@ -211,23 +211,23 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
                 if (i >= adapter.data.size) {
                     return
                 }
-                var s = adapter.data.get(i) as VideoModel
-                shareVideo(s)
-                val temp = HashMap<String, String>()
-                temp.put("type", "alllist")
-                DottingUtil.onEvent("myvideo_share_clk", temp)
+                var video = adapter.data.get(i) as VideoModel
+                shareVideo(video)
+                val params = HashMap<String, String>()
+                params.put("type", "alllist")
+                DottingUtil.onEvent("myvideo_share_clk", params)
 
                 return
             }
 
             if (view.tag is VideoModel) {
-                val s = view.tag as VideoModel
+                val video = view.tag as VideoModel
 
                 if (this@VideoActivity.adapter?.isEditMode == true) {
                     // selectedCount follows these flips one by one, so it stays right only while
                     // every check change goes through this handler or the select-all path.
-                    s.checked = !s.checked
-                    if (s.checked) {
+                    video.checked = !video.checked
+                    if (video.checked) {
                         selectedCount++
                     } else {
                         selectedCount--
@@ -251,7 +251,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
                         toggle.toggle()
                     }
                 } else {
-                    var url = s.url
+                    var url = video.url
                     val uri = Uri.parse(url)
                     val scheme = uri.getScheme()
                     if (TextUtils.isEmpty(scheme)) {
@@ -351,7 +351,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
         }
     }
 
-    private fun showDeleteItemDialog(s: VideoModel) {
+    private fun showDeleteItemDialog(video: VideoModel) {
         val msg = getString(R.string.iz)
         DialogUtil.showDialog(this, 2, R.string.a3y, msg, object : SlideBaseDialog.DialogClickListener {
             override fun onClick(dialog: SlideBaseDialog, which: Int) {
@@ -365,11 +365,11 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
 
                     DaoCenter.getInstance().videoDao.deleteVideo()
                         .next(Pipe({ _: PipeContext<Unit>, _: Int ->
-                            videos.remove(s)
+                            videos.remove(video)
                             adapter?.notifyDataSetChanged()
                             ToastUtils.getInstance().show(AppContext.getApplication(), R.string.j0)
                         }).runOnMain())
-                        .param(s)
+                        .param(video)
 
                     if (totalCount.get() == 0) {
                         showEmptyView()
@@ -402,8 +402,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
         val selectAll = findViewById<TextView>(ViewIds.select_all) ?: return
         // The flag is inverted: isSelect true means the button offers to select everything, and
         // the view is left unselected. isAllSelected reads it back the same inverted way.
-        val toSelect = !isSelect
-        selectAll.isSelected = toSelect
+        selectAll.isSelected = !isSelect
         if (isSelect) {
             selectAll.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.a6u, 0, 0)
         } else {
@@ -737,7 +736,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
         }
     }
 
-    private fun openInBrowser(s: String) {
+    private fun openInBrowser(url: String) {
         try {
             val intentInsertUrl = Intent(this, BrowserActivity::class.java)
             intentInsertUrl.action = "com.qihoo.browser.action.SHORTCUT2"
@@ -748,7 +747,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
             )
             intentInsertUrl.putExtra("create_new_tab", true)
             intentInsertUrl.putExtra("internal_source", "internal_source_other")
-            intentInsertUrl.data = Uri.parse(s)
+            intentInsertUrl.data = Uri.parse(url)
             startActivity(intentInsertUrl)
             // This activity closes only after the browser activity has started. If starting it
             // throws, the error is printed and the list stays open.
@@ -762,10 +761,10 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
      * This returns null when there is no thumbnail or decoding fails. Both exceptions and
      * OutOfMemoryError are logged instead of thrown.
      */
-    private fun loadVideoBitmap(s: VideoModel, w: Int, h: Int): Bitmap? {
+    private fun loadVideoBitmap(video: VideoModel, w: Int, h: Int): Bitmap? {
 
         var bitmap: Bitmap? = null
-        val data = s.thumbnail
+        val data = video.thumbnail
         if (data != null) {
             try {
                 bitmap = BitmapDecoder.decodeSampledBitmap(
@@ -793,7 +792,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
         @JvmField
         var isEditMode: Boolean = false
 
-        override fun convert(helper: BaseViewHolder, s: VideoModel) {
+        override fun convert(helper: BaseViewHolder, video: VideoModel) {
             val listItem = helper.getView<View>(com.bun.miitmdid.R.id.list_item)
             val selectBtn = helper.getView(R.id.y7) as ToggleButton
             val previewBtn = helper.getView(R.id.y8) as ImageView
@@ -824,7 +823,7 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
             }
 
             val df = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
-            val date = df.format(Date(s.time))
+            val date = df.format(Date(video.time))
             if (!TextUtils.isEmpty(date)) {
                 fromView.text = date
                 fromView.visibility = View.VISIBLE
@@ -832,13 +831,13 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
                 fromView.visibility = View.GONE
             }
 
-            // The toggle never takes taps itself. Its state comes from s.checked here and is
+            // The toggle never takes taps itself. Its state comes from video.checked here and is
             // flipped by the row click handler.
             selectBtn.isClickable = false
             // The row click handler only acts on views whose tag is a VideoModel, and that is set
             // here.
-            listItem.tag = s
-            title.text = if (TextUtils.isEmpty(s.title)) s.url else s.title
+            listItem.tag = video
+            title.text = if (TextUtils.isEmpty(video.title)) video.url else video.title
 
             val listSpace = helper.getView(R.id.x2) as Space
             val eye = helper.getView<View>(R.id.y_)
@@ -853,11 +852,11 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
                 eye.visibility = View.VISIBLE
             }
 
-            selectBtn.isChecked = s.checked
+            selectBtn.isChecked = video.checked
 
-            if (s.duration > 0) {
+            if (video.duration > 0) {
                 duration.visibility = View.VISIBLE
-                duration.text = TimeFormatUtils.formatDuration(s.duration)
+                duration.text = TimeFormatUtils.formatDuration(video.duration)
             } else {
                 duration.visibility = View.GONE
             }
@@ -865,14 +864,14 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
             // The image cache key is sourceUrl when present. Otherwise it is url, "_" and
             // duration, so "a.mp4" lasting 120 gives "a.mp4_120". Two rows with the same key share
             // one cached image.
-            var key = if (!TextUtils.isEmpty(s.sourceUrl)) s.sourceUrl else s.url + "_" + s.duration
+            var key = if (!TextUtils.isEmpty(video.sourceUrl)) video.sourceUrl else video.url + "_" + video.duration
             ImageLoader.load(key) { url: String ->
-                        loadVideoBitmap(s, thumbWidth, thumbHeight)
+                        loadVideoBitmap(video, thumbWidth, thumbHeight)
                     }
                     .placeholder(R.drawable.a_y)
                     .into(previewBtn)
 
-            if (!TextUtils.isEmpty(s.url)) {
+            if (!TextUtils.isEmpty(video.url)) {
                 shareBtn.setVisibility(View.VISIBLE)
             } else {
                 shareBtn.setVisibility(View.GONE)

@@ -368,15 +368,15 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
                 }
 
                 // Update storage size display
-                val next = FormatUtils.formatFileSize(applicationContext, fileSize)
+                val totalSize = FormatUtils.formatFileSize(applicationContext, fileSize)
                 // Removes every "B" and space from the formatted size, so a string such as "1.5
                 // MB" becomes "1.5M".
-                val next1 = next.replace("B", "").replace(" ", "")
-                val next2 = FormatUtils.formatFileSize(applicationContext, availableBytes)
-                val next3 = next2.replace("B", "").replace(" ", "")
+                val total = totalSize.replace("B", "").replace(" ", "")
+                val availableSize = FormatUtils.formatFileSize(applicationContext, availableBytes)
+                val available = availableSize.replace("B", "").replace(" ", "")
                 // The remaining size is the first format argument and the total size is the
                 // second.
-                val text = getString(R.string.da, next3, next1)
+                val text = getString(R.string.da, available, total)
                 findViewById<TextView>(ViewIds.sd_available_size).setText(text)
             }
         }.also { storageListener = it })
@@ -522,9 +522,9 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
         val intercept = SlideBaseDialog.intercept(this)
         if (intercept)
             return
-        val adapterNot = adapter
-        if (adapterNot != null) {
-            if (adapterNot.isEditMode()) {
+        val currentAdapter = adapter
+        if (currentAdapter != null) {
+            if (currentAdapter.isEditMode()) {
                 exitEditMode()
                 return
             }
@@ -584,11 +584,10 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
     private fun resetSelectAllStyle() {
         val selectAllView = findViewById<TextView>(ViewIds.download_select_all)
         selectAllView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.a6u, 0, 0)
-        val themeManager1 = ThemeModeManager.getInstance()
-        val isNight1 = themeManager1.isNightMode
+        val isNight = ThemeModeManager.getInstance().isNightMode
         selectAllView.setTextColor(
                 selectAllView.resources.getColor(
-                        if (isNight1) R.color.ja else R.color.j_))
+                        if (isNight) R.color.ja else R.color.j_))
     }
 
     private fun deleteSelectedItems() {
