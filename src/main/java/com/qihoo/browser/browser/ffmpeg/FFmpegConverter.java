@@ -62,9 +62,9 @@ public class FFmpegConverter {
             File base = hideFolder != null ? new File(hideFolder) : playlist.getParentFile();
             String init = null;
             List<String> segments = new ArrayList<>();
-            try (BufferedReader r = new BufferedReader(new FileReader(playlist))) {
+            try (BufferedReader reader = new BufferedReader(new FileReader(playlist))) {
                 String line;
-                while ((line = r.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     line = line.trim();
                     if (line.startsWith("#EXT-X-MAP:")) {
                         int i = line.indexOf("URI=\"");

@@ -16,7 +16,7 @@ import com.truefruit.browser.R
 import java.io.File
 
 class TorrentDownloadFinishedDialog(context: Context, val title: String, val fileUri: Uri,
-                                    private var refer: String, z: Boolean) : CustomDialog(context) {
+                                    private var refer: String, showRemember: Boolean) : CustomDialog(context) {
     private var source: String? = ""
     private var sourceDetail: String? = ""
     private var filePath: String? = null
@@ -28,9 +28,9 @@ class TorrentDownloadFinishedDialog(context: Context, val title: String, val fil
         val layoutRemember = findViewById<View>(R.id.tr)
         val cbRemember = layoutRemember.findViewById<CheckBox>(R.id.us)
         val tvRememberText = layoutRemember.findViewById<TextView>(R.id.ut)
-        // The remember row is shown only when z is true. Both button handlers check this
+        // The remember row is shown only when showRemember is true. Both button handlers check this
         // visibility, so a hidden row leaves the stored torrent settings untouched.
-        layoutRemember.visibility = if (z) View.VISIBLE else View.GONE
+        layoutRemember.visibility = if (showRemember) View.VISIBLE else View.GONE
         if (layoutRemember.visibility == View.VISIBLE) {
             tvRememberText.setText(R.string.nw)
             tvRememberText.setOnClickListener { cbRemember.isChecked = !cbRemember.isChecked }
@@ -91,8 +91,8 @@ class TorrentDownloadFinishedDialog(context: Context, val title: String, val fil
     /**
      * The string resource id becomes the title, and the file name is turned into a file Uri.
      */
-    constructor(context: Context, title: Int, fileName: String, refer: String, z: Boolean)
-    : this(context, context.getString(title), Uri.fromFile(File(fileName)), refer, z) {
+    constructor(context: Context, title: Int, fileName: String, refer: String, showRemember: Boolean)
+    : this(context, context.getString(title), Uri.fromFile(File(fileName)), refer, showRemember) {
         this.filePath = fileName
     }
 

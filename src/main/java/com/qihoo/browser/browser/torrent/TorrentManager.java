@@ -100,11 +100,11 @@ public class TorrentManager {
             DownloadManager.getInstance().reportProgress(id, 0, -1, DownloadManager.STATUS_FAILED);
             return;
         }
-        String[] p = priorities == null ? new String[0] : priorities.split(",");
+        String[] filePriorities = priorities == null ? new String[0] : priorities.split(",");
         List<String> paths = new ArrayList<>();
         List<Long> sizes = new ArrayList<>();
         for (BencodeFileItem f : meta.fileList) {
-            if (f.getIndex() < p.length && "0".equals(p[f.getIndex()].trim())) continue;
+            if (f.getIndex() < filePriorities.length && "0".equals(filePriorities[f.getIndex()].trim())) continue;
             paths.add(f.getPath());
             sizes.add(f.getSize());
         }

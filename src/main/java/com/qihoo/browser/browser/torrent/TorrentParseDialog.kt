@@ -312,10 +312,10 @@ class TorrentParseDialog(
                 SpannableBuilder.from(context.getString(R.string.torrent_parse_failed)).append(" ").append(context.getString(R.string.torrent_parse_retry)).setClickableSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         parseAborted = false
-                        val u = pendingUrl
-                        if (u != null) {
+                        val url = pendingUrl
+                        if (url != null) {
                             startTime = System.currentTimeMillis()
-                            startParse(u, true)
+                            startParse(url, true)
                         }
                     }
 

@@ -10,20 +10,20 @@ public class TorrentTaskParams {
     public String torrentName;
 
     public static class Builder {
-        private final TorrentTaskParams p = new TorrentTaskParams();
+        private final TorrentTaskParams params = new TorrentTaskParams();
 
-        public Builder setDownloadPath(String v) { p.downloadPath = v; return this; }
+        public Builder setDownloadPath(String v) { params.downloadPath = v; return this; }
 
-        public Builder setCommand(int v) { p.command = v; return this; }
+        public Builder setCommand(int v) { params.command = v; return this; }
 
-        public Builder setFilePriorities(String v) { p.filePriorities = v; return this; }
+        public Builder setFilePriorities(String v) { params.filePriorities = v; return this; }
 
-        public Builder setTorrentUri(String v) { p.torrentUri = v; return this; }
+        public Builder setTorrentUri(String v) { params.torrentUri = v; return this; }
 
-        public Builder setTorrentId(String v) { p.torrentId = v; return this; }
+        public Builder setTorrentId(String v) { params.torrentId = v; return this; }
 
-        public Builder setTorrentName(String v) { p.torrentName = v; return this; }
+        public Builder setTorrentName(String v) { params.torrentName = v; return this; }
 
-        public TorrentTaskParams build() { return p; }
+        public TorrentTaskParams build() { return params; }
     }
 }
