@@ -38,11 +38,11 @@ class ImageInfoActivity : ActivityBase(), View.OnClickListener {
         // The size extra is taken as bytes and turned into KB, e.g. 1536 gives 1.5; a missing
         // extra shows 0.0KB.
         val size = 1.0f * intent.getIntExtra(sizeExtraKey, 0) / 1024
-        // Despite the name, this keeps two decimals: 1.23456 becomes 123.456, rounds to 123, then
+        // This keeps two decimals: 1.23456 becomes 123.456, rounds to 123, then
         // 1.23.
-        val sizeOneDecimal = Math.round(100 * size) / 100.0f
+        val sizeTwoDecimals = Math.round(100 * size) / 100.0f
         findViewById<TextView>(ViewIds.id.id_image_size).text =
-                sizeOneDecimal.toString() + "KB"
+                sizeTwoDecimals.toString() + "KB"
         // Missing extras default to 0, so the dimension reads 0x0.
         val width = intent.getIntExtra(widthExtraKey, 0)
         val height = intent.getIntExtra(heightExtraKey, 0)
