@@ -35,7 +35,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * Shows the downloads of one category; the list can be toggled into an edit mode where items are
@@ -235,7 +234,7 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
                     // map or a missing dir ends here without moving anything.
                     if(dir != null && fileIds != null && fileIds.size() >= 1) {
                         ArrayList<String> addFiles = new ArrayList<String>();
-                        for(String file : (Set<String>) fileIds.keySet()) {
+                        for(String file : fileIds.keySet()) {
                             addFiles.add(file);
                             for (int i = 0; i < items.size(); i++) {
                                 if (items.get(i).id == fileIds.get(file)) {
@@ -339,7 +338,7 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
                 // The selection is captured before exitEditMode runs. Two items with the same path
                 // keep only the last id.
                 HashMap<String,Long> fids = new HashMap<String,Long>();
-                for(DownloadInfo info : (List<DownloadInfo>) adapter.getSelectedItems()) {
+                for(DownloadInfo info : adapter.getSelectedItems()) {
                     fids.put(info.filePath,info.id);
                 }
                 mintent.putExtra("files",fids);

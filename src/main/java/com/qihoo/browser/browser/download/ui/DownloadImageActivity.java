@@ -49,8 +49,7 @@ import java.util.List;
 public class DownloadImageActivity extends ActivityBase implements
         View.OnClickListener, DownloadDialogCallback, OnItemClickListener, OnItemLongClickListener {
     /**
-     * Set to this activity in onCreate; the background loader casts it back to
-     * DownloadImageActivity to read imageFolders.
+     * Set to this activity in onCreate.
      */
     private Context context;
     private List<DownloadThumbItem> items = new ArrayList<>();
@@ -203,7 +202,7 @@ public class DownloadImageActivity extends ActivityBase implements
                                     @Override
                                     protected List<DownloadThumbItem> doInBackground(Void... params) {
                                         List<DownloadThumbItem> list = BitmapSaver.loadThumbItems(context,
-                                                ((DownloadImageActivity) context).imageFolders, "image/*", 5 * 1024L);
+                                                imageFolders, "image/*", 5 * 1024L);
                                         final String home = getString(R.string.xf);
                                         final String cache = getString(R.string.alh);
                                         final String image = getString(R.string.dy);

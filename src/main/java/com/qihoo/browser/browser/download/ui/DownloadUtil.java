@@ -447,12 +447,10 @@ public class DownloadUtil {
         values.put("local_path", record.path);
         values.put("name", record.name);
         values.put("byte_count", record.size);
-        Bitmap scaled = record.icon;
         ByteArrayOutputStream ostream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 30 has no effect on the output.
-        scaled.compress(Bitmap.CompressFormat.PNG, 30, ostream);
-        byte[] byteArray = ostream.toByteArray();
-        values.put("icon", byteArray);
+        record.icon.compress(Bitmap.CompressFormat.PNG, 30, ostream);
+        values.put("icon", ostream.toByteArray());
 
         Uri result = context.getContentResolver().insert(DbContract.Downloads.CONTENT_URI, values);
         if (null != result) {

@@ -274,11 +274,10 @@ public class ImgFolderDetailActivity extends ActivityBase implements View.OnClic
 
     private void updateDeleteCount() {
         int count = adapter.getSelectedCount();
-        int stringId = R.string.kz;
         if (count == 0) {
             deleteView.setText(R.string.iq);
         } else {
-            String text = getApplicationContext().getResources().getString(stringId, count);
+            String text = getApplicationContext().getResources().getString(R.string.kz, count);
             deleteView.setText(text);
         }
     }

@@ -268,8 +268,7 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
 
                             ArrayList<DownloadRecord> list = new ArrayList<>();
                             while (cursor.moveToNext()) {
-                                DownloadRecord record = DownloadRecord.fromCursor(cursor);
-                                list.add(record);
+                                list.add(DownloadRecord.fromCursor(cursor));
                             }
 
                             return list;
@@ -353,8 +352,7 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
 
             //  开始移动文件
             for (DownloadRecord record : records) {
-                String path = record.path;
-                paths.add(path);
+                paths.add(record.path);
             }
 
             options.putExtra("files", paths);
