@@ -332,17 +332,17 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
                 break;
             case R.id.xc:
                 DottingUtil.onEvent(AppContext.getContext(), "Bottombar_bottom_menu_DownloadCategory_Remove");
-                Intent mintent = new Intent(this, DownloadPathSelectorActivity.class);
-                mintent.putExtra("pathSelect",true);
-                mintent.putExtra("path",Environment.getExternalStorageDirectory().getAbsolutePath());
+                Intent intent = new Intent(this, DownloadPathSelectorActivity.class);
+                intent.putExtra("pathSelect",true);
+                intent.putExtra("path",Environment.getExternalStorageDirectory().getAbsolutePath());
                 // The selection is captured before exitEditMode runs. Two items with the same path
                 // keep only the last id.
                 HashMap<String,Long> fids = new HashMap<String,Long>();
                 for(DownloadInfo info : adapter.getSelectedItems()) {
                     fids.put(info.filePath,info.id);
                 }
-                mintent.putExtra("files",fids);
-                startActivityForResult(mintent,COFFER_ADD_LOCAL);
+                intent.putExtra("files",fids);
+                startActivityForResult(intent,COFFER_ADD_LOCAL);
                 exitEditMode();
                 break;
             case R.id.xd:

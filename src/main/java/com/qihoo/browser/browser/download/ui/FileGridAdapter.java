@@ -45,11 +45,11 @@ public class FileGridAdapter extends BaseRecyclerAdapter<String, BaseViewHolder>
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             int columnCount = ((GridLayoutManager) layoutManager).getSpanCount();
-            int with = CommonUtils.getScreenWidth(recyclerView.getContext());
+            int screenWidth = CommonUtils.getScreenWidth(recyclerView.getContext());
             final int space = DisplayUtils.dp2px(recyclerView.getContext(), 4);
             // Splits the screen width into equal columns with 4dp gaps on both sides. Example:
             // 1080px, 3 columns, 12px gap gives (1080 − 48) / 3 = 344px.
-            final int itemsize = (int) ((with - (columnCount + 1) * space) / columnCount + 0.5f);
+            final int itemsize = (int) ((screenWidth - (columnCount + 1) * space) / columnCount + 0.5f);
             itemSize[1] = itemSize[0] = itemsize;
         }
     }

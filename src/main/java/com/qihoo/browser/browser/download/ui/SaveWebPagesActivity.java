@@ -342,9 +342,9 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
 
             // The path selector starts at the external storage root. Its result comes back in
             // onActivityResult with request code 0.
-            Intent options = new Intent(this, DownloadPathSelectorActivity.class);
-            options.putExtra("pathSelect", true);
-            options.putExtra("path", Environment.getExternalStorageDirectory().getAbsolutePath());
+            Intent intent = new Intent(this, DownloadPathSelectorActivity.class);
+            intent.putExtra("pathSelect", true);
+            intent.putExtra("path", Environment.getExternalStorageDirectory().getAbsolutePath());
 
             final List<DownloadRecord> records = adapter.getSelectedItems();
 
@@ -355,9 +355,9 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
                 paths.add(record.path);
             }
 
-            options.putExtra("files", paths);
+            intent.putExtra("files", paths);
 
-            startActivityForResult(options, 0);
+            startActivityForResult(intent, 0);
 
             // Edit mode is left as soon as the selector is launched. The file paths have already
             // been copied into the intent.
