@@ -293,8 +293,8 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
                 }
                 optionPopupWindow.addOption(R.string.lf, 10004)
                 optionPopupWindow.setOnOptionClickListener(object : OnOptionClickListener {
-                    override fun onOptionClick(options: Int, o: Any?) {
-                        when (options) {
+                    override fun onOptionClick(value: Int, tag: Any?) {
+                        when (value) {
                             10003 -> {
                                 showDeleteItemDialog(item)
                             }

@@ -155,9 +155,9 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
         List<DownloadInfo> downInfos = DownloadQueryHelper.queryByCategory(type);
         Iterator<DownloadInfo> it = downInfos.iterator();
         while(it.hasNext()) {
-            DownloadInfo i = it.next();
-            if(i.deleted == 0)
-                items.add(i);
+            DownloadInfo info = it.next();
+            if(info.deleted == 0)
+                items.add(info);
         }
 
         adapter = new DownloadListAdapter(items);
