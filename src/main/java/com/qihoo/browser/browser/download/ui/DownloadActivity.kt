@@ -1,10 +1,12 @@
 package com.qihoo.browser.browser.download.ui
 
 import android.graphics.Point
+import android.graphics.Typeface
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
@@ -101,8 +103,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
     fun selectAll() {
         selectAllButton?.apply {
             isActivated = true
-            val theme = ThemeModeManager.getInstance()
-            val nightMode = theme.isNightMode
+            val nightMode = ThemeModeManager.getInstance().isNightMode
             setCompoundDrawablesWithIntrinsicBounds(0, if (nightMode) R.drawable.a6w else R.drawable.a6v, 0, 0)
             setTextColor(resources.getColor(if (nightMode) R.color.iu else R.color.iq))
         }
@@ -117,8 +118,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         selectAllButton?.apply {
             isActivated = false
             setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.a6u, 0, 0)
-            val theme = ThemeModeManager.getInstance()
-            val nightMode = theme.isNightMode
+            val nightMode = ThemeModeManager.getInstance().isNightMode
             setTextColor(resources.getColor(if (nightMode) R.color.ja else R.color.j_))
         }
         disableActions()
@@ -133,8 +133,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
             isActivated = false
             setText(text)
 
-            val theme = ThemeModeManager.getInstance()
-            val nightMode = theme.isNightMode
+            val nightMode = ThemeModeManager.getInstance().isNightMode
             setTextColor(resources.getColor(if (nightMode) R.color.ja else R.color.j_))
 
             setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.a6u, 0, 0)
@@ -209,8 +208,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         if (delCnt == 0) {
             deleteButton?.setText(R.string.iq)
         } else {
-            var text = getString(R.string.kz, delCnt)
-            deleteButton?.setText(text)
+            deleteButton?.setText(getString(R.string.kz, delCnt))
         }
     }
 
@@ -249,19 +247,19 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         }
     }
 
-    private fun isFailed(info: DownloadInfo): Boolean {
-        // Locked entries are never reported as failed, whatever their state.
+    private fun canRedownload(info: DownloadInfo): Boolean {
+        // Locked entries are never offered a redownload, whatever their state.
         if (info.locked) return false
         val state = info.state
-        return state == 8 || state == 16 || state == 32
+        return state == DownloadManager.STATUS_SUCCESSFUL || state == DownloadManager.STATUS_FAILED || state == 32
     }
 
-    private fun isM3u8Convertible(info: DownloadInfo): Boolean {
+    private fun canRename(info: DownloadInfo): Boolean {
         // The title is consulted only when url is null. A non-null url without ".m3u8" decides the
         // result alone. If both are null the result is null and is treated as not m3u8.
         val isM3u8 = info.url?.contains(".m3u8") ?: info.title?.contains(".m3u8")
         if (isM3u8 != true && !info.locked && !DownloadUtil.isBittorrentHash(info.filePath)) {
-            return info.state == 8
+            return info.state == DownloadManager.STATUS_SUCCESSFUL
         }
         return false
     }
@@ -294,16 +292,16 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
                 popup.addItem(R.string.n1, 10007)
             }
 
-            if (isFailed(info)) {
+            if (canRedownload(info)) {
                 popup.addItem(R.string.m2, 10001)
             }
 
-            if (isM3u8Convertible(info)) {
+            if (canRename(info)) {
                 popup.addItem(R.string.ld, 10005)
             }
 
             // Offered only for hidden entries in state 8 whose localUri contains ".m3u8".
-            if (info.hidden && info.state == 8) {
+            if (info.hidden && info.state == DownloadManager.STATUS_SUCCESSFUL) {
                 val localUri = info.localUri
                 if (localUri != null && localUri.contains(".m3u8")) {
                     popup.addItem(R.string.ku, 10002)
@@ -422,8 +420,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
             isActivated = false
             setText(getString(R.string.m8))
 
-            val theme = ThemeModeManager.getInstance()
-            val nightMode = theme.isNightMode
+            val nightMode = ThemeModeManager.getInstance().isNightMode
             setTextColor(resources.getColor(if (nightMode) R.color.ja else R.color.j_))
             setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.a6u, 0, 0)
         }
@@ -472,7 +469,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         super.onThemeChanged(curModel)
         val theme = curModel.getThemeType()
         // theme type 4 uses the night palette
-        if (theme != 4) {
+        if (theme != ThemeModel.TYPE_NIGHT) {
             applyTheme(false)
         } else {
             applyTheme(true)
@@ -600,10 +597,9 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         selectAllButton!!.setOnClickListener(activity)
         sizeTextView = findViewById<TextView>(R.id.wy)
         recyclerView = findViewById<RecyclerView>(R.id.xp)
-        val compat = activity
         // This 60 dp value is used both by the layout manager and as the distance over which the
         // title fades in.
-        val contentPadding = DisplayUtils.dp2px(compat, 60.0f)
+        val contentPadding = DisplayUtils.dp2px(activity, 60.0f)
         val layoutManager = DownloadLayoutManager(recyclerView!!, contentPadding)
         recyclerView!!.setLayoutManager(layoutManager)
         CommonUtils.log("DownloadActivity initComponent s2")
@@ -615,14 +611,13 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         val headerTextView = TextView(activity)
         headerTextView.setText(R.string.kj)
         headerTextView.setTextSize(28f)
-        // 16 is Gravity.CENTER_VERTICAL and style 1 is Typeface.BOLD.
-        headerTextView.setGravity(16)
-        headerTextView.setTypeface(null, 1)
-        val height = DisplayUtils.dp2px(compat, 60.0f)
-        // -1 is LayoutParams.MATCH_PARENT, so the header spans the full width and is 60 dp tall.
-        val params = LinearLayout.LayoutParams(-1, height)
-        params.leftMargin = DisplayUtils.dp2px(compat, 20.0f)
-        params.bottomMargin = DisplayUtils.dp2px(compat, 4f)
+        headerTextView.setGravity(Gravity.CENTER_VERTICAL)
+        headerTextView.setTypeface(null, Typeface.BOLD)
+        val height = DisplayUtils.dp2px(activity, 60.0f)
+        // The header spans the full width and is 60 dp tall.
+        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
+        params.leftMargin = DisplayUtils.dp2px(activity, 20.0f)
+        params.bottomMargin = DisplayUtils.dp2px(activity, 4f)
         headerTextView.setLayoutParams(params)
         this.headerTextView = headerTextView
         adapter!!.b(this@DownloadActivity.headerTextView!!)
@@ -715,15 +710,15 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
                     } else {
                         getProgressBar(activity)?.apply {  setProgress(0) }
                     }
-                    var da = FormatUtils.formatFileSize(applicationContext, sumTotal)
+                    var total = FormatUtils.formatFileSize(applicationContext, sumTotal)
                     // Every "B" and space is stripped, so a result such as "1.5 GB" becomes
                     // "1.5G".
-                    da = da!!.replace("B", "")
-                    da = da!!.replace(" ", "")
+                    total = total!!.replace("B", "")
+                    total = total!!.replace(" ", "")
                     val sAvailable = FormatUtils.formatFileSize(applicationContext, sumAvailable)
                     val size = sAvailable!!.replace("B", "").replace(" ", "")
                     // The label shows available space first and then the total.
-                    getSizeTextView(activity)!!.setText(getString(R.string.da, size, da))
+                    getSizeTextView(activity)!!.setText(getString(R.string.da, size, total))
                 }
             }
         })

@@ -35,7 +35,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * Shows the downloads of one category; the list can be toggled into an edit mode where items are
@@ -137,8 +136,8 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
         this.setContentView(R.layout.di);
         try {
             Intent intent = getIntent();
-            // With no "type" extra, category 6 is queried.
-            type = intent.getIntExtra("type" ,6);
+            // With no "type" extra, every category is queried.
+            type = intent.getIntExtra("type" ,DownloadQueryHelper.ALL);
             title = intent.getStringExtra("title");
         } catch (Exception e) {
 
@@ -156,9 +155,9 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
         List<DownloadInfo> downInfos = DownloadQueryHelper.queryByCategory(type);
         Iterator<DownloadInfo> it = downInfos.iterator();
         while(it.hasNext()) {
-            DownloadInfo i = it.next();
-            if(i.deleted == 0)
-                items.add(i);
+            DownloadInfo info = it.next();
+            if(info.deleted == 0)
+                items.add(info);
         }
 
         adapter = new DownloadListAdapter(items);
@@ -235,7 +234,7 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
                     // map or a missing dir ends here without moving anything.
                     if(dir != null && fileIds != null && fileIds.size() >= 1) {
                         ArrayList<String> addFiles = new ArrayList<String>();
-                        for(String file : (Set<String>) fileIds.keySet()) {
+                        for(String file : fileIds.keySet()) {
                             addFiles.add(file);
                             for (int i = 0; i < items.size(); i++) {
                                 if (items.get(i).id == fileIds.get(file)) {
@@ -333,18 +332,17 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
                 break;
             case R.id.xc:
                 DottingUtil.onEvent(AppContext.getContext(), "Bottombar_bottom_menu_DownloadCategory_Remove");
-                Intent mintent = new Intent(this, DownloadPathSelectorActivity.class);
-                mintent.putExtra("pathSelect",true);
-                mintent.putExtra("path",Environment.getExternalStorageDirectory().getAbsolutePath());
+                Intent intent = new Intent(this, DownloadPathSelectorActivity.class);
+                intent.putExtra("pathSelect",true);
+                intent.putExtra("path",Environment.getExternalStorageDirectory().getAbsolutePath());
                 // The selection is captured before exitEditMode runs. Two items with the same path
                 // keep only the last id.
                 HashMap<String,Long> fids = new HashMap<String,Long>();
-                for(DownloadInfo info : (List<DownloadInfo>) adapter.getSelectedItems()) {
+                for(DownloadInfo info : adapter.getSelectedItems()) {
                     fids.put(info.filePath,info.id);
                 }
-                mintent.putExtra("files",fids);
-                // Request code 0 is handled as COFFER_ADD_LOCAL.
-                startActivityForResult(mintent,0);
+                intent.putExtra("files",fids);
+                startActivityForResult(intent,COFFER_ADD_LOCAL);
                 exitEditMode();
                 break;
             case R.id.xd:
@@ -388,7 +386,7 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
         super.onThemeChanged(skin);
         // Theme mode 4 takes the second color set. It is the same set
         // DownloadEditView.setEditMode(true) applies, so both must be changed together.
-        if (skin.getThemeMode() != 4) {
+        if (skin.getThemeMode() != ThemeModel.TYPE_NIGHT) {
             ColorStateList itemColor = getResources().getColorStateList(
                     R.color.v9);
             deleteView.setTextColor(getResources().getColorStateList(
@@ -464,12 +462,12 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
             downloadIDList.add(selected.get(i).id);
         }
         // An empty selection gives a zero-length array.
-        long[] mAry = new long[downloadIDList.size()];
-        for (int j = 0; j < mAry.length; j++) {
-            mAry[j] = downloadIDList.get(j);
+        long[] ids = new long[downloadIDList.size()];
+        for (int j = 0; j < ids.length; j++) {
+            ids[j] = downloadIDList.get(j);
         }
         DialogUtil.showDeleteDialog(DownloadChildActivity.this, selected,
-                null, mAry, null, null, new DownloadAdapter.DownloadDialogCallback() {
+                null, ids, null, null, new DownloadAdapter.DownloadDialogCallback() {
                     @Override
                     public void onConfirm() {
                         // Removal from the list happens only after the dialog confirms.

@@ -3,6 +3,7 @@ package com.qihoo.browser.browser.download.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -96,7 +97,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
         super.onCreate(savedInstanceState);
         this.context = this;
         // Locks the screen to portrait, matching isPortrait().
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.dl);
         String targetPath = BrowserSettings.INSTANCE.getDownloadPath();
         if (getIntent() != null) {
@@ -127,8 +128,8 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
         this.newFolderView.setText(R.string.p8);
         this.newFolderView.setOnClickListener(this);
         if (this.listFile | this.selectFile) {
-            findViewById(R.id.gc).setVisibility(8);
-            findViewById(R.id.xq).setVisibility(8);
+            findViewById(R.id.gc).setVisibility(View.GONE);
+            findViewById(R.id.xq).setVisibility(View.GONE);
         }
         this.confirmView = (TextView) findViewById(R.id.b0n);
         this.confirmView.setText(R.string.g9);
@@ -269,9 +270,9 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK, which goes up instead of closing the activity. Other keys get the
+        // KEYCODE_BACK goes up instead of closing the activity. Other keys get the
         // default handling.
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             goUp();
             return true;
         }
@@ -322,7 +323,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
         if (this.imageDownloadDir != null) {
             intent.putExtra("imageDownloadDir", this.imageDownloadDir);
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -354,11 +355,11 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                     // An empty or null listing hides the list and shows the empty view. A
                     // non-empty one is shown scrolled to the top.
                     if (items == null || items.size() == 0) {
-                        DownloadPathSelectorActivity.this.listView.setVisibility(8);
+                        DownloadPathSelectorActivity.this.listView.setVisibility(View.GONE);
                         DownloadPathSelectorActivity.this.emptyView.setVisibility(View.VISIBLE);
                         return;
                     }
-                    DownloadPathSelectorActivity.this.emptyView.setVisibility(8);
+                    DownloadPathSelectorActivity.this.emptyView.setVisibility(View.GONE);
                     DownloadPathSelectorActivity.this.listView.setVisibility(View.VISIBLE);
                     DownloadPathSelectorActivity.this.listView.setSelection(0);
                 }
@@ -509,19 +510,19 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                     }
                 }
             } else {
-                for (int i2 = 0; i2 < this.storageRoots.size(); i2++) {
-                    if (path.contains(this.storageRoots.get(i2).path)) {
+                for (int i = 0; i < this.storageRoots.size(); i++) {
+                    if (path.contains(this.storageRoots.get(i).path)) {
                         this.breadcrumbNames.add(getString(R.string.mg));
-                        this.breadcrumbPaths.add(this.storageRoots.get(i2).path);
+                        this.breadcrumbPaths.add(this.storageRoots.get(i).path);
                         break;
                     }
                 }
             }
         }
         // Path parts that belong to a storage root are already represented by the root entry
-        for (int i3 = 1; i3 < sections.length; i3++) {
+        for (int i = 1; i < sections.length; i++) {
             // The running prefix, e.g. "/storage", then "/storage/emulated", and so on.
-            breadcrumbPathString = breadcrumbPathString + "/" + sections[i3];
+            breadcrumbPathString = breadcrumbPathString + "/" + sections[i];
             boolean contains = false;
             if (this.storageRoots != null && !this.storageRoots.isEmpty()) {
                 Iterator<DownloadProgressEntry> it = this.storageRoots.iterator();
@@ -538,7 +539,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                 contains = true;
             }
             if (!contains) {
-                this.breadcrumbNames.add(sections[i3]);
+                this.breadcrumbNames.add(sections[i]);
                 this.breadcrumbPaths.add(breadcrumbPathString);
             }
         }
@@ -551,8 +552,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (DownloadPathSelectorActivity.this.breadcrumbPaths != null && position < DownloadPathSelectorActivity.this.breadcrumbPaths.size()) {
-                        String s = (String) DownloadPathSelectorActivity.this.breadcrumbPaths.get(position);
-                        DownloadPathSelectorActivity.this.navigateTo(s);
+                        DownloadPathSelectorActivity.this.navigateTo(DownloadPathSelectorActivity.this.breadcrumbPaths.get(position));
                         // A breadcrumb jump breaks the tap-by-tap trail, so history is reset.
                         DownloadPathSelectorActivity.this.history.clear();
                     }
@@ -575,7 +575,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
     @Override
     public void onThemeChanged(ThemeModel theme) {
         super.onThemeChanged(theme);
-        if (theme.getThemeId() != 4) {
+        if (theme.getThemeId() != ThemeModel.TYPE_NIGHT) {
             findViewById(R.id.xq).setBackgroundResource(R.color.i6);
             this.rootView.setTextColor(getResources().getColor(R.color.jn));
             findViewById(R.id.xm).setBackgroundResource(R.drawable.a9j);
@@ -642,12 +642,12 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
             if (this.imageDownloadDir != null) {
                 intent.putExtra("imageDownloadDir", this.imageDownloadDir);
             }
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else if (view.getId() == R.id.b0n) {
             // Order matters: a removable-card path on API 19+ that isn't among the known roots
             // goes to the fix dialog first. Only then is write access checked.
-            boolean v19 = Build.VERSION.SDK_INT >= 19;
+            boolean v19 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
             if (DownloadProgressInfo.isSdCardPath(this.directoryModel.currentPath) & v19 && !BitmapSaver.containsPath(this.rootPaths, this.directoryModel.currentPath)) {
                 showFixPathDialog(DownloadProgressInfo.getRootPathFor(this.directoryModel.currentPath));
                 return;
@@ -655,31 +655,31 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                 ToastHelper.getInstance().showMessage(this.context, R.string.mk);
                 return;
             } else {
-                Intent intent2 = new Intent();
+                Intent intent = new Intent();
                 // In change-directory mode, the download path setting is saved before returning.
                 if (this.changeDir) {
                     BrowserSettings.INSTANCE.setDownloadPath(this.directoryModel.currentPath);
                     if (this.downloadRequest != null) {
-                        intent2.putExtra("downloadParam", this.downloadRequest);
+                        intent.putExtra("downloadParam", this.downloadRequest);
                     }
                     if (this.imageIndex != -1) {
-                        intent2.putExtra("imageIndex", this.imageIndex);
+                        intent.putExtra("imageIndex", this.imageIndex);
                     }
                     if (this.imageName != null) {
-                        intent2.putExtra("imageName", this.imageName);
+                        intent.putExtra("imageName", this.imageName);
                     }
                     if (this.imageDownloadDir != null) {
-                        intent2.putExtra("imageDownloadDir", this.imageDownloadDir);
+                        intent.putExtra("imageDownloadDir", this.imageDownloadDir);
                     }
-                    intent2.putExtra("dir", this.directoryModel.currentPath);
+                    intent.putExtra("dir", this.directoryModel.currentPath);
                 } else if (this.pathSelect) {
                     // Hands the caller's "files" extra back along with the chosen directory.
-                    intent2.putExtra("files", getIntent().getSerializableExtra("files"));
-                    intent2.putExtra("dir", this.directoryModel.currentPath);
+                    intent.putExtra("files", getIntent().getSerializableExtra("files"));
+                    intent.putExtra("dir", this.directoryModel.currentPath);
                 } else {
-                    intent2.putExtra("dir", this.directoryModel.currentPath);
+                    intent.putExtra("dir", this.directoryModel.currentPath);
                 }
-                setResult(-1, intent2);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         } else if (view.getId() == R.id.xt) {
@@ -693,7 +693,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 10) {
+        if (resultCode == RESULT_OK && requestCode == 10) {
             String name = data.getStringExtra("name");
             if (TextUtils.isEmpty(name)) {
                 return;
@@ -739,7 +739,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
                 this.directoryModel.items.add(fileEntry);
             }
         }
-        this.emptyView.setVisibility(8);
+        this.emptyView.setVisibility(View.GONE);
         this.listView.setVisibility(View.VISIBLE);
         this.fileListAdapter.notifyDataSetChanged();
         this.listView.setSelection(0);
@@ -770,7 +770,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
         if (this.selectFile && !fileEntry.isDirectory()) {
             Intent intent = new Intent();
             intent.putExtra("dir", fileEntry.getPath());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }
@@ -779,7 +779,7 @@ public class DownloadPathSelectorActivity extends ActivityBase implements View.O
         }
         // Removable-card directories on API 19+ go through the selection dialog, which redirects
         // into the app's own directory.
-        if (Build.VERSION.SDK_INT >= 19 && DownloadProgressInfo.isSdCardPath(fileEntry.getPath())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DownloadProgressInfo.isSdCardPath(fileEntry.getPath())) {
             showSelectPathDialog(fileEntry.getPath());
             return;
         }

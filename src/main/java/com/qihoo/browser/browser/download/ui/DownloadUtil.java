@@ -231,9 +231,9 @@ public class DownloadUtil {
         if (TextUtils.isEmpty(urlExt)) {
             // Without a URL extension, only the title's extension picks the icon; thumbnails and
             // APK icons are never tried.
-            String title = CommonUtils.getFileExtension(info.title);
-            if (!TextUtils.isEmpty(title) && extensionIcons.containsKey(title.toLowerCase())) {
-                applyIcon(isNightMode, icon, extensionIcons.get(title.toLowerCase()));
+            String titleExt = CommonUtils.getFileExtension(info.title);
+            if (!TextUtils.isEmpty(titleExt) && extensionIcons.containsKey(titleExt.toLowerCase())) {
+                applyIcon(isNightMode, icon, extensionIcons.get(titleExt.toLowerCase()));
             } else {
                 applyIcon(isNightMode, icon, R.drawable.a_w);
             }
@@ -447,12 +447,10 @@ public class DownloadUtil {
         values.put("local_path", record.path);
         values.put("name", record.name);
         values.put("byte_count", record.size);
-        Bitmap scaled = record.icon;
         ByteArrayOutputStream ostream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 30 has no effect on the output.
-        scaled.compress(Bitmap.CompressFormat.PNG, 30, ostream);
-        byte[] byteArray = ostream.toByteArray();
-        values.put("icon", byteArray);
+        record.icon.compress(Bitmap.CompressFormat.PNG, 30, ostream);
+        values.put("icon", ostream.toByteArray());
 
         Uri result = context.getContentResolver().insert(DbContract.Downloads.CONTENT_URI, values);
         if (null != result) {
@@ -470,7 +468,7 @@ public class DownloadUtil {
             StatFs stat = new StatFs(path);
             // Before API 18 the product is formed in long: 2,000,000 blocks × 4096 bytes =
             // 8,192,000,000, beyond the int limit.
-            return Build.VERSION.SDK_INT >= 18 ? stat.getAvailableBytes() : ((long) stat.getAvailableBlocks() * (long) stat.getBlockSize());
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? stat.getAvailableBytes() : ((long) stat.getAvailableBlocks() * (long) stat.getBlockSize());
         } catch (Exception e) {
             LogUtils.Logger.error("DownloadUtil", "getFreeSpaceBytes", e);
         }

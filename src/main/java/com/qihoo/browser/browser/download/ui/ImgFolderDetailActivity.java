@@ -224,8 +224,7 @@ public class ImgFolderDetailActivity extends ActivityBase implements View.OnClic
         BusyTaskHelper.BusyRunner.postDelayed(20L, this, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                Intent intent = new Intent("com.qihoo.browser.img_move_delete");
-                sendBroadcast(intent);
+                sendBroadcast(new Intent(ImageDeleteHelper.ACTION_IMG_MOVE_DELETE));
                 return null;
             }
         });
@@ -275,11 +274,10 @@ public class ImgFolderDetailActivity extends ActivityBase implements View.OnClic
 
     private void updateDeleteCount() {
         int count = adapter.getSelectedCount();
-        int stringId = R.string.kz;
         if (count == 0) {
             deleteView.setText(R.string.iq);
         } else {
-            String text = getApplicationContext().getResources().getString(stringId, count);
+            String text = getApplicationContext().getResources().getString(R.string.kz, count);
             deleteView.setText(text);
         }
     }

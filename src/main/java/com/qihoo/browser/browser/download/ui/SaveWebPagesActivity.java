@@ -268,8 +268,7 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
 
                             ArrayList<DownloadRecord> list = new ArrayList<>();
                             while (cursor.moveToNext()) {
-                                DownloadRecord record = DownloadRecord.fromCursor(cursor);
-                                list.add(record);
+                                list.add(DownloadRecord.fromCursor(cursor));
                             }
 
                             return list;
@@ -343,9 +342,9 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
 
             // The path selector starts at the external storage root. Its result comes back in
             // onActivityResult with request code 0.
-            Intent options = new Intent(this, DownloadPathSelectorActivity.class);
-            options.putExtra("pathSelect", true);
-            options.putExtra("path", Environment.getExternalStorageDirectory().getAbsolutePath());
+            Intent intent = new Intent(this, DownloadPathSelectorActivity.class);
+            intent.putExtra("pathSelect", true);
+            intent.putExtra("path", Environment.getExternalStorageDirectory().getAbsolutePath());
 
             final List<DownloadRecord> records = adapter.getSelectedItems();
 
@@ -353,13 +352,12 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
 
             //  开始移动文件
             for (DownloadRecord record : records) {
-                String path = record.path;
-                paths.add(path);
+                paths.add(record.path);
             }
 
-            options.putExtra("files", paths);
+            intent.putExtra("files", paths);
 
-            startActivityForResult(options, 0);
+            startActivityForResult(intent, 0);
 
             // Edit mode is left as soon as the selector is launched. The file paths have already
             // been copied into the intent.
@@ -520,14 +518,14 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
             saveDir.mkdirs();
         }
 
-        final String fileName = webView.getTitle();
+        final String title = webView.getTitle();
 
         File f;
         String path;
         int count = 0;
         // Builds the file name from the page title with the listed ASCII and full-width
         // punctuation removed. The unmodified title is still kept in page.title below.
-        String baseName = fileName.replaceAll("[`~!@#$^&*()=|{}':;',\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'。，、？]", "");
+        String baseName = title.replaceAll("[`~!@#$^&*()=|{}':;',\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'。，、？]", "");
 
         path = dir + "/" + baseName + ".mht";
         f = new File(path);
@@ -541,7 +539,7 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
         }
 
         DownloadRecord page = new DownloadRecord();
-        page.title = fileName;
+        page.title = title;
         page.path = path;
         page.url = webView.getUrl();
         // Kept equal to the file name without ".mht", counter suffix included.
@@ -647,7 +645,7 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
     public void onThemeChanged(ThemeModel model) {
         super.onThemeChanged(model);
         // Theme type 4 gets the night colours, and every other type gets the day colours.
-        if (model.getType() != 4) {
+        if (model.getType() != ThemeModel.TYPE_NIGHT) {
             updateTheme(false);
         } else {
             updateTheme(true);
@@ -703,10 +701,10 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
         emptyLayout = (RelativeLayout) findViewById(R.id.b3b);
         emptyText = (TextView) findViewById(R.id.tv_no_web_pages);
 
-        int appBarHeight = StatusBarUtils.getStatusBarHeight(this);
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
         // Adds bottom padding equal to the status bar height, which moves the empty-state text up
         // by that much.
-        emptyText.setPadding(0, 0, 0, appBarHeight);
+        emptyText.setPadding(0, 0, 0, statusBarHeight);
 
         bottomBackground = findViewById(R.id.b3c);
         contentBackground = findViewById(R.id.x9);
