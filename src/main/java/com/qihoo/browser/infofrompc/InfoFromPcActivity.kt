@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.doria.busy.BusyTaskHelper
 import com.qihoo.browser.activity.ActivityBase
 import com.qihoo.browser.infofrompc.custom.PcInfoRecyclerView
-import com.qihoo.browser.infofrompc.model.PCMsg2
+import com.qihoo.browser.infofrompc.model.PCMsg
 import com.truefruit.browser.R
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -18,7 +18,7 @@ import java.util.Locale
 class InfoFromPcActivity : ActivityBase() {
     private lateinit var store: PcMsgStore
     private lateinit var unreadView: TextView
-    private val messages = ArrayList<PCMsg2>()
+    private val messages = ArrayList<PCMsg>()
     private val adapter = MsgAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,14 +40,14 @@ class InfoFromPcActivity : ActivityBase() {
         })
     }
 
-    private fun show(kept: List<PCMsg2>, unread: Int) {
+    private fun show(kept: List<PCMsg>, unread: Int) {
         messages.clear()
         messages.addAll(kept)
         adapter.notifyDataSetChanged()
         unreadView.text = getString(R.string.pc_info_unread, Math.max(unread, 0))
     }
 
-    fun getMessages(): List<PCMsg2> = messages
+    fun getMessages(): List<PCMsg> = messages
 
     inner class MsgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val format = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())

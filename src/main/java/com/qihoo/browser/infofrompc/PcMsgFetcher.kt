@@ -1,7 +1,7 @@
 package com.qihoo.browser.infofrompc
 
 import com.google.gson.GsonBuilder
-import com.qihoo.browser.infofrompc.model.InfoFromPcModel2
+import com.qihoo.browser.infofrompc.model.InfoFromPcModel
 import com.qihoo.browser.settings.AppSettings
 import java.net.HttpURLConnection
 import java.net.URL
@@ -10,7 +10,7 @@ import java.net.URL
 object PcMsgFetcher {
     /** Runs on a worker thread; returns the service's answer, or null when it cannot be reached. */
     @JvmStatic
-    fun fetch(store: PcMsgStore): InfoFromPcModel2? {
+    fun fetch(store: PcMsgStore): InfoFromPcModel? {
         val base = AppSettings.BrowserSettings.prefs().getString("service_url", "")
         if (base.isNullOrEmpty()) return null
         return try {
@@ -18,7 +18,7 @@ object PcMsgFetcher {
             val body = connection.inputStream.bufferedReader().use { it.readText() }
             connection.disconnect()
             val model = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
-                    .fromJson(body, InfoFromPcModel2::class.java)
+                    .fromJson(body, InfoFromPcModel::class.java)
             if (model.errno == 0) model.data?.lists?.let { store.save(it) }
             model
         } catch (e: Exception) {

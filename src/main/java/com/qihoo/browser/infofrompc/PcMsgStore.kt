@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import com.qihoo.browser.infofrompc.model.PCMsg2
+import com.qihoo.browser.infofrompc.model.PCMsg
 
 /** The messages sent from the user's PC, kept on the phone: one row per message id. */
 class PcMsgStore(context: Context) : SQLiteOpenHelper(context, "pc_msg.db", null, 1) {
@@ -17,7 +17,7 @@ class PcMsgStore(context: Context) : SQLiteOpenHelper(context, "pc_msg.db", null
 
     /** Keeps the messages not kept yet; returns how many were new. */
     @Synchronized
-    fun save(messages: List<PCMsg2>): Int {
+    fun save(messages: List<PCMsg>): Int {
         var added = 0
         for (m in messages) {
             val values = ContentValues()
@@ -34,10 +34,10 @@ class PcMsgStore(context: Context) : SQLiteOpenHelper(context, "pc_msg.db", null
 
     /** The shown messages, newest first. */
     @Synchronized
-    fun list(): List<PCMsg2> {
-        val messages = ArrayList<PCMsg2>()
+    fun list(): List<PCMsg> {
+        val messages = ArrayList<PCMsg>()
         readableDatabase.query("pc_msg", null, "hide = ?", arrayOf("0"), null, null, "time DESC, _id DESC").use { c ->
-            while (c.moveToNext()) messages.add(PCMsg2(c))
+            while (c.moveToNext()) messages.add(PCMsg(c))
         }
         return messages
     }

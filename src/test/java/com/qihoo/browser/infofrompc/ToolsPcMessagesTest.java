@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
-import com.qihoo.browser.infofrompc.model.PCMsg2;
+import com.qihoo.browser.infofrompc.model.PCMsg;
 import com.qihoo.browser.settings.AppSettings;
 import com.qihoo.stubserver.LocalServer;
 import com.truefruit.browser.R;
@@ -50,10 +50,10 @@ public class ToolsPcMessagesTest {
         server.pcMessages.send("u1", "first from pc");
         server.pcMessages.send("u1", "https://example.org/from-pc");
         InfoFromPcActivity activity = open();
-        List<PCMsg2> shown = activity.getMessages();
+        List<PCMsg> shown = activity.getMessages();
         assertEquals(2, shown.size());
         assertEquals(activity.getString(R.string.pc_info_unread, 2), ((TextView) activity.findViewById(R.id.pc_info_unread)).getText().toString());
-        List<PCMsg2> kept = new PcMsgStore(activity).list();
+        List<PCMsg> kept = new PcMsgStore(activity).list();
         assertEquals(2, kept.size());
         assertEquals("u1", kept.get(0).qid);
         assertEquals("https://example.org/from-pc", kept.get(0).msg);

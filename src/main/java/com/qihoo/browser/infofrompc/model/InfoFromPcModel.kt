@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose
 
 import java.io.Serializable
 
-class InfoFromPcModel2 : Serializable, Cloneable {
+class InfoFromPcModel : Serializable, Cloneable {
 
     @Expose
     @JvmField
@@ -28,7 +28,7 @@ class InfoFromPcModel2 : Serializable, Cloneable {
     class InfoFromPcData {
         @JvmField
         @Expose
-        var lists : ArrayList<PCMsg2>? = null
+        var lists : ArrayList<PCMsg>? = null
         @JvmField
         @Expose
         var unRead: Int = -1

@@ -6,7 +6,7 @@ import com.google.gson.annotations.Expose
 
 import java.io.Serializable
 
-class PCMsg2 : Serializable, Cloneable {
+class PCMsg : Serializable, Cloneable {
 
 
 
@@ -74,7 +74,7 @@ class PCMsg2 : Serializable, Cloneable {
     }
 
     override fun toString(): String {
-        return "PCMsg2(id=$id, type=$type, msg=$msg, time=$time, hide=$hide, isShowTime=$isShowTime, requestId=$requestId, isChecked=$isChecked)" + "_id$_id"
+        return "PCMsg(id=$id, type=$type, msg=$msg, time=$time, hide=$hide, isShowTime=$isShowTime, requestId=$requestId, isChecked=$isChecked)" + "_id$_id"
     }
 
     /**
@@ -85,7 +85,7 @@ class PCMsg2 : Serializable, Cloneable {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
-        other as PCMsg2
+        other as PCMsg
         return id == other.id
 
     }
