@@ -34,7 +34,7 @@ public class FavoritesDb {
         return BrowserProvider.getHelper(context != null ? context : AppContext.get()).getWritableDatabase();
     }
 
-    static String P() {
+    static String parentColumn() {
         return UserCenterManager.instance.isLoggedIn() ? CloudBookmarkStore.PARENT : "parent";
     }
 
@@ -111,9 +111,9 @@ public class FavoritesDb {
     /** The children of a folder; with a key, every bookmark whose title or URL holds it. */
     public static List<BookmarkItem> queryByParent(Context context, int parentId, String key) {
         if (TextUtils.isEmpty(key))
-            return query(db(context), BrowserProvider.TABLE_BOOKMARKS, P(), P() + " = ?", new String[]{"" + parentId});
+            return query(db(context), BrowserProvider.TABLE_BOOKMARKS, parentColumn(), parentColumn() + " = ?", new String[]{"" + parentId});
         String like = "%" + key + "%";
-        return query(db(context), BrowserProvider.TABLE_BOOKMARKS, P(),
+        return query(db(context), BrowserProvider.TABLE_BOOKMARKS, parentColumn(),
                 "type = 0 AND (title LIKE ? OR url LIKE ?)", new String[]{like, like});
     }
 
@@ -124,18 +124,18 @@ public class FavoritesDb {
     /** The children of a folder, of one type when type is given. */
     public static ArrayList<BookmarkItem> queryBookmarks(String parentId, String type) {
         if (type == null)
-            return query(db(null), BrowserProvider.TABLE_BOOKMARKS, P(), P() + " = ?", new String[]{parentId});
-        return query(db(null), BrowserProvider.TABLE_BOOKMARKS, P(), P() + " = ? AND type = ?", new String[]{parentId, type});
+            return query(db(null), BrowserProvider.TABLE_BOOKMARKS, parentColumn(), parentColumn() + " = ?", new String[]{parentId});
+        return query(db(null), BrowserProvider.TABLE_BOOKMARKS, parentColumn(), parentColumn() + " = ? AND type = ?", new String[]{parentId, type});
     }
 
     public static BookmarkItem queryById(Context context, int id) {
-        List<BookmarkItem> items = query(db(context), BrowserProvider.TABLE_BOOKMARKS, P(), "_id = ?", new String[]{"" + id});
+        List<BookmarkItem> items = query(db(context), BrowserProvider.TABLE_BOOKMARKS, parentColumn(), "_id = ?", new String[]{"" + id});
         return items.isEmpty() ? null : items.get(0);
     }
 
     /** Id of the folder with this title under parent, or -1. */
     public static int findFolderId(Context context, String title, int parent) {
-        return findFolderId(db(context), BrowserProvider.TABLE_BOOKMARKS, P(), title, parent);
+        return findFolderId(db(context), BrowserProvider.TABLE_BOOKMARKS, parentColumn(), title, parent);
     }
 
     public static int findFolderId(SQLiteDatabase db, String table, String parentColumn, String title, int parent) {
@@ -150,7 +150,7 @@ public class FavoritesDb {
 
     /** Adds the row at the end of its folder; returns its id (or -1). */
     public static long insert(Context context, BookmarkItem item) {
-        return insert(db(context), BrowserProvider.TABLE_BOOKMARKS, P(), item);
+        return insert(db(context), BrowserProvider.TABLE_BOOKMARKS, parentColumn(), item);
     }
 
     public static long insert(SQLiteDatabase db, String table, String parentColumn, BookmarkItem item) {
@@ -171,7 +171,7 @@ public class FavoritesDb {
     /** Writes the row back; 3 when it went into another folder, 1 when updated in place, 0 when there was no row. */
     public static int update(Context context, BookmarkItem item) {
         SQLiteDatabase db = db(context);
-        Cursor c = db.query(BrowserProvider.TABLE_BOOKMARKS, new String[]{P()}, "_id = ?", new String[]{"" + item.id}, null, null, null);
+        Cursor c = db.query(BrowserProvider.TABLE_BOOKMARKS, new String[]{parentColumn()}, "_id = ?", new String[]{"" + item.id}, null, null, null);
         int oldParent;
         try {
             if (!c.moveToFirst()) return 0;
@@ -180,14 +180,14 @@ public class FavoritesDb {
             c.close();
         }
         if (oldParent != item.parentId) {
-            Cursor m = db.rawQuery("SELECT MAX(pos) FROM bookmarks WHERE " + P() + " = ?", new String[]{"" + item.parentId});
+            Cursor m = db.rawQuery("SELECT MAX(pos) FROM bookmarks WHERE " + parentColumn() + " = ?", new String[]{"" + item.parentId});
             try {
                 item.position = m.moveToFirst() ? m.getInt(0) + 1 : 0;
             } finally {
                 m.close();
             }
         }
-        db.update(BrowserProvider.TABLE_BOOKMARKS, toValues(item, P()), "_id = ?", new String[]{"" + item.id});
+        db.update(BrowserProvider.TABLE_BOOKMARKS, toValues(item, parentColumn()), "_id = ?", new String[]{"" + item.id});
         return oldParent != item.parentId ? RESULT_MOVED : RESULT_OK;
     }
 
@@ -202,7 +202,7 @@ public class FavoritesDb {
         SQLiteDatabase db = db(null);
         int parent = item.parentId;
         for (int depth = 0; parent > 0 && depth < 64; depth++) {
-            Cursor c = db.query(BrowserProvider.TABLE_BOOKMARKS, new String[]{"title", P()}, "_id = ?", new String[]{"" + parent}, null, null, null);
+            Cursor c = db.query(BrowserProvider.TABLE_BOOKMARKS, new String[]{"title", parentColumn()}, "_id = ?", new String[]{"" + parent}, null, null, null);
             try {
                 if (!c.moveToFirst()) break;
                 path.insert(0, "/" + c.getString(0));
@@ -216,7 +216,7 @@ public class FavoritesDb {
 
     /** 1 when the folder has children, else 0. */
     public static int checkEmpty(Context context, BookmarkItem folder) {
-        return count(db(context), BrowserProvider.TABLE_BOOKMARKS, P() + " = ?", new String[]{"" + folder.id}) > 0 ? 1 : 0;
+        return count(db(context), BrowserProvider.TABLE_BOOKMARKS, parentColumn() + " = ?", new String[]{"" + folder.id}) > 0 ? 1 : 0;
     }
 
     /** Writes an existing row as it stands (rows not yet stored are left to addFavorite). */
@@ -229,18 +229,18 @@ public class FavoritesDb {
     public static int addFavorite(Context context, BookmarkItem item) {
         if (item == null) return RESULT_FAILED;
         SQLiteDatabase db = db(context);
-        if (item.type == 0 && count(db, BrowserProvider.TABLE_BOOKMARKS, "type = 0 AND " + P() + " = ? AND url = ?",
+        if (item.type == 0 && count(db, BrowserProvider.TABLE_BOOKMARKS, "type = 0 AND " + parentColumn() + " = ? AND url = ?",
                 new String[]{"" + item.parentId, item.url}) > 0)
             return RESULT_EXISTS;
         item.id = 0;
         item.dirty = true;
-        return insert(db, BrowserProvider.TABLE_BOOKMARKS, P(), item) > 0 ? RESULT_OK : RESULT_FAILED;
+        return insert(db, BrowserProvider.TABLE_BOOKMARKS, parentColumn(), item) > 0 ? RESULT_OK : RESULT_FAILED;
     }
 
     /** Updates a bookmark: 1 done, 2 when another bookmark of its folder has its URL, 4 when it is gone. */
     public static int updateFavorite(Context context, BookmarkItem item) {
         SQLiteDatabase db = db(context);
-        if (count(db, BrowserProvider.TABLE_BOOKMARKS, "type = 0 AND " + P() + " = ? AND url = ? AND _id <> ?",
+        if (count(db, BrowserProvider.TABLE_BOOKMARKS, "type = 0 AND " + parentColumn() + " = ? AND url = ? AND _id <> ?",
                 new String[]{"" + item.parentId, item.url, "" + item.id}) > 0)
             return RESULT_EXISTS;
         item.dirty = true;
@@ -252,7 +252,7 @@ public class FavoritesDb {
         SQLiteDatabase db = db(context);
         List<String> syncIds = new ArrayList<>();
         int n = 0;
-        for (BookmarkItem item : items) n += deleteTree(db, BrowserProvider.TABLE_BOOKMARKS, P(), item.id, syncIds);
+        for (BookmarkItem item : items) n += deleteTree(db, BrowserProvider.TABLE_BOOKMARKS, parentColumn(), item.id, syncIds);
         if (UserCenterManager.instance.isLoggedIn())
             CloudBookmarkStore.forUser(UserCenterManager.instance.getUserInfo()).markDeleted(syncIds);
         return n;
