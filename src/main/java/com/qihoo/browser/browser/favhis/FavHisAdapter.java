@@ -203,7 +203,7 @@ public class FavHisAdapter extends BaseRecyclerAdapter<BookmarkItem, BaseViewHol
     protected int getItemType(int position) {
         // The view type depends on category, so setCategory must be called before items are bound.
         // Rows outside "youlike", or with no item, always use the normal layout.
-        BookmarkItem bookmarkItem = (BookmarkItem) this.getItem(position);
+        BookmarkItem bookmarkItem = this.getItem(position);
         if (!"youlike".equals(category) || bookmarkItem == null) {
             return TYPE_NORMAL;
         }

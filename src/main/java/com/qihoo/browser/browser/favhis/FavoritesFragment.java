@@ -900,7 +900,7 @@ public class FavoritesFragment
                             items.add(item);
                             favoritesAdapter.removeItem(position);
                             setEnabledAlpha(editTextView, !(favoritesAdapter.getData() == null || favoritesAdapter.getData().size() == 0));
-                            DialogUtil.deleteBookmarks(getContext(), items, (DialogUtil.BooleanCallback) null);
+                            DialogUtil.deleteBookmarks(getContext(), items, null);
                             map.put("arrt", "delete");
                             break;
                         case 34406404: // add to the home grid
@@ -1402,7 +1402,7 @@ public class FavoritesFragment
         } else {
             int newsId = FavoritesDb.findFolderId(AppContext.get(), AppContext.get().getString(R.string.ys), 0);
             if (newsId > 0)
-                bookmarkSysxItems = FavoritesDb.queryChildren("" + newsId, (String) null);
+                bookmarkSysxItems = FavoritesDb.queryChildren("" + newsId, null);
         }
 
 

@@ -314,7 +314,7 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
     private BaseQuickAdapter.OnItemLongClickListener itemLongClickListener = new BaseQuickAdapter.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-            final BookmarkItem item = (BookmarkItem) FavoritesHistoryFragment.this.adapter.getItem(position);
+            final BookmarkItem item = FavoritesHistoryFragment.this.adapter.getItem(position);
             if (FavoritesHistoryFragment.this.adapter.isEditMode()) {
                 return false;
             }
@@ -359,7 +359,7 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             if (FavoritesHistoryFragment.this.adapter.isEditMode()) {
-                BookmarkItem bookmarkItem = (BookmarkItem) FavoritesHistoryFragment.this.adapter.getItem(position);
+                BookmarkItem bookmarkItem = FavoritesHistoryFragment.this.adapter.getItem(position);
                 if (view.getId() == R.id.x1) {
                     setSelectAllChecked(!FavoritesHistoryFragment.this.adapter.isAllSelected());
                     // At the root level, only a movable selection enables Move. Inside a folder,
@@ -403,7 +403,7 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
                     }
                 }
             } else {
-                BookmarkItem record = (BookmarkItem) FavoritesHistoryFragment.this.adapter.getItem(position);
+                BookmarkItem record = FavoritesHistoryFragment.this.adapter.getItem(position);
                 if (record.type == 0) {
                     // 网页书签
                     try {

@@ -211,7 +211,7 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
                                         JSONObject respJson = new JSONObject(result.resp);
                                         if (respJson.has("sex")) {
                                             int sex = respJson.getInt("sex");
-                                            ((UserInfo) UserCenterManager.instance.getUserInfo()).sex = sex;
+                                            UserCenterManager.instance.getUserInfo().sex = sex;
                                             UserInfoStore.getInstance().saveSex(userCenterManager.getAccountName(), sex);
                                             updateSexSummary(sex);
                                         } else {
@@ -250,7 +250,7 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
                                     // nothing.
                                     if (!TextUtils.isEmpty(birthday)) {
                                         birthdayItem.setSummary(birthday);
-                                        ((UserInfo) UserCenterManager.instance.getUserInfo()).birthday = birthday;
+                                        UserCenterManager.instance.getUserInfo().birthday = birthday;
                                         UserInfoStore.getInstance().saveBirthday(userCenterManager.getAccountName(), birthday);
                                     } else {
                                         birthdayItem.setSummary(getResources().getString(R.string.y_));
@@ -355,7 +355,7 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
             }
             // With no phone on record this opens the bind page (request 61); otherwise it opens
             // the change page (request 62).
-            if (TextUtils.isEmpty(((UserInfo) UserCenterManager.instance.getUserInfo()).phone)) {//如果没有绑定手机号
+            if (TextUtils.isEmpty(UserCenterManager.instance.getUserInfo().phone)) {//如果没有绑定手机号
                 DottingUtil.onEvent(this, "MainNav_mine_User_PhoneNumber");
                 String accessToken = UserCenterManager.instance.getAccessToken();
                 String userId = UserCenterManager.instance.getUserId();
@@ -443,7 +443,7 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
                                 ToastHelper.getInstance().show(AppContext.getContext(), AppContext.getContext().getString(resId));
                                 DottingUtil.onEvent(AppContext.getContext(), "MainNav_mine_User_ModifyNickname_Success");
                                 userInfoChanged = true;
-                                UserInfo userInfo = ((UserInfo) UserCenterManager.instance.getUserInfo());
+                                UserInfo userInfo = UserCenterManager.instance.getUserInfo();
                                 LoginLauncher.getInstance().updateUserInfo(activity, userInfo, true);
                                 UserCenterManager.instance.setNickname(nickname);
                                 nicknameItem.setSummary(nickname);
@@ -644,7 +644,7 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
                                     }
                                     // On success the avatar shown is the uploaded bitmap itself,
                                     // not one fetched back from the server.
-                                    LoginLauncher.getInstance().updateUserInfo(avatarImg.getContext(), (UserInfo) UserCenterManager.instance.getUserInfo(), true);
+                                    LoginLauncher.getInstance().updateUserInfo(avatarImg.getContext(), UserCenterManager.instance.getUserInfo(), true);
                                     avatarImg.setImageBitmap(bitmap);
                                     ToastHelper.getInstance().show(avatarImg.getContext(), UserCenterActivity.this.getString(R.string.ajc));
                                     DottingUtil.onEvent(avatarImg.getContext(), "MainNav_mine_User_Head portrait_Success");
@@ -707,7 +707,7 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
 
     private void refreshSummaries() {
         UserCenterManager instance = UserCenterManager.instance;
-        UserInfo userInfo = ((UserInfo) instance.getUserInfo());
+        UserInfo userInfo = instance.getUserInfo();
         String userName = instance.getAccountName();
         int sex = userInfo.sex;
         // A sex of 0 counts as "not yet loaded", so it is fetched from the server, and that fetch
@@ -726,7 +726,7 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
             phoneItem.setSummary(getResources().getString(R.string.a4r));
         }
 
-        String birthday = ((UserInfo) UserCenterManager.instance.getUserInfo()).birthday;
+        String birthday = UserCenterManager.instance.getUserInfo().birthday;
         if (!TextUtils.isEmpty(birthday)) {
             birthdayItem.setSummary(birthday);
         } else {
@@ -743,7 +743,7 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
         WeakReference<CircularImage> avatarRef = new WeakReference<>(avatarView);
         int[] size = TextHighlighter.getLocation(avatarView);
         AvatarLoader
-                .load(size[0], size[1], (ImageLoadCallback) new ImageLoadCallback() {
+                .load(size[0], size[1], new ImageLoadCallback() {
 
                     @Override
                     protected void onFailed(Object o, String s) {
@@ -821,8 +821,8 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
             String cipherSecToken = ByteEncoder.encode(newSec.getBytes());
             UserInfoStore.getInstance().saveQucToken(info.mUserName, cipherQucToken);
             UserInfoStore.getInstance().saveQucSecret(info.mUserName, cipherSecToken);
-            ((UserInfo) UserCenterManager.instance.getUserInfo()).qucToken = info.mQ;
-            ((UserInfo) UserCenterManager.instance.getUserInfo()).secToken = info.mT;
+            UserCenterManager.instance.getUserInfo().qucToken = info.mQ;
+            UserCenterManager.instance.getUserInfo().secToken = info.mT;
 
             final String phone = info.mSecPhoneNumber;
             runOnUiThread(new Runnable() {
@@ -833,7 +833,7 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
                     if (!TextUtils.isEmpty(phone)) {
                         phoneItem.setSummary(phone);
                         updatePhoneColor(true);
-                        ((UserInfo) UserCenterManager.instance.getUserInfo()).phone = phone;
+                        UserCenterManager.instance.getUserInfo().phone = phone;
                         UserInfoStore.getInstance().savePhone(UserCenterManager.instance.getAccountName(), phone);
                     } else {
                         phoneItem.setSummary(getResources().getString(R.string.a4r));
@@ -890,7 +890,7 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
         }
         Resources resouces = activity.getResources();
         TextHighlighter.applyColor(logoutView, resouces.getColor(R.color.en));
-        UserInfo userInfo = (UserInfo) UserCenterManager.instance.getUserInfo();
+        UserInfo userInfo = UserCenterManager.instance.getUserInfo();
         // A null user info is treated as having no bound phone.
         String phone = userInfo != null ? userInfo.phone : null;
         updatePhoneColor(!TextUtils.isEmpty(phone));

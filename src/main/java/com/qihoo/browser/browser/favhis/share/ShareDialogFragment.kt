@@ -286,7 +286,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
          * is a Boolean.
          */
         fun createBarcodeChecker(): DoriaRequest<String, Boolean> =
-            (DoriaRequest(BarcodeFileChecker) as DoriaRequest<String, Boolean>).onAsync()
+            DoriaRequest(BarcodeFileChecker).onAsync()
 
         /** The detail screen's name for createBarcodeChecker. */
         fun qrCodeFlow(): DoriaRequest<String, Boolean> = createBarcodeChecker()
