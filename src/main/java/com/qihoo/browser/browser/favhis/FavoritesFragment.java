@@ -1,5 +1,6 @@
 package com.qihoo.browser.browser.favhis;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -237,7 +238,7 @@ public class FavoritesFragment
                     item.dirty = true;
                     item.parentId = tmpParent;
                     int effect = FavoritesDb.update(AppContext.get(), item);
-                    if (3 == effect) {
+                    if (FavoritesDb.RESULT_MOVED == effect) {
                         ToastHelper.get().show(AppContext.get(), R.string.je);
                         loadFavorites(parentId);
                     }
@@ -1594,14 +1595,14 @@ public class FavoritesFragment
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == 100 && resultCode == 101) {
+        if (requestCode == 100 && resultCode == FolderSelectPopup.RESULT_MOVED) {
             exitEditMode();
             deleteCallback.onResult(true);
-        } else if (102 == requestCode && 103 == resultCode) {
+        } else if (102 == requestCode && FavoritesFolderActivity.RESULT_SAVED == resultCode) {
             exitEditMode();
         } else if (104 == requestCode && 105 == resultCode) {
             deleteCallback.onResult(true);
-        } else if (requestCode == 50 && resultCode == -1) {
+        } else if (requestCode == 50 && resultCode == Activity.RESULT_OK) {
             final ProgressDialog progress = new ProgressDialog(getActivity());
             progress.setUpdateMsg(R.string.o1);
             progress.showOnce("FAVORITEANDHISTORY");
@@ -1626,7 +1627,7 @@ public class FavoritesFragment
                 }
             });
 
-        } else if (requestCode == 0 && resultCode == -1) {
+        } else if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             String path = intent.getStringExtra("dir");
             if (TextUtils.isEmpty(path))
                 return;

@@ -840,11 +840,11 @@ public class FavoritesHistoryFragment extends Fragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // All three handled result pairs do the same thing: leave edit mode and reload the current
         // folder. Other codes are ignored.
-        if (requestCode == 100 && resultCode == 101) {
+        if (requestCode == 100 && resultCode == FolderSelectPopup.RESULT_MOVED) {
             exitEditMode();
             loadFavorites(false, parentId + "", null);
         } else if (102 == requestCode
-                && 103 == resultCode) {
+                && FavoritesFolderActivity.RESULT_SAVED == resultCode) {
             exitEditMode();
             loadFavorites(false, parentId + "", null);
         } else if (102 == requestCode

@@ -1,6 +1,7 @@
 package com.qihoo.browser.browser.usercenter;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -674,9 +675,9 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
     private SlideBaseDialog.OnDialogButtonClickListener logoutListener = new SlideBaseDialog.OnDialogButtonClickListener() {
         @Override
         public void onClick(SlideBaseDialog dialog, int which) {
-            // Only which == -1 acts; any other button only closes the dialog. Login status 0 just
+            // Only the positive button acts; any other button only closes the dialog. Login status 0 just
             // closes this screen, 1 logs out through the SDK first, and other values do nothing.
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 //退出账号
                 if (UserCenterManager.instance.getLoginStatus() == 0) {
                     finish();
