@@ -67,8 +67,8 @@ public class FavoritesFolderAdapter extends BaseAdapter {
             this.items = items;
             FavoritesTree.FavoritesNode minNode = (FavoritesTree.FavoritesNode) Collections.min(items, new Comparator(){
                 @Override
-                public int compare(Object o, Object o2) {
-                    return compareNodes((FavoritesTree.FavoritesNode) o, (FavoritesTree.FavoritesNode) o2);
+                public int compare(Object node1, Object node2) {
+                    return compareNodes((FavoritesTree.FavoritesNode) node1, (FavoritesTree.FavoritesNode) node2);
                 }
 
                 public int compareNodes(FavoritesTree.FavoritesNode node1, FavoritesTree.FavoritesNode node2) {

@@ -719,8 +719,8 @@ public class FavoritesFragment
                             .next(Observables.wrap(
                                     new DoriaRequest<>(new Function2() {
                                         @Override
-                                        public Object invoke(Object v1, Object v2) {
-                                            return handleAddResult((ResultEmitter<Object>) v1, (FrequentIcons.FrequentAddResult) v2);
+                                        public Object invoke(Object emitter, Object result) {
+                                            return handleAddResult((ResultEmitter<Object>) emitter, (FrequentIcons.FrequentAddResult) result);
                                         }
 
                                         public Object handleAddResult(ResultEmitter<Object> emitter, FrequentIcons.FrequentAddResult result) {
@@ -737,8 +737,8 @@ public class FavoritesFragment
                                     })));
                     Observables.bind(r, new Function1() {
                         @Override
-                        public Object invoke(Object var1) {
-                            return configure((BusyTask.TaskBuilder) var1);
+                        public Object invoke(Object builder) {
+                            return configure((BusyTask.TaskBuilder) builder);
                         }
 
                         public BusyTask.TaskBuilder configure(BusyTask.TaskBuilder builder) {
@@ -909,8 +909,8 @@ public class FavoritesFragment
                                     .next(Observables.wrap(
                                             new DoriaRequest<>(new Function2() {
                                                 @Override
-                                                public Object invoke(Object v1, Object v2) {
-                                                    return handleAddResult((ResultEmitter<Object>) v1, (FrequentIcons.FrequentAddResult) v2);
+                                                public Object invoke(Object emitter, Object result) {
+                                                    return handleAddResult((ResultEmitter<Object>) emitter, (FrequentIcons.FrequentAddResult) result);
                                                 }
 
 
@@ -928,8 +928,8 @@ public class FavoritesFragment
                                             })));
                             Observables.bind(r, new Function1() {
                                 @Override
-                                public Object invoke(Object var1) {
-                                    return configure((BusyTask.TaskBuilder) var1);
+                                public Object invoke(Object builder) {
+                                    return configure((BusyTask.TaskBuilder) builder);
                                 }
 
                                 public BusyTask.TaskBuilder configure(BusyTask.TaskBuilder builder) {

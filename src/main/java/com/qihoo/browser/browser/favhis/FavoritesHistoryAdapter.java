@@ -223,8 +223,8 @@ public class FavoritesHistoryAdapter extends CheckableAdapter<BookmarkItem, Base
     private void loadFrequentHint(final BaseViewHolder holder, final BookmarkItem item) {
         IconCatalog.instance.getCatalog().next(Listeners.bind(new FunctionCallback<>(new Function2() {
             @Override
-            public Object invoke(Object o, Object o2) {
-                return handle((Subscriber) o, (Boolean) o2);
+            public Object invoke(Object subscriber, Object loadFrequent) {
+                return handle((Subscriber) subscriber, (Boolean) loadFrequent);
             }
 
             public Object handle(Subscriber<Object> subscriber, Boolean loadFrequent) {

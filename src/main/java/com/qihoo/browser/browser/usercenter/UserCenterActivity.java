@@ -747,13 +747,13 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
                 .load(size[0], size[1], new ImageLoadCallback() {
 
                     @Override
-                    protected void onFailed(Object o, String s) {
-                        handleFailure(((String) o), s);
+                    protected void onFailed(Object key, String message) {
+                        handleFailure(((String) key), message);
                     }
 
                     @Override
-                    protected void onSuccess(Object o, Object o2) {
-                        setAvatar(((String) o), ((Bitmap) o2));
+                    protected void onSuccess(Object key, Object result) {
+                        setAvatar(((String) key), ((Bitmap) result));
                     }
 
                     protected void setAvatar(String url, Bitmap bitmap) {
