@@ -13,7 +13,7 @@ internal class NovelSaveAction(
     private val url: String
 ) : (String, String) -> Unit {
     override fun invoke(iconUrl: String, newestChapter: String) {
-        val tempOther = NovelManager.instance.getCount()
+        val count = NovelManager.instance.getCount()
         val novel = NovelRecord()
         novel.setTitle(title)
         novel.setAuthor(author)
@@ -22,7 +22,7 @@ internal class NovelSaveAction(
         novel.setIconUrl(iconUrl)
         // Sort index is one past the current count, read before saving: with 3 novels the new one
         // gets 4.
-        novel.setSortIndex(tempOther + 1)
+        novel.setSortIndex(count + 1)
         novel.setUpdateTime(System.currentTimeMillis())
         val id = DbManager.getInstance().getNovelDao().c(novel)
         // The user center is refreshed only when the returned id is positive.

@@ -39,9 +39,9 @@ import com.truefruit.browser.R
  */
 class AccountManagerActivity : ActivityBase(), AdapterView.OnItemLongClickListener, CheckBoxChangeListener {
 
-    private var itemSpacing = 0
+    private var iconWidth = 0
 
-    private var contentInset = 0
+    private var iconHeight = 0
 
     private var accountListView: ListView? = null
 
@@ -60,11 +60,11 @@ class AccountManagerActivity : ActivityBase(), AdapterView.OnItemLongClickListen
         super.onCreate(savedInstanceState)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        // Initialize item spacing by resource value
-        itemSpacing = resources.getDimension(R.dimen.h2).toInt()
+        // Initialize icon size by resource value
+        iconWidth = resources.getDimension(R.dimen.h2).toInt()
         // Both values come from the same dimension and are passed together to FavIconHelper.load
         // for every row icon.
-        contentInset = itemSpacing
+        iconHeight = iconWidth
 
         setContentView(R.layout.a2)
         val title = findViewById<TextView>(com.bun.miitmdid.R.id.title)
@@ -228,7 +228,7 @@ class AccountManagerActivity : ActivityBase(), AdapterView.OnItemLongClickListen
             val item = getItem(position)
             if (item is AutofillAccount) {
                 val iconView = convertView?.findViewById<ImageView>(R.id.ks)
-                FavIconHelper.load(iconView!!, item.iconUrl(), itemSpacing, contentInset)
+                FavIconHelper.load(iconView!!, item.iconUrl(), iconWidth, iconHeight)
                 // Rows are recycled, so the filter is set or cleared on every bind; otherwise a
                 // row could keep a stale night tint.
                 var themeMode = ThemeModeManager.getInstance()

@@ -27,9 +27,9 @@ class AccountSelectDialog(context: Context) : CustomDialog(context), View.OnClic
 
     private var selectListener: OnAccountSelectListener? = null
 
-    private var horizontalPadding = 0
+    private var iconWidth = 0
 
-    private var verticalPadding = 0
+    private var iconHeight = 0
 
     // Select listener interface.
 
@@ -38,9 +38,9 @@ class AccountSelectDialog(context: Context) : CustomDialog(context), View.OnClic
     }
 
     init {
-        horizontalPadding = context.resources.getDimension(R.dimen.h2).toInt()
-        // Horizontal and vertical padding use the same dimension.
-        verticalPadding = horizontalPadding
+        iconWidth = context.resources.getDimension(R.dimen.h2).toInt()
+        // Icon width and height use the same dimension.
+        iconHeight = iconWidth
     }
 
     /**
@@ -61,7 +61,7 @@ class AccountSelectDialog(context: Context) : CustomDialog(context), View.OnClic
         val v = View.inflate(context, R.layout.b6, null)
         // Set Icon
         val icon = v.findViewById<ImageView>(R.id.ks)
-        FavIconHelper.load(icon, account.iconUrl(), horizontalPadding, verticalPadding)
+        FavIconHelper.load(icon, account.iconUrl(), iconWidth, iconHeight)
         var themeMode = ThemeModeManager.getInstance()
         if (themeMode.isNightMode()) {
             icon.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY)

@@ -76,11 +76,11 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
         // Sides and bottom get padding but the top does not, so the card sits at the bottom edge
         // with a margin.
         window!!.decorView.setPadding(padding, 0, padding, padding)
-        val l = window.attributes
-        l.gravity = Gravity.BOTTOM
-        l.width = WindowManager.LayoutParams.MATCH_PARENT
-        l.height = WindowManager.LayoutParams.MATCH_PARENT
-        window!!.attributes = l
+        val params = window.attributes
+        params.gravity = Gravity.BOTTOM
+        params.width = WindowManager.LayoutParams.MATCH_PARENT
+        params.height = WindowManager.LayoutParams.MATCH_PARENT
+        window!!.attributes = params
         // Touches outside the card do not dismiss it.
         dialog!!.setCanceledOnTouchOutside(false)
         return view
