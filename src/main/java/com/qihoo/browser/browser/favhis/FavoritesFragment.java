@@ -1254,7 +1254,6 @@ public class FavoritesFragment
 
     private void moveSelected() {
         ArrayList<Integer> ids = favoritesAdapter.getSelectedIds();
-        int parentId = this.parentId;
         Intent intent = new Intent(getActivity(), FavoritesMoveActivity.class);
         intent.setAction("action.type_move");
         intent.putExtra("default_checked", parentId);

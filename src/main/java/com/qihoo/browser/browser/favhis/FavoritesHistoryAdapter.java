@@ -178,10 +178,9 @@ public class FavoritesHistoryAdapter extends CheckableAdapter<BookmarkItem, Base
             }
 
             if (url != null) {
-                FavIconHelper.FavIconLoader loader = FavIconHelper.loader;
                 // The title cannot be null here, because it falls back to the URL and the URL is
                 // non-null in this block.
-                loader.load(iv_icon, url, thumbWidth, thumbHeight, TextUtils.isEmpty(title) ? "" : title.substring(0, 1));
+                FavIconHelper.loader.load(iv_icon, url, thumbWidth, thumbHeight, TextUtils.isEmpty(title) ? "" : title.substring(0, 1));
             }
 
             tv_count.setVisibility(editing ? View.VISIBLE : View.GONE);

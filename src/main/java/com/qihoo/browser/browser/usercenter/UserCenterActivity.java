@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -889,8 +888,7 @@ public class UserCenterActivity extends ActivityBase implements View.OnClickList
             logoutView.setTextColor(activity.getResources().getColor(R.color.j_));
             arrowRight.setImageResource(R.drawable.a8t);
         }
-        Resources resouces = activity.getResources();
-        TextHighlighter.applyColor(logoutView, resouces.getColor(R.color.en));
+        TextHighlighter.applyColor(logoutView, activity.getResources().getColor(R.color.en));
         UserInfo userInfo = UserCenterManager.instance.getUserInfo();
         // A null user info is treated as having no bound phone.
         String phone = userInfo != null ? userInfo.phone : null;

@@ -231,8 +231,7 @@ class AccountManagerActivity : ActivityBase(), AdapterView.OnItemLongClickListen
                 FavIconHelper.load(iconView!!, item.iconUrl(), iconWidth, iconHeight)
                 // Rows are recycled, so the filter is set or cleared on every bind; otherwise a
                 // row could keep a stale night tint.
-                var themeMode = ThemeModeManager.getInstance()
-                if (themeMode.isNightMode()) {
+                if (ThemeModeManager.getInstance().isNightMode()) {
                     iconView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY)
                 } else {
                     iconView.clearColorFilter()

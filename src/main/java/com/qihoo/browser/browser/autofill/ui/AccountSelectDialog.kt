@@ -62,8 +62,7 @@ class AccountSelectDialog(context: Context) : CustomDialog(context), View.OnClic
         // Set Icon
         val icon = v.findViewById<ImageView>(R.id.ks)
         FavIconHelper.load(icon, account.iconUrl(), iconWidth, iconHeight)
-        var themeMode = ThemeModeManager.getInstance()
-        if (themeMode.isNightMode()) {
+        if (ThemeModeManager.getInstance().isNightMode()) {
             icon.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY)
         } else {
             icon.clearColorFilter()

@@ -106,8 +106,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
         Observables.toRequest(PluginChecker.checkInstalled().map { result: Boolean ->
             requireView().findViewById<TextView>(ViewIds.share_feige_qq).visibility = if (result) VISIBLE else GONE
         }).onMain().param("com.tencent.mobileqq")
-        val instance = ThemeModeManager.getInstance()
-        if (instance.isNightMode) {
+        if (ThemeModeManager.getInstance().isNightMode) {
             requireView().findViewById<LinearLayout>(ViewIds.share_feige_bottom).setBackgroundResource(R.drawable.ct)
             requireView().findViewById<TextView>(ViewIds.share_feige_weixin).setCompoundDrawablesWithIntrinsicBounds(null, getOvalDrawable(R.drawable.b1n, R.color.i4), null, null)
             requireView().findViewById<TextView>(ViewIds.share_feige_pengyouquan).setCompoundDrawablesWithIntrinsicBounds(null, getOvalDrawable(R.drawable.b1j, R.color.i4), null, null)
