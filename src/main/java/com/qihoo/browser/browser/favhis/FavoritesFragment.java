@@ -1,5 +1,6 @@
 package com.qihoo.browser.browser.favhis;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -237,7 +238,7 @@ public class FavoritesFragment
                     item.dirty = true;
                     item.parentId = tmpParent;
                     int effect = FavoritesDb.update(AppContext.get(), item);
-                    if (3 == effect) {
+                    if (FavoritesDb.RESULT_MOVED == effect) {
                         ToastHelper.get().show(AppContext.get(), R.string.je);
                         loadFavorites(parentId);
                     }
@@ -718,8 +719,8 @@ public class FavoritesFragment
                             .next(Observables.wrap(
                                     new DoriaRequest<>(new Function2() {
                                         @Override
-                                        public Object invoke(Object v1, Object v2) {
-                                            return handleAddResult((ResultEmitter<Object>) v1, (FrequentIcons.FrequentAddResult) v2);
+                                        public Object invoke(Object emitter, Object result) {
+                                            return handleAddResult((ResultEmitter<Object>) emitter, (FrequentIcons.FrequentAddResult) result);
                                         }
 
                                         public Object handleAddResult(ResultEmitter<Object> emitter, FrequentIcons.FrequentAddResult result) {
@@ -736,8 +737,8 @@ public class FavoritesFragment
                                     })));
                     Observables.bind(r, new Function1() {
                         @Override
-                        public Object invoke(Object var1) {
-                            return configure((BusyTask.TaskBuilder) var1);
+                        public Object invoke(Object builder) {
+                            return configure((BusyTask.TaskBuilder) builder);
                         }
 
                         public BusyTask.TaskBuilder configure(BusyTask.TaskBuilder builder) {
@@ -900,7 +901,7 @@ public class FavoritesFragment
                             items.add(item);
                             favoritesAdapter.removeItem(position);
                             setEnabledAlpha(editTextView, !(favoritesAdapter.getData() == null || favoritesAdapter.getData().size() == 0));
-                            DialogUtil.deleteBookmarks(getContext(), items, (DialogUtil.BooleanCallback) null);
+                            DialogUtil.deleteBookmarks(getContext(), items, null);
                             map.put("arrt", "delete");
                             break;
                         case 34406404: // add to the home grid
@@ -908,8 +909,8 @@ public class FavoritesFragment
                                     .next(Observables.wrap(
                                             new DoriaRequest<>(new Function2() {
                                                 @Override
-                                                public Object invoke(Object v1, Object v2) {
-                                                    return handleAddResult((ResultEmitter<Object>) v1, (FrequentIcons.FrequentAddResult) v2);
+                                                public Object invoke(Object emitter, Object result) {
+                                                    return handleAddResult((ResultEmitter<Object>) emitter, (FrequentIcons.FrequentAddResult) result);
                                                 }
 
 
@@ -927,8 +928,8 @@ public class FavoritesFragment
                                             })));
                             Observables.bind(r, new Function1() {
                                 @Override
-                                public Object invoke(Object var1) {
-                                    return configure((BusyTask.TaskBuilder) var1);
+                                public Object invoke(Object builder) {
+                                    return configure((BusyTask.TaskBuilder) builder);
                                 }
 
                                 public BusyTask.TaskBuilder configure(BusyTask.TaskBuilder builder) {
@@ -1253,7 +1254,6 @@ public class FavoritesFragment
 
     private void moveSelected() {
         ArrayList<Integer> ids = favoritesAdapter.getSelectedIds();
-        int parentId = this.parentId;
         Intent intent = new Intent(getActivity(), FavoritesMoveActivity.class);
         intent.setAction("action.type_move");
         intent.putExtra("default_checked", parentId);
@@ -1402,7 +1402,7 @@ public class FavoritesFragment
         } else {
             int newsId = FavoritesDb.findFolderId(AppContext.get(), AppContext.get().getString(R.string.ys), 0);
             if (newsId > 0)
-                bookmarkSysxItems = FavoritesDb.queryChildren("" + newsId, (String) null);
+                bookmarkSysxItems = FavoritesDb.queryChildren("" + newsId, null);
         }
 
 
@@ -1594,14 +1594,14 @@ public class FavoritesFragment
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == 100 && resultCode == 101) {
+        if (requestCode == 100 && resultCode == FolderSelectPopup.RESULT_MOVED) {
             exitEditMode();
             deleteCallback.onResult(true);
-        } else if (102 == requestCode && 103 == resultCode) {
+        } else if (102 == requestCode && FavoritesFolderActivity.RESULT_SAVED == resultCode) {
             exitEditMode();
         } else if (104 == requestCode && 105 == resultCode) {
             deleteCallback.onResult(true);
-        } else if (requestCode == 50 && resultCode == -1) {
+        } else if (requestCode == 50 && resultCode == Activity.RESULT_OK) {
             final ProgressDialog progress = new ProgressDialog(getActivity());
             progress.setUpdateMsg(R.string.o1);
             progress.showOnce("FAVORITEANDHISTORY");
@@ -1626,7 +1626,7 @@ public class FavoritesFragment
                 }
             });
 
-        } else if (requestCode == 0 && resultCode == -1) {
+        } else if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             String path = intent.getStringExtra("dir");
             if (TextUtils.isEmpty(path))
                 return;

@@ -178,10 +178,9 @@ public class FavoritesHistoryAdapter extends CheckableAdapter<BookmarkItem, Base
             }
 
             if (url != null) {
-                FavIconHelper.FavIconLoader loader = FavIconHelper.loader;
                 // The title cannot be null here, because it falls back to the URL and the URL is
                 // non-null in this block.
-                loader.load(iv_icon, url, thumbWidth, thumbHeight, TextUtils.isEmpty(title) ? "" : title.substring(0, 1));
+                FavIconHelper.loader.load(iv_icon, url, thumbWidth, thumbHeight, TextUtils.isEmpty(title) ? "" : title.substring(0, 1));
             }
 
             tv_count.setVisibility(editing ? View.VISIBLE : View.GONE);
@@ -223,8 +222,8 @@ public class FavoritesHistoryAdapter extends CheckableAdapter<BookmarkItem, Base
     private void loadFrequentHint(final BaseViewHolder holder, final BookmarkItem item) {
         IconCatalog.instance.getCatalog().next(Listeners.bind(new FunctionCallback<>(new Function2() {
             @Override
-            public Object invoke(Object o, Object o2) {
-                return handle((Subscriber) o, (Boolean) o2);
+            public Object invoke(Object subscriber, Object loadFrequent) {
+                return handle((Subscriber) subscriber, (Boolean) loadFrequent);
             }
 
             public Object handle(Subscriber<Object> subscriber, Boolean loadFrequent) {

@@ -76,11 +76,11 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
         // Sides and bottom get padding but the top does not, so the card sits at the bottom edge
         // with a margin.
         window!!.decorView.setPadding(padding, 0, padding, padding)
-        val l = window.attributes
-        l.gravity = Gravity.BOTTOM
-        l.width = WindowManager.LayoutParams.MATCH_PARENT
-        l.height = WindowManager.LayoutParams.MATCH_PARENT
-        window!!.attributes = l
+        val params = window.attributes
+        params.gravity = Gravity.BOTTOM
+        params.width = WindowManager.LayoutParams.MATCH_PARENT
+        params.height = WindowManager.LayoutParams.MATCH_PARENT
+        window!!.attributes = params
         // Touches outside the card do not dismiss it.
         dialog!!.setCanceledOnTouchOutside(false)
         return view
@@ -106,8 +106,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
         Observables.toRequest(PluginChecker.checkInstalled().map { result: Boolean ->
             requireView().findViewById<TextView>(ViewIds.share_feige_qq).visibility = if (result) VISIBLE else GONE
         }).onMain().param("com.tencent.mobileqq")
-        val instance = ThemeModeManager.getInstance()
-        if (instance.isNightMode) {
+        if (ThemeModeManager.getInstance().isNightMode) {
             requireView().findViewById<LinearLayout>(ViewIds.share_feige_bottom).setBackgroundResource(R.drawable.ct)
             requireView().findViewById<TextView>(ViewIds.share_feige_weixin).setCompoundDrawablesWithIntrinsicBounds(null, getOvalDrawable(R.drawable.b1n, R.color.i4), null, null)
             requireView().findViewById<TextView>(ViewIds.share_feige_pengyouquan).setCompoundDrawablesWithIntrinsicBounds(null, getOvalDrawable(R.drawable.b1j, R.color.i4), null, null)
@@ -286,7 +285,7 @@ class ShareDialogFragment : DialogFragment(), View.OnClickListener {
          * is a Boolean.
          */
         fun createBarcodeChecker(): DoriaRequest<String, Boolean> =
-            (DoriaRequest(BarcodeFileChecker) as DoriaRequest<String, Boolean>).onAsync()
+            DoriaRequest(BarcodeFileChecker).onAsync()
 
         /** The detail screen's name for createBarcodeChecker. */
         fun qrCodeFlow(): DoriaRequest<String, Boolean> = createBarcodeChecker()
