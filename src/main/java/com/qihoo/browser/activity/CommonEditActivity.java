@@ -458,8 +458,8 @@ public class CommonEditActivity extends ActivityBase implements TextWatcher, Vie
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // 4 is the back key. For type 2 the result is set before the default back handling runs.
-        if (4 == keyCode) {
+        // For type 2 the result is set before the default back handling runs.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (editType == 2) {
                 finishWithFileName(fileName);
             }

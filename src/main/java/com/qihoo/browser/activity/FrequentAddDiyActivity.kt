@@ -337,7 +337,7 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
     override fun onThemeChanged(curModel: ThemeModel) {
         super.onThemeChanged(curModel)
         // Only theme type 4 switches to the night colours and the half-transparent icon.
-        val isNight = curModel.getType() == 4
+        val isNight = curModel.getType() == ThemeModel.TYPE_NIGHT
         findViewById<ImageView>(ViewIds.id.select_icon_iv).alpha = if (isNight) 0.5F else 1F
         findViewById<TextView>(ViewIds.id.icon_title_tv).setTextColor(  resources.getColor(if (isNight) R.color.ju else R.color.jt))
         val bgColor = if (isNight) R.color.i4 else R.color.i3

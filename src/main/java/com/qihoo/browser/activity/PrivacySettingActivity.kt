@@ -58,8 +58,8 @@ class PrivacySettingActivity : ActivityBase() {
             val title = layout.findViewById<TextView>(ViewIds.title)
             title.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             val params = RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-            // -1 is RelativeLayout.TRUE, which pins the title bar to the top.
-            params.rules[RelativeLayout.ALIGN_PARENT_TOP] = -1
+            // RelativeLayout.TRUE pins the title bar to the top.
+            params.rules[RelativeLayout.ALIGN_PARENT_TOP] = RelativeLayout.TRUE
             layout.id = R.id.aq
             layout.findViewById<TextView>(ViewIds.title).setText(R.string.a6s)
             layout.findViewById<TextView>(ViewIds.back).setOnClickListener(mController)

@@ -71,7 +71,7 @@ public class RewardVideoAdErrorActivity extends ActivityBase implements View.OnC
                 errorImage.setImageResource(R.drawable.b1x);
                 secondaryImage.setImageDrawable(getResources().getDrawable(R.drawable.aup));
                 break;
-            case 4:
+            case ThemeModel.TYPE_NIGHT:
                 bottomHintText.setTextColor(getResources().getColor(R.color.ja));
                 centerHintText.setTextColor(getResources().getColor(R.color.ja));
                 closeButton.setBackground(DrawableUtils.createRoundRectDrawable(this, R.color.ps, 8.0f));

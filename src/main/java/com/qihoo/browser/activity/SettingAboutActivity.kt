@@ -381,7 +381,7 @@ class SettingAboutActivity : ActivityBase(), View.OnClickListener, View.OnLongCl
         super.onThemeChanged(curModel)
         // Type 4 uses the alternate colour pair and a half-transparent logo; every other type
         // restores full opacity.
-        if (curModel.getType() == 4) {
+        if (curModel.getType() == ThemeModel.TYPE_NIGHT) {
             findViewById<TextView>(ViewIds.Id.version_info).setTextColor(resources.getColor(R.color.ja))
             findViewById<TextView>(ViewIds.Id.version_name).setTextColor(resources.getColor(R.color.jo))
             val logo = findViewById<ImageView>(ViewIds.Id.imageView_Logo)

@@ -165,7 +165,7 @@ class SettingActivity : SettingBaseActivity(), View.OnClickListener {
     override fun onActivityStartFail(exception: Exception, requestCode: Int) {
         super.onActivityStartFail(exception, requestCode)
         when(requestCode) {
-            102 -> {
+            DefaultBrowserUtil.REQUEST_CODE -> {
                 startActivity(Intent(Settings.ACTION_SETTINGS))
             }
         }

@@ -369,7 +369,7 @@ class SettingAdFilterInstallActivity : SettingBaseActivity(), View.OnClickListen
     override fun onThemeChanged(curModel: ThemeModel) {
         super.onThemeChanged(curModel)
         // Theme type 4 gets one drawable and color set; every other type gets the second set.
-        if (curModel.getType() == 4) {
+        if (curModel.getType() == ThemeModel.TYPE_NIGHT) {
             findViewById<ProgressBar>(ViewIds.loading_img).indeterminateDrawable = this.resources.getDrawable(R.drawable.gp)
             findViewById<ProgressBar>(ViewIds.loading_img).isIndeterminate = true
             findViewById<View>(ViewIds.ad_line2).setBackgroundColor(resources.getColor(R.color.i7))
