@@ -41,7 +41,7 @@ class SettingAdFilterInstallActivity : SettingBaseActivity(), View.OnClickListen
     private var adFilterList: List<AdFilterFileModel>? = null
 
     override fun getBackView(): View {
-        return findViewById<TextView>(ViewIds.back) as TextView
+        return findViewById<TextView>(ViewIds.back)
     }
 
     override fun getScrollView(): ScrollViewWithShadow {
@@ -50,11 +50,11 @@ class SettingAdFilterInstallActivity : SettingBaseActivity(), View.OnClickListen
 
     @SuppressLint("WrongViewCast")
     override fun getTitleView(): TextView {
-        return findViewById<TextView>(com.bun.miitmdid.R.id.title) as TextView
+        return findViewById<TextView>(com.bun.miitmdid.R.id.title)
     }
 
     override fun getMainPageView(): TextView {
-        return findViewById<TextView>(ViewIds.setting_ad_filter_title) as TextView
+        return findViewById<TextView>(ViewIds.setting_ad_filter_title)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

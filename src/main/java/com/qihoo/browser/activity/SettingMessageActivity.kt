@@ -59,7 +59,7 @@ class SettingMessageActivity : SettingBaseActivity(), CheckBoxChangeListener {
         (findViewById<View>(com.bun.miitmdid.R.id.title) as TextView).text = resources.getString(R.string.abm)
 
         val scrollViewWithShadow = findViewById<ScrollViewWithShadow>(ViewIds.setting_pages_scrollview)
-        scrollViewWithShadow.setOnTouchListener(ScrollTouchHelper.createTouchListener(findViewById<View>(ViewIds.setting_pages_scrollview) as ScrollViewWithShadow, null) as View.OnTouchListener)
+        scrollViewWithShadow.setOnTouchListener(ScrollTouchHelper.createTouchListener(findViewById<View>(ViewIds.setting_pages_scrollview) as ScrollViewWithShadow, null))
 
 
         val messageVoicePreference = findViewById<CheckBoxSwitchPreference>(ViewIds.setting_message_voice)

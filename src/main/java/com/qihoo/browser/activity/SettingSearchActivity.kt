@@ -64,7 +64,7 @@ class SettingSearchActivity : SettingBaseActivity(), CheckBoxChangeListener {
             ScrollTouchHelper.createTouchListener(
                 mListScrollView,
                 null
-            ) as View.OnTouchListener
+            )
         )
 
         //搜索引擎设置
