@@ -75,8 +75,7 @@ public class CloudConfigListActivity extends ActivityBase {
             }
 
             TextHolder createTextHolder(ViewGroup parent, int viewType) {
-                TextHolder holder = new TextHolder(new TextView(CloudConfigListActivity.this));
-                return holder;
+                return new TextHolder(new TextView(CloudConfigListActivity.this));
             }
 
             void bindTextHolder(TextHolder holder, int position) {

@@ -103,8 +103,7 @@ public class CommonEditActivity extends ActivityBase implements TextWatcher, Vie
 
         switch (editType) {
             case 1: //昵称修改
-                String wxTitle = getResources().getString(R.string.ak1);
-                titleView.setText(wxTitle);
+                titleView.setText(getResources().getString(R.string.ak1));
                 container.setVisibility(View.VISIBLE);
                 tipView.setVisibility(View.VISIBLE);
                 // Typing is capped at 14 characters, the same upper bound that confirm checks.
@@ -115,8 +114,7 @@ public class CommonEditActivity extends ActivityBase implements TextWatcher, Vie
                 }
                 break;
             case 2: //下载文件名修改
-                String title = getResources().getString(R.string.ni);
-                titleView.setText(title);
+                titleView.setText(getResources().getString(R.string.ni));
                 editText.setHint(R.string.akn);
                 if (!TextUtils.isEmpty(fileName)) {
                     editText.setText(fileName);
@@ -139,8 +137,7 @@ public class CommonEditActivity extends ActivityBase implements TextWatcher, Vie
                 pathPreference.setOnClickListener(this);
                 break;
             case 3: //文件重命名
-                String renameTitle = getResources().getString(R.string.ld);
-                titleView.setText(renameTitle);
+                titleView.setText(getResources().getString(R.string.ld));
                 editText.setHint(R.string.akn);
                 if (!TextUtils.isEmpty(fileName)) {
                     editText.setText(fileName);
@@ -148,8 +145,7 @@ public class CommonEditActivity extends ActivityBase implements TextWatcher, Vie
                 container.setVisibility(View.GONE);
                 break;
             case 4: //书签名称修改
-                String bookMarkTitle = getResources().getString(R.string.lt);
-                titleView.setText(bookMarkTitle);
+                titleView.setText(getResources().getString(R.string.lt));
                 editText.setHint(R.string.tj);
                 break;
             case 5: //文件导出

@@ -63,8 +63,7 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
         super.onCreate(savedInstanceState)
         setContentView(R.layout.f0)
         val title = intent.getStringExtra("title")
-        val gridId = intent.getLongExtra("id", -1L)
-        itemId = gridId
+        itemId = intent.getLongExtra("id", -1L)
         url = intent.getStringExtra("url")
         // Edit mode depends only on a non-empty "url" extra. The "id" extra may still be -1, which
         // save() rejects.
@@ -447,8 +446,7 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
                 intent.putExtra("origin_image_path", picPath)
                 startActivityForResult(intent, 56)
             } else {
-                val title: String = resources.getString(R.string.ez)
-                ToastHelper.getInstance().show(this, title)
+                ToastHelper.getInstance().show(this, resources.getString(R.string.ez))
             }
         } else if (requestCode == 56) {
             data ?: return

@@ -353,22 +353,20 @@ class SettingAboutActivity : ActivityBase(), View.OnClickListener, View.OnLongCl
     private fun loadChromiumVersion() {
         // The WebView is created only to read its default user agent.
         val browser = WebView(this)
-        val ver = chromeVersionPattern
         val userAgent = browser.settings.userAgentString
         browser.destroy()
         val matcher =
-            ver.matcher(userAgent)
+            chromeVersionPattern.matcher(userAgent)
         // With no match, both version fields stay empty strings.
         if (matcher.find()) {
             chromiumVersion = matcher.group(2)
             val index = chromiumVersion.indexOf('.')
             // A version with no dot, or one starting with a dot, leaves v8Version empty.
             if (index > 0) {
-                val strM = chromiumVersion.substring(0, index)
+                val major = chromiumVersion.substring(0, index)
                 // Example: "Chrome/86.0.4240.198 " gives chromiumVersion "86.0.4240.198", major
                 // "86", and v8Version "8.6".
-                val m = (strM.toFloat() / 10)
-                v8Version = m.toString()
+                v8Version = (major.toFloat() / 10).toString()
             }
         }
     }

@@ -322,8 +322,7 @@ class SettingActivity : SettingBaseActivity(), View.OnClickListener {
                     //有需要重新检测
                     UpdateManager.getInstance().addListener(updateListener)
                     showUpdateProgress()
-                    val updateManager1 = UpdateManager.getInstance()
-                    if (!updateManager1.isChecking()) {
+                    if (!updateManager.isChecking()) {
                         UpdateManager.getInstance().checkUpdate()
                     }
                 }

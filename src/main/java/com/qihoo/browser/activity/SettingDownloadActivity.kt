@@ -125,7 +125,6 @@ class SettingDownloadActivity : SettingBaseActivity(), CheckBoxChangeListener {
     }
 
     override fun onSwitchChanged(view: LinearLayout?,isChecked : Boolean) {
-        var viewId = view?.id
     }
 
     /**

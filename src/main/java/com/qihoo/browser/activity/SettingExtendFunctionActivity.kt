@@ -133,8 +133,7 @@ class SettingExtendFunctionActivity : SettingBaseActivity(), View.OnClickListene
      * effect in this method.
      */
     override fun onSwitchChanged(view: LinearLayout?,isChecked : Boolean) {
-        var viewId = view?.id
-        when(viewId) {
+        when(view?.id) {
             R.id.b64 -> {
                 if(isChecked){
                     DottingUtil.newsLock.onTurnOn()
@@ -169,8 +168,7 @@ class SettingExtendFunctionActivity : SettingBaseActivity(), View.OnClickListene
     }
 
     override fun onClick(view: View?) {
-        var viewId = view?.id
-        when(viewId) {
+        when(view?.id) {
             R.id.hu -> startActivity(Intent(this, SettingPowerProtectActivity::class.java))
             R.id.b68 -> {
                 // The click event is logged before interceptClick, so it is counted even when the

@@ -99,8 +99,7 @@ class SettingFlipModeActivity : SettingBaseActivity(), CheckBoxChangeListener {
      * switches have no side effect in this method.
      */
     override fun onSwitchChanged(view: LinearLayout,isChecked : Boolean) {
-        var viewId = view?.id
-        when(viewId) {
+        when(view?.id) {
             R.id.a13 -> {
                 // Separate event names for open and close, chosen from the new checked state.
                 var dotEvent = if (isChecked) "Bottombar_bottom_menu_Set_slideScreen_Open" else "Bottombar_bottom_menu_Set_slideScreen_Close"

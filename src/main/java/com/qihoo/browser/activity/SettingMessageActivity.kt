@@ -285,7 +285,6 @@ class SettingMessageActivity : SettingBaseActivity(), CheckBoxChangeListener {
      */
     override fun onCheckedChanged(linearLayout: LinearLayout?, isChecked: Boolean) {
         var requestCode = -1
-        val RequestCodePush = SettingMessageActivity.requestCode
 
         if (linearLayout != null) {
             val id = linearLayout.id
@@ -297,7 +296,7 @@ class SettingMessageActivity : SettingBaseActivity(), CheckBoxChangeListener {
                 AppSettings.BrowserSettings.setOpenPush(isChecked)
                 // On starts the push channel again; off stops it only once confirmed.
                 if (isChecked) PushAliveManager.updatePushState(false)
-                requestCode = RequestCodePush
+                requestCode = SettingMessageActivity.requestCode
             } else if (id == R.id.b6v) {
                 AppSettings.BrowserSettings.setPushMsgNoDisturb(isChecked)
             } else if (id == R.id.b6u) {

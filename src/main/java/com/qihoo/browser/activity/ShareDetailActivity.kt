@@ -151,8 +151,7 @@ class ShareDetailActivity : ActivityBase() , View.OnClickListener {
         findViewById<TextView>(ViewIds.Id.share_detail_save_nums).text = shareModel?.save_count.toString()
         findViewById<TextView>(ViewIds.Id.share_detail_password).text = shareModel?.code
         // The password row is shown only when is_public is 2; a null model hides it.
-        val dd = if (shareModel != null && shareModel?.is_public == 2) View.VISIBLE else View.GONE
-        findViewById<RelativeLayout>(ViewIds.Id.share_password_layout).visibility = dd
+        findViewById<RelativeLayout>(ViewIds.Id.share_password_layout).visibility = if (shareModel != null && shareModel?.is_public == 2) View.VISIBLE else View.GONE
     }
 
 
