@@ -52,43 +52,43 @@ class AddFavoritesActivity:ActivityBase() {
             })
         }
         titleClearButton?.setOnClickListener(object : android.view.View.OnClickListener {
-            public override fun onClick(p0: android.view.View): kotlin.Unit {
+            public override fun onClick(v: android.view.View): kotlin.Unit {
                 titleEdit?.setText("")
             }
         })
         urlClearButton?.setOnClickListener(object : android.view.View.OnClickListener {
-            public override fun onClick(p0: android.view.View): kotlin.Unit {
+            public override fun onClick(v: android.view.View): kotlin.Unit {
                 urlEdit?.setText("")
             }
         })
         titleEdit?.setOnFocusChangeListener(object : android.view.View.OnFocusChangeListener {
-            public override fun onFocusChange(p0: android.view.View, p1: kotlin.Boolean): kotlin.Unit {
+            public override fun onFocusChange(v: android.view.View, hasFocus: kotlin.Boolean): kotlin.Unit {
                 // Focus shows the clear button even when the field is empty; the next text change
                 // hides it again if the text is empty.
-                titleClearButton?.setVisibility(if (p1) android.view.View.VISIBLE else android.view.View.GONE)
+                titleClearButton?.setVisibility(if (hasFocus) android.view.View.VISIBLE else android.view.View.GONE)
             }
         })
         titleEdit?.addTextChangedListener(object : android.text.TextWatcher {
-            public override fun beforeTextChanged(p0: kotlin.CharSequence, p1: kotlin.Int, p2: kotlin.Int, p3: kotlin.Int): kotlin.Unit {
+            public override fun beforeTextChanged(s: kotlin.CharSequence, start: kotlin.Int, count: kotlin.Int, after: kotlin.Int): kotlin.Unit {
             }
-            public override fun onTextChanged(charSequence: kotlin.CharSequence, i: kotlin.Int, i1: kotlin.Int, i2: kotlin.Int): kotlin.Unit {
+            public override fun onTextChanged(charSequence: kotlin.CharSequence, start: kotlin.Int, before: kotlin.Int, count: kotlin.Int): kotlin.Unit {
                 titleClearButton?.setVisibility(if (!android.text.TextUtils.isEmpty(charSequence)) android.view.View.VISIBLE else android.view.View.GONE)
             }
-            public override fun afterTextChanged(p0: android.text.Editable): kotlin.Unit {
+            public override fun afterTextChanged(s: android.text.Editable): kotlin.Unit {
             }
         })
         urlEdit?.setOnFocusChangeListener(object : android.view.View.OnFocusChangeListener {
-            public override fun onFocusChange(p0: android.view.View, p1: kotlin.Boolean): kotlin.Unit {
-                urlClearButton?.setVisibility(if (p1) android.view.View.VISIBLE else android.view.View.GONE)
+            public override fun onFocusChange(v: android.view.View, hasFocus: kotlin.Boolean): kotlin.Unit {
+                urlClearButton?.setVisibility(if (hasFocus) android.view.View.VISIBLE else android.view.View.GONE)
             }
         })
         urlEdit?.addTextChangedListener(object : android.text.TextWatcher {
-            public override fun beforeTextChanged(p0: kotlin.CharSequence, p1: kotlin.Int, p2: kotlin.Int, p3: kotlin.Int): kotlin.Unit {
+            public override fun beforeTextChanged(s: kotlin.CharSequence, start: kotlin.Int, count: kotlin.Int, after: kotlin.Int): kotlin.Unit {
             }
-            public override fun onTextChanged(charSequence: kotlin.CharSequence, i: kotlin.Int, i1: kotlin.Int, i2: kotlin.Int): kotlin.Unit {
+            public override fun onTextChanged(charSequence: kotlin.CharSequence, start: kotlin.Int, before: kotlin.Int, count: kotlin.Int): kotlin.Unit {
                 urlClearButton?.setVisibility(if (!android.text.TextUtils.isEmpty(charSequence)) android.view.View.VISIBLE else android.view.View.GONE)
             }
-            public override fun afterTextChanged(p0: android.text.Editable): kotlin.Unit {
+            public override fun afterTextChanged(s: android.text.Editable): kotlin.Unit {
             }
         })
         val intent = getIntent()

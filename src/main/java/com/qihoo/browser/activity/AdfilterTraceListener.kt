@@ -12,11 +12,11 @@ import com.qihoo.webkit.extension.WebViewStaticsExtension
  */
 class AdfilterTraceListener : CheckBoxChangeListener
 {
-    override fun onCheckBoxPreferenceChanged(layout: LinearLayout?, z: Boolean) {
+    override fun onCheckBoxPreferenceChanged(layout: LinearLayout?, isChecked: Boolean) {
         // The setting is saved before the engine switches change, so it holds the new value even
         // if they fail.
-        BrowserSettings.setAdfilterDebugEnabled(z)
-        WebViewStaticsExtension.setAdfilterTraceEnabled(z)
-        WebKitHelper.setAdfilterTraceEnabled(z)
+        BrowserSettings.setAdfilterDebugEnabled(isChecked)
+        WebViewStaticsExtension.setAdfilterTraceEnabled(isChecked)
+        WebKitHelper.setAdfilterTraceEnabled(isChecked)
     }
 }

@@ -9,10 +9,10 @@ import com.qihoo.browser.homepage.foldscreen.FoldScreenManager
  * Stateless singleton, so one instance can serve every fold screen switch.
  */
 object FoldScreenChangeListener : CheckBoxChangeListener{
-    override fun onCheckBoxPreferenceChanged(layout: LinearLayout?, z: Boolean) {
+    override fun onCheckBoxPreferenceChanged(layout: LinearLayout?, isChecked: Boolean) {
 
         // Checked shows the floating view at once; unchecked hides it.
-        if (z) {
+        if (isChecked) {
             FoldScreenManager.showFloatView(0)
         } else {
             FoldScreenManager.hideFloatView()

@@ -371,8 +371,8 @@ class SettingAboutActivity : ActivityBase(), View.OnClickListener, View.OnLongCl
         }
     }
 
-    override fun onCheckBoxPreferenceChanged(layout: LinearLayout?, z:Boolean) {
-        BrowserSettings.setDottingStatisticsEnabled(z)
+    override fun onCheckBoxPreferenceChanged(layout: LinearLayout?, isChecked:Boolean) {
+        BrowserSettings.setDottingStatisticsEnabled(isChecked)
     }
 
     override fun onThemeChanged(curModel: ThemeModel) {

@@ -318,8 +318,8 @@ class ShareDetailActivity : ActivityBase() , View.OnClickListener {
                 DottingUtil.onEvent("sharing_detail_cancel_share_click")
 
                 DialogUtil.showCancelShareDialog(this@ShareDetailActivity, object : SlideBaseDialog.OnButtonClickListener {
-                    override fun onClick(dialog: SlideBaseDialog, i: Int) {
-                        when(i){
+                    override fun onClick(dialog: SlideBaseDialog, which: Int) {
+                        when(which){
                             DialogInterface.BUTTON_NEGATIVE->{
                                 dialog.dismiss()
                             }
