@@ -43,7 +43,7 @@ public class SingleTabActivity extends ActivityBase implements View.OnClickListe
 
     private ViewGroup contentContainer;
 
-    private Tab tabController = null;
+    private Tab tab = null;
     private String titleBarColor;
     protected String url = null;
     private String title = null;
@@ -99,12 +99,12 @@ public class SingleTabActivity extends ActivityBase implements View.OnClickListe
                     LinearLayout.LayoutParams.MATCH_PARENT, (int) (2 * SystemInfo.getDensity())));
         }
 
-        tabController = Tab.create(this);
+        tab = Tab.create(this);
         // Kept in a field because finish() and onDestroy() both consult it.
-        lifecycleHelper = new BrowserExitHelper(tabController, this);
-        tabController.addExtension(lifecycleHelper);
-        tabController.addExtension(new TabWebViewHelper(tabController, this));
-        CustomWebView webView = tabController.getWebView();
+        lifecycleHelper = new BrowserExitHelper(tab, this);
+        tab.addExtension(lifecycleHelper);
+        tab.addExtension(new TabWebViewHelper(tab, this));
+        CustomWebView webView = tab.getWebView();
         webView.getSettings().setSupportMultipleWindows(false);
         WebSettingsExtension.get(webView.getSettings()).setPageCacheEnabled(false);
         contentContainer.addView(webView);
@@ -115,11 +115,11 @@ public class SingleTabActivity extends ActivityBase implements View.OnClickListe
         // Settings are reapplied only on the system web view, and only when the title equals that
         // one string resource.
         if (QwSdkManager.useSystemWebView() && !TextUtils.isEmpty(title) && title.equals(getString(R.string.ab_))) {
-            tabController.configureSettings(tabController.getWebView().getSettings());
+            tab.configureSettings(tab.getWebView().getSettings());
         }
-        tabController.loadUrl(url);
+        tab.loadUrl(url);
 
-        webViewClient = new TabWebViewClient(this, tabController) {
+        webViewClient = new TabWebViewClient(this, tab) {
             // Both error callbacks are empty, so load errors never reach the base client's
             // handling.
             @Override
@@ -148,7 +148,7 @@ public class SingleTabActivity extends ActivityBase implements View.OnClickListe
                 return super.shouldOverrideUrlLoading(view, url);
             }
         };
-        chromeClient = new TabWebChromeClient(this, tabController) {
+        chromeClient = new TabWebChromeClient(this, tab) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 onProgressUpdated(view, newProgress);
@@ -170,8 +170,8 @@ public class SingleTabActivity extends ActivityBase implements View.OnClickListe
             }
         };
 
-        tabController.getWebView().setWebViewClient(webViewClient);
-        tabController.getWebView().setWebChromeClient(chromeClient);
+        tab.getWebView().setWebViewClient(webViewClient);
+        tab.getWebView().setWebChromeClient(chromeClient);
     }
 
     protected String getExtraTitle() {
@@ -201,8 +201,8 @@ public class SingleTabActivity extends ActivityBase implements View.OnClickListe
         return IntentUtils.getStringExtra(getIntent(), "extra_show_title_bar_color");
     }
 
-    protected Tab getTabController() {
-        return tabController;
+    protected Tab getTab() {
+        return tab;
     }
 
     protected void onPageLoadStarted(WebView view, String url, Bitmap favicon) {
@@ -215,7 +215,7 @@ public class SingleTabActivity extends ActivityBase implements View.OnClickListe
         // The web view is hidden until this point, so a page that never finishes loading stays
         // invisible.
         loadingText.setVisibility(View.GONE);
-        tabController.getWebView().setVisibility(View.VISIBLE);
+        tab.getWebView().setVisibility(View.VISIBLE);
     }
 
     protected void onProgressUpdated(WebView view, int newProgress) {
@@ -275,8 +275,8 @@ public class SingleTabActivity extends ActivityBase implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        if (tabController != null) {
-            tabController.onResume();
+        if (tab != null) {
+            tab.onResume();
         }
     }
 
@@ -292,16 +292,16 @@ public class SingleTabActivity extends ActivityBase implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        if (tabController != null) {
-            tabController.onPause();
+        if (tab != null) {
+            tab.onPause();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (tabController != null) {
-            tabController.destroy(true);
+        if (tab != null) {
+            tab.destroy(true);
         }
         if (lifecycleHelper != null) {
             lifecycleHelper.release(this);
@@ -319,8 +319,8 @@ public class SingleTabActivity extends ActivityBase implements View.OnClickListe
         if (SlideBaseDialog.intercept(this)) {
             return;
         }
-        if (tabController != null && tabController.canGoBack()) {
-            tabController.goBack();
+        if (tab != null && tab.canGoBack()) {
+            tab.goBack();
         } else {
             finish();
         }

@@ -35,7 +35,7 @@ public class BrowserTabSingleTabTest {
     @Test
     public void loadsItsPageAndShowsItWhenFinished() {
         SingleTabActivity activity = start(true);
-        CustomWebView web = activity.getTabController().getWebView();
+        CustomWebView web = activity.getTab().getWebView();
         ShadowWebView shadow = Shadows.shadowOf(web);
         assertEquals("https://h5.feedback.example/feedback.html", shadow.getLastLoadedUrl());
         assertEquals("Feedback", ((TextView) activity.findViewById(R.id.title)).getText().toString());
