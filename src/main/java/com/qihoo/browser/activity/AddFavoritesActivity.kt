@@ -95,10 +95,10 @@ class AddFavoritesActivity:ActivityBase() {
         // Edit mode is decided only by the intent action; any other action, or none, means add
         // mode.
         editMode = "edit_fav_item_action" == intent.getAction()
-        val usHand = com.qihoo.browser.browser.usercenter.UserCenterManager.getUserState()
+        val userState = com.qihoo.browser.browser.usercenter.UserCenterManager.getUserState()
         // The hint shows only after the add-favorite guide has already been shown once, so a
         // first-time user sees the guide rather than this hint.
-        if (usHand != 1 && com.qihoo.browser.settings.AppSettings.isLoginHintEnabled() && com.qihoo.browser.settings.AppSettings.isAddFavGuideShown()) {
+        if (userState != 1 && com.qihoo.browser.settings.AppSettings.isLoginHintEnabled() && com.qihoo.browser.settings.AppSettings.isAddFavGuideShown()) {
             com.qihoo.browser.util.ToastHelper.getInstance().showHint(this@AddFavoritesActivity, R.string.a4e)
         }
         val tv_title: android.widget.TextView? = findViewById<android.widget.TextView>(com.bun.miitmdid.R.id.title)

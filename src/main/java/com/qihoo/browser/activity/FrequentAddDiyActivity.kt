@@ -168,8 +168,8 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
                 iconSource = iconUri
             }
             IconCatalog.isFileIcon(iconUri) -> {
-                val bitmap = IconCatalog.getIconPath(iconUri)
-                bitmap?.apply {
+                val iconFile = IconCatalog.getIconPath(iconUri)
+                iconFile?.apply {
                     Glide.with(this@FrequentAddDiyActivity)
                         .load(this)
                         .apply(RequestOptions.bitmapTransform(CircleCrop()))

@@ -137,23 +137,23 @@ class SettingActivity : SettingBaseActivity(), View.OnClickListener {
     /**
      * 设置检测版本完成后的显示
      */
-    private fun applyUpdateResultView(dialog: ProgressDialog?, iconRes: Int, resetshowtext: Int) {
+    private fun applyUpdateResultView(dialog: ProgressDialog?, iconRes: Int, messageRes: Int) {
         // With no dialog there is nothing to update, and the result is not shown.
         if (dialog != null) {
             // Worked example: if the check finishes 700 ms after showUpdateProgress set startTime,
             // the dialog is dismissed 1300 ms later, so the result is visible until 2 s after the
             // start. If it finishes after 3000 ms, it is dismissed after 100 ms.
-            val cha = System.currentTimeMillis() - startTime
+            val elapsed = System.currentTimeMillis() - startTime
             var time: Long = 2000
             //不足2秒时补足到2秒，否则延迟0.1秒
-            if(cha <= time) {
-                time = time - cha
+            if(elapsed <= time) {
+                time = time - elapsed
             } else {
                 time = 100
             }
             dialog.clearAnimation()
             dialog.setImageResource(iconRes)
-            dialog.setUpdateMsg(resetshowtext)
+            dialog.setUpdateMsg(messageRes)
             dialog.postDelayed({ dialog.dismiss() }, time)
         }
     }

@@ -409,12 +409,12 @@ class SettingAdFilterInstallActivity : SettingBaseActivity(), View.OnClickListen
     override fun onDestroy() {
         super.onDestroy()
         val userFilterCheckBox = findViewById<CheckBoxSwitchPreference>(ViewIds.strong_filter)
-        val changed = userFilterCheckBox.isSelected()
+        val checked = userFilterCheckBox.isSelected()
         // Strong-filter changes are committed here, when the screen closes: the checkbox state is
         // persisted, then either a download starts or the default rules are restored.
-        if (AppSettings.BrowserSettings.isUserAdBlockEnabled() != changed) {
-            AppSettings.BrowserSettings.setUserAdBlockEnabled(changed)
-            if (changed) {
+        if (AppSettings.BrowserSettings.isUserAdBlockEnabled() != checked) {
+            AppSettings.BrowserSettings.setUserAdBlockEnabled(checked)
+            if (checked) {
                 checkAndInstall()
             } else {
                 //关闭强规则的时候，我们把使用默认基础规则

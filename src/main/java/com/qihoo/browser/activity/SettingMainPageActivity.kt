@@ -201,8 +201,8 @@ class SettingMainPageActivity : com.qihoo.browser.activity.SettingBaseActivity()
             com.qihoo.browser.ImageLoadConfig.HomepageMode.WebHome -> {
                 val settingFlow = findViewById<LinearLayout>(com.qihoo.browser.ViewIds.setting_flow)
                 settingFlow.visibility = View.GONE
-                val settingGrid = findViewById<LinearLayout>(com.qihoo.browser.ViewIds.setting_simple)
-                settingGrid.visibility = View.GONE
+                val settingSimple = findViewById<LinearLayout>(com.qihoo.browser.ViewIds.setting_simple)
+                settingSimple.visibility = View.GONE
                 val wallpaper = findViewById<com.qihoo.browser.coffer.ListPreference>(com.qihoo.browser.ViewIds.setting_wallpager)
                 wallpaper.visibility = View.GONE
                 val imageFlow = findViewById<android.view.View>(com.qihoo.browser.ViewIds.image_flow)
@@ -242,8 +242,8 @@ class SettingMainPageActivity : com.qihoo.browser.activity.SettingBaseActivity()
             com.qihoo.browser.ImageLoadConfig.HomepageMode.GridSiteVertical -> {
                 val settingFlow = findViewById<LinearLayout>(com.qihoo.browser.ViewIds.setting_flow)
                 settingFlow.visibility = View.GONE
-                val settingGrid = findViewById<LinearLayout>(com.qihoo.browser.ViewIds.setting_simple)
-                settingGrid.visibility = View.GONE
+                val settingSimple = findViewById<LinearLayout>(com.qihoo.browser.ViewIds.setting_simple)
+                settingSimple.visibility = View.GONE
                 val wallpaper = findViewById<com.qihoo.browser.coffer.ListPreference>(com.qihoo.browser.ViewIds.setting_wallpager)
                 wallpaper.visibility = View.VISIBLE
                 val imageFlow = findViewById<android.view.View>(com.qihoo.browser.ViewIds.image_flow)
@@ -289,8 +289,8 @@ class SettingMainPageActivity : com.qihoo.browser.activity.SettingBaseActivity()
             com.qihoo.browser.ImageLoadConfig.HomepageMode.GridSiteSearch -> {
                 val settingFlow = findViewById<LinearLayout>(com.qihoo.browser.ViewIds.setting_flow)
                 settingFlow.visibility = View.GONE
-                val settingGrid = findViewById<LinearLayout>(com.qihoo.browser.ViewIds.setting_simple)
-                settingGrid.visibility = View.VISIBLE
+                val settingSimple = findViewById<LinearLayout>(com.qihoo.browser.ViewIds.setting_simple)
+                settingSimple.visibility = View.VISIBLE
                 val wallpaper = findViewById<com.qihoo.browser.coffer.ListPreference>(com.qihoo.browser.ViewIds.setting_wallpager)
                 wallpaper.visibility = View.VISIBLE
                 val imageFlow = findViewById<android.view.View>(com.qihoo.browser.ViewIds.image_flow)
@@ -331,8 +331,8 @@ class SettingMainPageActivity : com.qihoo.browser.activity.SettingBaseActivity()
             com.qihoo.browser.ImageLoadConfig.HomepageMode.Default -> {
                 val settingFlow = findViewById<LinearLayout>(com.qihoo.browser.ViewIds.setting_flow)
                 settingFlow.visibility = View.VISIBLE
-                val settingGrid = findViewById<LinearLayout>(com.qihoo.browser.ViewIds.setting_simple)
-                settingGrid.visibility = View.GONE
+                val settingSimple = findViewById<LinearLayout>(com.qihoo.browser.ViewIds.setting_simple)
+                settingSimple.visibility = View.GONE
                 val wallpaper = findViewById<com.qihoo.browser.coffer.ListPreference>(com.qihoo.browser.ViewIds.setting_wallpager)
                 wallpaper.visibility = View.VISIBLE
                 val imageFlow = findViewById<android.view.View>(com.qihoo.browser.ViewIds.image_flow)
@@ -430,8 +430,8 @@ class SettingMainPageActivity : com.qihoo.browser.activity.SettingBaseActivity()
             // notified only while the device reports expanded.
             com.qihoo.browser.AppContext.setExpandScreen(com.qihoo.browser.util.FoldScreenUtil.isExpanded())
             if (com.qihoo.browser.AppContext.isExpandScreen()) {
-                val activity1: com.qihoo.browser.BrowserActivity? = com.qihoo.browser.AppContext.getBrowserActivity()
-                activity1?.getHomeRootView()?.tabPageFlipper?.onExpandScreenChanged(com.qihoo.browser.AppContext.isExpandScreen(), true)
+                val browserActivity: com.qihoo.browser.BrowserActivity? = com.qihoo.browser.AppContext.getBrowserActivity()
+                browserActivity?.getHomeRootView()?.tabPageFlipper?.onExpandScreenChanged(com.qihoo.browser.AppContext.isExpandScreen(), true)
             }
             // Only StaggerMode and Default change the NewsSDK stagger flag. The grid modes and
             // WebHome leave it at whatever value it already had.

@@ -54,30 +54,30 @@ class SettingPowerProtectActivity : SettingBaseActivity(), View.OnClickListener,
 
         (findViewById<View>(com.bun.miitmdid.R.id.title) as TextView).text = resources.getString(R.string.a68)
         //充电屏保开关
-        val mCheckBoxSwitchPreference = findViewById<CheckBoxSwitchPreference>(ViewIds.id.power_protect_setting)
-        mCheckBoxSwitchPreference.setTitle(R.string.a68)
+        val chargingScreenSwitch = findViewById<CheckBoxSwitchPreference>(ViewIds.id.power_protect_setting)
+        chargingScreenSwitch.setTitle(R.string.a68)
         // Each switch starts from its stored value. When the charging screen is off,
         // updatePowerProtectViews then overrides the two reminder rows.
-        mCheckBoxSwitchPreference.setOriginalChecked(BrowserSettings.isChargingScreenEnabled())
-        mCheckBoxSwitchPreference.setOnCheckBoxPreferenceChangeListener(this)
-        mCheckBoxSwitchPreference.setKey("charging_screen_user_enable")
-        mCheckBoxSwitchPreference.setLineVisible(false)
+        chargingScreenSwitch.setOriginalChecked(BrowserSettings.isChargingScreenEnabled())
+        chargingScreenSwitch.setOnCheckBoxPreferenceChangeListener(this)
+        chargingScreenSwitch.setKey("charging_screen_user_enable")
+        chargingScreenSwitch.setLineVisible(false)
 
-        val mCheckBoxSwitchPreference1 = findViewById<CheckBoxSwitchPreference>(ViewIds.id.power_protect_full_charge_remind)
-        mCheckBoxSwitchPreference1.setTitle(R.string.a6_)
-        mCheckBoxSwitchPreference1.setOriginalChecked(BrowserSettings.isFullChargeRemindEnabled())
-        mCheckBoxSwitchPreference1.setOnCheckBoxPreferenceChangeListener(this)
-        mCheckBoxSwitchPreference1.setKey("charging_screen_full_charge_remind")
-        mCheckBoxSwitchPreference1.setSubTitle(R.string.a69)
-        mCheckBoxSwitchPreference1.setLineVisible(false)
+        val fullChargeRemindSwitch = findViewById<CheckBoxSwitchPreference>(ViewIds.id.power_protect_full_charge_remind)
+        fullChargeRemindSwitch.setTitle(R.string.a6_)
+        fullChargeRemindSwitch.setOriginalChecked(BrowserSettings.isFullChargeRemindEnabled())
+        fullChargeRemindSwitch.setOnCheckBoxPreferenceChangeListener(this)
+        fullChargeRemindSwitch.setKey("charging_screen_full_charge_remind")
+        fullChargeRemindSwitch.setSubTitle(R.string.a69)
+        fullChargeRemindSwitch.setLineVisible(false)
 
-        val mCheckBoxSwitchPreference2 = findViewById<CheckBoxSwitchPreference>(ViewIds.id.power_protect_overheat_remind)
-        mCheckBoxSwitchPreference2.setTitle(R.string.a6b)
-        mCheckBoxSwitchPreference2.setOriginalChecked(BrowserSettings.isOverheatRemindEnabled())
-        mCheckBoxSwitchPreference2.setSubTitle(R.string.a6a)
-        mCheckBoxSwitchPreference2.setOnCheckBoxPreferenceChangeListener(this)
-        mCheckBoxSwitchPreference2.setKey("charging_screen_overheat_remind")
-        mCheckBoxSwitchPreference2.setLineVisible(false)
+        val overheatRemindSwitch = findViewById<CheckBoxSwitchPreference>(ViewIds.id.power_protect_overheat_remind)
+        overheatRemindSwitch.setTitle(R.string.a6b)
+        overheatRemindSwitch.setOriginalChecked(BrowserSettings.isOverheatRemindEnabled())
+        overheatRemindSwitch.setSubTitle(R.string.a6a)
+        overheatRemindSwitch.setOnCheckBoxPreferenceChangeListener(this)
+        overheatRemindSwitch.setKey("charging_screen_overheat_remind")
+        overheatRemindSwitch.setLineVisible(false)
 
         // Keep the main switch in sync when the charging screen setting changes elsewhere
         val observer = Observables.build(

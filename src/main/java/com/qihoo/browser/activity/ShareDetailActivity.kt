@@ -102,15 +102,15 @@ class ShareDetailActivity : ActivityBase() , View.OnClickListener {
                 // without it.
                 request.addHeader("Cookie", "Q=" + UserCenterManager.getCookieQ() + ";T=" + UserCenterManager.getCookieT())
             }
-            val mapP = ShareConstant.commonParams()
-            mapP["share_id"] = shareId
+            val params = ShareConstant.commonParams()
+            params["share_id"] = shareId
             // This page asks for need_urls "2"; fetchShareDetail asks for "1" and is the path that
             // reads and parses the urls field.
-            mapP["need_urls"] = "2"
+            params["need_urls"] = "2"
             // The signature is computed over the map as it stands here, so any parameter added
             // after this line is not covered by it.
-            mapP["sign"] = ShareConstant.sign(mapP)
-            request.setBody(ShareConstant.buildBody(mapP))
+            params["sign"] = ShareConstant.sign(params)
+            request.setBody(ShareConstant.buildBody(params))
             // Only code 0 stores the model and binds views; other codes leave the page unchanged
             // without a message. mainThread() keeps the view updates on the UI thread.
             request.onResult(ResultCallback<FavoriteShareServerModel.ResponseData> { res ->
@@ -366,12 +366,12 @@ class ShareDetailActivity : ActivityBase() , View.OnClickListener {
             if (UserCenterManager.isLoggedIn()) {
                 request.addHeader("Cookie", "Q=" + UserCenterManager.getCookieQ() + ";T=" + UserCenterManager.getCookieT())
             }
-            val mapP = ShareConstant.commonParams()
-            mapP["share_id"] = shareId
-            mapP["need_urls"] = "1"
-            mapP["sign"] =ShareConstant.sign(mapP)
-            request.setBody(ShareConstant.buildBody(mapP))
-            val runnable = ResultCallback<FavoriteShareServerModel.ResponseData> {
+            val params = ShareConstant.commonParams()
+            params["share_id"] = shareId
+            params["need_urls"] = "1"
+            params["sign"] =ShareConstant.sign(params)
+            request.setBody(ShareConstant.buildBody(params))
+            val callback = ResultCallback<FavoriteShareServerModel.ResponseData> {
                 if (it.body.code == 0) {
                     it.body.data?.let {shareData ->
                      val record = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(shareData.urls, FavoritesShareRecord::class.java)
@@ -396,7 +396,7 @@ class ShareDetailActivity : ActivityBase() , View.OnClickListener {
 
 
             }.mainThread()
-            request.onResult(runnable)
+            request.onResult(callback)
             request.onError(ErrorCallback {
                 ToastHelper.getInstance().show(this@ShareDetailActivity, R.string.share_request_failed)
             })

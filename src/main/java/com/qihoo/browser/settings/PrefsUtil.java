@@ -14,12 +14,12 @@ public class PrefsUtil {
 
     /** Saves a Boolean, Integer, Long, Float or (any other value as) String under the key. */
     public static void put(Context context, String key, Object value) {
-        android.content.SharedPreferences.Editor e = AppSettings.BrowserSettings.edit();
-        if (value instanceof Boolean) e.putBoolean(key, (Boolean) value);
-        else if (value instanceof Integer) e.putInt(key, (Integer) value);
-        else if (value instanceof Long) e.putLong(key, (Long) value);
-        else if (value instanceof Float) e.putFloat(key, (Float) value);
-        else e.putString(key, String.valueOf(value));
-        e.apply();
+        android.content.SharedPreferences.Editor editor = AppSettings.BrowserSettings.edit();
+        if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+        else if (value instanceof Integer) editor.putInt(key, (Integer) value);
+        else if (value instanceof Long) editor.putLong(key, (Long) value);
+        else if (value instanceof Float) editor.putFloat(key, (Float) value);
+        else editor.putString(key, String.valueOf(value));
+        editor.apply();
     }
 }
