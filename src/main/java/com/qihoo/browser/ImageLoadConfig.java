@@ -20,10 +20,10 @@ public class ImageLoadConfig {
     }
 
     /** When pages load their images: always, never, or not on mobile data. */
-    public enum ImageLoadCallback { Enable, Disable, MobDisable }
+    public enum ImageLoadMode { Enable, Disable, MobDisable }
 
     /** Told to reload images after the image setting changes. */
     public interface Callback {
-        void onImageLoadChanged(ImageLoadCallback mode);
+        void onImageLoadChanged(ImageLoadMode mode);
     }
 }

@@ -385,7 +385,7 @@ class SettingActivity : SettingBaseActivity(), View.OnClickListener {
         BrowserSettings.setPushEnabled(true)
         BrowserSettings.setShortcutNotificationEnabled(true)
         BrowserSettings.setRotationEnabled(true)
-        BrowserSettings.setImageLoadCallback(ImageLoadConfig.ImageLoadCallback.Enable)
+        BrowserSettings.setImageLoadMode(ImageLoadConfig.ImageLoadMode.Enable)
         BrowserSettings.resetKillBackground()
         ThemeModeManager.getInstance().applyTheme(ThemeModel.getDefault(), true, null)
         BrowserSettings.setHomepageMode(ImageLoadConfig.HomepageMode.Default, false)

@@ -128,14 +128,14 @@ public class AppSettings {
         public static boolean isExtraItemEnabled() { return b("extra_item_enabled", false); }
 
         // Images
-        public static ImageLoadConfig.ImageLoadCallback getImageLoadMode() {
-            return ImageLoadConfig.ImageLoadCallback.valueOf(s("image_load_mode", ImageLoadConfig.ImageLoadCallback.Enable.name()));
+        public static ImageLoadConfig.ImageLoadMode getImageLoadMode() {
+            return ImageLoadConfig.ImageLoadMode.valueOf(s("image_load_mode", ImageLoadConfig.ImageLoadMode.Enable.name()));
         }
-        public static void setImageLoadCallback(ImageLoadConfig.ImageLoadCallback mode) { ss("image_load_mode", mode.name()); }
+        public static void setImageLoadMode(ImageLoadConfig.ImageLoadMode mode) { ss("image_load_mode", mode.name()); }
         public static void setImageLoadEnabled(boolean v) {
-            setImageLoadCallback(v ? ImageLoadConfig.ImageLoadCallback.Enable : ImageLoadConfig.ImageLoadCallback.Disable);
+            setImageLoadMode(v ? ImageLoadConfig.ImageLoadMode.Enable : ImageLoadConfig.ImageLoadMode.Disable);
         }
-        public static boolean isLoadImagesEnabled() { return getImageLoadMode() != ImageLoadConfig.ImageLoadCallback.Disable; }
+        public static boolean isLoadImagesEnabled() { return getImageLoadMode() != ImageLoadConfig.ImageLoadMode.Disable; }
 
         // Privacy
         public static void setCookieEnabled(boolean v) { sb("cookie_enabled", v); }

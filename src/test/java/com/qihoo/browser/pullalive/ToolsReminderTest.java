@@ -73,7 +73,7 @@ public class ToolsReminderTest {
         assertEquals("未知", text(screen, R.id.a64));
         assertEquals("Heavyraintoday", text(screen, R.id.a61));
         assertTrue(((ImageView) screen.findViewById(R.id.a5y)).getDrawable() instanceof BitmapDrawable);
-        AppSettings.BrowserSettings.setImageLoadCallback(ImageLoadConfig.ImageLoadCallback.Disable);
+        AppSettings.BrowserSettings.setImageLoadMode(ImageLoadConfig.ImageLoadMode.Disable);
         ShadowLooper.idleMainLooper();
         assertTrue(((ImageView) screen.findViewById(R.id.a5y)).getDrawable() instanceof ColorDrawable);
 

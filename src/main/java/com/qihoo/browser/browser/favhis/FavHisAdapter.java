@@ -341,9 +341,9 @@ public class FavHisAdapter extends BaseRecyclerAdapter<BookmarkItem, BaseViewHol
     private void loadImage(ImageView imageView, String url, Drawable loading) {
 
         // Skip the image when loading is off, or off on mobile data
-        if (AppSettings.BrowserSettings.getImageLoadMode() == ImageLoadConfig.ImageLoadCallback.Disable) {
+        if (AppSettings.BrowserSettings.getImageLoadMode() == ImageLoadConfig.ImageLoadMode.Disable) {
             url = "";
-        } else if (AppSettings.BrowserSettings.getImageLoadMode() == ImageLoadConfig.ImageLoadCallback.MobDisable) {
+        } else if (AppSettings.BrowserSettings.getImageLoadMode() == ImageLoadConfig.ImageLoadMode.MobDisable) {
             // Under MobDisable the URL is kept only while the connection is not mobile.
             url = (NetworkUtil.getNetworkType() == NetworkUtil.NetworkType.TYPE_MOBILE) ? "" : url;
         }
