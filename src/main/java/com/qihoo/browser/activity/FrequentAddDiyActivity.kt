@@ -63,8 +63,7 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
         super.onCreate(savedInstanceState)
         setContentView(R.layout.f0)
         val title = intent.getStringExtra("title")
-        val gridId = intent.getLongExtra("id", -1L)
-        itemId = gridId
+        itemId = intent.getLongExtra("id", -1L)
         url = intent.getStringExtra("url")
         // Edit mode depends only on a non-empty "url" extra. The "id" extra may still be -1, which
         // save() rejects.
@@ -169,8 +168,8 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
                 iconSource = iconUri
             }
             IconCatalog.isFileIcon(iconUri) -> {
-                val bitmap = IconCatalog.getIconPath(iconUri)
-                bitmap?.apply {
+                val iconFile = IconCatalog.getIconPath(iconUri)
+                iconFile?.apply {
                     Glide.with(this@FrequentAddDiyActivity)
                         .load(this)
                         .apply(RequestOptions.bitmapTransform(CircleCrop()))
@@ -337,7 +336,7 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
     override fun onThemeChanged(curModel: ThemeModel) {
         super.onThemeChanged(curModel)
         // Only theme type 4 switches to the night colours and the half-transparent icon.
-        val isNight = curModel.getType() == 4
+        val isNight = curModel.getType() == ThemeModel.TYPE_NIGHT
         findViewById<ImageView>(ViewIds.id.select_icon_iv).alpha = if (isNight) 0.5F else 1F
         findViewById<TextView>(ViewIds.id.icon_title_tv).setTextColor(  resources.getColor(if (isNight) R.color.ju else R.color.jt))
         val bgColor = if (isNight) R.color.i4 else R.color.i3
@@ -447,8 +446,7 @@ class FrequentAddDiyActivity : ActivityBase(), View.OnClickListener, SelectIconD
                 intent.putExtra("origin_image_path", picPath)
                 startActivityForResult(intent, 56)
             } else {
-                val title: String = resources.getString(R.string.ez)
-                ToastHelper.getInstance().show(this, title)
+                ToastHelper.getInstance().show(this, resources.getString(R.string.ez))
             }
         } else if (requestCode == 56) {
             data ?: return

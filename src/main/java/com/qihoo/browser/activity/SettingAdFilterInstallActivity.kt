@@ -41,7 +41,7 @@ class SettingAdFilterInstallActivity : SettingBaseActivity(), View.OnClickListen
     private var adFilterList: List<AdFilterFileModel>? = null
 
     override fun getBackView(): View {
-        return findViewById<TextView>(ViewIds.back) as TextView
+        return findViewById<TextView>(ViewIds.back)
     }
 
     override fun getScrollView(): ScrollViewWithShadow {
@@ -50,11 +50,11 @@ class SettingAdFilterInstallActivity : SettingBaseActivity(), View.OnClickListen
 
     @SuppressLint("WrongViewCast")
     override fun getTitleView(): TextView {
-        return findViewById<TextView>(com.bun.miitmdid.R.id.title) as TextView
+        return findViewById<TextView>(com.bun.miitmdid.R.id.title)
     }
 
     override fun getMainPageView(): TextView {
-        return findViewById<TextView>(ViewIds.setting_ad_filter_title) as TextView
+        return findViewById<TextView>(ViewIds.setting_ad_filter_title)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -369,7 +369,7 @@ class SettingAdFilterInstallActivity : SettingBaseActivity(), View.OnClickListen
     override fun onThemeChanged(curModel: ThemeModel) {
         super.onThemeChanged(curModel)
         // Theme type 4 gets one drawable and color set; every other type gets the second set.
-        if (curModel.getType() == 4) {
+        if (curModel.getType() == ThemeModel.TYPE_NIGHT) {
             findViewById<ProgressBar>(ViewIds.loading_img).indeterminateDrawable = this.resources.getDrawable(R.drawable.gp)
             findViewById<ProgressBar>(ViewIds.loading_img).isIndeterminate = true
             findViewById<View>(ViewIds.ad_line2).setBackgroundColor(resources.getColor(R.color.i7))
@@ -409,12 +409,12 @@ class SettingAdFilterInstallActivity : SettingBaseActivity(), View.OnClickListen
     override fun onDestroy() {
         super.onDestroy()
         val userFilterCheckBox = findViewById<CheckBoxSwitchPreference>(ViewIds.strong_filter)
-        val changed = userFilterCheckBox.isSelected()
+        val checked = userFilterCheckBox.isSelected()
         // Strong-filter changes are committed here, when the screen closes: the checkbox state is
         // persisted, then either a download starts or the default rules are restored.
-        if (AppSettings.BrowserSettings.isUserAdBlockEnabled() != changed) {
-            AppSettings.BrowserSettings.setUserAdBlockEnabled(changed)
-            if (changed) {
+        if (AppSettings.BrowserSettings.isUserAdBlockEnabled() != checked) {
+            AppSettings.BrowserSettings.setUserAdBlockEnabled(checked)
+            if (checked) {
                 checkAndInstall()
             } else {
                 //关闭强规则的时候，我们把使用默认基础规则

@@ -59,7 +59,7 @@ class SettingMessageActivity : SettingBaseActivity(), CheckBoxChangeListener {
         (findViewById<View>(com.bun.miitmdid.R.id.title) as TextView).text = resources.getString(R.string.abm)
 
         val scrollViewWithShadow = findViewById<ScrollViewWithShadow>(ViewIds.setting_pages_scrollview)
-        scrollViewWithShadow.setOnTouchListener(ScrollTouchHelper.createTouchListener(findViewById<View>(ViewIds.setting_pages_scrollview) as ScrollViewWithShadow, null) as View.OnTouchListener)
+        scrollViewWithShadow.setOnTouchListener(ScrollTouchHelper.createTouchListener(findViewById<View>(ViewIds.setting_pages_scrollview) as ScrollViewWithShadow, null))
 
 
         val messageVoicePreference = findViewById<CheckBoxSwitchPreference>(ViewIds.setting_message_voice)
@@ -285,7 +285,6 @@ class SettingMessageActivity : SettingBaseActivity(), CheckBoxChangeListener {
      */
     override fun onCheckedChanged(linearLayout: LinearLayout?, isChecked: Boolean) {
         var requestCode = -1
-        val RequestCodePush = SettingMessageActivity.requestCode
 
         if (linearLayout != null) {
             val id = linearLayout.id
@@ -297,7 +296,7 @@ class SettingMessageActivity : SettingBaseActivity(), CheckBoxChangeListener {
                 AppSettings.BrowserSettings.setOpenPush(isChecked)
                 // On starts the push channel again; off stops it only once confirmed.
                 if (isChecked) PushAliveManager.updatePushState(false)
-                requestCode = RequestCodePush
+                requestCode = SettingMessageActivity.requestCode
             } else if (id == R.id.b6v) {
                 AppSettings.BrowserSettings.setPushMsgNoDisturb(isChecked)
             } else if (id == R.id.b6u) {
