@@ -1,8 +1,7 @@
 // Stands in for the vendor's RecyclerView adapter helper library (com.qihoo.lucifer): rows bound by
-// convert, header views above them, and click / long-click listeners under their full and shrunk names
-// (a_2 = child click, d_2 = long click, a(..) to set them, b(true) = setHeaderAndEmpty, b(View) =
-// addHeaderView, z() = getData, j(int) = getItem, g() = refresh). Positions handed to listeners count
-// data rows only, without the header.
+// convert, header views above them, and click / long-click listeners (an item-click listener also hears
+// child clicks when no child-click listener is set). Positions handed to listeners count data rows only,
+// without the header.
 package com.qihoo.lucifer;
 
 import android.support.v7.widget.RecyclerView;
@@ -31,16 +30,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         boolean onItemChildLongClick(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position);
     }
 
-    /** Child click, shrunk name. */
-    public interface a_2 {
-        void a(BaseQuickAdapter adapter, View view, int position);
-    }
-
-    /** Long click, shrunk name. */
-    public interface d_2 {
-        boolean a_(BaseQuickAdapter adapter, View view, int position);
-    }
-
     private static final int HEADER_TYPE = 0x10000111;
     protected int layoutResId;
     protected List<T> mData;
@@ -50,8 +39,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     protected OnItemLongClickListener itemLongClickListener;
     private OnItemChildClickListener childClickListener;
     private OnItemChildLongClickListener childLongClickListener;
-    private a_2 childClick;
-    private d_2 longClick;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -62,19 +49,11 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     public List<T> getData() { return mData; }
 
-    public List<T> z() { return mData; }
-
     public T getItem(int position) {
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
-    public T j(int position) { return getItem(position); }
-
-    public void g() { notifyDataSetChanged(); }
-
     public void setHeaderAndEmpty(boolean headerAndEmpty) { this.headerAndEmpty = headerAndEmpty; }
-
-    public void b(boolean headerAndEmpty) { setHeaderAndEmpty(headerAndEmpty); }
 
     public void addHeaderView(View header) {
         if (headerLayout == null) {
@@ -85,8 +64,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         headerLayout.addView(header);
         notifyDataSetChanged();
     }
-
-    public void b(View header) { addHeaderView(header); }
 
     /** The view of that id in the row at that adapter position, when the row is laid out. */
     public View getItemView(RecyclerView recyclerView, int position, int viewId) {
@@ -107,10 +84,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     public void setOnItemChildClickListener(OnItemChildClickListener l) { childClickListener = l; }
 
     public void setOnItemChildLongClickListener(OnItemChildLongClickListener l) { childLongClickListener = l; }
-
-    public void a(a_2 l) { childClick = l; }
-
-    public void a(d_2 l) { longClick = l; }
 
     @Override
     public int getItemCount() {
@@ -164,7 +137,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         int position = holder.getAdapterPosition() - getHeaderLayoutCount();
         if (position < 0) return;
         if (child || itemClickListener == null) {
-            if (childClick != null) { childClick.a(this, view, position); return; }
             if (childClickListener != null) {
                 childClickListener.onItemChildClick((BaseQuickAdapter<Object, BaseViewHolder>) this, view, position);
                 return;
@@ -177,7 +149,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     boolean dispatchLongClick(BaseViewHolder holder, View view) {
         int position = holder.getAdapterPosition() - getHeaderLayoutCount();
         if (position < 0) return false;
-        if (longClick != null) return longClick.a_(this, view, position);
         if (itemLongClickListener != null) return itemLongClickListener.onItemLongClick(this, view, position);
         if (childLongClickListener != null) {
             return childLongClickListener.onItemChildLongClick((BaseQuickAdapter<Object, BaseViewHolder>) this, view, position);

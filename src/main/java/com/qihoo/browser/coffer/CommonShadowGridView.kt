@@ -102,7 +102,7 @@ class CommonShadowGridView: LinearLayout {
     }
 
     fun refresh() {
-        adapter?.g()
+        adapter?.notifyDataSetChanged()
     }
     inner class GridAdapter(layoutResId: Int, data: ArrayList<String>): BaseQuickAdapter<String, BaseViewHolder>(layoutResId, data) {
         override fun convert(helper: BaseViewHolder, item: String?) {

@@ -75,14 +75,14 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
     private var isDestroyed = false
     private var storageListener: DownloadMonitor.DataListener? = null
 
-    private val itemLongClickListener = object : BaseQuickAdapter.d_2 {
-        override fun a_(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
+    private val itemLongClickListener = object : BaseQuickAdapter.OnItemLongClickListener {
+        override fun onItemLongClick(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
             val adapter = adapter ?: return false
             // Long press does nothing in edit mode, where taps toggle selection instead.
             if (adapter.isEditMode()) {
                 return false
             }
-            if (position >= baseQuickAdapter.z().size) {
+            if (position >= baseQuickAdapter.data.size) {
                 return false
             }
             val location = IntArray(2)
@@ -91,7 +91,7 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
             val optionPopup = OptionPopup(this@VideoDownloadActivity)
             // Rows that are not DownloadInfo, such as the header, return false so the long press
             // is not consumed.
-            val item = baseQuickAdapter.z()[position] as? DownloadInfo ?: return false
+            val item = baseQuickAdapter.data[position] as? DownloadInfo ?: return false
             if (isConvertibleItem(item)) {
                 optionPopup.addItem(R.string.ld, 10005)
 
@@ -128,7 +128,7 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
                                 enterEditMode()
                                 // Replays the click after entering edit mode, so the long-pressed
                                 // row becomes the first selected item.
-                                itemClickListener.a(baseQuickAdapter, view, position)
+                                itemClickListener.onItemClick(baseQuickAdapter, view, position)
                             }
                             map["arrt"] = "more"
                         }
@@ -155,9 +155,9 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
         }
     }
 
-    private val itemClickListener = object : BaseQuickAdapter.a_2 {
+    private val itemClickListener = object : BaseQuickAdapter.OnItemClickListener {
 
-        override fun a(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
             val adapter = adapter ?: return
             if (adapter.isEditMode()) {
                 // In edit mode a tap on the row flips its check button. The delete button, the
@@ -166,7 +166,7 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
                 if (view.id == com.bun.miitmdid.R.id.list_item) {
                     view.findViewById<ToggleButton>(R.id.y7).toggle()
                 }
-                val checkedInfo = adapter.j(position) as DownloadInfo
+                val checkedInfo = adapter.getItem(position) as DownloadInfo
                 if (checkedInfo.selected) checkedItemMap.put(checkedInfo.id, checkedInfo) else checkedItemMap.remove(checkedInfo.id)
 
                 val selectedCount = adapter.selectedCount()
@@ -184,10 +184,10 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
 
             if (view.id == R.id.ye) {
                 // Guards against a position past the end of the adapter's data.
-                if (position >= adapter.z().size) {
+                if (position >= adapter.data.size) {
                     return
                 }
-                val downloadInfo = adapter.z()[position] as DownloadInfo
+                val downloadInfo = adapter.data[position] as DownloadInfo
 
                 // Hidden m3u8 downloads open the convert dialog instead of sharing, since the raw
                 // playlist is not a playable file.
@@ -208,7 +208,7 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
                 return
             }
 
-            val downloadInfo = adapter.j(position) as DownloadInfo
+            val downloadInfo = adapter.getItem(position) as DownloadInfo
             DownloadUtil.openDownloadedFile(this@VideoDownloadActivity, downloadInfo)
         }
     }
@@ -224,9 +224,9 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
 
         adapter = VideoDownloadAdapter(downloadList)
         adapter?.run {
-            b(true)
-            a(itemClickListener)
-            a(itemLongClickListener)
+            setHeaderAndEmpty(true)
+            setOnItemClickListener(itemClickListener)
+            setOnItemLongClickListener(itemLongClickListener)
         }
 
         val headerHeight = DisplayUtils.dpToPx(this, 60f)
@@ -251,7 +251,7 @@ class VideoDownloadActivity : ActivityBase(), View.OnClickListener {
         }
         // The large title header scrolls with the list. The toolbar title fades in as it leaves
         // (see onScrolled).
-        adapter!!.b(headerView)
+        adapter!!.addHeaderView(headerView)
 
         findViewById<RecyclerView>(ViewIds.downloaded_video_list).addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {

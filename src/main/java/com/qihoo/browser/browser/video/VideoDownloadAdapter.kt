@@ -25,21 +25,21 @@ class VideoDownloadAdapter(data: ArrayList<DownloadInfo>) : BaseQuickAdapter<Dow
         if (!edit) deselectAll() else refresh()
     }
 
-    fun selectedCount(): Int = z().count { it.selected }
+    fun selectedCount(): Int = data.count { it.selected }
 
-    fun isAllSelected(): Boolean = z().isNotEmpty() && selectedCount() == z().size
+    fun isAllSelected(): Boolean = data.isNotEmpty() && selectedCount() == data.size
 
     fun selectAll() {
-        z().forEach { it.selected = true }
+        data.forEach { it.selected = true }
         refresh()
     }
 
     fun deselectAll() {
-        z().forEach { it.selected = false }
+        data.forEach { it.selected = false }
         refresh()
     }
 
-    fun getSelectedItems(): List<DownloadInfo> = z().filter { it.selected }
+    fun getSelectedItems(): List<DownloadInfo> = data.filter { it.selected }
 
     fun refresh() = notifyDataSetChanged()
 

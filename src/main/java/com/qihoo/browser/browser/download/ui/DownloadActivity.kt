@@ -45,7 +45,7 @@ import kotlin.math.abs
  * actions are logged as "Download_item_longpress". Edit mode is toggled through enterEditMode and
  * exitEditMode.
  */
-class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.d_2 {
+class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.OnItemLongClickListener {
     private var headerTextView: TextView? = null
 
     private var recyclerView: RecyclerView? = null
@@ -266,23 +266,23 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         return false
     }
 
-    override fun a_(adapter: BaseQuickAdapter<*, *>, itemView: View, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, itemView: View, position: Int): Boolean {
         val dlAdapter = this.adapter ?: return false
         // Returning false here leaves the event unconsumed and shows no popup.
         if (dlAdapter.isEditMode()) {
             return false
         }
         // A position past the data list (for example the added header) yields no popup.
-        if (position >= dlAdapter.z().size) {
+        if (position >= dlAdapter.data.size) {
             return false
         }
         val loc = IntArray(2)
         itemView.getLocationInWindow(loc)
 
         val popup = OptionPopup(this)
-        // Every element of z() is expected to be a DownloadItemWrapper. Any other type throws
+        // Every element of data is expected to be a DownloadItemWrapper. Any other type throws
         // ClassCastException.
-        val info = (dlAdapter.z()[position] as DownloadItemWrapper).info
+        val info = (dlAdapter.data[position] as DownloadItemWrapper).info
         if (info != null) {
             if (!TextUtils.isEmpty(info.savePath)) {
                 popup.addItem(R.string.ls, 10006)
@@ -357,7 +357,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
                             // happens with the adapter already in edit mode.
                             if (getAdapter(this@DownloadActivity) != null && !getAdapter(this@DownloadActivity)!!.isEditMode()) {
                                 enterEditMode()
-                                getAdapter(this@DownloadActivity)!!.a(adapter, itemView, position)
+                                getAdapter(this@DownloadActivity)!!.onItemClick(adapter, itemView, position)
                             }
                             map.put("arrt", "more")
                         }
@@ -609,8 +609,8 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         CommonUtils.log("DownloadActivity initComponent s2")
         adapter = DownloadAdapter(activity)
         adapter!!.apply {
-            b(true)
-            a(activity)
+            setHeaderAndEmpty(true)
+            setOnItemLongClickListener(activity)
         }
         val headerTextView = TextView(activity)
         headerTextView.setText(R.string.kj)
@@ -625,7 +625,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
         params.bottomMargin = DisplayUtils.dp2px(compat, 4f)
         headerTextView.setLayoutParams(params)
         this.headerTextView = headerTextView
-        adapter!!.b(this@DownloadActivity.headerTextView!!)
+        adapter!!.addHeaderView(this@DownloadActivity.headerTextView!!)
         recyclerView!!.setAdapter(adapter)
         // Remember where the finger went down so the popup can be placed there
         recyclerView?.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
@@ -679,7 +679,7 @@ class DownloadActivity : ActivityBase(), View.OnClickListener, BaseQuickAdapter.
             dm.init(packageName)
         }
         // The bottom bar starts hidden when there is nothing to list.
-        if (adapter!!.z().isEmpty()) {
+        if (adapter!!.data.isEmpty()) {
             bottomBar!!.apply {
                 visibility = View.GONE
             }

@@ -28,7 +28,7 @@ import java.util.Set;
  * selects. The list follows the downloader as tasks change.
  */
 public class DownloadAdapter extends BaseQuickAdapter<DownloadItemWrapper, BaseViewHolder>
-        implements BaseQuickAdapter.a_2, DownloadManager.Listener {
+        implements BaseQuickAdapter.OnItemClickListener, DownloadManager.Listener {
 
     /** What a delete or move dialog reports once the user has chosen. */
     public interface DownloadDialogCallback {
@@ -44,7 +44,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadItemWrapper, BaseV
     public DownloadAdapter(DownloadActivity activity) {
         super(R.layout.download_list_item, new ArrayList<DownloadItemWrapper>());
         this.activity = activity;
-        a((BaseQuickAdapter.a_2) this);
+        setOnItemClickListener(this);
         DownloadManager.getInstance().addListener(this);
         refresh();
     }
@@ -69,8 +69,8 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadItemWrapper, BaseV
         } finally {
             c.close();
         }
-        z().clear();
-        z().addAll(items);
+        getData().clear();
+        getData().addAll(items);
         notifyDataSetChanged();
         if (items.isEmpty()) activity.showEmptyView();
         else activity.showList();
@@ -121,9 +121,9 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadItemWrapper, BaseV
 
     /** A row tapped: select it in edit mode, else open, pause or resume its task. */
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
-        if (position < 0 || position >= z().size()) return;
-        DownloadInfo info = z().get(position).info;
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        if (position < 0 || position >= getData().size()) return;
+        DownloadInfo info = getData().get(position).info;
         if (editMode) {
             if (!selected.remove(info.id)) selected.add(info.id);
             notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadItemWrapper, BaseV
             activity.enableDelete();
             activity.setRedownloadEnabled(true);
         }
-        if (selected.size() < z().size()) activity.setSelectAllText(activity.getString(R.string.m8));
+        if (selected.size() < getData().size()) activity.setSelectAllText(activity.getString(R.string.m8));
     }
 
     public boolean isEditMode() {
@@ -172,7 +172,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadItemWrapper, BaseV
     }
 
     public void checkAll() {
-        for (DownloadItemWrapper w : z()) selected.add(w.info.id);
+        for (DownloadItemWrapper w : getData()) selected.add(w.info.id);
         notifyDataSetChanged();
         activity.updateDeleteCount(selected.size());
         if (!selected.isEmpty()) activity.setRedownloadEnabled(true);
@@ -186,7 +186,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadItemWrapper, BaseV
 
     private List<DownloadInfo> selectedInfos() {
         List<DownloadInfo> list = new ArrayList<>();
-        for (DownloadItemWrapper w : z()) if (selected.contains(w.info.id)) list.add(w.info);
+        for (DownloadItemWrapper w : getData()) if (selected.contains(w.info.id)) list.add(w.info);
         return list;
     }
 
@@ -202,7 +202,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadItemWrapper, BaseV
                 selected.clear();
                 activity.exitEditMode(true);
             }
-        }, infos.size() == z().size(), null);
+        }, infos.size() == getData().size(), null);
     }
 
     public void redownloadSelected() {

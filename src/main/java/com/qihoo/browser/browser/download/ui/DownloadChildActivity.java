@@ -60,9 +60,9 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
      * In edit mode a click only changes selection and button state; otherwise it opens details or
      * the download itself.
      */
-    private  BaseQuickAdapter.a_2 itemClickListener=new BaseQuickAdapter.a_2() {
+    private  BaseQuickAdapter.OnItemClickListener itemClickListener=new BaseQuickAdapter.OnItemClickListener() {
         @Override
-        public void a(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             if(DownloadChildActivity.this.adapter.isEditMode()){
                 // Only a click on the whole row flips the toggle. Counts and labels are still
                 // recomputed for any click, so they stay in step with the adapter.
@@ -76,7 +76,7 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
                         : R.string.eu);
                 updateSelectedCount();
             }else {
-                DownloadInfo info=(DownloadInfo) DownloadChildActivity.this.adapter.j(position);
+                DownloadInfo info=(DownloadInfo) DownloadChildActivity.this.adapter.getItem(position);
                     // The x7 view opens the detail page, and only when the file still exists on
                     // disk. A null item or a missing file shows a toast instead of opening
                     // anything.
@@ -110,13 +110,13 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
         }
     };
 
-    private BaseQuickAdapter.d_2 itemLongClickListener = new BaseQuickAdapter.d_2() {
+    private BaseQuickAdapter.OnItemLongClickListener itemLongClickListener = new BaseQuickAdapter.OnItemLongClickListener() {
         @Override
-        public boolean a_(BaseQuickAdapter adapter, View view, int position) {
+        public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
             // Returning false while already in edit mode leaves the long press unconsumed.
             if(!DownloadChildActivity.this.adapter.isEditMode()) {
                 enterEditMode();
-                itemClickListener.a(adapter,view,position);//第一次长按同时进行选择操作
+                itemClickListener.onItemClick(adapter,view,position);//第一次长按同时进行选择操作
                 return true;
             }
             return false;
@@ -162,8 +162,8 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
         }
 
         adapter = new DownloadListAdapter(items);
-        adapter.a(itemClickListener);
-        adapter.a(itemLongClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
+        adapter.setOnItemLongClickListener(itemLongClickListener);
         recyclerView.setAdapter(adapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         ScrollTouchHelper scrollTouchHelper = ScrollTouchHelper.create(recyclerView, null);
@@ -251,7 +251,7 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
                         }
                         // The in-memory paths are rewritten before the files are actually moved.
                         BitmapSaver.moveFiles(this, addFiles, dir);
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                         break;
                     }
                     else {
@@ -289,7 +289,7 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
                             }
                         }
                     }
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
         }
@@ -365,7 +365,7 @@ public class DownloadChildActivity extends ActivityBase implements View.OnClickL
         bottomLayout.setVisibility(View.GONE);
         adapter.setEditMode(false);
         // The edit button is disabled here but never re-enabled in this class.
-        if (adapter.z().size() < 1) {
+        if (adapter.getData().size() < 1) {
             editView.setEnabled(false);
         }
     }

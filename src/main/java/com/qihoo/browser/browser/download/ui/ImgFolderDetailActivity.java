@@ -45,8 +45,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public class ImgFolderDetailActivity extends ActivityBase implements View.OnClickListener,
-        DownloadAdapter.DownloadDialogCallback, BaseQuickAdapter.a_2,
-        BaseQuickAdapter.d_2 {
+        DownloadAdapter.DownloadDialogCallback, BaseQuickAdapter.OnItemClickListener,
+        BaseQuickAdapter.OnItemLongClickListener {
     private RecyclerView recyclerView;
     private Context context;
     private FileGridAdapter adapter;
@@ -95,9 +95,9 @@ public class ImgFolderDetailActivity extends ActivityBase implements View.OnClic
         emptyView.setVisibility(View.VISIBLE);
 
         adapter = new FileGridAdapter(this, fileList);
-        adapter.b(true);
-        adapter.a((BaseQuickAdapter.a_2) this);
-        adapter.a((BaseQuickAdapter.d_2) this);
+        adapter.setHeaderAndEmpty(true);
+        adapter.setOnItemClickListener(this);
+        adapter.setOnItemLongClickListener(this);
         int appOrientation = BrowserApplication.getInstance().getResources().getConfiguration().orientation;
         if (appOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             adapter.columnCount = 2;
@@ -164,7 +164,7 @@ public class ImgFolderDetailActivity extends ActivityBase implements View.OnClic
                 }
                 fileList.clear();
                 fileList.addAll(strings);
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 if (fileList.size() > 0) {
                     editButton.setEnabled(true);
                     emptyView.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class ImgFolderDetailActivity extends ActivityBase implements View.OnClic
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         if (this.adapter.isEditMode()) {
             if (view.getId() == com.bun.miitmdid.R.id.list_item) {
                 ToggleButton toggleButton = (ToggleButton) view.findViewById(R.id.xz);
@@ -392,12 +392,12 @@ public class ImgFolderDetailActivity extends ActivityBase implements View.OnClic
     }
 
     @Override
-    public boolean a_(BaseQuickAdapter adapter, View view, int position) {
+    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         if (this.adapter.isEditMode()) {
             return false;
         }
         enterEditMode();
-        a(adapter, view, position);
+        onItemClick(adapter, view, position);
         return true;
     }
 }

@@ -97,8 +97,8 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
 
         recyclerView.setAdapter(adapter);
 
-        adapter.a(itemClickListener);
-        adapter.a(itemLongClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
+        adapter.setOnItemLongClickListener(itemLongClickListener);
 
         contentObserver = new PagesObserver();
         // With notifyForDescendants set to true, changes to child URIs of the saved-pages URI also
@@ -165,10 +165,10 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
     }
 
 
-    private BaseQuickAdapter.a_2 itemClickListener =
-            new BaseQuickAdapter.a_2() {
+    private BaseQuickAdapter.OnItemClickListener itemClickListener =
+            new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // The outer adapter is read through SaveWebPagesActivity.this because the
                     // parameter of the same name shadows the field.
                     boolean inEditMode = SaveWebPagesActivity.this.adapter.isEditMode();
@@ -188,7 +188,7 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
                                 R.string.ew : R.string.eu);
                     } else {
 
-                        final DownloadRecord page = (DownloadRecord) SaveWebPagesActivity.this.adapter.j(position);
+                        final DownloadRecord page = (DownloadRecord) SaveWebPagesActivity.this.adapter.getItem(position);
                         // A missing item at this position is ignored.
                         if (page == null) {
                             // do nothing
@@ -224,17 +224,17 @@ public class SaveWebPagesActivity extends ActivityBase implements View.OnClickLi
                 }
             };
 
-    private BaseQuickAdapter.d_2 itemLongClickListener =
-            new BaseQuickAdapter.d_2() {
+    private BaseQuickAdapter.OnItemLongClickListener itemLongClickListener =
+            new BaseQuickAdapter.OnItemLongClickListener() {
                 @Override
-                public boolean a_(BaseQuickAdapter adapter, View view, int position) {
+                public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                     // A long press outside edit mode enters edit mode and then reuses the click
                     // handler, so the pressed item starts out selected. The event is consumed only
                     // in that case.
                     boolean inEditMode = SaveWebPagesActivity.this.adapter.isEditMode();
                     if (!inEditMode) {
                         enterEditMode();
-                        itemClickListener.a(adapter, view, position);
+                        itemClickListener.onItemClick(adapter, view, position);
                         return true;
                     }
 
