@@ -1,4 +1,4 @@
-// Stand-in for the vendor's database library (com.qihoo.db, a greenDAO build with shrunk names), which no registry
+// Stand-in for the vendor's database library (com.qihoo.db, a greenDAO build), which no registry
 // serves: a novel on the bookshelf.
 package com.qihoo.db.entity;
 

@@ -1,5 +1,5 @@
-// Stand-in for the vendor's database library (com.qihoo.db, a greenDAO build with shrunk names): the novels table.
-// r() = query builder (a(where), a(limit), c() = list), c(record) = insert (its id), f(record) = update.
+// Stand-in for the vendor's database library (com.qihoo.db, a greenDAO build): the novels table.
+// queryBuilder() (where, limit, list), insert(record) (its id), update(record).
 package com.qihoo.db.entity;
 
 import android.content.ContentValues;
@@ -31,17 +31,17 @@ public class NovelRecordDao {
         private final List<WhereCondition> where = new ArrayList<>();
         private int limit = -1;
 
-        public QueryBuilder a(WhereCondition condition) {
+        public QueryBuilder where(WhereCondition condition) {
             where.add(condition);
             return this;
         }
 
-        public QueryBuilder a(int limit) {
+        public QueryBuilder limit(int limit) {
             this.limit = limit;
             return this;
         }
 
-        public List<NovelRecord> c() {
+        public List<NovelRecord> list() {
             StringBuilder clause = new StringBuilder();
             String[] args = new String[where.size()];
             for (int i = 0; i < where.size(); i++) {
@@ -71,7 +71,7 @@ public class NovelRecordDao {
         }
     }
 
-    public QueryBuilder r() {
+    public QueryBuilder queryBuilder() {
         return new QueryBuilder();
     }
 
@@ -87,13 +87,13 @@ public class NovelRecordDao {
         return v;
     }
 
-    public long c(NovelRecord record) {
+    public long insert(NovelRecord record) {
         long id = db.insert(TABLE, null, values(record));
         if (id > 0) record.id = id;
         return id;
     }
 
-    public void f(NovelRecord record) {
+    public void update(NovelRecord record) {
         db.update(TABLE, values(record), "_id = ?", new String[]{String.valueOf(record.getId())});
     }
 }

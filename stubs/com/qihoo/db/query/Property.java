@@ -1,5 +1,5 @@
-// Stand-in for the vendor's database library (com.qihoo.db, a greenDAO build with shrunk names): a column;
-// a(value) is "column equals value".
+// Stand-in for the vendor's database library (com.qihoo.db, a greenDAO build): a column;
+// eq(value) is "column equals value".
 package com.qihoo.db.query;
 
 public class Property {
@@ -9,7 +9,7 @@ public class Property {
         this.column = column;
     }
 
-    public WhereCondition a(String value) {
+    public WhereCondition eq(String value) {
         return new WhereCondition(column + " = ?", value);
     }
 }

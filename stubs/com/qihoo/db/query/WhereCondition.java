@@ -1,4 +1,4 @@
-// Stand-in for the vendor's database library (com.qihoo.db, a greenDAO build with shrunk names): a where clause
+// Stand-in for the vendor's database library (com.qihoo.db, a greenDAO build): a where clause
 // with its value.
 package com.qihoo.db.query;
 

@@ -8,10 +8,10 @@ internal class NovelChapterUpdateAction(private val key: String?,
     override fun invoke() {
         // key!! throws when key is null. With no record returned nothing is written; otherwise
         // only the first gets the chapter.
-        val records = DbManager.getInstance().getNovelDao().r().a(NovelRecordDao.Properties.Title.a(key!!)).a(1).c()
+        val records = DbManager.getInstance().getNovelDao().queryBuilder().where(NovelRecordDao.Properties.Title.eq(key!!)).limit(1).list()
         if (records.isNotEmpty()) {
             records[0].setNewestChapter(newestChapter)
-            DbManager.getInstance().getNovelDao().f(records[0])
+            DbManager.getInstance().getNovelDao().update(records[0])
         }
     }
 }

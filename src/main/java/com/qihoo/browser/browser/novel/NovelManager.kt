@@ -35,12 +35,12 @@ class NovelManager private constructor() {
 
     fun getCount(): Int {
         ensureDb()
-        return DbManager.getInstance().getNovelDao().r().c().size
+        return DbManager.getInstance().getNovelDao().queryBuilder().list().size
     }
 
     fun getNovels(): List<NovelRecord> {
         ensureDb()
-        return DbManager.getInstance().getNovelDao().r().c()
+        return DbManager.getInstance().getNovelDao().queryBuilder().list()
     }
 
     private fun run(action: () -> Unit) {

@@ -24,7 +24,7 @@ internal class NovelSaveAction(
         // gets 4.
         novel.setSortIndex(tempOther + 1)
         novel.setUpdateTime(System.currentTimeMillis())
-        val id = DbManager.getInstance().getNovelDao().c(novel)
+        val id = DbManager.getInstance().getNovelDao().insert(novel)
         // The user center is refreshed only when the returned id is positive.
         if (id > 0) {
             NovelManager.instance.updateUserCenter(UserCenterManager.getUserInfo(), false)

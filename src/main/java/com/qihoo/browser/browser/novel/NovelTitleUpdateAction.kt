@@ -8,12 +8,12 @@ internal class NovelTitleUpdateAction(private val key: String?,
     override fun invoke() {
         // key!! throws when key is null. Nothing is written if the lookup returns no record;
         // otherwise only the first is changed.
-        val records = DbManager.getInstance().getNovelDao().r().a(NovelRecordDao.Properties.Title.a(key!!))
-            .a(1).c()
+        val records = DbManager.getInstance().getNovelDao().queryBuilder().where(NovelRecordDao.Properties.Title.eq(key!!))
+            .limit(1).list()
         if (records.isNotEmpty()) {
             records[0].setTitle(title)
             records[0].setIconUrl(cover)
-            DbManager.getInstance().getNovelDao().f(records[0])
+            DbManager.getInstance().getNovelDao().update(records[0])
         }
     }
 }
