@@ -391,7 +391,7 @@ class SettingActivity : SettingBaseActivity(), View.OnClickListener {
         ThemeModeManager.getInstance().applyTheme(ThemeModel.getDefault(), true, null)
         BrowserSettings.setHomepageMode(ImageLoadConfig.HomepageMode.Default, false)
         ExpandScreenHeader.homepageMode = null
-        com.qihoo360.newssdk.a_2.c(false)
+        com.qihoo360.newssdk.NewsSDK.setStaggerMode(false)
 
         // This overrides the earlier setAdvancedPrivacy(false), so the stored value ends up as the
         // default one.
