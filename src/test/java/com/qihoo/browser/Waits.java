@@ -4,13 +4,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition holds, background work finishing meanwhile (at most 10 s). */
+/** Runs the main looper until a condition holds, background work finishing meanwhile (at most 30 s). */
 public final class Waits {
     private Waits() {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
             try {

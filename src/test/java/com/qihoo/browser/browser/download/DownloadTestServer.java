@@ -31,7 +31,7 @@ public class DownloadTestServer implements AutoCloseable {
                 for (int i = from; i < body.length; i += 16384) {
                     out.write(body, i, Math.min(16384, body.length - i));
                     out.flush();
-                    if (path.startsWith("/slow")) Thread.sleep(30);
+                    if (path.startsWith("/slow")) Thread.sleep(60);
                 }
             } catch (Exception ignored) {
             }
