@@ -355,7 +355,6 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
         val msg = getString(R.string.iz)
         DialogUtil.showDialog(this, 2, R.string.a3y, msg, object : SlideBaseDialog.DialogClickListener {
             override fun onClick(dialog: SlideBaseDialog, which: Int) {
-                // -1 is the positive button
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     // Leaving edit mode first clears any checked rows before the item disappears.
                     exitEditMode()
@@ -512,7 +511,6 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
         val msg = getString(R.string.gg, selectedCount.toString() + "")
         DialogUtil.showDialog(this, 2, R.string.a3y, msg, object : SlideBaseDialog.DialogClickListener {
             override fun onClick(dialog: SlideBaseDialog, which: Int) {
-                // -1 is the positive button
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     // Selected rows must be taken out before exitEditMode, because exitEditMode
                     // clears every checked flag while edit mode is on, which would leave nothing
@@ -541,7 +539,6 @@ class VideoActivity : ActivityBase(), View.OnClickListener {
         val msg = getString(R.string.gd)
         DialogUtil.showDialog(this, 2, R.string.rw, msg, object : SlideBaseDialog.DialogClickListener {
             override fun onClick(dialog: SlideBaseDialog, which: Int) {
-                // -1 is the positive button
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     DaoCenter.getInstance().videoDao.deleteAllVideos()
                         .next(Pipe({ _: PipeContext<Unit>, _: Unit ->
